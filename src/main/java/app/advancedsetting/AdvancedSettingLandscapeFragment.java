@@ -1,0 +1,91 @@
+package app.advancedsetting;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.velvalia.app02hd.R;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Advanced setting in landscape mode
+ */
+public class AdvancedSettingLandscapeFragment extends Fragment {
+    /**
+     * The pane currently shown in fragmentOperateZone, kept so it is not replaced with itself.
+     */
+    private Fragment operateFragment = null;
+    private AdvancedSettingListFragment settingListFragment = null;
+
+    public static AdvancedSettingLandscapeFragment newInstance() {
+        AdvancedSettingLandscapeFragment fragment = new AdvancedSettingLandscapeFragment();
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Log.v("hsc","FragmentScAdvancedSettingLandscape - onCreateView");
+        View view = inflater.inflate(R.layout.fragment_sc_advanced_setting_landscape,
+                container, false);
+        // Runs on every onCreateView, so each view creation adds a new list fragment and a new
+        // default pane.
+        initFragments(view);
+        return view;
+    }
+
+    private void addSettingListFragment() {
+        FragmentManager fragmentManager = getChildFragmentManager();
+        settingListFragment = AdvancedSettingListFragment.newInstance();
+        fragmentManager.beginTransaction().add(R.id.fragmentSettingList, settingListFragment).commit();
+    }
+
+    private void showDefaultOperateFragment() {
+        // A fresh instance on each call, so this always replaces the operate pane.
+        Fragment fragment = AdminPasswordFragment.newInstance();
+        replaceOperateFragment(fragment);
+    }
+
+    private void replaceOperateFragment(Fragment fragment) {
+        // Fragment.equals is identity, so only the very same instance is skipped; any new instance
+        // replaces the pane.
+        if (!fragment.equals(operateFragment)) {
+            operateFragment = fragment;
+            FragmentManager fragmentManager = getChildFragmentManager();
+            fragmentManager.beginTransaction()
+                    .replace(R.id.fragmentOperateZone, operateFragment).commit();
+        } else {
+            Log.v("hsc", "same fragment");
+        }
+    }
+
+    private void initFragments(View view) {
+        addSettingListFragment();
+        showDefaultOperateFragment();
+    }
+
+    @Override
+    public void onDestroyView() {
+        Log.v("hsc","FragmentScAdvancedSettingLandscape - onDestroyView");
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onPause() {
+        Log.v("hsc","FragmentScAdvancedSettingLandscape - onPause");
+        super.onPause();
+        // Paired with register in onResume so the fragment is on the bus only while resumed.
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onResume() {
+        Log.v("hsc","FragmentScAdvancedSettingLandscape - onResume");
+        super.onResume();
+        EventBus.getDefault().register(this);
+    }
+}

@@ -1,0 +1,522 @@
+package com.velvalia.main;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.ClipData;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.DragEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lorsatec.sdk.general.CountDownTimer;
+import com.lorsatec.sdk.general.DisplayInformation;
+import com.lorsatec.sdk.p2p.device.IAVListener;
+import com.lorsatec.sdk.p2p.device.IRecvIOCtrlListener;
+import com.lorsatec.sdk.p2p.device.P2PDev;
+import com.lorsatec.sdk.p2p.device.extend.DebugName;
+import com.lorsatec.sdk.p2p.device.extend.Ex_IOCTRLTimestamp;
+import com.velvalia.app02hd.R;
+
+/**
+ * Screen for editing the camera's timestamp overlay. It shows a snapshot with the overlay on top.
+ * The overlay can be dragged to a corner, recoloured and toggled, and Submit writes the result to
+ * the device.
+ */
+public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOCtrlListener {
+    private static final String TAG = ActivityTimeStamp.class.getSimpleName();
+    private boolean alignBottom = true;
+    private boolean alignLeft = true;
+    private int boardColor = 1;
+    private Button colorButton0;
+    private Button colorButton1;
+    private Button colorButton2;
+    private Button colorButton3;
+    private Button colorButton4;
+    private CountDownTimer countDownTimer;
+    private int deviceIndex = -1;
+    private P2PDev device = null;
+    private int fontColor = 14;
+    /**
+     * Device callbacks arrive through onRecvIOCtrlData and updateAVInfo and are handled here.
+     * IOCtrl and AV codes share this one switch, so their values must not collide.
+     */
+    @SuppressLint("HandlerLeak")
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message message) {
+            Bundle data = message.getData();
+            byte[] bArr = null;
+            if (data != null) {
+                bArr = data.getByteArray("data");
+            }
+            switch (message.what) {
+                case 115: // time stamp status response
+                    // Shorter payloads are ignored, and then the loading dialog stays open.
+                    if (bArr != null && bArr.length >= 8) {
+                        dismissProgress();
+                        Ex_IOCTRLTimestamp ex_IOCTRLTimestamp = new Ex_IOCTRLTimestamp();
+                        ex_IOCTRLTimestamp.setData(bArr);
+                        setBoardColor(ex_IOCTRLTimestamp.getBoardColor());
+                        applyPosition(ex_IOCTRLTimestamp.getPosition());
+                        setOsdText(ex_IOCTRLTimestamp.getOsdFormatString());
+                        setOsdVisible(ex_IOCTRLTimestamp.getOsdEnable());
+                        // Kept so Submit writes back the format the device reported, because this
+                        // screen has no control for it.
+                        osdFormat = ex_IOCTRLTimestamp.getOsdFormat();
+                        Log.v(ActivityTimeStamp.TAG, "GET_TIMESTAMP_RESP, pos:" + ex_IOCTRLTimestamp.getPosition() + " color board:" + ex_IOCTRLTimestamp.getBoardColor() + " font:" + ex_IOCTRLTimestamp.getFontColor());
+                        DebugName.Debug(DebugName.TIMESTAMP, "GET_TIMESTAMP_RESP", "ActivityTimeStamp", "\n enable = " + ex_IOCTRLTimestamp.getOsdEnable() + "\n position = " + ex_IOCTRLTimestamp.getPosition() + "\n background color = " + ex_IOCTRLTimestamp.getBoardColor() + "\n font color = " + ex_IOCTRLTimestamp.getFontColor() + "\n OSD format = " + ex_IOCTRLTimestamp.getOsdFormatString() + " (" + ex_IOCTRLTimestamp.getOsdFormat() + ")");
+                        return;
+                    }
+                    return;
+                case 5210: // snapshot received
+                    P2PDev p2PDev = ActivityTimeStamp.this.device;
+                    if (p2PDev != null) {
+                        showSnapshot(p2PDev.getSnapshot());
+                        return;
+                    }
+                    return;
+                case 5214: // snapshot timeout, retry while attempts remain
+                    // Post-decrement: starting at 3, the first three timeouts each request another
+                    // snapshot and the fourth gives up, leaving the counter at -1.
+                    if (ActivityTimeStamp.this.snapshotRetries-- != 0) {
+                        ActivityTimeStamp.this.requestSnapshot();
+                        Log.d(ActivityTimeStamp.TAG, "GET_ONE_PIC_TIMEOUT, STARTGetSnapShot() loadPicRetry:" + ActivityTimeStamp.this.snapshotRetries);
+                        return;
+                    }
+                    // 4 is View.INVISIBLE; 1 below is Toast.LENGTH_LONG.
+                    ActivityTimeStamp.this.waitingLayout.setVisibility(4);
+                    Log.d(ActivityTimeStamp.TAG, "GET_ONE_PIC_TIMEOUT, STOPGetSnapshot( loadPicRetry:" + ActivityTimeStamp.this.snapshotRetries);
+                    Toast.makeText(ActivityTimeStamp.this, ActivityTimeStamp.this.getString(R.string.tips_snapshot_timeout), 1).show();
+                    return;
+                // Unlisted codes are ignored. Every case returns, so the position of default
+                // changes nothing.
+                default:
+                    return;
+                case 2001: // close this screen
+                    ActivityTimeStamp.this.finish();
+                    return;
+                case 5006: // session closed
+                    // obj carries the device; nothing happens when it is null.
+                    if (((P2PDev) message.obj) != null) {
+                        Toast.makeText(ActivityTimeStamp.this, ActivityTimeStamp.this.getText(R.string.info_session_closed), 1).show();
+                        // The screen closes half a second later through code 2001.
+                        sendEmptyMessageDelayed(2001, 500L);
+                        Log.e(ActivityTimeStamp.TAG, "CONN_INFO_SESSION_CLOSED");
+                        return;
+                    }
+                    return;
+            }
+        }
+    };
+    /**
+     * Stays 0 until a status response arrives.
+     */
+    private int osdFormat = 0;
+    private ProgressDialog progressDialog;
+    private Button refreshButton;
+    private RelativeLayout rootLayout;
+    private ImageView snapshotView;
+    /**
+     * Only the timeout branch changes this; a refresh does not restore it.
+     */
+    private int snapshotRetries = 3;
+    private Button submitButton;
+    private LinearLayout timeStampLayout;
+    private TextView timeStampText;
+    private LinearLayout waitingLayout;
+    private View.OnClickListener toggleClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            // 0 is View.VISIBLE. This changes only the preview; Submit reads the visibility as the
+            // enable flag.
+            if (ActivityTimeStamp.this.timeStampLayout.getVisibility() == 0) {
+                setOsdVisible(false);
+                Toast.makeText(ActivityTimeStamp.this, ActivityTimeStamp.this.getString(R.string.txtTimeStampDisable), 0).show();
+            } else {
+                setOsdVisible(true);
+                Toast.makeText(ActivityTimeStamp.this, ActivityTimeStamp.this.getString(R.string.txtTimeStampEnable), 0).show();
+            }
+        }
+    };
+    /**
+     * The buttons map to the device colour codes 1, 12, 6, 2 and 13. These must match
+     * setBoardColor. An unknown id keeps the previous code.
+     */
+    private View.OnClickListener colorClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            if (view.getId() == R.id.TimeStampButton0) {
+                ActivityTimeStamp.this.boardColor = 1;
+            } else if (view.getId() == R.id.TimeStampButton1) {
+                ActivityTimeStamp.this.boardColor = 12;
+            } else if (view.getId() == R.id.TimeStampButton2) {
+                ActivityTimeStamp.this.boardColor = 6;
+            } else if (view.getId() == R.id.TimeStampButton3) {
+                ActivityTimeStamp.this.boardColor = 2;
+            } else if (view.getId() == R.id.TimeStampButton4) {
+                ActivityTimeStamp.this.boardColor = 13;
+            }
+            ActivityTimeStamp activityTimeStamp = ActivityTimeStamp.this;
+            activityTimeStamp.setBoardColor(activityTimeStamp.boardColor);
+        }
+    };
+    private View.OnClickListener refreshClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            ActivityTimeStamp.this.requestSnapshot();
+        }
+    };
+    private View.OnClickListener submitClickListener = new View.OnClickListener() {
+        // Inverse of applyPosition: left+bottom gives 3, left+top gives 0, right+top gives 2 and
+        // right+bottom gives 5.
+        private int osdPosition() {
+            if (ActivityTimeStamp.this.alignLeft && ActivityTimeStamp.this.alignBottom) {
+                return 3;
+            }
+            if (ActivityTimeStamp.this.alignLeft && !ActivityTimeStamp.this.alignBottom) {
+                return 0;
+            }
+            if (!ActivityTimeStamp.this.alignLeft && !ActivityTimeStamp.this.alignBottom) {
+                return 2;
+            }
+            return 5;
+        }
+
+        @Override
+        public void onClick(View view) {
+            boolean z = ActivityTimeStamp.this.timeStampLayout.getVisibility() == 0;
+            int position = osdPosition();
+            // fontColor is never reassigned, so 14 is always sent. A negative result means the
+            // write failed and the screen stays open.
+            if (ActivityTimeStamp.this.sendTimeStampSettings(z, position, ActivityTimeStamp.this.boardColor, ActivityTimeStamp.this.fontColor, ActivityTimeStamp.this.osdFormat) < 0) {
+                Log.w(ActivityTimeStamp.TAG, "onSubmitClickListener, time stamp write failure.");
+            } else {
+                Toast.makeText(ActivityTimeStamp.this, ActivityTimeStamp.this.getString(R.string.tips_save8), 1).show();
+                ActivityTimeStamp.this.handler.sendEmptyMessageDelayed(2001, 500L);
+            }
+        }
+    };
+
+    private void dismissProgress() {
+        ProgressDialog progressDialog = this.progressDialog;
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+    }
+
+    /**
+     * The dialog is dismissed only by a status response of at least 8 bytes. Without a device, no
+     * request is sent and no dialog is shown.
+     */
+    private void requestTimeStampStatus() {
+        P2PDev p2PDev = this.device;
+        if (p2PDev != null) {
+            showProgress(getString(R.string.loading), getString(R.string.txtTimeStampFetchSetting));
+            p2PDev.sendIOCtrl_fetchTimeStampStatus();
+        }
+    }
+
+    private void setOsdText(String str) {
+        this.timeStampText.setText(str);
+    }
+
+    /**
+     * Unknown codes keep the current alignment, but the layout rules are still reapplied.
+     */
+    private void applyPosition(int i) {
+        if (i == 3) {
+            this.alignLeft = true;
+            this.alignBottom = true;
+        } else if (i == 5) {
+            this.alignLeft = false;
+            this.alignBottom = true;
+        } else if (i == 0) {
+            this.alignLeft = true;
+            this.alignBottom = false;
+        } else if (i == 2) {
+            this.alignLeft = false;
+            this.alignBottom = false;
+        }
+        updateLayoutRules();
+    }
+
+    /**
+     * Requires device to be set; it is dereferenced without a check.
+     */
+    private int sendTimeStampSettings(boolean z, int i, int i2, int i3, int i4) {
+        Log.v(TAG, "SET_TIMESTAMP, enable:" + z + " pos:" + i + " color board:" + i2 + " font:" + i3);
+        DebugName.Debug(DebugName.TIMESTAMP, "setTimeStampToDevice", "ActivityTimeStamp", "\n enable = " + z + "\n position = " + i + "\n background color = " + i2 + "\n font color = " + i3 + "\n OSD format = " + i4);
+        return this.device.sendIOCtrl_setTimeStampFeatures(z, i, i2, i3, i4);
+    }
+
+    /**
+     * INVISIBLE rather than GONE, so the hidden overlay keeps its size and anchor.
+     */
+    private void setOsdVisible(boolean z) {
+        if (z) {
+            this.timeStampLayout.setVisibility(0);
+        } else {
+            this.timeStampLayout.setVisibility(4);
+        }
+    }
+
+    private void showProgress(String str, String str2) {
+        // Each call creates a new dialog, and dismissProgress reaches only the latest one.
+        this.progressDialog = new ProgressDialog(this);
+        if (str != null) {
+            this.progressDialog.setTitle(str);
+        }
+        if (str2 != null) {
+            this.progressDialog.setMessage(str2);
+        }
+        this.progressDialog.show();
+    }
+
+    private void requestSnapshot() {
+        // Requires device to be non-null. Snapshots are requested only while connected and outside
+        // live view; otherwise only a warning is logged.
+        if (this.device.isConnected() && !this.device.getEnterLiveView()) {
+            this.waitingLayout.setVisibility(0);
+            // The previous timer is cancelled so only one deadline hides the spinner.
+            CountDownTimer countDownTimer = this.countDownTimer;
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            // Fallback after 11 s: the spinner is hidden even if no snapshot or timeout message
+            // arrives. Ticks are ignored.
+            CountDownTimer countDownTimer2 = new CountDownTimer(11000L, 1000L) {
+                @Override
+                public void onFinish() {
+                    ActivityTimeStamp.this.waitingLayout.setVisibility(4);
+                }
+
+                @Override
+                public void onTick(long j) {
+                }
+            };
+            this.countDownTimer = countDownTimer2.start();
+            P2PDev p2PDev2 = this.device;
+            if (p2PDev2 != null) {
+                p2PDev2.startGetOnePicFromRealStream();
+                return;
+            }
+            return;
+        }
+        Log.w(TAG, "startGetSnapShot, camera not connected or bEnterLiveview");
+    }
+
+    /**
+     * The view is itemWidth wide with a 16:9 or 4:3 height. For example, itemWidth 640 gives 360
+     * on wide-screen devices and 480 otherwise.
+     */
+    private void showSnapshot(Bitmap bitmap) {
+        this.snapshotView.setImageBitmap(bitmap);
+        ViewGroup.LayoutParams layoutParams = this.snapshotView.getLayoutParams();
+        layoutParams.width = ActivityMain.itemWidth;
+        P2PDev p2PDev = this.device;
+        if (p2PDev != null && p2PDev.getParam().isSupportWideScreen()) {
+            layoutParams.height = (ActivityMain.itemWidth * 9) / 16;
+        } else {
+            layoutParams.height = (ActivityMain.itemWidth * 3) / 4;
+        }
+        this.waitingLayout.setVisibility(4);
+    }
+
+    /**
+     * Maps device codes to the palette: 1→color0, 12→color1, 6→color2, 2→color3, 13→color4. Any
+     * other code falls back to color0.
+     */
+    private void setBoardColor(int i) {
+        int color = getResources().getColor(R.color.timestamp_color0);
+        int i2 = 1;
+        if (i != 1) {
+            if (i == 12) {
+                i2 = 2;
+            } else if (i == 6) {
+                i2 = 3;
+            } else if (i == 2) {
+                i2 = 4;
+            } else if (i == 13) {
+                i2 = 5;
+            }
+        }
+        if (i2 == 1) {
+            color = getResources().getColor(R.color.timestamp_color0);
+        } else if (i2 == 2) {
+            color = getResources().getColor(R.color.timestamp_color1);
+        } else if (i2 == 3) {
+            color = getResources().getColor(R.color.timestamp_color2);
+        } else if (i2 == 4) {
+            color = getResources().getColor(R.color.timestamp_color3);
+        } else if (i2 == 5) {
+            color = getResources().getColor(R.color.timestamp_color4);
+        }
+        this.timeStampText.setBackgroundColor(color);
+    }
+
+    /**
+     * A long press starts dragging the overlay. The view is passed as local state so the drop
+     * handler can show it again. It stays hidden while dragging.
+     */
+    private final class DragStarter implements View.OnLongClickListener {
+        private DragStarter() {
+        }
+
+        @Override
+        public boolean onLongClick(View view) {
+            // The tag must be a CharSequence; onCreate sets a String.
+            ClipData.Item item = new ClipData.Item((CharSequence) view.getTag());
+            String[] mimeTypes = {"text/plain"};
+            view.startDrag(new ClipData(view.getTag().toString(), mimeTypes, item), new View.DragShadowBuilder(view), view, 0);
+            view.setVisibility(4);
+            return true;
+        }
+    }
+
+    /**
+     * Rule verbs are 5 ALIGN_LEFT, 7 ALIGN_RIGHT, 6 ALIGN_TOP and 8 ALIGN_BOTTOM. An anchor of 0
+     * clears a rule, so exactly one horizontal and one vertical rule is active.
+     */
+    private void updateLayoutRules() {
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.timeStampLayout.getLayoutParams();
+        layoutParams.addRule(5, this.alignLeft ? R.id.TimeStampIvSnapshot : 0);
+        layoutParams.addRule(7, this.alignLeft ? 0 : R.id.TimeStampIvSnapshot);
+        layoutParams.addRule(6, this.alignBottom ? 0 : R.id.TimeStampIvSnapshot);
+        layoutParams.addRule(8, !this.alignBottom ? 0 : R.id.TimeStampIvSnapshot);
+        this.timeStampLayout.setLayoutParams(layoutParams);
+    }
+
+    class TimeStampDragListener implements View.OnDragListener {
+        TimeStampDragListener() {
+        }
+
+        @Override
+        public boolean onDrag(View view, DragEvent dragEvent) {
+            int action = dragEvent.getAction();
+            // 3 is ACTION_DROP and 6 is ACTION_DRAG_EXITED, so leaving the area also snaps the
+            // overlay. The nearest corner is chosen by halves. For example, in a 1080×608 root, a
+            // drop at (700, 200) gives right+top, which is position 2.
+            if (action == 3 || action == 6) {
+                int measuredWidth = ActivityTimeStamp.this.rootLayout.getMeasuredWidth();
+                int measuredHeight = ActivityTimeStamp.this.rootLayout.getMeasuredHeight();
+                ActivityTimeStamp.this.alignLeft = dragEvent.getX() < ((float) measuredWidth) * 1.0f * 0.5f;
+                ActivityTimeStamp.this.alignBottom = dragEvent.getY() > ((float) measuredHeight) * 1.0f * 0.5f;
+                View view2 = (View) dragEvent.getLocalState();
+                ActivityTimeStamp.this.updateLayoutRules();
+                // Undoes the INVISIBLE set when the drag started.
+                view2.setVisibility(0);
+                Log.v(ActivityTimeStamp.TAG, "DragEvent.ACTION_DROP, view w:" + measuredWidth + " h:" + measuredHeight + " x:" + dragEvent.getX() + " y:" + dragEvent.getY());
+                return true;
+            }
+            // Returning true for every action, including ACTION_DRAG_STARTED, keeps later drag
+            // events coming.
+            return true;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.setting_advanced_timestamp);
+        this.rootLayout = (RelativeLayout) findViewById(R.id.TimeStampRootLayout);
+        this.timeStampLayout = (LinearLayout) findViewById(R.id.TimeStampLayout);
+        this.waitingLayout = (LinearLayout) findViewById(R.id.tsWaitingSnapsoht);
+        this.snapshotView = (ImageView) findViewById(R.id.TimeStampIvSnapshot);
+        this.timeStampText = (TextView) findViewById(R.id.TimeStampTextView);
+        this.colorButton0 = (Button) findViewById(R.id.TimeStampButton0);
+        this.colorButton1 = (Button) findViewById(R.id.TimeStampButton1);
+        this.colorButton2 = (Button) findViewById(R.id.TimeStampButton2);
+        this.colorButton3 = (Button) findViewById(R.id.TimeStampButton3);
+        this.colorButton4 = (Button) findViewById(R.id.TimeStampButton4);
+        this.refreshButton = (Button) findViewById(R.id.TimeStampBtnRefresh);
+        this.submitButton = (Button) findViewById(R.id.TimeStampBtnSubmit);
+        this.timeStampLayout.setTag("The TimeStamp Tag");
+        // The preview spans the screen width, with a height of 9/16 of itemWidth. For example, 640
+        // gives 360.
+        ViewGroup.LayoutParams layoutParams = this.rootLayout.getLayoutParams();
+        layoutParams.width = DisplayInformation.getWidthPixels(this);
+        layoutParams.height = (ActivityMain.itemWidth * 9) / 16;
+        this.rootLayout.setLayoutParams(layoutParams);
+        this.rootLayout.invalidate();
+        this.rootLayout.setOnClickListener(this.toggleClickListener);
+        this.rootLayout.setOnDragListener(new TimeStampDragListener());
+        this.timeStampLayout.setOnLongClickListener(new DragStarter());
+        this.colorButton0.setOnClickListener(this.colorClickListener);
+        this.colorButton1.setOnClickListener(this.colorClickListener);
+        this.colorButton2.setOnClickListener(this.colorClickListener);
+        this.colorButton3.setOnClickListener(this.colorClickListener);
+        this.colorButton4.setOnClickListener(this.colorClickListener);
+        this.refreshButton.setOnClickListener(this.refreshClickListener);
+        this.submitButton.setOnClickListener(this.submitClickListener);
+        // Without the extra, the index is -1 and device stays null. No listeners or snapshot are
+        // set up then, and Submit cannot write.
+        this.deviceIndex = getIntent().getIntExtra("P2PDev_index", -1);
+        int i = this.deviceIndex;
+        if (i >= 0) {
+            this.device = ActivityMain.devices.get(i);
+            this.device.regAVListener(this);
+            this.device.regRecvIOCtrlListener(this);
+            // A cached snapshot is reused instead of requesting a new one.
+            if (this.device.getSnapshot() == null) {
+                requestSnapshot();
+            } else {
+                showSnapshot(this.device.getSnapshot());
+            }
+        }
+        // Does nothing when there is no device.
+        requestTimeStampStatus();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Unregistering stops the device from calling into a finished screen.
+        P2PDev p2PDev = this.device;
+        if (p2PDev != null) {
+            p2PDev.unregRecvIOCtrlListener(this);
+            this.device.unregAVListener(this);
+        }
+    }
+
+    @Override
+    public void onRecvIOCtrlData(int i, Object obj, byte[] bArr) {
+        Message obtainMessage = this.handler.obtainMessage();
+        obtainMessage.what = i;
+        obtainMessage.obj = obj;
+        if (bArr != null) {
+            Bundle bundle = new Bundle();
+            bundle.putByteArray("data", bArr);
+            obtainMessage.setData(bundle);
+        }
+        this.handler.sendMessage(obtainMessage);
+    }
+
+    @Override
+    public void updateAVInfo2(int i, Object obj, int i2, int i3) {
+    }
+
+    @Override
+    public void updateAVInfo(int i, Object obj, int i2, int i3) {
+        Message obtainMessage = this.handler.obtainMessage();
+        obtainMessage.what = i;
+        obtainMessage.arg1 = i2;
+        obtainMessage.arg2 = i3;
+        obtainMessage.obj = obj;
+        this.handler.sendMessage(obtainMessage);
+    }
+
+    @Override
+    public void updateVFrame(Bitmap bitmap, Object obj) {
+    }
+}

@@ -1,0 +1,18 @@
+package com.velvalia.main;
+
+import android.content.Context;
+
+/**
+ * A countdown wait dialog whose stop callback does nothing.
+ */
+class AdvancedSettingItemDialog extends CountdownWaitDialog {
+
+    AdvancedSettingItemDialog(AdvancedSettingListener act, Context context, int milliseconds, int resourceTitleId) {
+        super(context, milliseconds, resourceTitleId);
+    }
+
+    @Override
+    public void onCountdownStopped() {
+
+    }
+}

@@ -1,0 +1,99 @@
+package com.velvalia.main;
+
+import android.content.Context;
+
+import com.velvalia.app02hd.R;
+
+public class DeviceIdValidator {
+    private Context appContext = MainApplication.getInstance();
+
+    /**
+     * Null input gives "". Reading stops at a zero byte or at any byte that is not a letter, digit
+     * or '-'. Letters are uppercased, '-' is dropped, and a dash is inserted at each letter/digit
+     * switch. For example, "abcd123456efghi" gives "ABCD-123456-EFGHI", and a leading digit gives
+     * a leading dash.
+     */
+    public String formatDeviceId(byte[] bArr) {
+        if (bArr == null) {
+            return "";
+        }
+        StringBuffer stringBuffer = new StringBuffer("");
+        boolean z = true;
+        for (int i = 0; i < bArr.length && bArr[i] != 0; i++) {
+            if (bArr[i] < 48 || bArr[i] > 57) {
+                if (bArr[i] >= 97 && bArr[i] <= 122) {
+                    if (!z) {
+                        stringBuffer.append('-');
+                        z = true;
+                    }
+                    stringBuffer.append((char) ((bArr[i] - 97) + 65));
+                } else if (bArr[i] >= 65 && bArr[i] <= 90) {
+                    if (!z) {
+                        stringBuffer.append('-');
+                        z = true;
+                    }
+                    stringBuffer.append((char) bArr[i]);
+                } else if (bArr[i] != 45) {
+                    break;
+                }
+            } else {
+                if (z) {
+                    stringBuffer.append('-');
+                    z = false;
+                }
+                stringBuffer.append((char) bArr[i]);
+            }
+        }
+        return stringBuffer.toString();
+    }
+
+    /**
+     * Checked in order: a sample-list match on characters 2–3 or 0–3 allows even blacklisted IDs.
+     * A blacklist match on characters 2–3 rejects. An empty whitelist allows the rest; otherwise
+     * the ID must match on characters 2–3. Indices apply to the raw string.
+     */
+    public boolean isAllowedDeviceId(String str) {
+        if (!isValidDeviceId(str)) {
+            return false;
+        }
+        for (String str2 : this.appContext.getResources().getStringArray(R.array.camera_did_sample_list)) {
+            if (str.subSequence(2, 4).equals(str2)) {
+                return true;
+            }
+            if (str.subSequence(0, 4).equals(str2)) {
+                return true;
+            }
+        }
+        for (String str3 : this.appContext.getResources().getStringArray(R.array.camera_did_black_list)) {
+            if (str.substring(2, 4).equals(str3)) {
+                return false;
+            }
+        }
+        String[] stringArray = this.appContext.getResources().getStringArray(R.array.camera_did_white_list);
+        if (stringArray.length == 0) {
+            return true;
+        }
+        for (String str4 : stringArray) {
+            if (str.substring(2, 4).equals(str4)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Needs at least 15 characters that format to 4 letters, 6 digits and 5 letters. A leading
+     * digit yields an empty first part and fails. Input hyphens are ignored, and anything after a
+     * stopping character is not checked.
+     */
+    public boolean isValidDeviceId(String str) {
+        if (str == null || str.length() < 15) {
+            return false;
+        }
+        String[] parts = formatDeviceId(str.getBytes()).split("-");
+        if (parts == null || parts.length != 3 || parts[0].length() != 4 || parts[1].length() != 6 || parts[2].length() != 5) {
+            return false;
+        }
+        return true;
+    }
+}

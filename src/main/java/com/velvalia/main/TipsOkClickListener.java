@@ -1,0 +1,33 @@
+package com.velvalia.main;
+
+import android.view.View;
+
+class TipsOkClickListener implements View.OnClickListener
+{
+	final SearchResultRunnable searchResultRunnable;
+
+	TipsOkClickListener(SearchResultRunnable obj)
+	{
+		searchResultRunnable = obj;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// The device can be gone by the time OK is pressed; the tap then does nothing.
+		if (this.searchResultRunnable.lanSearchListener.firmwareCheckListener.activity.device != null)
+		{
+			int model = this.searchResultRunnable.lanSearchListener.firmwareCheckListener.activity.device.getParam().getModel();
+			// Model 3 only refreshes. Any other model reads the image size first, then sends the
+			// device name.
+			if (model == 3)
+			{
+				this.searchResultRunnable.lanSearchListener.firmwareCheckListener.activity.beginRefresh();
+			}
+			else
+			{
+				this.searchResultRunnable.lanSearchListener.firmwareCheckListener.activity.readImageSize();
+				this.searchResultRunnable.lanSearchListener.firmwareCheckListener.activity.sendDeviceName();
+			}
+		}
+	}
+}
