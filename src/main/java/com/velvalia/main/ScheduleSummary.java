@@ -24,9 +24,9 @@ public class ScheduleSummary {
     }
 
     public String formatTime(int hourOfDay, int minute) {
-        // 12-hour conversion: 13 gives 01 PM, 12 gives 12 AM and 0 gives 00 AM.
-        boolean isPm = hourOfDay > 12;
-        String hour = padTwoDigits((hourOfDay > 12) ? hourOfDay - 12 : hourOfDay);
+        // 12-hour conversion: 13 gives 01 PM, 12 gives 12 PM and 0 gives 12 AM.
+        boolean isPm = hourOfDay >= 12;
+        String hour = padTwoDigits((hourOfDay > 12) ? hourOfDay - 12 : (hourOfDay == 0 ? 12 : hourOfDay));
         String minuteString = padTwoDigits(minute);
         return hour + ":" + minuteString + (isPm?activity.getString(R.string.timeSchedulePM): activity.getString(R.string.timeScheduleAM));
     }
