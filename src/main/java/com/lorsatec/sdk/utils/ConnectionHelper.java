@@ -2,7 +2,13 @@ package com.lorsatec.sdk.utils;
 
 import android.content.ContentValues;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
@@ -103,6 +109,72 @@ public class ConnectionHelper {
         // The first X509TrustManager found is used; without one, trustAllHosts prints the error
         // and installs nothing.
         throw new GeneralSecurityException("No X509TrustManager available");
+    }
+
+    /**
+     * The address that a request for url goes to. When the system property "sdk.server.url" names
+     * a server (runs and tests on a development machine point it at the local stand-in), that
+     * server replaces the scheme, host and port of url, and the path and query stay; otherwise url
+     * is returned unchanged.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("sdk.server.url");
+        if (server == null || server.isEmpty()) {
+            return url;
+        }
+        int hostStart = url.indexOf("://");
+        int pathStart = hostStart < 0 ? -1 : url.indexOf('/', hostStart + 3);
+        return server + (pathStart < 0 ? "" : url.substring(pathStart));
+    }
+
+    /** Status code and body of an HTTP answer. */
+    public static final class Answer {
+        public final int code;
+        public final String body;
+
+        Answer(int code, String body) {
+            this.code = code;
+            this.body = body;
+        }
+    }
+
+    /**
+     * Sends form URL-encoded as a POST, or a GET when form is null, to serverUrl(url), with
+     * 10 s timeouts, and returns the answer whatever its status code. Bearer credentials go along
+     * when token is not null.
+     */
+    public static Answer exchange(String url, ContentValues form, String token) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl(url)).openConnection();
+        try {
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
+            if (token != null) {
+                connection.setRequestProperty("Authorization", "Bearer " + token);
+            }
+            if (form != null) {
+                byte[] data = getQuery(form).getBytes(StandardCharsets.UTF_8);
+                connection.setDoOutput(true);
+                connection.setRequestMethod("POST");
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(data);
+                }
+            }
+            int code = connection.getResponseCode();
+            InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            if (in != null) {
+                try (InputStream stream = in) {
+                    byte[] buffer = new byte[4096];
+                    for (int n; (n = stream.read(buffer)) > 0; ) {
+                        body.write(buffer, 0, n);
+                    }
+                }
+            }
+            return new Answer(code, new String(body.toByteArray(), StandardCharsets.UTF_8));
+        } finally {
+            connection.disconnect();
+        }
     }
 
 }
