@@ -1029,9 +1029,9 @@ public class ActivityWizard extends Activity {
                 i++;
             }
 
-            // An empty filtered list never reaches the callback, so onScanFinished only runs when
-            // at least one camera SSID survived.
-            if (results != null && results.size() > 0) {
+            // An empty filtered list reaches the callback too: onScanFinished then shows the
+            // no-device page.
+            if (results != null) {
                 if (callback instanceof ScanCallback) {
                     callback.onScanResults(results);
                 }
@@ -1307,6 +1307,9 @@ public class ActivityWizard extends Activity {
 
                             showStep(WizardStep.SUCCESS);
                             showStep(WizardStep.EXIT);
+                        } else if (data.getIntExtra("add_method", 0) == ActivityAddDeviceMenu.ADD_METHOD_CAMERA_AP) {
+                            setStep(WizardStep.MANUAL_SELECTION);
+                            showStep(WizardStep.MANUAL_SELECTION);
                         }
                         break;
                     case RESULT_CANCELED:
