@@ -17,6 +17,7 @@ import com.velvalia.app02hd.R;
 import com.velvalia.ui.WaitingDialog;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Setup password
@@ -74,6 +75,16 @@ public class AdminPasswordFragment extends Fragment {
                 container, false);
         initViews(view);
         return view;
+    }
+
+    /**
+     * The hosting screen's answer to the password change (command 1) closes the waiting dialog.
+     */
+    @Subscribe
+    public void onCommandResult(PayloadCommandEvent event) {
+        if (event.getCode() != null && event.getType() == 1 && progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
     @Override

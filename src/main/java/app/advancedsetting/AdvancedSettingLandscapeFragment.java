@@ -10,7 +10,10 @@ import android.view.ViewGroup;
 
 import com.velvalia.app02hd.R;
 
+import app.event.SimpleCommandEvent;
+
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Advanced setting in landscape mode
@@ -32,10 +35,25 @@ public class AdvancedSettingLandscapeFragment extends Fragment {
         Log.v("hsc","FragmentScAdvancedSettingLandscape - onCreateView");
         View view = inflater.inflate(R.layout.fragment_sc_advanced_setting_landscape,
                 container, false);
-        // Runs on every onCreateView, so each view creation adds a new list fragment and a new
-        // default pane.
-        initFragments(view);
+        // A re-created screen gets its child fragments back from the saved state, so they are
+        // added only on the first creation.
+        if (savedInstanceState == null) {
+            initFragments(view);
+        }
         return view;
+    }
+
+    /**
+     * A tap on a setting row: the admin password row shows its form in the operate pane, every
+     * other row empties the pane while the hosting screen handles the setting.
+     */
+    @Subscribe
+    public void onSettingSelected(SimpleCommandEvent event) {
+        if (event.getType() == 1) {
+            replaceOperateFragment(AdminPasswordFragment.newInstance());
+        } else {
+            replaceOperateFragment(PlaceholderFragment.newInstance());
+        }
     }
 
     private void addSettingListFragment() {

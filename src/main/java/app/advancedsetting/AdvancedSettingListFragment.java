@@ -23,6 +23,7 @@ import com.velvalia.ui.FirmwareProgressDialog;
 import com.velvalia.ui.WaitingDialog;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -529,6 +530,71 @@ public class AdvancedSettingListFragment extends Fragment {
     public void onStop() {
         Log.v("hsc", "FragmentScAdvancedSettingList - onStart");
         super.onStop();
+    }
+
+    /**
+     * The results that the hosting screen posts back for the commands above: the type is the
+     * command's, the code is set (commands carry none) and the payload holds what the camera
+     * answered. Each result closes the waiting dialog of its command.
+     */
+    @Subscribe
+    public void onCommandResult(PayloadCommandEvent event) {
+        if (event.getCode() == null) {
+            return;
+        }
+        switch (event.getType()) {
+            case 5: // device information, the answer to loadSettings
+                deviceInfo = (DeviceInfo2) event.getPayload();
+                needsRefresh = false;
+                if (timeoutTimer != null) {
+                    timeoutTimer.cancel();
+                    timeoutTimer = null;
+                }
+                break;
+            case 15: // notification
+                findItem(8).setSwitchChecked((Boolean) event.getPayload());
+                break;
+            case 17: // motion detection
+                findItem(17).setSwitchChecked((Boolean) event.getPayload());
+                break;
+            case 21: // overwrite SD card
+                findItem(33).setSwitchChecked((Boolean) event.getPayload());
+                break;
+            case 49: // firmware check: 1 means the server has a newer firmware
+                if (event.getCode() == 1) {
+                    findItem(6).setButtonTextResId(R.string.sc_update);
+                }
+                break;
+            case 53: // firmware update: code 1 reports the progress, 0 the end, below 0 a failure
+                if (firmwareProgressDialog != null) {
+                    if (event.getCode() == 1) {
+                        firmwareProgressDialog.setMessage(getString(R.string.sc_firmware_updating)
+                                + " " + event.getPayload() + "%");
+                        return;
+                    }
+                    firmwareProgressDialog.dismiss();
+                    firmwareProgressDialog = null;
+                }
+                findItem(6).setButtonTextResId(R.string.sc_check);
+                break;
+            default:
+                break;
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    private SettingItem findItem(int id) {
+        for (SettingGroup group : groups) {
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (group.getChild(i).getId() == id) {
+                    return group.getChild(i);
+                }
+            }
+        }
+        return null;
     }
 
     /**
