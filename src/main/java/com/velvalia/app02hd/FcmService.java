@@ -17,7 +17,6 @@ import com.lorsatec.sdk.p2p.device.model.ModelHelperSDK;
 import com.velvalia.main.ActivityLiveView;
 import com.velvalia.main.ActivityMain;
 import com.velvalia.main.ActivityNotificationDialog;
-import com.velvalia.main.ActivityScLiveView;
 import com.velvalia.main.AppState;
 import com.velvalia.main.MainApplication;
 import com.velvalia.main.PushMessage;
@@ -47,7 +46,7 @@ public class FcmService extends FirebaseMessagingService {
     }
 
     @Override
-    public void t(String token) {
+    public void onNewToken(String token) {
         // Only logs the token; nothing here stores or sends it.
         debugLog("onNewToken", "token=" + token);
     }
@@ -75,12 +74,7 @@ public class FcmService extends FirebaseMessagingService {
     private void showLiveViewNotification(String str, String deviceId, boolean isEvent) {
         debugLog("showMessageOnNotificationBar", "str=" + str + ", deviceId=" + deviceId + ", isEvent=" + isEvent);
 
-        Intent intent;
-        if (P2PDev.checkOvSerial(deviceId)) {
-            intent = new Intent(this, ActivityScLiveView.class);
-        } else {
-            intent = new Intent(this, ActivityLiveView.class);
-        }
+        Intent intent = new Intent(this, ActivityLiveView.class);
 
         Bundle bundle = new Bundle();
         bundle.putString("sysDID", deviceId);
@@ -206,7 +200,7 @@ public class FcmService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        debugLog("onMessageReceived", "from=" + message.i());
+        debugLog("onMessageReceived", "from=" + message.getFrom());
 
         // Only data payloads produce notifications; a notification payload is just logged.
         if (message.getData().size() > 0) {
@@ -225,7 +219,7 @@ public class FcmService extends FirebaseMessagingService {
         }
 
         if (message.getNotification() != null) {
-            debugLog("onMessageReceived", "message notification body=" + message.getNotification().a());
+            debugLog("onMessageReceived", "message notification body=" + message.getNotification().getBody());
         }
     }
 }

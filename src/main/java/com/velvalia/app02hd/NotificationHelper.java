@@ -63,18 +63,18 @@ public class NotificationHelper {
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
-        builder.k(title);
-        builder.j(str);
-        builder.i(pIntent);
-        builder.B(currentTime);
-        builder.y(title);
-        builder.t(0);
-        builder.s(false);
-        builder.v(R.drawable.ntf_alert);
+        builder.setContentTitle(title);
+        builder.setContentText(str);
+        builder.setContentIntent(pIntent);
+        builder.setWhen(currentTime);
+        builder.setTicker(title);
+        builder.setPriority(0);
+        builder.setOngoing(false);
+        builder.setSmallIcon(R.drawable.ntf_alert);
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        bigTextStyle.g(str);
+        bigTextStyle.bigText(str);
         builder.setStyle(bigTextStyle);
-        builder.u(true);
+        builder.setShowWhen(true);
 
         Notification notification = builder.build();
         notification.flags |= (Notification.FLAG_AUTO_CANCEL | Notification.FLAG_SHOW_LIGHTS);

@@ -1869,8 +1869,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 			enterMode = 1;
 			Intent intent = new Intent();
 			intent.putExtra("index", idx);
-			intent.setClass(ActivityMain.this,
-					device.isOvSerial() ? ActivityScLiveView.class : ActivityLiveView.class);
+			intent.setClass(ActivityMain.this, ActivityLiveView.class);
 
 			Bundle bd = new Bundle();
 			bd.putInt("sysIndex", idx);
@@ -2155,6 +2154,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 		View failDialog = getLayoutInflater().inflate(R.layout.dialog_add_camera_fail, null);
 		dialog = new ConfirmDialog(this);
 		dialog.setContentView(failDialog);
+		dialog.show2();
 
 		// The failure dialog closes itself after 5 s.
 		new Handler().postDelayed(() -> dismissDialog(), 5000);
@@ -2206,6 +2206,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(getApplicationContext(), Environment.getExternalStorageDirectory().getAbsolutePath(), null));
 
 		this.app = (MainApplication)this.getApplication();
+		backgroundNotify = app.getPreference2("key_gcm_notification_switch").equals("value_on");
 
 		// The P2P layer is initialised before any device is loaded or connected.
 		P2PDev.initAll();

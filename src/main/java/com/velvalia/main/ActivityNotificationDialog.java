@@ -256,12 +256,7 @@ public class ActivityNotificationDialog extends Activity implements TimerRefresh
 	}
 
 	private void showMissedNotificatio(String message) {
-        Intent intent;
-		if ( P2PDev.checkOvSerial(deviceDid) ) {
-            intent = new Intent(this, ActivityScLiveView.class);
-		} else {
-            intent = new Intent(this, ActivityLiveView.class);
-        }
+        Intent intent = new Intent(this, ActivityLiveView.class);
 
         Bundle bundle = new Bundle();
 		bundle.putString("sysDID", deviceDid);
@@ -317,12 +312,7 @@ public class ActivityNotificationDialog extends Activity implements TimerRefresh
         DebugName.Debug(DebugName.PUSH_NOTIFICATION, "gotoSpecificLiveView",
                 "ActivityNotificationDialog");
 
-        Intent intent;
-        if ( P2PDev.checkOvSerial(deviceDid) ) {
-            intent = new Intent(this, ActivityScLiveView.class);
-        } else {
-            intent = new Intent(this, ActivityLiveView.class);
-        }
+        Intent intent = new Intent(this, ActivityLiveView.class);
 		// CLEAR_TOP reuses a live view already in the stack instead of stacking another one.
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		
