@@ -2,26 +2,27 @@ package com.journeyapps.barcodescanner.x;
 
 import android.graphics.Rect;
 
-import com.journeyapps.barcodescanner.u;
+import com.journeyapps.barcodescanner.Size;
+import com.journeyapps.barcodescanner.camera.PreviewScalingStrategy;
 
 /**
  * Scale the preview to fill the frame.
  */
-public class n extends p {
+public class n extends PreviewScalingStrategy {
     @Override
-    protected float c(u container, u preview) {
-        if (container.b <= 0 || container.c <= 0) {
+    protected float getScore(Size container, Size preview) {
+        if (container.width <= 0 || container.height <= 0) {
             return 0f;
         }
-        float scaleHorizontal = e(container.b * 1f / preview.b);
-        float scaleVertical = e(container.c * 1f / preview.c);
+        float scaleHorizontal = e(container.width * 1f / preview.width);
+        float scaleVertical = e(container.height * 1f / preview.height);
 
         // Both factors are at least 1, so the score is at most 1. Container 1000x500 over preview
         // 500x500 gives 1/2, then an aspect penalty of 1/8, so 0.0625.
         float scale = (1f/scaleHorizontal) / scaleVertical;
 
-        float containerAspect = container.b * 1f/container.c;
-        float previewAspect = preview.b * 1f/preview.c;
+        float containerAspect = container.width * 1f/container.height;
+        float previewAspect = preview.width * 1f/preview.height;
         float scaleRelative = e(containerAspect / previewAspect);
 
         // Penalize aspect ratio mismatch strongly
@@ -29,8 +30,8 @@ public class n extends p {
     }
 
     @Override
-    public Rect d(u container, u preview) {
-        return new Rect(0, 0, preview.b, preview.c);
+    public Rect scalePreview(Size container, Size preview) {
+        return new Rect(0, 0, preview.width, preview.height);
     }
 
     /**
