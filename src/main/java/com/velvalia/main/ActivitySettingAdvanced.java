@@ -437,8 +437,8 @@ public class ActivitySettingAdvanced extends Activity implements IRecvIOCtrlList
                 postResult(17, 0, sensitivity > 0);
                 break;
             case 50: // admin password: 0 changed, 1 wrong old password
-                ToastHelper.showToast(this, getString(data[0] == 0 ? R.string.change_password_success
-                        : data[0] == 1 ? R.string.tips_old_password_wrong : R.string.change_password_fail));
+                ToastHelper.showToast(this, getString(data[0] == 0 ? R.string.admin_password_change_success
+                        : data[0] == 1 ? R.string.tips_old_password_wrong : R.string.admin_password_change_fail));
                 postResult(1, data[0], null);
                 break;
             case 22: // security code: 0 changed, 1 wrong old code
@@ -610,7 +610,7 @@ public class ActivitySettingAdvanced extends Activity implements IRecvIOCtrlList
             DatabaseHelper.update(this, "TabCameras", values, (int) device.get_id());
             ToastHelper.showToast(this, getString(R.string.change_password_success));
         } else {
-            ToastHelper.showToast(this, getString(result == 1 ? R.string.tips_old_password_wrong : R.string.change_password_fail));
+            ToastHelper.showToast(this, getString(result == 1 ? R.string.toast_wrong_security_passwd : R.string.change_password_fail));
         }
         newSecurityCode = null;
     }
