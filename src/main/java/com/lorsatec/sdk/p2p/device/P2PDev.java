@@ -1096,7 +1096,7 @@ public class P2PDev {
 			totalSize = rtn[2];
 		}
 
-		if (failCount == readCount) {
+		if (failCount > readCount) {
 
 			// 最後強制關閉
 			PPPP_APIs.PPPP_ForceClose(m_handleSession);
@@ -2224,6 +2224,10 @@ public class P2PDev {
         }
     }
 
+    private static RuntimeException rethrow(Throwable e) {
+        return e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
+    }
+
     public void reconnect(int mWaitTime_ms) {
         if (isConnected()) {
             stopConn(true);
@@ -2944,6 +2948,7 @@ public class P2PDev {
 
 	public void setDev_id1(String dev_id1) {
 		this.dev_id1 = dev_id1;
+		m_devID = dev_id1;
 		// p2pDevOpt stays null until this runs, so setAdminPassword and sendIOCtrl_chgCamIndex
 		// depend on it. Each call replaces the helper based on isOVSeries.
 		p2pDevOpt = isOVSeries()?(new P2PDevOVSeriesOpt(this)):(new P2PDevBaseOpt(this));
@@ -4621,7 +4626,7 @@ public class P2PDev {
                 // last 20 bytes are not played.
                 j = 0;
                 for (i = 0; i < length; i++) {
-                    System.arraycopy(pBuffer, i * ADPCM_ENCODE_BYTE_SIZE, pBuffer, 0,
+                    System.arraycopy(pBuffer, i == 0 ? 0 : ADPCM_ENCODE_BYTE_SIZE, pBuffer, 0,
                             dwBytes - (i * ADPCM_ENCODE_BYTE_SIZE));
                     //解码
                     AdpcmCodec.decode(pBuffer, ADPCM_ENCODE_BYTE_SIZE, bufTmp);
@@ -5016,7 +5021,7 @@ public class P2PDev {
 
                         DebugName.Debug(DebugName.VIDEO_DISPLAY, "CODECID_V_H264", "P2PDev", "getIFrame=" + getIFrame);
                         if (getIFrame) {
-                            getDecoder().decodeFrame(pAVData, stFrameHead.getTimeStamp());
+                            getDecoder().decodeFrame(Arrays.copyOf(pAVData, nFrameDataLen), stFrameHead.getTimeStamp());
                             smoothStreamControl();
 
                             int bmpWidth = getDecoder().getWidth();

@@ -171,7 +171,7 @@ open class P2PDevBaseOpt(val p2pDev: P2PDev) : P2PDevHookInterface,P2PDevOptInte
 
     override fun startLiveViewStream(cameraIndex: Int, started: Boolean, showing: Boolean, toMono: Boolean): Int {
         // started is not used. This always returns 0, whatever startAV does.
-        p2pDev.startAV(1, 0, cameraIndex.toByte(), 0L, if (toMono) 1 else 0, showing)
+        p2pDev.startAV(1, 0, cameraIndex, 0L, if (toMono) 1 else 0, showing)
         return 0
     }
 

@@ -213,7 +213,7 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
     }
 
     override fun deleteOptexDIDevice(deviceIndex: Int): Int {
-        val data = OptexDeleteDIDevice.toBytes(deviceIndex)
+        val data = OptexDeleteDIDevice.Companion(null).toBytes(deviceIndex)
         return p2pDev!!.sendIOCtrl_outer(274, data, data.size)
     }
 
@@ -560,12 +560,12 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
         }
     }
     override fun setOptexDIName(deviceIndex: Int, name: String): Int {
-        val data = OptexSetDIName.toBytes(deviceIndex, name)
+        val data = OptexSetDIName.Companion(null).toBytes(deviceIndex, name)
         return p2pDev!!.sendIOCtrl_outer(272, data, data.size)
     }
 
     override fun setOptexDoorChimeRingtone(trackIndex: Int): Int {
-        val data = OptexSetDCTrack.toBytes(trackIndex)
+        val data = OptexSetDCTrack.Companion(null).toBytes(trackIndex)
         return p2pDev!!.sendIOCtrl_outer(266, data, data.size)
     }
 
@@ -592,7 +592,7 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
         startTransmit: Boolean
     ): Int {
         p2pDev!!.startAV(
-            1, channelIndex.toByte(), 0L,
+            1, channelIndex, 0L,
             userAuth,
             listenLiveViewData,
             if (startTransmit) 1 else 0

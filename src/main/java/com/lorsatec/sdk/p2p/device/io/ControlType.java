@@ -1,6 +1,6 @@
 package com.lorsatec.sdk.p2p.device.io;
 
-import f.j.c.d_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Command codes for device control messages. Most requests pair with a response at the next value,
@@ -282,7 +282,7 @@ public final class ControlType {
     /**
      * Ignores its argument and only forwards to the private constructor.
      */
-    public Companion(d_2 defaultConstructorMarker) {
+    public Companion(DefaultConstructorMarker defaultConstructorMarker) {
       this();
     }
   }

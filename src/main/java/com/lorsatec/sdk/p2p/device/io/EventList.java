@@ -1,6 +1,6 @@
 package com.lorsatec.sdk.p2p.device.io;
 
-import f.j.c.d_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * EVENT_ALL is the byte value 0, used as a single event value covering all events.
@@ -14,7 +14,7 @@ public final class EventList {
     private Companion() {
     }
 
-    public Companion(d_2 defaultConstructorMarker) {
+    public Companion(DefaultConstructorMarker defaultConstructorMarker) {
       this();
     }
   }

@@ -1,6 +1,6 @@
 package com.lorsatec.sdk.p2p.device.io;
 
-import f.j.c.d_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.Arrays;
 
@@ -45,7 +45,7 @@ public final class OptexDeleteDIDevice {
     private Companion() {
     }
 
-    public Companion(d_2 defaultConstructorMarker) {
+    public Companion(DefaultConstructorMarker defaultConstructorMarker) {
       this();
     }
 

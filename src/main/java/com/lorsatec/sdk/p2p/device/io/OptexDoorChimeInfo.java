@@ -1,6 +1,6 @@
 package com.lorsatec.sdk.p2p.device.io;
 
-import f.j.c.d_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Layout: mode, tracks and volume in bytes 0 to 2, bytes 3 to 7 unread, then 8 records of 40 bytes
@@ -92,7 +92,7 @@ public final class OptexDoorChimeInfo {
   public static final class Companion {
     private Companion() {
     }
-    public Companion(d_2 defaultConstructorMarker) {
+    public Companion(DefaultConstructorMarker defaultConstructorMarker) {
       this();
     }
 

@@ -2,7 +2,7 @@ package com.lorsatec.sdk.p2p.device.io;
 
 import com.lorsatec.sdk.general.ByteArrayConvert;
 
-import f.j.c.d_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * One 40-byte record: index in byte 0, SN in byte 1, duration in byte 2, bytes 3 to 7 unread, name
@@ -85,7 +85,7 @@ public final class OptexRfDeviceInfo {
   public static final class Companion {
     private Companion() {
     }
-    public Companion(d_2 defaultConstructorMarker) {
+    public Companion(DefaultConstructorMarker defaultConstructorMarker) {
       this();
     }
   }

@@ -1,6 +1,6 @@
 package com.lorsatec.sdk.p2p.device.io;
 
-import f.j.c.d_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.Arrays;
 
@@ -41,7 +41,7 @@ public final class OptexSetDCTrack {
     }
     private Companion() {
     }
-    public Companion(d_2 defaultConstructorMarker) {
+    public Companion(DefaultConstructorMarker defaultConstructorMarker) {
       this();
     }
   }

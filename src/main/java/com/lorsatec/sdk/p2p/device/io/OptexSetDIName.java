@@ -2,7 +2,7 @@ package com.lorsatec.sdk.p2p.device.io;
 
 import com.lorsatec.sdk.general.ByteArrayConvert;
 
-import f.j.c.d_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
@@ -92,7 +92,7 @@ public final class OptexSetDIName {
         private Companion() {
         }
 
-        public Companion(d_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -1,6 +1,6 @@
 package com.lorsatec.sdk.p2p.device.io;
 
-import f.j.c.d_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Holds recording constants. The only value defined is the download-cancel code.
@@ -30,7 +30,7 @@ public final class Record {
         /**
          * The argument is never read, and the static instance passes null.
          */
-        public Companion(d_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
