@@ -18,7 +18,7 @@ import app.event.SimpleCommandEvent;
 import com.lorsatec.sdk.general.CountDownTimer;
 import com.velvalia.app02hd.R;
 import com.velvalia.main.ToastHelper;
-import com.velvalia.ui.ConfirmDialog;
+import com.velvalia.main.ConfirmDialog;
 import com.velvalia.ui.FirmwareProgressDialog;
 import com.velvalia.ui.WaitingDialog;
 
@@ -556,10 +556,10 @@ public class AdvancedSettingListFragment extends Fragment {
     }
 
     private void showNoSdCardDialog() {
-        ConfirmDialog dialog = new ConfirmDialog(getActivity(), 3);
-        dialog.setMessage(getActivity().getResources().getString(R.string.no_sd_card_for_firmware_update));
+        ConfirmDialog dialog = new ConfirmDialog(getActivity());
+        dialog.setContent(getActivity().getResources().getString(R.string.no_sd_card_for_firmware_update));
         dialog.setCancelable(false);
-        dialog.setPositiveButton(getActivity().getResources().getString(R.string.btn_ok));
-        dialog.show();
+        dialog.setRightButton(getActivity().getResources().getString(R.string.btn_ok), null);
+        dialog.show2();
     }
 }

@@ -180,7 +180,7 @@ public final class RateManager {
      */
     public void show(Activity activity) {
         if (!activity.isFinishing()) {
-            RateDialogFactory.buildDialog(activity, this.rateConfig).show();
+            RateDialogFactory.buildDialog(activity, this.rateConfig).show2();
         }
     }
 

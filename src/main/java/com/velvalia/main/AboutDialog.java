@@ -69,7 +69,7 @@ public class AboutDialog {
             gplAnnouncement.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    GplAnnouncementView gplAnnouncementView = new GplAnnouncementView();
+                    HtmlViewFactory gplAnnouncementView = new HtmlViewFactory();
                     WebView gplAnnouncementWebView = gplAnnouncementView.createView();
                     // Each click builds a new dialog and overwrites the field, so only the latest
                     // one is referenced.

@@ -2686,12 +2686,12 @@ public class ActivityLiveView extends BaseActivity implements
     dismissPendingDialog();
     AdminPasswordDialog adminPwdDialog = new AdminPasswordDialog(this);
     adminPwdDialog.setDefaultPassword(getString(R.string.device_default_admin_psw));
-    adminPwdDialog.setAutoLoginEnabled(useHarcodeAdminPw);
-    adminPwdDialog.setOnPasswordListener(listener);
+    adminPwdDialog.setShowAutoLogin(useHarcodeAdminPw);
+    adminPwdDialog.setListener(listener);
 
     this.dialog = adminPwdDialog;
 
-    adminPwdDialog.setTitleText(getString(R.string.dialog_AuthAdminPasswd));
+    adminPwdDialog.setTitle(getString(R.string.dialog_AuthAdminPasswd));
     dialog.show2();
   }
 

@@ -38,8 +38,8 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import custom.ui.TextHelper;
-import custom.ui.popup.PopupActionItem;
-import custom.ui.popup.PopupActionMenu;
+import ui.quickaction.menu.PopupActionItem;
+import ui.quickaction.menu.PopupActionMenu;
 
 import com.AVS360.Avisonic.player.SphericalVideoPlayer;
 import com.lorsatec.sdk.activity.helper.LiveViewQuadHelper;
@@ -1641,7 +1641,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
             AdminPasswordDialog dialog = new AdminPasswordDialog(ActivityLiveViewQuad.this);
 
             dialog.setDefaultPassword(getString(R.string.device_default_admin_psw));
-            dialog.setAutoLogin(hasCheckBox);
+            dialog.setShowAutoLogin(hasCheckBox);
             dialog.setListener(listener);
 
             authDialog = dialog;

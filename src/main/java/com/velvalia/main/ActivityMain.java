@@ -1105,15 +1105,15 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 				dialog.dismiss();
 			}
 
-			SecurityCodeDialog.SecurityCodeType type = SecurityCodeDialog.SecurityCodeType.SECURITY_CODE_DEFAULT;
+			SecurityCodeDialog.PasswordType type = SecurityCodeDialog.PasswordType.SECURITY_CODE_DEFAULT;
 			if (getBooleanRes(R.bool.enhance_password_rule)) {
 				// The enhanced-password resource outranks the DID prefix rule.
-				type = SecurityCodeDialog.SecurityCodeType.SECURITY_CODE_JUDGMENT2;
+				type = SecurityCodeDialog.PasswordType.SECURITY_CODE_JUDGMENT2;
 			} else if (needsJudgmentCode(device.getDev_id1())) {
-				type = SecurityCodeDialog.SecurityCodeType.SECURITY_CODE_JUDGMENT1;
+				type = SecurityCodeDialog.PasswordType.SECURITY_CODE_JUDGMENT1;
 			}
 			SecurityCodeDialog changePasswordDialog = new SecurityCodeDialog(ActivityMain.this, type);
-			changePasswordDialog.setOnPasswordChangeListener(new SecurityCodeDialog.SecurityCodeListener() {
+			changePasswordDialog.setOnPasswordChangeListener(new SecurityCodeDialog.OnPasswordChangeListener() {
 
 				@Override
 				public void onPasswordChanged(String oldPassword, String newPassword) {
@@ -1883,7 +1883,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 
 	@SuppressWarnings("unchecked")
 	private void showManualDialog() {
-		ShareIntentHelper manualHelper = new ShareIntentHelper();
+		QuickActionProvider manualHelper = new QuickActionProvider();
 		Object object = manualHelper.getExtraItems();
 		if (object instanceof ArrayList<?>) {
 			ArrayList<QuickActionItem> extraItems = (ArrayList<QuickActionItem>)object;
