@@ -125,20 +125,24 @@ public class ActivitySetting extends WifiSetupActivity implements IRecvIOCtrlLis
         }
 
         if (!editMode) {
-            long id = insertCamera(this, name, did, pwd);
-            if (id <= 0) {
-                ToastHelper.showToast(this, getString(R.string.tips_add_camera_fail));
-                return;
+            // The camera list saves and lists the camera here; the wizard gets the code back
+            // (add_method 2: entered here) and saves the camera itself.
+            if (getCallingActivity() != null && ActivityMain.class.getName().equals(getCallingActivity().getClassName())) {
+                long id = insertCamera(this, name, did, pwd);
+                if (id <= 0) {
+                    ToastHelper.showToast(this, getString(R.string.tips_add_camera_fail));
+                    return;
+                }
+                P2PDev dev = new P2PDev();
+                dev.set_id(id);
+                dev.setCam_name(name);
+                dev.setDev_id1(did);
+                dev.assembleUID();
+                dev.setView_pwd(pwd);
+                ActivityMain.devices.add(dev);
+                getIntent().putExtra("P2PDev_index", ActivityMain.devices.size() - 1);
             }
-            P2PDev dev = new P2PDev();
-            dev.set_id(id);
-            dev.setCam_name(name);
-            dev.setDev_id1(did);
-            dev.assembleUID();
-            dev.setView_pwd(pwd);
-            ActivityMain.devices.add(dev);
-            getIntent().putExtra("P2PDev_index", ActivityMain.devices.size() - 1);
-            getIntent().putExtra("add_method", 1002);
+            getIntent().putExtra("add_method", 2);
             returnNewDevice(did, pwd);
             return;
         }
