@@ -683,10 +683,11 @@ public class ActivitySettingAdvanced extends Activity implements IRecvIOCtrlList
      * not above the camera's.
      */
     CharSequence buildFwUpgradeMessage() {
+        // Both as four digits: "1.0.6.0" is 1060.
         String serverVersion = device.getVersionCodeFromFile(new File(device.getFirmwareVersionFilePath()));
-        String cameraVersion = deviceFwVersion.replace(".", "");
         try {
-            if (serverVersion != null && Integer.parseInt(serverVersion) > Integer.parseInt(cameraVersion) % 10000) {
+            if (serverVersion != null && Integer.parseInt(serverVersion.replace(".", ""))
+                    > Integer.parseInt(deviceFwVersion.replace(".", "")) % 10000) {
                 return getString(R.string.tips_fw_new_version, serverVersion, deviceFwVersion) + "\n\n"
                         + getString(R.string.PressOKToContinue);
             }
