@@ -578,14 +578,14 @@ public class ActivitySettingAdvanced extends Activity implements IRecvIOCtrlList
     }
 
     private void showSecurityCodeDialog() {
-        SecurityCodeDialog.SecurityCodeType type = SecurityCodeDialog.SecurityCodeType.SECURITY_CODE_DEFAULT;
+        SecurityCodeDialog.PasswordType type = SecurityCodeDialog.PasswordType.SECURITY_CODE_DEFAULT;
         if (getResources().getBoolean(R.bool.enhance_password_rule)) {
-            type = SecurityCodeDialog.SecurityCodeType.SECURITY_CODE_JUDGMENT2;
+            type = SecurityCodeDialog.PasswordType.SECURITY_CODE_JUDGMENT2;
         } else if (helper.isSupportPasswordJudgment(device.getDev_id1())) {
-            type = SecurityCodeDialog.SecurityCodeType.SECURITY_CODE_JUDGMENT1;
+            type = SecurityCodeDialog.PasswordType.SECURITY_CODE_JUDGMENT1;
         }
         SecurityCodeDialog dialog = new SecurityCodeDialog(this, type);
-        dialog.setOnPasswordChangeListener(new SecurityCodeDialog.SecurityCodeListener() {
+        dialog.setOnPasswordChangeListener(new SecurityCodeDialog.OnPasswordChangeListener() {
             @Override
             public void onPasswordChanged(String oldPassword, String newPassword) {
                 if (device.requestSetSecurityCode(oldPassword, newPassword) > 0) {
