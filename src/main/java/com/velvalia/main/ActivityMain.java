@@ -1049,7 +1049,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 				JswOmgWebController omgWebController = JswOmgWebController.getWebController(ActivityMain.this, getString(R.string.config_cloud_server_domain));
 				omgWebController.setDid(device.getDev_id1());
 				omgWebController.getDriveObject(object -> {
-					Intent intent = new Intent(ActivityMain.this, ActivityScEventList.class);
+					Intent intent = new Intent(ActivityMain.this, ActivityEventList.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("P2PDev_index", idx);
 					intent.putExtra("DriveObject", object);
