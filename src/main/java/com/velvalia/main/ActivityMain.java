@@ -1107,15 +1107,15 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 				dialog.dismiss();
 			}
 
-			SecurityCodeDialog.SecurityCodeType type = SecurityCodeDialog.SecurityCodeType.SECURITY_CODE_DEFAULT;
+			SecurityCodeDialog.PasswordType type = SecurityCodeDialog.PasswordType.SECURITY_CODE_DEFAULT;
 			if (getBooleanRes(R.bool.enhance_password_rule)) {
 				// The enhanced-password resource outranks the DID prefix rule.
-				type = SecurityCodeDialog.SecurityCodeType.SECURITY_CODE_JUDGMENT2;
+				type = SecurityCodeDialog.PasswordType.SECURITY_CODE_JUDGMENT2;
 			} else if (needsJudgmentCode(device.getDev_id1())) {
-				type = SecurityCodeDialog.SecurityCodeType.SECURITY_CODE_JUDGMENT1;
+				type = SecurityCodeDialog.PasswordType.SECURITY_CODE_JUDGMENT1;
 			}
 			SecurityCodeDialog changePasswordDialog = new SecurityCodeDialog(ActivityMain.this, type);
-			changePasswordDialog.setOnPasswordChangeListener(new SecurityCodeDialog.SecurityCodeListener() {
+			changePasswordDialog.setOnPasswordChangeListener(new SecurityCodeDialog.OnPasswordChangeListener() {
 
 				@Override
 				public void onPasswordChanged(String oldPassword, String newPassword) {
@@ -1871,8 +1871,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 			enterMode = 1;
 			Intent intent = new Intent();
 			intent.putExtra("index", idx);
-			intent.setClass(ActivityMain.this,
-					device.isOvSerial() ? ActivityScLiveView.class : ActivityLiveView.class);
+			intent.setClass(ActivityMain.this, ActivityLiveView.class);
 
 			Bundle bd = new Bundle();
 			bd.putInt("sysIndex", idx);
@@ -1885,7 +1884,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 
 	@SuppressWarnings("unchecked")
 	private void showManualDialog() {
-		ShareIntentHelper manualHelper = new ShareIntentHelper();
+		QuickActionProvider manualHelper = new QuickActionProvider();
 		Object object = manualHelper.getExtraItems();
 		if (object instanceof ArrayList<?>) {
 			ArrayList<QuickActionItem> extraItems = (ArrayList<QuickActionItem>)object;
@@ -2157,6 +2156,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 		View failDialog = getLayoutInflater().inflate(R.layout.dialog_add_camera_fail, null);
 		dialog = new ConfirmDialog(this);
 		dialog.setContentView(failDialog);
+		dialog.show2();
 
 		// The failure dialog closes itself after 5 s.
 		new Handler().postDelayed(() -> dismissDialog(), 5000);
@@ -2208,6 +2208,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(getApplicationContext(), Environment.getExternalStorageDirectory().getAbsolutePath(), null));
 
 		this.app = (MainApplication)this.getApplication();
+		backgroundNotify = app.getPreference2("key_gcm_notification_switch").equals("value_on");
 
 		// The P2P layer is initialised before any device is loaded or connected.
 		P2PDev.initAll();
