@@ -13,7 +13,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads the URL given to execute() into the file named at construction. The result is 0 when
+ * Downloads the URL given to execute() (through ConnectionHelper.serverUrl) into the file named at
+ * construction. The result is 0 when
  * the whole file arrived, 404 when the server has no such file, and any other value (the HTTP
  * status, or -1) on failure or stop; a partial file is deleted. Progress is the percent done.
  */
@@ -45,7 +46,7 @@ public class DownloadFileAsyncTask extends AsyncTask<String, Integer, Integer> {
             if (trustAllHosts) {
                 ConnectionHelper.trustAllHosts();
             }
-            connection = (HttpURLConnection) new URL(urls[0]).openConnection();
+            connection = (HttpURLConnection) new URL(ConnectionHelper.serverUrl(urls[0])).openConnection();
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(5000);
             int status = connection.getResponseCode();

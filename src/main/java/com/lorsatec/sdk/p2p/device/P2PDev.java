@@ -33,6 +33,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import android.graphics.Matrix;
 import com.lorsatec.sdk.general.Packet;
+import com.lorsatec.sdk.utils.ConnectionHelper;
 import com.p2p.pppp_api.st_PPPP_Session;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -3702,7 +3703,7 @@ public class P2PDev {
 		new Thread(() -> {
 			HttpPost httpPost = null;
 			Log.d(TAG, "URL=" + "https://apigw.cloud.example/cgi-bin/wakeup.cgi");
-			httpPost = new HttpPost("https://apigw.cloud.example/cgi-bin/wakeup.cgi");
+			httpPost = new HttpPost(ConnectionHelper.serverUrl("https://apigw.cloud.example/cgi-bin/wakeup.cgi"));
 			httpPost.setHeader("Content-Type", "application/json");
 			try {
 				JSONObject jObject = new JSONObject();
