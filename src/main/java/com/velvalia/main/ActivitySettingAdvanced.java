@@ -469,6 +469,8 @@ public class ActivitySettingAdvanced extends Activity implements IRecvIOCtrlList
 
     private void onDeviceInfo(byte[] data) {
         deviceInfoData = data;
+        // The model comes with the device information; only some models keep a timestamp.
+        findViewById(R.id.btnTimeStamp).setVisibility(device.isSupportTimeStamp() ? View.VISIBLE : View.GONE);
         if (device.isOvSerial()) {
             Ex_IOCTRLSensorCamDeviceInfoResp info = new Ex_IOCTRLSensorCamDeviceInfoResp();
             info.setData(data, 0);

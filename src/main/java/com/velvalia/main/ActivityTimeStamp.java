@@ -88,8 +88,8 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
                     return;
                 case 5214: // snapshot timeout, retry while attempts remain
                     // Post-decrement: starting at 3, the first three timeouts each request another
-                    // snapshot and the fourth gives up, leaving the counter at -1.
-                    if (ActivityTimeStamp.this.snapshotRetries-- != 0) {
+                    // snapshot and the fourth gives up; later timeouts give up at once.
+                    if (ActivityTimeStamp.this.snapshotRetries-- > 0) {
                         ActivityTimeStamp.this.requestSnapshot();
                         Log.d(ActivityTimeStamp.TAG, "GET_ONE_PIC_TIMEOUT, STARTGetSnapShot() loadPicRetry:" + ActivityTimeStamp.this.snapshotRetries);
                         return;

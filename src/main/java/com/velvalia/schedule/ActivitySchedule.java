@@ -101,9 +101,11 @@ public class ActivitySchedule extends FragmentActivity implements
 					}
 					else
 					{
-						m_ScheduleHelper.deleteSchedule();
+						// The wait dialog is up before the requests go out, so fast replies
+						// are not missed.
 						deleteAllCheck.setChecked(false);
 						showWaitThenList(false, true);
+						m_ScheduleHelper.deleteSchedule();
 					}
 					break;
 				case R.id.imgb_back:
@@ -198,9 +200,10 @@ public class ActivitySchedule extends FragmentActivity implements
 		// position updates in place and passes the stored enable state next to the new one. Larger
 		// positions are ignored.
 		if(position == m_ScheduleHelper.getScheduleItemSize()){
+			// The wait dialog is up before the request goes out, so a fast reply is not missed.
+			showWaitThenList(false, true);
 			m_ScheduleHelper.createSchedule(hour, minute,
 					days, enable, 1, stream_id);
-			showWaitThenList(false, true);
 		}
 		else if(position < m_ScheduleHelper.getScheduleItemSize()){
 			m_ScheduleHelper.updateSchedule(position, hour, minute,
@@ -330,11 +333,12 @@ public class ActivitySchedule extends FragmentActivity implements
 		super.onCreate(savedInstanceState);
 
 		readDeviceFromIntent();
-		m_ScheduleHelper.readAllSchedulesStatus();
 		setContentView(R.layout.schedule_main);
 		bindViews();
-		// The first list appears only once the wait dialog closes.
+		// The first list appears once the wait dialog closes, which the reply to this read does;
+		// the dialog is up before the request goes out, so a fast reply is not missed.
 		showWaitThenList(false, true);
+		m_ScheduleHelper.readAllSchedulesStatus();
 	}
 
 	@Override
