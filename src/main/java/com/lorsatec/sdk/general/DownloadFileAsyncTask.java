@@ -45,7 +45,7 @@ public class DownloadFileAsyncTask extends AsyncTask<String, Integer, Integer> {
             if (trustAllHosts) {
                 ConnectionHelper.trustAllHosts();
             }
-            connection = (HttpURLConnection) new URL(urls[0]).openConnection();
+            connection = (HttpURLConnection) new URL(ConnectionHelper.serverUrl(urls[0])).openConnection();
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(5000);
             int status = connection.getResponseCode();

@@ -21,6 +21,7 @@ import com.lorsatec.sdk.p2p.device.features.Features;
 import com.lorsatec.sdk.p2p.device.intercom.AudioRecordPara;
 import com.lorsatec.sdk.p2p.device.io.DeviceInfo;
 import com.lorsatec.sdk.p2p.device.model.ModelHelperSDK;
+import com.lorsatec.sdk.utils.ConnectionHelper;
 import com.p2p.pppp_api.PPPP_APIs;
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -3702,7 +3703,7 @@ public class P2PDev {
 		new Thread(() -> {
 			HttpPost httpPost = null;
 			Log.d(TAG, "URL=" + "https://apigw.cloud.example/cgi-bin/wakeup.cgi");
-			httpPost = new HttpPost("https://apigw.cloud.example/cgi-bin/wakeup.cgi");
+			httpPost = new HttpPost(ConnectionHelper.serverUrl("https://apigw.cloud.example/cgi-bin/wakeup.cgi"));
 			httpPost.setHeader("Content-Type", "application/json");
 			try {
 				JSONObject jObject = new JSONObject();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.lorsatec.sdk.p2p.device.P2PDev;
 import com.lorsatec.sdk.push.ServerUtilities;
 
 import org.junit.After;
@@ -19,6 +20,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.HttpStandIn;
@@ -104,5 +107,21 @@ public class JswOmgWebControllerTest {
         assertNotNull(push.reg_mapping);
         assertTrue(push.reg_mapping.contains("mapping is OK"));
         assertFalse(push.register("https://push.example", "", "phone", Collections.singletonList("ABCD-123456-EFGHI")));
+    }
+
+    @Test
+    public void wakeUpPostsTheDeviceIdPartsAndMacToTheGateway() throws Exception {
+        P2PDev device = new P2PDev();
+        device.setDev_id1("ABCD-123456-EFGHI");
+        device.wakeUp("00:11:22:33:44:55");
+        List<Map<String, String>> wakeUps = server.getWakeUps();
+        for (int i = 0; i < 500 && wakeUps.isEmpty(); i++) {
+            Thread.sleep(10);
+            wakeUps = server.getWakeUps();
+        }
+        assertEquals(1, wakeUps.size());
+        assertEquals("ABCD", wakeUps.get(0).get("prefix"));
+        assertEquals("123456", wakeUps.get(0).get("sn"));
+        assertEquals("00:11:22:33:44:55", wakeUps.get(0).get("mac"));
     }
 }

@@ -15,6 +15,7 @@ import com.lorsatec.sdk.general.VerifyMD5
 import com.lorsatec.sdk.p2p.device.IAVListener
 import com.lorsatec.sdk.p2p.device.IRecvIOCtrlListener
 import com.lorsatec.sdk.p2p.device.P2PDev
+import com.lorsatec.sdk.utils.ConnectionHelper
 
 import java.io.BufferedReader
 import java.io.File
@@ -432,7 +433,7 @@ class OTAManager : IRecvIOCtrlListener, IAVListener {
             val thread: Thread = Thread(Runnable {
                 var br:BufferedReader;
                 val httpClient:HttpClient = DefaultHttpClient();
-                val getRequest:HttpGet = HttpGet(md5FileUrl);
+                val getRequest:HttpGet = HttpGet(ConnectionHelper.serverUrl(md5FileUrl));
                 try {
                     val params = httpClient.getParams()
                     val timeoutConnection = 5000;
