@@ -21,6 +21,7 @@ import com.lorsatec.sdk.p2p.device.features.Features;
 import com.lorsatec.sdk.p2p.device.intercom.AudioRecordPara;
 import com.lorsatec.sdk.p2p.device.io.DeviceInfo;
 import com.lorsatec.sdk.p2p.device.model.ModelHelperSDK;
+import com.lorsatec.sdk.utils.ConnectionHelper;
 import com.p2p.pppp_api.PPPP_APIs;
 import java.io.File;
 import java.text.SimpleDateFormat;
