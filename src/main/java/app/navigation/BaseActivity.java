@@ -37,7 +37,7 @@ public class BaseActivity extends AppCompatActivity {
      * NullPointerException.
      */
     protected Fragment getCurrentFragment() {
-		return fragmentManager.c(getContainerId());
+		return fragmentManager.findFragmentById(getContainerId());
 	}
 	
 	protected int getLayoutId() {
@@ -95,7 +95,7 @@ public class BaseActivity extends AppCompatActivity {
 	private void setupToolbar() {
 
 		toolbar = (Toolbar)findViewById(getToolbarId());
-        O(toolbar);
+        setSupportActionBar(toolbar);
 
         titleView = (TextView)findViewById(getToolbarTitleId());
         titleView.setText(toolbar.getTitle());
@@ -108,13 +108,13 @@ public class BaseActivity extends AppCompatActivity {
             }
         });
 
-        ActionBar actionBar = H();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.v(false);
-            actionBar.t(true);
-            actionBar.w(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
 
-            actionBar.l();
+            actionBar.hide();
         }
 	}
 	
@@ -192,7 +192,7 @@ public class BaseActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(getLayoutId());
 		// fragmentManager is assigned before setupToolbar and any navigator use.
-		fragmentManager = x();
+		fragmentManager = getSupportFragmentManager();
         setupToolbar();
 	}
 
@@ -225,14 +225,14 @@ public class BaseActivity extends AppCompatActivity {
         @Override
         public void pop() throws NavigationException {
         	
-            final int stackSize = fragmentManager.f();
+            final int stackSize = fragmentManager.getBackStackEntryCount();
 
             // Zero or fewer entries in stackSize throws StackIsEmpty instead of popping.
             if (stackSize <= 0) {
                 throw new NavigationException(NavigationError.StackIsEmpty);
             }
 
-            fragmentManager.j();
+            fragmentManager.popBackStack();
         }
 		
 		@Override
@@ -259,13 +259,13 @@ public class BaseActivity extends AppCompatActivity {
         @Override
 		public void popTo(String tag) throws NavigationException {
 
-            final int stackSize = fragmentManager.f();
+            final int stackSize = fragmentManager.getBackStackEntryCount();
 
             if (stackSize <= 0) {
                 throw new NavigationException(NavigationError.StackIsEmpty);
             }
 
-			fragmentManager.l(tag, 1);
+			fragmentManager.popBackStack(tag, 1);
 		}
         
         @Override
@@ -277,36 +277,36 @@ public class BaseActivity extends AppCompatActivity {
 				throw new NavigationException(NavigationError.FragmentIsNull);
 			}
 
-			final FragmentTransaction transaction = fragmentManager.a();
+			final FragmentTransaction transaction = fragmentManager.beginTransaction();
 
             if (clearStack) {
-                final int stackSize = fragmentManager.f();
+                final int stackSize = fragmentManager.getBackStackEntryCount();
                 for (int i = 0; i < stackSize; i++) {
-                    final int stackId = fragmentManager.e(i).d();
-                    fragmentManager.k(stackId, 1);
+                    final int stackId = fragmentManager.getBackStackEntryAt(i).getId();
+                    fragmentManager.popBackStack(stackId, 1);
                 }
             }
 			
 			if (addToBackStackEnabled) {
-				transaction.f(backStackName);
+				transaction.addToBackStack(backStackName);
 			}
 			
 			if (animationType > 0) {
 				if (animationType == 1) {
-					transaction.m(enterExitAnim[0], enterExitAnim[1]);
+					transaction.setCustomAnimations(enterExitAnim[0], enterExitAnim[1]);
 				} else {
-					transaction.n(enterExitAnim[0], enterExitAnim[1], 
+					transaction.setCustomAnimations(enterExitAnim[0], enterExitAnim[1], 
 						popEnterExitAnim[0], popEnterExitAnim[1]);
 				}
 			}
 			
 			try {
 				if (useReplace) {
-					transaction.b(getContainerId(), fragment, tagName);
-					transaction.g();
+					transaction.replace(getContainerId(), fragment, tagName);
+					transaction.commit();
 				} else {
-					transaction.l(getContainerId(), fragment, tagName);
-					transaction.g();
+					transaction.add(getContainerId(), fragment, tagName);
+					transaction.commit();
 				}
 			} catch (IllegalStateException e) {
 				throw new NavigationException(NavigationError.FragmentTransactionFailed);

@@ -44,21 +44,21 @@ public abstract class BaseFragment extends Fragment implements BackHandler {
 	
 	/**
 	 * Caches the navigator after the first success, so builder state persists across calls. Throws
-	 * ActivityIsNull or ActivityIsIllegal when i() is unusable.
+	 * ActivityIsNull or ActivityIsIllegal when getActivity() is unusable.
 	 */
 	protected Navigator getNavigator() throws NavigationException {
 		
 		if (activityNavigator == null) {
 			
-			if (i() == null) {
+			if (getActivity() == null) {
 				throw new NavigationException(NavigationError.ActivityIsNull);
 			}
 			
-			if (!(i() instanceof BaseActivity)) {
+			if (!(getActivity() instanceof BaseActivity)) {
 				throw new NavigationException(NavigationError.ActivityIsIllegal);
 			}
 			
-			BaseActivity base = (BaseActivity) i();
+			BaseActivity base = (BaseActivity) getActivity();
 			
 			activityNavigator = base.getNavigator();
 		}
@@ -67,20 +67,20 @@ public abstract class BaseFragment extends Fragment implements BackHandler {
 	}
 	
 	protected void hideActivityKeyboard() {
-		if (i() != null && i() instanceof BaseActivity) {
-			((BaseActivity)i()).hideKeyboardFromFocus();
+		if (getActivity() != null && getActivity() instanceof BaseActivity) {
+			((BaseActivity)getActivity()).hideKeyboardFromFocus();
 		}
 	}
 	
 	protected void setHomeUpState(boolean enable) throws NavigationException {
 		
-		if (i() == null) {
+		if (getActivity() == null) {
 			throw new NavigationException(
 				NavigationError.ActivityIsNull);
 		}
 		
-		AppCompatActivity activity = (AppCompatActivity) i();
-		ActionBar actionBar = activity.H();
+		AppCompatActivity activity = (AppCompatActivity) getActivity();
+		ActionBar actionBar = activity.getSupportActionBar();
 		
 		if (actionBar == null) {
 			throw new NavigationException(
@@ -89,13 +89,13 @@ public abstract class BaseFragment extends Fragment implements BackHandler {
 
 		// allowsHomeUp returning false forces the up state off whatever enable is.
 		if (enable && allowsHomeUp()) {
-			actionBar.u(true);
-			actionBar.t(true);
+			actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 
 		} else {
 
-			actionBar.u(false);
-			actionBar.t(false);
+			actionBar.setDisplayShowHomeEnabled(false);
+			actionBar.setDisplayHomeAsUpEnabled(false);
 		}
 	}
 	
@@ -108,8 +108,8 @@ public abstract class BaseFragment extends Fragment implements BackHandler {
 		try {
 			// Exceptions from setLoading, such as a missing loading view, are printed and not
 			// rethrown.
-			if (i() != null && i() instanceof BaseActivity) {
-				((BaseActivity)i()).setLoading(show, backEnabled);
+			if (getActivity() != null && getActivity() instanceof BaseActivity) {
+				((BaseActivity)getActivity()).setLoading(show, backEnabled);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -118,14 +118,14 @@ public abstract class BaseFragment extends Fragment implements BackHandler {
 	
 	protected void setBackArrow(boolean enable) throws NavigationException {
 		
-		if (i() == null) {
+		if (getActivity() == null) {
 			throw new NavigationException(
 				NavigationError.ActivityIsNull);
 		}
 		
 		// Only a null host is rejected; the host must be a BaseActivity for this cast.
-		BaseActivity activity = (BaseActivity) i();
-		ActionBar actionBar = activity.H();
+		BaseActivity activity = (BaseActivity) getActivity();
+		ActionBar actionBar = activity.getSupportActionBar();
 		
 		if (actionBar == null) {
 			throw new NavigationException(
@@ -133,15 +133,15 @@ public abstract class BaseFragment extends Fragment implements BackHandler {
 		}
 		
 		if (allowsHomeUp() && enable) {
-			actionBar.A();
+			actionBar.show();
 			
-			actionBar.y(getTitleResId());
+			actionBar.setTitle(getTitleResId());
 			
 			activity.setToolbarTitle(getTitleResId());
 			
 		} else {
 			
-			actionBar.l();
+			actionBar.hide();
 		}
 	}
 	
@@ -154,21 +154,21 @@ public abstract class BaseFragment extends Fragment implements BackHandler {
         } catch (NavigationException e) {
             Log.d(tag, e.getMessage());
             // On an empty stack, the press is handed to the host's own back handling.
-            if (e.matches(NavigationError.StackIsEmpty) && i() != null) {
-                i().onBackPressed();
+            if (e.matches(NavigationError.StackIsEmpty) && getActivity() != null) {
+                getActivity().onBackPressed();
             }
         }
     }
 	
 	@Override
-	public void Z(Bundle savedInstanceState) {
-		super.Z(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
         try {
             setBackArrow(isBackArrowEnabled());
             setHomeUpState(shouldShowUpButton());
 
-			n1(getMenuResId() != 0);
+			setHasOptionsMenu(getMenuResId() != 0);
 
         } catch (NavigationException e) {
             e.printStackTrace();
@@ -176,23 +176,23 @@ public abstract class BaseFragment extends Fragment implements BackHandler {
 	}
 	
 	@Override
-	public void c0(Context context) {
-		super.c0(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 	}
 	
 	@Override
-	public void f0(Bundle savedInstanceState) {
-		super.f0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Override
-	public void n1(boolean hasMenu) {
+	public void setHasOptionsMenu(boolean hasMenu) {
 		// The menu is enabled only when allowsHomeUp also allows it.
-		super.n1(hasMenu && allowsHomeUp());
+		super.setHasOptionsMenu(hasMenu && allowsHomeUp());
 	}
 	
 	@Override
-	public void i0(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
 		// Cleared first so items from earlier inflations do not pile up. A menu id of 0 leaves the
 		// menu empty.
@@ -202,11 +202,11 @@ public abstract class BaseFragment extends Fragment implements BackHandler {
 			inflater.inflate(getMenuResId(), menu);
 		}
 
-		super.i0(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 
 	@Override
-	public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		// attachToRoot is false, so the returned view is not added to container here.
 		return inflater.inflate(getLayoutId(), container, false);

@@ -23,14 +23,14 @@ public class SdkStateProviderImpl implements SdkStateProvider {
     public static Component<SdkStateProvider> getComponent() {
         // Declares a dependency on Context; instances come from the factory returned by
         // StateRegistrar.getComponent().
-        return Component.a(SdkStateProvider.class)
-                .add(Dependency.f(Context.class))
+        return Component.builder(SdkStateProvider.class)
+                .add(Dependency.required(Context.class))
                 .factory(StateRegistrar.getComponent())
-                .d();
+                .build();
     }
 
     static SdkStateProvider create(ComponentContainer container) {
-        return new SdkStateProviderImpl(container.a(Context.class));
+        return new SdkStateProviderImpl(container.get(Context.class));
     }
 
     @Override

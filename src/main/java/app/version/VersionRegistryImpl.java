@@ -26,14 +26,14 @@ public class VersionRegistryImpl implements VersionRegistry {
      * @return component definition that provides the version registry
      */
     public static Component<VersionRegistry> getComponent() {
-        return Component.a(VersionRegistry.class)
-                .add(Dependency.h(LibraryVersionInfo.class))
+        return Component.builder(VersionRegistry.class)
+                .add(Dependency.setOf(LibraryVersionInfo.class))
                 .factory(VersionComponent.getComponent())
-                .d();
+                .build();
     }
 
     static VersionRegistry create(ComponentContainer container) {
-        return new VersionRegistryImpl(container.b(LibraryVersionInfo.class), VersionSource.getInstance());
+        return new VersionRegistryImpl(container.setOf(LibraryVersionInfo.class), VersionSource.getInstance());
     }
 
     @Override
