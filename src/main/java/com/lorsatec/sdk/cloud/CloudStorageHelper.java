@@ -10,12 +10,11 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * The device's cloud storage settings over IO control. Requests are 8 bytes:
- * GET_CLOUD_PARM_REQ and GET_CLOUD_LIMIT_REQ all zero, SET_CLOUD_PARM_REQ with the reserve-event
- * value in byte 0 and the overwrite switch in byte 1. Replies: GET_CLOUD_PARM_RESP holds the
- * reserve time (int, little-endian) in bytes 0-3, the overwrite switch in byte 4 and the cloud
- * type (NUL-terminated) from byte 8; GET_CLOUD_LIMIT_RESP holds the deadline text
- * (NUL-terminated); SET_CLOUD_PARM_RESP confirms a set. The helper listens to the device only
+ * The device's cloud storage settings over IO control. GET_CLOUD_PARM_RESP holds the reserve
+ * time (int, little-endian) in bytes 0-3, the overwrite switch in byte 4 and the cloud type
+ * (NUL-terminated) from byte 8; SET_CLOUD_PARM_REQ is 8 bytes of the same layout (no type).
+ * GET_CLOUD_PARM_REQ and GET_CLOUD_LIMIT_REQ are 8 zero bytes; GET_CLOUD_LIMIT_RESP holds the
+ * deadline text (NUL-terminated); SET_CLOUD_PARM_RESP confirms a set. The helper listens to the device only
  * while a reply is due.
  */
 public class CloudStorageHelper implements IRecvIOCtrlListener {
@@ -48,7 +47,7 @@ public class CloudStorageHelper implements IRecvIOCtrlListener {
     public int sendIOCtrl_setCloudParameter(byte reserveEvent, byte overwrite) {
         byte[] data = new byte[8];
         data[0] = reserveEvent;
-        data[1] = overwrite;
+        data[4] = overwrite;
         return send(ControlType.SET_CLOUD_PARM_REQ, ControlType.SET_CLOUD_PARM_RESP, data);
     }
 
