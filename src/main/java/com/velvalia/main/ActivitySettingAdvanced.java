@@ -234,10 +234,6 @@ public class ActivitySettingAdvanced extends Activity implements IRecvIOCtrlList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         deviceIndex = getIntent().getIntExtra("P2PDev_index", -1);
-        if (deviceIndex < 0 || deviceIndex >= ActivityMain.devices.size()) {
-            finish();
-            return;
-        }
         device = ActivityMain.devices.get(deviceIndex);
         setContentView(R.layout.setting_advanced);
 
@@ -270,15 +266,13 @@ public class ActivitySettingAdvanced extends Activity implements IRecvIOCtrlList
 
     @Override
     protected void onDestroy() {
-        if (device != null) {
-            EventBus.getDefault().unregister(this);
-            device.unregRecvIOCtrlListener(this);
-            helper.finishHelper();
-            if (otaManager != null) {
-                otaManager.destroy();
-            }
-            handler.removeCallbacksAndMessages(null);
+        EventBus.getDefault().unregister(this);
+        device.unregRecvIOCtrlListener(this);
+        helper.finishHelper();
+        if (otaManager != null) {
+            otaManager.destroy();
         }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -381,7 +375,7 @@ public class ActivitySettingAdvanced extends Activity implements IRecvIOCtrlList
         if (type == 7) { // Wi-Fi: the camera lists the access points it sees (IO 27, reply 28)
             itemDialog = new AdvancedSettingItemDialog(this, this, 15, R.string.tips_waiting);
             itemDialog.show();
-            device.sendIOCtrl_outer(27, new byte[4], 4);
+            device.sendIOCtrl_outer(27, new byte[8], 8);
             return;
         }
         if (type == 6 || type == 14 || type == 15 || type == 16 || type == 22) {
