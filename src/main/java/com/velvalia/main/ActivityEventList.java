@@ -36,7 +36,10 @@ import java.util.TimeZone;
  * cloud file over HTTP) and its downloaded file can be deleted again.
  */
 public class ActivityEventList extends Activity implements IAVListener, IRecvIOCtrlListener {
+    /** IO 8 commands: a recording's end in playback, a download's end, a failed download. */
+    private static final int CMD_RECORD_END = 4;
     private static final int CMD_DOWNLOAD_END = 20;
+    private static final int CMD_DOWNLOAD_BAD = 22;
 
     private P2PDev device;
     private JswOmgWebController.DriveObject drive;
@@ -279,7 +282,9 @@ public class ActivityEventList extends Activity implements IAVListener, IRecvIOC
                     int position = times.indexOf(downloading);
                     File file = position >= 0 ? localFile(position) : null;
                     downloadDone(file != null && file.exists() ? file : null);
-                } else if (data[0] == CMD_DOWNLOAD_END && playing >= 0) {
+                } else if (data[0] == CMD_DOWNLOAD_BAD && downloading >= 0) {
+                    downloadDone(null);
+                } else if (data[0] == CMD_RECORD_END && playing >= 0) {
                     device.setPlaybackEnd(true);
                 }
             } else if (ioCtrlType == P2PDev.OM_RECV_DOWNLOAD_RESP_TIMEOUT && downloading >= 0) {
