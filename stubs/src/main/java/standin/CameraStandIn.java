@@ -544,7 +544,9 @@ public class CameraStandIn implements Closeable {
 
         int fetchOf(int set) {
             int[][] pairs = {{43, 45}, {65, 67}, {69, 71}, {75, 77}, {97, 152}, {112, 114}, {160, 162},
-                    {172, 174}, {194, 196}, {198, 200}, {202, 204}, {208, 210}, {34305, 34304}, {41473, 41472}};
+                    {172, 174}, {194, 196}, {198, 200}, {202, 204}, {208, 210}, {34305, 34304}, {41473, 41472},
+                    // SettingAdvancedHelper: video mode / environment, brightness, time zone, motion detection
+                    {23, 25}, {130, 128}, {54, 56}, {31, 33}};
             for (int[] pair : pairs) if (pair[0] == set) return pair[1];
             return -1;
         }
