@@ -12,19 +12,28 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorsatec.sdk.activity.helper.MainHelper;
 import com.lorsatec.sdk.database.DatabaseHelper;
+import com.lorsatec.sdk.decoder.HwH264Decoder;
+import com.lorsatec.sdk.general.PinCodeManager;
+import com.lorsatec.sdk.p2p.device.P2PDev;
+import com.p2p.pppp_api.PPPP_APIs;
 import com.pelvavik.wizard.ActivityAddDeviceMenu;
 import com.pelvavik.wizard.ActivityWizard;
 import com.velvalia.app02hd.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -49,8 +59,14 @@ public class ActivityMainJobsTest {
     private static final String DID1 = "HDXX-000001-ABCDE", DID2 = "HDXX-000002-ABCDE", DID3 = "HDXX-000003-ABCDE";
     private CameraStandIn cameras;
 
+    @Before
+    public void start() throws Exception {
+        AppLaunch.freshProcess();
+    }
+
     @After
     public void stop() {
+        AppLaunch.closeAll();
         if (cameras != null) cameras.close();
     }
 
@@ -243,5 +259,213 @@ public class ActivityMainJobsTest {
         Cursor saved = new DatabaseHelper(main).loadAll();
         assertTrue(saved.moveToFirst());
         assertEquals("newcode12", DatabaseHelper.decodeString(saved.getString(5)));
+    }
+
+    /** Opens the quick-action menu and chooses the item with this title. */
+    private static void quickAction(ActivityMain main, int title) {
+        main.findViewById(R.id.img_info).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ArrayList<View> found = new ArrayList<>();
+        menu.findViewsWithText(found, main.getString(title), View.FIND_VIEWS_WITH_TEXT);
+        ((View) found.get(0).getParent()).performClick();
+    }
+
+    /** The latest dialog on screen that holds this view. */
+    private static Dialog dialogWith(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) return shown.get(i);
+        }
+        throw new AssertionError("no dialog shows " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
+    }
+
+    /** Types a PIN into the hidden field, one digit at a time, and lets the check run. */
+    private static void typePin(View screen, String pin) {
+        EditText hidden = screen.findViewById(R.id.passlock_editTextHide);
+        for (int i = 1; i <= pin.length(); i++) {
+            hidden.setText(pin.substring(0, i));
+        }
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void pinLockIsSetThenAskedAtStartAndToChangeIt() throws Exception {
+        AppLaunch.savedCamera("Front door", DID1, "pass1");
+        ActivityMain main = AppLaunch.main().get();
+        quickAction(main, R.string.menu_title_pin_lock);
+        ActivityController<ActivityPasscodeLock> lock = AppLaunch.next(main, ActivityPasscodeLock.class);
+        View screen = lock.get().getWindow().getDecorView();
+        typePin(screen, "1234");
+        assertEquals(main.getString(R.string.pin_lock_enter2), ((TextView) screen.findViewById(R.id.passlock_tips)).getText().toString());
+        typePin(screen, "1235");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(new PinCodeManager().equalsPinCode(main, "1234"));
+        ((CheckBox) screen.findViewById(R.id.passlock_chk)).setChecked(true);
+        typePin(screen, "1234");
+        typePin(screen, "1234");
+        assertTrue(lock.get().isFinishing());
+        assertTrue(new PinCodeManager().equalsPinCode(main, "1234"));
+
+        // The next start shows the PIN gate before the list.
+        main = AppLaunch.main().get();
+        Dialog gate = dialogWith(R.id.passlock_editTextHide);
+        assertEquals(null, main.findViewById(R.id.lst_cams));
+        typePin(gate.getWindow().getDecorView(), "4321");
+        assertEquals(main.getString(R.string.pin_lock_wrong_pin), ShadowToast.getTextOfLatestToast());
+        typePin(gate.getWindow().getDecorView(), "1234");
+        assertFalse(gate.isShowing());
+        assertNotNull(main.findViewById(R.id.lst_cams));
+
+        // Changing it asks for the current PIN first.
+        quickAction(main, R.string.menu_title_pin_lock);
+        screen = AppLaunch.next(main, ActivityPasscodeLock.class).get().getWindow().getDecorView();
+        assertEquals(main.getString(R.string.pin_lock_verify), ((TextView) screen.findViewById(R.id.passlock_tips)).getText().toString());
+        typePin(screen, "9999");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        typePin(screen, "1234");
+        assertEquals(main.getString(R.string.pin_lock_enter1), ((TextView) screen.findViewById(R.id.passlock_tips)).getText().toString());
+    }
+
+    @Test
+    public void quickActionMenuSwitchesTextsRatingAndAbout() throws Exception {
+        AppLaunch.savedCamera("Front door", DID1, "pass1");
+        ActivityMain main = AppLaunch.main().get();
+        MainApplication app = MainApplication.getInstance();
+
+        quickAction(main, R.string.optEventNotify);
+        Dialog dialog = dialogWith(R.id.ckbContent);
+        assertTrue(((CheckBox) dialog.findViewById(R.id.ckbContent)).isChecked());
+        ((CheckBox) dialog.findViewById(R.id.ckbContent)).setChecked(false);
+        dialog.findViewById(R.id.rightButton).performClick();
+        assertEquals("value_off", app.getPreference2("key_gcm_notification_switch"));
+
+        quickAction(main, R.string.txtVideoHwDecodeEnable);
+        dialog = dialogWith(R.id.ckbContent);
+        ((CheckBox) dialog.findViewById(R.id.ckbContent)).setChecked(true);
+        dialog.findViewById(R.id.rightButton).performClick();
+        assertEquals("value_on", app.getPreference2("key_liveview_hw_decode_switch"));
+        assertTrue(HwH264Decoder.isUseHardwareDecoer());
+
+        quickAction(main, R.string.optGDPR);
+        assertEquals(main.getString(R.string.gdpr_announcement_us), shadowOf(webViewIn(ShadowDialog.getLatestDialog())).getLastLoadedUrl());
+        ShadowDialog.getLatestDialog().dismiss();
+        quickAction(main, R.string.customized_quick_action_item_text);
+        assertEquals(main.getString(R.string.gpl_announcement_us), shadowOf(webViewIn(ShadowDialog.getLatestDialog())).getLastLoadedUrl());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        quickAction(main, R.string.optAbout);
+        List<String> about = AppLaunch.texts(dialogWith(R.id.app_version).getWindow().getDecorView());
+        assertTrue(about.toString(), about.containsAll(Arrays.asList("v2.2.2.78",
+                main.getString(R.string.SDK_ver) + " " + new MainHelper(main).getSdkVersionName().replace("\"", ""),
+                main.getString(R.string.API_ver) + " " + PPPP_APIs.getApiVersion())));
+
+        quickAction(main, R.string.rate_dialog_title);
+        assertTrue(AppLaunch.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(main.getString(R.string.rate_dialog_message)));
+        ShadowDialog.reset();
+
+        // Counted launches: the fifth start of the list asks for a rating by itself.
+        int launches = main.getResources().getInteger(R.integer.app_rate_launch_times);
+        for (int i = 2; i < launches; i++) {
+            AppLaunch.main();
+        }
+        assertFalse(rateAsked(main));
+        AppLaunch.main();
+        assertTrue(rateAsked(main));
+    }
+
+    private static boolean rateAsked(ActivityMain main) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (AppLaunch.texts(dialog.getWindow().getDecorView()).contains(main.getString(R.string.rate_dialog_message))) return true;
+        }
+        return false;
+    }
+
+    private static WebView webViewIn(Dialog dialog) {
+        return webViewIn(dialog.getWindow().getDecorView());
+    }
+
+    private static WebView webViewIn(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webViewIn(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void quadViewTakesUpToFourChosenCameras() throws Exception {
+        for (int i = 1; i <= 5; i++) AppLaunch.savedCamera("Camera " + i, "HDXX-00000" + i + "-ABCDE", "pass" + i);
+        ActivityMain main = AppLaunch.main().get();
+        main.findViewById(R.id.img_quad_view).performClick();
+        assertTrue(AppLaunch.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(main.getString(R.string.tip_no_select_camera_before_open_quad_view)));
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+
+        main.findViewById(R.id.img_setting).performClick();
+        int[] icons = {R.drawable.btn_four_division_select_01, R.drawable.btn_four_division_select_02,
+                R.drawable.btn_four_division_select_03, R.drawable.btn_four_division_select_04, R.drawable.btn_four_division_select};
+        ListView list = main.findViewById(R.id.lst_cams);
+        for (int i = 0; i < 5; i++) {
+            clickInRow(main, i, R.id.img_segment);
+        }
+        for (int i = 0; i < 5; i++) {
+            ImageView slot = list.getAdapter().getView(i, null, list).findViewById(R.id.img_segment);
+            assertEquals(icons[i], shadowOf(slot.getDrawable()).getCreatedFromResId());
+        }
+        main.findViewById(R.id.img_setting).performClick();
+        main.findViewById(R.id.img_quad_view).performClick();
+        Intent quad = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(ActivityLiveViewQuad.class.getName(), quad.getComponent().getClassName());
+        for (int i = 0; i < 4; i++) assertEquals(i, quad.getIntExtra("segment" + i, -1));
+        assertFalse(quad.hasExtra("segment4"));
+    }
+
+    @Test
+    public void rowOpensTheLiveViewAndTheEventList() throws Exception {
+        cameras = AppLaunch.cameras(DID1, "pass1");
+        AppLaunch.savedCamera("Front door", DID1, "pass1");
+        ActivityController<ActivityMain> mainScreen = AppLaunch.main();
+        ActivityMain main = mainScreen.get();
+        AppLaunch.await("the camera", () -> row(main, 0).contains(main.getString(R.string.info_connected)));
+
+        clickInRow(main, 0, R.id.ivScreenShot);
+        AppLaunch.await("the live view", () -> shadowOf(main).peekNextStartedActivity() != null);
+        ActivityController<ActivityLiveView> live = AppLaunch.next(main, ActivityLiveView.class);
+        assertEquals(DID1, live.getIntent().getStringExtra("sysDID"));
+        assertEquals(0, live.getIntent().getIntExtra("sysIndex", -1));
+        assertTrue(ActivityMain.devices.get(0).getEnterLiveView());
+        live.get().onBackPressed();
+        AppLaunch.returnResult(live.get(), mainScreen);
+
+        main.findViewById(R.id.img_setting).performClick();
+        clickInRow(main, 0, R.id.img_eventlist);
+        Intent events = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityEventList.class.getName(), events.getComponent().getClassName());
+        assertEquals(0, events.getIntExtra("P2PDev_index", -1));
+    }
+
+    @Test
+    public void backKeepsTheAppInTheBackgroundForNotificationsElseExitsAndDisconnects() throws Exception {
+        cameras = AppLaunch.cameras(DID1, "pass1");
+        AppLaunch.savedCamera("Front door", DID1, "pass1");
+        ActivityController<ActivityMain> mainScreen = AppLaunch.main();
+        ActivityMain main = mainScreen.get();
+        AppLaunch.await("the camera", () -> row(main, 0).contains(main.getString(R.string.info_connected)));
+
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(shadowOf(main).isTaskMovedToBack());
+        assertFalse(main.isFinishing());
+        assertTrue(ActivityMain.devices.get(0).isConnected());
+
+        MainApplication.getInstance().setPreference2("key_gcm_notification_switch", "value_off");
+        ActivityController<ActivityMain> again = AppLaunch.main();
+        AppLaunch.await("the camera", () -> row(again.get(), 0).contains(main.getString(R.string.info_connected)));
+        again.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(shadowOf(again.get()).isTaskMovedToBack());
+        assertTrue(again.get().isFinishing());
+        P2PDev device = ActivityMain.devices.get(0);
+        again.pause().stop().destroy();
+        assertFalse(device.isConnected());
     }
 }

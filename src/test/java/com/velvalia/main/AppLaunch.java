@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorsatec.sdk.database.DatabaseHelper;
+import com.velvalia.app02hd.NotificationHelper;
 import com.p2p.pppp_api.PPPP_APIs;
 
 import org.robolectric.Robolectric;
@@ -20,10 +21,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.rating.RateManager;
 import standin.CameraStandIn;
 
 /** Starts the app as its users do: the manifest's launcher activity, against the camera stand-in. */
@@ -33,7 +36,34 @@ final class AppLaunch {
             "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION",
             "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO"};
 
+    /** The activities opened in this test, closed at its end as the process would close them. */
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
     private AppLaunch() {
+    }
+
+    static void closeAll() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            try {
+                opened.get(i).destroy();
+            } catch (RuntimeException ignored) {
+                // already destroyed
+            }
+        }
+        opened.clear();
+    }
+
+    /**
+     * Each test is a new process: the singletons that keep the first Application they were given
+     * forget the one of the test before.
+     */
+    static void freshProcess() throws Exception {
+        for (Class<?> type : new Class<?>[]{RateManager.class, NotificationHelper.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        ActivityMain.devices.clear();
     }
 
     /** Points the P2P library and the LAN search at the cameras. */
@@ -65,7 +95,9 @@ final class AppLaunch {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-        return Robolectric.buildActivity(type, launch).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, launch).setup();
+        opened.add(controller);
+        return controller;
     }
 
     /** Launcher to the camera list: the splash's wait, then the activity it starts. */
@@ -80,7 +112,9 @@ final class AppLaunch {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue("no " + type.getSimpleName() + " started", intent != null
                 && type.getName().equals(intent.getComponent().getClassName()));
-        return Robolectric.buildActivity(type, intent).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller;
     }
 
     /** Back from the finished child: its result to the activity that started it, which resumes. */
