@@ -51,6 +51,8 @@ public class ActivityEventList extends Activity implements IAVListener, IRecvIOC
     private long playing = -1;
     private long downloading = -1;
     private boolean paused = false;
+    /** The camera has sent the whole recording; the player is told once it is not paused. */
+    private boolean recordEnded = false;
 
     private ArrayAdapter<Long> adapter;
     private Button btnDay, btnPause;
@@ -66,6 +68,8 @@ public class ActivityEventList extends Activity implements IAVListener, IRecvIOC
         drive = (JswOmgWebController.DriveObject) getIntent().getSerializableExtra("DriveObject");
         device.regAVListener(this);
         device.regRecvIOCtrlListener(this);
+        // The camera list's snapshot stream gives way, as it does for the live view.
+        device.stopGetOnePicFromRealStream();
 
         ((TextView) findViewById(R.id.txvEventListTitle)).setText(device.getCam_name());
         btnDay = findViewById(R.id.btnEventListDay);
@@ -83,6 +87,7 @@ public class ActivityEventList extends Activity implements IAVListener, IRecvIOC
         btnPause.setOnClickListener(v -> {
             paused = !paused;
             device.setPlaybackPause(paused);
+            device.setPlaybackEnd(recordEnded && !paused);
             btnPause.setText(paused ? R.string.event_list_resume : R.string.event_list_pause);
         });
         findViewById(R.id.btnEventListStop).setOnClickListener(v -> stopPlayback(true));
@@ -186,8 +191,9 @@ public class ActivityEventList extends Activity implements IAVListener, IRecvIOC
         stopPlayback(false);
         playing = time;
         paused = false;
+        recordEnded = false;
         btnPause.setText(R.string.event_list_pause);
-        ivPlayback.setImageBitmap(null);
+        ivPlayback.setImageDrawable(null);
         txvPlaybackStatus.setText(getString(R.string.event_list_playing, DateFormat.getTimeInstance().format(time)));
         findViewById(R.id.linoutEventListPlayback).setVisibility(View.VISIBLE);
         device.setPlaybackEnd(false);
@@ -223,9 +229,9 @@ public class ActivityEventList extends Activity implements IAVListener, IRecvIOC
         stopPlayback(true);
         downloading = times.get(position);
         showProgress(0);
+        File file = localFile(position);
+        file.getParentFile().mkdirs();
         if (drive != null) {
-            File file = localFile(position);
-            file.getParentFile().mkdirs();
             new DownloadFileAsyncTask(this, file.getPath()) {
                 @Override
                 protected void onProgressUpdate(Integer... values) {
@@ -285,7 +291,8 @@ public class ActivityEventList extends Activity implements IAVListener, IRecvIOC
                 } else if (data[0] == CMD_DOWNLOAD_BAD && downloading >= 0) {
                     downloadDone(null);
                 } else if (data[0] == CMD_RECORD_END && playing >= 0) {
-                    device.setPlaybackEnd(true);
+                    recordEnded = true;
+                    device.setPlaybackEnd(!paused);
                 }
             } else if (ioCtrlType == P2PDev.OM_RECV_DOWNLOAD_RESP_TIMEOUT && downloading >= 0) {
                 downloadDone(null);

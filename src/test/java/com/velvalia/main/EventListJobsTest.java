@@ -1,0 +1,142 @@
+package com.velvalia.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorsatec.sdk.p2p.device.P2PDev;
+import com.velvalia.app02hd.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.Calendar;
+
+import standin.CameraStandIn;
+
+/** Issue 11: the event list, from the camera list's row button, against the camera stand-in's recordings. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EventListJobsTest {
+    private static final String DID = "HDXX-000001-ABCDE";
+
+    private CameraStandIn cameras;
+    /** The stand-in holds recordings from one, two and three hours before it started. */
+    private long newestEvent;
+    private P2PDev device;
+    private ActivityEventList events;
+
+    @Before
+    public void openEventList() throws Exception {
+        AppLaunch.freshProcess();
+        newestEvent = System.currentTimeMillis() / 1000 * 1000 - 3600_000L;
+        cameras = AppLaunch.cameras(DID, "pass1");
+        AppLaunch.savedCamera("Porch", DID, "pass1");
+        ActivityMain main = AppLaunch.main().get();
+        device = ActivityMain.devices.get(0);
+        AppLaunch.await("the camera's snapshot", () -> device.isEventListSupported() && device.getSnapshot() != null && !device.isGetRealPic());
+        main.findViewById(R.id.img_setting).performClick();
+        ListView list = main.findViewById(R.id.lst_cams);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.img_eventlist).performClick();
+        events = AppLaunch.next(main, ActivityEventList.class).get();
+    }
+
+    @After
+    public void stop() {
+        AppLaunch.closeAll();
+        cameras.close();
+    }
+
+    private ListView rows() {
+        return events.findViewById(R.id.lstEventList);
+    }
+
+    private void chooseDay(long time) throws InterruptedException {
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(time);
+        events.findViewById(R.id.btnEventListDay).performClick();
+        ShadowLooper.idleMainLooper();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        AppLaunch.await("the day's list", () -> events.findViewById(R.id.pgbEventListLoading).getVisibility() == View.GONE);
+    }
+
+    /** Lists the day of the newest recording; its row. */
+    private View newestRow() throws InterruptedException {
+        chooseDay(newestEvent);
+        AppLaunch.await("the rows", () -> rows().getChildCount() > 0);
+        return rows().getChildAt(0);
+    }
+
+    @Test
+    public void job1_listsTheRecordingsOfADay_anEmptyDayShowsSo() throws Exception {
+        Calendar newest = Calendar.getInstance();
+        newest.setTimeInMillis(newestEvent);
+        Calendar event = Calendar.getInstance();
+        int expected = 0;
+        for (int hours = 0; hours < 3; hours++) {
+            event.setTimeInMillis(newestEvent - hours * 3600_000L);
+            expected += newest.get(Calendar.DAY_OF_YEAR) == event.get(Calendar.DAY_OF_YEAR) ? 1 : 0;
+        }
+        newestRow();
+        assertEquals(expected, rows().getAdapter().getCount());
+        assertEquals(View.GONE, events.findViewById(R.id.txvEventListEmpty).getVisibility());
+
+        chooseDay(newestEvent - 400L * 24 * 3600_000L);
+        assertEquals(0, rows().getAdapter().getCount());
+        assertEquals(View.VISIBLE, events.findViewById(R.id.txvEventListEmpty).getVisibility());
+    }
+
+    @Test
+    public void job2_playsARecordingBack_pauseHoldsIt_untilItsEnd() throws Exception {
+        newestRow().findViewById(R.id.btnEventPlay).performClick();
+        ImageView picture = events.findViewById(R.id.ivEventListPlayback);
+        TextView status = events.findViewById(R.id.txvEventListPlaybackStatus);
+        AppLaunch.await("a frame", () -> picture.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) picture.getDrawable()).getBitmap() != null);
+        assertEquals(320, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+
+        events.findViewById(R.id.btnEventListPause).performClick();
+        long pausedUntil = System.currentTimeMillis() + 2500;
+        AppLaunch.await("the pause", () -> System.currentTimeMillis() > pausedUntil);
+        assertNotEquals(events.getString(R.string.event_list_end), status.getText().toString());
+
+        events.findViewById(R.id.btnEventListPause).performClick();
+        AppLaunch.await("the recording's end", () -> events.getString(R.string.event_list_end).equals(status.getText().toString()));
+    }
+
+    @Test
+    public void job3_downloadsARecordingUnderItsName_andDeletesItAgain() throws Exception {
+        File file = new File(device.getStoragePath(), device.parseVideoName(newestEvent) + ".avi");
+        TextView download = events.findViewById(R.id.txvEventListDownload);
+        newestRow().findViewById(R.id.btnEventDownload).performClick();
+        assertEquals(View.VISIBLE, events.findViewById(R.id.linoutEventListDownload).getVisibility());
+        AppLaunch.await("the download", () -> events.getString(R.string.event_list_downloaded, file.getName())
+                .equals(download.getText().toString()));
+        assertTrue(file.length() > 0);
+
+        ShadowLooper.idleMainLooper();
+        TextView button = rows().getChildAt(0).findViewById(R.id.btnEventDownload);
+        assertEquals(events.getString(R.string.btn_delete), button.getText().toString());
+        button.performClick();
+        assertFalse(file.exists());
+    }
+}
