@@ -57,6 +57,17 @@ public class CameraStandIn implements Closeable {
         public volatile String model = "GM8126-3";
         /** Firmware version, least significant part first (1.0.5.0). */
         public volatile byte[] firmware = {0, 5, 0, 1};
+        /** SD card size in KB (0: no card); IO 41 records on it for 10 s, flagged in the frames. */
+        public volatile int sdCardKB = 32 * 1024;
+        volatile long recordingUntil = 0;
+        /** PTZ presets stored (IO 9 action 13) and the one last gone to (action 12), -1 none. */
+        public final boolean[] presets = new boolean[3];
+        public volatile int position = -1;
+        /** Moves asked for (IO 9 actions 1 up, 2 down, 3 left, 4 right), and doors opened (IO 142). */
+        public final int[] moves = new int[5];
+        public volatile int doorOpenings = 0;
+        /** Sessions watching the live video, reported to each new viewer (IO 101). */
+        final java.util.Set<Object> viewers = ConcurrentHashMap.newKeySet();
         /** The payloads of the settings last set, by the IO type that fetches them. */
         final Map<Integer, byte[]> settings = new ConcurrentHashMap<>();
         /** IO 18's switches: email alert, event notify, auto-delete, soft AP, Wi-Fi ctrl, JPEG. */
@@ -406,6 +417,7 @@ public class CameraStandIn implements Closeable {
             head[2] = (byte) flag;
             head[3] = 1;
             head[4] = AV_XOR_KEY;
+            head[5] = (byte) (channel == 1 && streamType == 2 && System.currentTimeMillis() < camera.recordingUntil ? 1 : 0);
             head[6] = (byte) percent;
             putInt(head, 8, length);
             putInt(head, 12, timestamp);
@@ -419,12 +431,18 @@ public class CameraStandIn implements Closeable {
 
         void handleIO(int type, byte[] p) {
             switch (type) {
-                case 1: // video start
+                case 1: { // video start; the viewers' count goes to the new viewer
                     video = true;
+                    camera.viewers.add(this);
+                    byte[] online = new byte[32];
+                    putInt(online, 0, camera.viewers.size());
+                    sendIO(101, online);
                     startStreamer();
                     break;
+                }
                 case 2:
                     video = false;
+                    camera.viewers.remove(this);
                     break;
                 case 3: // audio start
                     audio = true;
@@ -464,6 +482,30 @@ public class CameraStandIn implements Closeable {
                     camera.wifiSsid = text(p, 0, 32);
                     sendIO(30, new byte[8]);
                     break;
+                case 9: // PTZ: byte 0 the action (12 go to, 13 record, 16 calibrate), byte 1 the preset
+                    if (p.length > 0 && p[0] >= 1 && p[0] <= 4) camera.moves[p[0]]++;
+                    if (p.length > 1 && p[1] >= 0 && p[1] < 3 && p[0] == 13) camera.presets[p[1]] = true;
+                    if (p.length > 1 && p[1] >= 0 && p[1] < 3 && p[0] == 12 && camera.presets[p[1]]) camera.position = p[1];
+                    break;
+                case 180: { // the presets: count, then 1 for each one stored
+                    byte[] list = new byte[8];
+                    putInt(list, 0, camera.presets.length);
+                    for (int i = 0; i < camera.presets.length; i++) list[4 + i] = (byte) (camera.presets[i] ? 1 : 0);
+                    sendIO(181, list);
+                    break;
+                }
+                case 41: // manual recording, when there is a card
+                    if (camera.sdCardKB > 0) camera.recordingUntil = System.currentTimeMillis() + 10_000;
+                    sendIO(42, new byte[8]);
+                    break;
+                case 142: { // door lock: byte 0 the lock, bytes 8-23 the admin password; reply byte 2 1 = opened
+                    byte[] result = new byte[8];
+                    result[0] = p.length > 0 ? p[0] : 0;
+                    result[2] = (byte) (text(p, 8, 16).equals(camera.adminPassword) ? 1 : 0);
+                    camera.doorOpenings += result[2];
+                    sendIO(143, result);
+                    break;
+                }
                 case 47: { // admin password check
                     byte[] result = new byte[8];
                     result[0] = (byte) (text(p, 0, 32).equals(camera.adminPassword) ? 0 : 1);
@@ -570,8 +612,8 @@ public class CameraStandIn implements Closeable {
             putText(info, 16, 16, "StandIn");
             System.arraycopy(camera.firmware, 0, info, 32, 4);
             putInt(info, 36, 1);
-            putInt(info, 40, 32 * 1024);
-            putInt(info, 44, 16 * 1024);
+            putInt(info, 40, camera.sdCardKB);
+            putInt(info, 44, camera.sdCardKB / 2);
             System.arraycopy(camera.firmware, 0, info, 56, 4);
             putText(info, 60, 16, "1.0");
             return info;
@@ -757,6 +799,7 @@ public class CameraStandIn implements Closeable {
         }
 
         void stopStreams() {
+            camera.viewers.remove(this);
             video = false;
             audio = false;
             recording = null;

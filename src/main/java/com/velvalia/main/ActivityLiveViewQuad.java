@@ -379,7 +379,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
      * acts, and it toggles between the four-cell grid and one enlarged cell.
      */
     private void toggleCellFullscreen(int index, int ctrlEvent) {
-        if (index >= 0 && index < cells.size()) {
+        if (index >= 0 && index <= cells.size()) {
             if (ctrlEvent == 1) {
 
                 if (singleCellMode) {
@@ -1825,7 +1825,6 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                     // lightSwitch is a field of the activity, so the last cell bound with light
                     // switch support owns it. Its reply arrives as message 193.
                     lightSwitch = new Ex_IOCTRLLightSwitch(device);
-                    lightAutoPending = true;
                     lightSwitch.sendIOCtrl_fetchLightSetting();
                     updateSoundLightIcon();
                 }
