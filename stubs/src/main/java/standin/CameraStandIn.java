@@ -67,7 +67,7 @@ public class CameraStandIn implements Closeable {
         public final int[] moves = new int[5];
         public volatile int doorOpenings = 0;
         /** Sessions watching the live video, reported to each new viewer (IO 101). */
-        final java.util.Set<Object> viewers = ConcurrentHashMap.newKeySet();
+        public final java.util.Set<Object> viewers = ConcurrentHashMap.newKeySet();
         /** The payloads of the settings last set, by the IO type that fetches them. */
         final Map<Integer, byte[]> settings = new ConcurrentHashMap<>();
         /** IO 18's switches: email alert, event notify, auto-delete, soft AP, Wi-Fi ctrl, JPEG. */
