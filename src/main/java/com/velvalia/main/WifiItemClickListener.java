@@ -34,9 +34,9 @@ class WifiItemClickListener  implements AdapterView.OnItemClickListener {
 
         wifiConfig.preSharedKey = newPassword;
 
-        // Tries updateNetwork first and falls back to addNetwork when the result is 0 or less.
+        // Tries updateNetwork first and falls back to addNetwork when it fails (-1).
         int netId = settings_activity.wifiManager.updateNetwork(wifiConfig);
-        if (netId > 0) {
+        if (netId >= 0) {
             settings_activity.wifiManager.disconnect();
             if (settings_activity.wifiManager.enableNetwork(netId, true)) {
                 settings_activity.wifiManager.reconnect();
@@ -44,7 +44,7 @@ class WifiItemClickListener  implements AdapterView.OnItemClickListener {
         } else {
             netId = settings_activity.wifiManager.addNetwork(wifiConfig);
             settings_activity.wifiManager.disconnect();
-            if ((netId <= 0) || (settings_activity.wifiManager.enableNetwork(netId, true) == false)) {
+            if ((netId < 0) || (settings_activity.wifiManager.enableNetwork(netId, true) == false)) {
                 // connection failed
             } else {
                 settings_activity.wifiManager.reconnect();
