@@ -387,14 +387,22 @@ public class CameraStandIn implements Closeable {
             return true;
         }
 
-        /** Builds, XORs and encrypts one packet of a stream type around a 16-byte head. */
+        /**
+         * Builds, XORs and encrypts one packet of a stream type around a 16-byte head. File data
+         * (type 5) goes out plain: P2PDev decrypts only IO, video and audio packets.
+         */
         synchronized int send(int channel, int streamType, byte[] head16, byte[] payload, int length) {
             byte[] packet = new byte[20 + length];
             putInt(packet, 0, 16 + length);
             packet[3] = (byte) streamType;
-            for (int i = 0; i < length; i++) packet[20 + i] = (byte) (payload[i] ^ head16[4]);
+            byte key = streamType == 5 ? 0 : head16[4];
+            for (int i = 0; i < length; i++) packet[20 + i] = (byte) (payload[i] ^ key);
             byte[] sealed = new byte[16];
-            AESCodec.AES_Encrypt(128, head16, 16, sessionKey, 16, sealed);
+            if (streamType == 5) {
+                sealed = head16;
+            } else {
+                AESCodec.AES_Encrypt(128, head16, 16, sessionKey, 16, sealed);
+            }
             System.arraycopy(sealed, 0, packet, 4, 16);
             return link.write(channel, packet, packet.length);
         }

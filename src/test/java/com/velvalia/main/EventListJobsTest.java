@@ -1,5 +1,6 @@
 package com.velvalia.main;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -131,7 +132,11 @@ public class EventListJobsTest {
         assertEquals(View.VISIBLE, events.findViewById(R.id.linoutEventListDownload).getVisibility());
         AppLaunch.await("the download", () -> events.getString(R.string.event_list_downloaded, file.getName())
                 .equals(download.getText().toString()));
-        assertTrue(file.length() > 0);
+        byte[] start = new byte[4];
+        try (java.io.FileInputStream in = new java.io.FileInputStream(file)) {
+            assertEquals(4, in.read(start));
+        }
+        assertArrayEquals(new byte[]{0, 0, 0, 1}, start);
 
         ShadowLooper.idleMainLooper();
         TextView button = rows().getChildAt(0).findViewById(R.id.btnEventDownload);
