@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -30,12 +31,14 @@ import java.io.File;
 import java.util.Calendar;
 
 import standin.CameraStandIn;
+import standin.HttpStandIn;
 
 /** Issue 11: the event list, from the camera list's row button, against the camera stand-in's recordings. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EventListJobsTest {
     private static final String DID = "HDXX-000001-ABCDE";
+    private static final String CLOUD_DID = "COXX-000002-ABCDE";
 
     private CameraStandIn cameras;
     /** The stand-in holds recordings from one, two and three hours before it started. */
@@ -44,24 +47,29 @@ public class EventListJobsTest {
     private ActivityEventList events;
 
     @Before
-    public void openEventList() throws Exception {
+    public void start() throws Exception {
         AppLaunch.freshProcess();
         newestEvent = System.currentTimeMillis() / 1000 * 1000 - 3600_000L;
-        cameras = AppLaunch.cameras(DID, "pass1");
-        AppLaunch.savedCamera("Porch", DID, "pass1");
-        ActivityMain main = AppLaunch.main().get();
-        device = ActivityMain.devices.get(0);
-        AppLaunch.await("the camera's snapshot", () -> device.isEventListSupported() && device.getSnapshot() != null && !device.isGetRealPic());
-        main.findViewById(R.id.img_setting).performClick();
-        ListView list = main.findViewById(R.id.lst_cams);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.img_eventlist).performClick();
-        events = AppLaunch.next(main, ActivityEventList.class).get();
+        cameras = AppLaunch.cameras(DID, "pass1", CLOUD_DID, "pass2");
     }
 
     @After
     public void stop() {
         AppLaunch.closeAll();
         cameras.close();
+    }
+
+    /** The camera list's row button, in edit mode, for the saved camera with this DID. */
+    private void openEventList(String did, String password) throws Exception {
+        AppLaunch.savedCamera("Porch", did, password);
+        ActivityMain main = AppLaunch.main().get();
+        device = ActivityMain.devices.get(0);
+        AppLaunch.await("the camera's snapshot", () -> device.isEventListSupported() && device.getSnapshot() != null && !device.isGetRealPic());
+        main.findViewById(R.id.img_setting).performClick();
+        ListView list = main.findViewById(R.id.lst_cams);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.img_eventlist).performClick();
+        AppLaunch.await("the event list", () -> shadowOf(main).peekNextStartedActivity() != null);
+        events = AppLaunch.next(main, ActivityEventList.class).get();
     }
 
     private ListView rows() {
@@ -89,6 +97,7 @@ public class EventListJobsTest {
 
     @Test
     public void job1_listsTheRecordingsOfADay_anEmptyDayShowsSo() throws Exception {
+        openEventList(DID, "pass1");
         Calendar newest = Calendar.getInstance();
         newest.setTimeInMillis(newestEvent);
         Calendar event = Calendar.getInstance();
@@ -108,6 +117,7 @@ public class EventListJobsTest {
 
     @Test
     public void job2_playsARecordingBack_pauseHoldsIt_untilItsEnd() throws Exception {
+        openEventList(DID, "pass1");
         newestRow().findViewById(R.id.btnEventPlay).performClick();
         ImageView picture = events.findViewById(R.id.ivEventListPlayback);
         TextView status = events.findViewById(R.id.txvEventListPlaybackStatus);
@@ -126,6 +136,7 @@ public class EventListJobsTest {
 
     @Test
     public void job3_downloadsARecordingUnderItsName_andDeletesItAgain() throws Exception {
+        openEventList(DID, "pass1");
         File file = new File(device.getStoragePath(), device.parseVideoName(newestEvent) + ".avi");
         TextView download = events.findViewById(R.id.txvEventListDownload);
         newestRow().findViewById(R.id.btnEventDownload).performClick();
@@ -143,5 +154,31 @@ public class EventListJobsTest {
         assertEquals(events.getString(R.string.btn_delete), button.getText().toString());
         button.performClick();
         assertFalse(file.exists());
+    }
+
+    @Test
+    public void cloudCamera_listsWhatItsDriveHolds_andDownloadsIt() throws Exception {
+        HttpStandIn server = new HttpStandIn(0).start();
+        String savedUrl = System.getProperty("sdk.server.url");
+        System.setProperty("sdk.server.url", server.getUrl());
+        try {
+            server.bindDid(CLOUD_DID);
+            server.addDriveItem(CLOUD_DID, "event1.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+            openEventList(CLOUD_DID, "pass2");
+            AppLaunch.await("the rows", () -> rows().getChildCount() == 1);
+            assertEquals(View.GONE, rows().getChildAt(0).findViewById(R.id.btnEventPlay).getVisibility());
+            rows().getChildAt(0).findViewById(R.id.btnEventDownload).performClick();
+            File file = new File(device.getCloudFilePath((Long) rows().getAdapter().getItem(0), 0, 0));
+            AppLaunch.await("the download", () -> file.length() == 8);
+            AppLaunch.await("the end of the download", () -> events.getString(R.string.event_list_downloaded, file.getName())
+                    .equals(((TextView) events.findViewById(R.id.txvEventListDownload)).getText().toString()));
+        } finally {
+            server.stop();
+            if (savedUrl == null) {
+                System.clearProperty("sdk.server.url");
+            } else {
+                System.setProperty("sdk.server.url", savedUrl);
+            }
+        }
     }
 }
