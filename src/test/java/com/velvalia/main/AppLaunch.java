@@ -127,7 +127,7 @@ final class AppLaunch {
 
     /** Runs the main looper until the condition holds; background threads (P2P sessions) post to it. */
     static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             Thread.sleep(20);

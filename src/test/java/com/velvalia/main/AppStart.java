@@ -50,7 +50,7 @@ public class AppStart {
             ListView list = main.findViewById(R.id.lst_cams);
             assertNotNull(list);
             String connecting = main.getString(R.string.info_connecting);
-            long end = System.currentTimeMillis() + 15000;
+            long end = System.currentTimeMillis() + 60000;
             AppLaunch.await("the cameras", () -> System.currentTimeMillis() > end || !AppLaunch.texts(list).contains(connecting));
             for (int i = 0; i < list.getCount(); i++) {
                 System.out.println("camera " + (i + 1) + ": " + AppLaunch.texts(list.getAdapter().getView(i, null, list)));

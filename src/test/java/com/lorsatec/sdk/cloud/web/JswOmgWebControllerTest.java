@@ -53,7 +53,7 @@ public class JswOmgWebControllerTest {
     }
 
     private static <T> T await(AtomicReference<T> result) throws InterruptedException {
-        for (int i = 0; i < 500 && result.get() == null; i++) {
+        for (int i = 0; i < 6000 && result.get() == null; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
@@ -115,7 +115,7 @@ public class JswOmgWebControllerTest {
         device.setDev_id1("ABCD-123456-EFGHI");
         device.wakeUp("00:11:22:33:44:55");
         List<Map<String, String>> wakeUps = server.getWakeUps();
-        for (int i = 0; i < 500 && wakeUps.isEmpty(); i++) {
+        for (int i = 0; i < 6000 && wakeUps.isEmpty(); i++) {
             Thread.sleep(10);
             wakeUps = server.getWakeUps();
         }

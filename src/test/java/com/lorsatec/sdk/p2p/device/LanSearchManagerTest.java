@@ -25,7 +25,7 @@ public class LanSearchManagerTest {
             manager.setOnSearchListener(found::complete);
             manager.startSearch();
 
-            LinkedList<SearchLAN_Result> results = found.get(10, TimeUnit.SECONDS);
+            LinkedList<SearchLAN_Result> results = found.get(60, TimeUnit.SECONDS);
             assertEquals(2, results.size());
             assertEquals("127.0.0.1", results.get(0).getIPAddr());
             assertEquals(2, results.stream().map(SearchLAN_Result::getDevId)

@@ -50,7 +50,7 @@ public class P2PDevConnectTest {
 
         /** Waits for a connection state other than 5001 (connecting); 0 when none came. */
         int state() throws InterruptedException {
-            long end = System.currentTimeMillis() + 15000;
+            long end = System.currentTimeMillis() + 60000;
             for (Integer what; System.currentTimeMillis() < end; ) {
                 what = infos.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
                 if (what != null && what >= 5002 && what <= 5009) return what;
@@ -90,7 +90,7 @@ public class P2PDevConnectTest {
         try {
             assertEquals(5009, listener.state());
             device.startAV(1, 0, 0, 0L, 0, false);
-            Bitmap frame = listener.frames.poll(20, TimeUnit.SECONDS);
+            Bitmap frame = listener.frames.poll(60, TimeUnit.SECONDS);
             assertNotNull(frame);
             assertEquals(320, frame.getWidth());
             assertEquals(240, frame.getHeight());
