@@ -34,7 +34,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import android.graphics.Matrix;
 import com.lorsatec.sdk.general.Packet;
-import com.lorsatec.sdk.utils.ConnectionHelper;
 import com.p2p.pppp_api.st_PPPP_Session;
 import java.io.FileOutputStream;
 import java.io.IOException;
