@@ -46,7 +46,6 @@ public class HttpStandIn {
 
     private final HttpServer server;
     private final Map<String, String> accounts = new HashMap<>();
-    private final Set<String> tokens = new HashSet<>();
     private final Set<String> boundDids = new HashSet<>();
     private final Map<String, Map<String, byte[]>> drives = new HashMap<>();
     private final Map<String, Long> driveTimes = new HashMap<>();
@@ -131,7 +130,6 @@ public class HttpStandIn {
                 send(exchange, 401, "{\"error\":\"wrong password\"}");
             } else {
                 String token = UUID.randomUUID().toString();
-                tokens.add(token);
                 send(exchange, 200, "{\"token\":\"" + token + "\"}");
             }
         } else if (path.equals("/api/did/status")) {

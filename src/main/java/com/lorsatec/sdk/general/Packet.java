@@ -28,10 +28,6 @@ public class Packet {
         return (data[offset] & 0xFF) | (data[offset + 1] & 0xFF) << 8;
     }
 
-    public static long byteArrayToLong_Little(byte[] data, int offset) {
-        return (byteArrayToInt_Little(data, offset) & 0xFFFFFFFFL) | (long) byteArrayToInt_Little(data, offset + 4) << 32;
-    }
-
     /**
      * 1536 gives "1.5 KB" with si false; si true counts in thousands ("1.5 kB" for 1500).
      */

@@ -29,7 +29,6 @@ public class PPPP_APIs {
     public static final int ERROR_PPPP_DEVICE_NOT_ONLINE = -6;
     public static final int ERROR_PPPP_INVALID_SESSION_HANDLE = -11;
     public static final int ERROR_PPPP_SESSION_CLOSED_REMOTE = -12;
-    public static final int ERROR_PPPP_SESSION_CLOSED_TIMEOUT = -13;
     public static final int ERROR_PPPP_SESSION_CLOSED_CALLED = -14;
     public static final int ERROR_PPPP_USER_CONNECT_BREAK = -19;
 

@@ -40,16 +40,7 @@ public class JswOmgWebController {
 
     /** The recordings that the cloud drive holds for one device id. */
     public static class DriveObject implements Serializable {
-        private final String did;
         private final ArrayList<DriveItem> items = new ArrayList<>();
-
-        DriveObject(String did) {
-            this.did = did;
-        }
-
-        public String getDid() {
-            return did;
-        }
 
         public List<DriveItem> getItems() {
             return items;
@@ -189,15 +180,14 @@ public class JswOmgWebController {
 
     /** Fetches the cloud drive of the device id set. */
     public void getDriveObject(OnDriveObjectListener driveListener) {
-        String deviceId = did;
-        String url = baseUrl + "/api/drive?did=" + encode(deviceId);
+        String url = baseUrl + "/api/drive?did=" + encode(did);
         worker.execute(() -> {
             DriveObject drive = null;
             try {
                 ConnectionHelper.Answer answer = ConnectionHelper.exchange(url, null, token);
                 if (answer.code == 200) {
                     JSONArray items = new JSONObject(answer.body).getJSONArray("items");
-                    drive = new DriveObject(deviceId);
+                    drive = new DriveObject();
                     for (int i = 0; i < items.length(); i++) {
                         JSONObject item = items.getJSONObject(i);
                         drive.items.add(new DriveItem(item.getString("name"), item.getLong("time"),

@@ -17,7 +17,6 @@ import com.lorsatec.sdk.general.Packet;
  * track, 64 doorbell volume, 65 record mode, 66-68 the three relay triggers.
  */
 public class Ex_IOCTRLSensorCamDeviceInfoResp {
-    public static final int LENGTH_MINIMUM = 56;
     public static final int LENGTH = 72;
     private final byte[] data = new byte[LENGTH];
 
