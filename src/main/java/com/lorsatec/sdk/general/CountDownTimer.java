@@ -1,65 +1,36 @@
 package com.lorsatec.sdk.general;
 
-import android.os.Handler;
-import android.os.Looper;
-import android.os.SystemClock;
-
 /**
- * A count-down on the looper of the thread that builds it (the main looper when that thread has
- * none): onTick every interval until the total has passed, then onFinish. start() hands back the
- * timer itself, and cancel() may be called from inside onTick.
+ * A count-down on the looper of the thread that builds it: onTick every interval until the total
+ * has passed, then onFinish. Hands on to android.os.CountDownTimer; start() hands back this timer.
  */
 public abstract class CountDownTimer {
-    private final long millisInFuture;
-    private final long countdownInterval;
-    private final Handler handler;
-    private long stopTimeInFuture;
-    private boolean cancelled = false;
-
-    private final Runnable tick = new Runnable() {
-        @Override
-        public void run() {
-            synchronized (CountDownTimer.this) {
-                if (cancelled) {
-                    return;
-                }
-                long millisLeft = stopTimeInFuture - SystemClock.elapsedRealtime();
-                if (millisLeft <= 0) {
-                    onFinish();
-                } else {
-                    onTick(millisLeft);
-                    if (!cancelled) {
-                        handler.postDelayed(this, Math.min(millisLeft, countdownInterval));
-                    }
-                }
-            }
-        }
-    };
+    private final android.os.CountDownTimer timer;
 
     public CountDownTimer(long millisInFuture, long countDownInterval) {
-        this.millisInFuture = millisInFuture;
-        this.countdownInterval = countDownInterval;
-        Looper looper = Looper.myLooper();
-        handler = new Handler(looper != null ? looper : Looper.getMainLooper());
+        timer = new android.os.CountDownTimer(millisInFuture, countDownInterval) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                CountDownTimer.this.onTick(millisUntilFinished);
+            }
+
+            @Override
+            public void onFinish() {
+                CountDownTimer.this.onFinish();
+            }
+        };
     }
 
     public abstract void onTick(long millisUntilFinished);
 
     public abstract void onFinish();
 
-    public final synchronized CountDownTimer start() {
-        cancelled = false;
-        if (millisInFuture <= 0) {
-            onFinish();
-            return this;
-        }
-        stopTimeInFuture = SystemClock.elapsedRealtime() + millisInFuture;
-        handler.post(tick);
+    public final CountDownTimer start() {
+        timer.start();
         return this;
     }
 
-    public final synchronized void cancel() {
-        cancelled = true;
-        handler.removeCallbacks(tick);
+    public final void cancel() {
+        timer.cancel();
     }
 }
