@@ -10,10 +10,9 @@ import com.lorsatec.sdk.p2p.device.P2PDev;
 public class Ex_IOCTRL_LIGHTING {
     public static final int LENGTH = 16;
     private final byte[] data = new byte[LENGTH];
-    private final P2PDev device;
 
+    /** The device is not needed: the screens send the bytes themselves. */
     public Ex_IOCTRL_LIGHTING(P2PDev device) {
-        this.device = device;
     }
 
     public void setData(byte[] src) {
