@@ -552,13 +552,13 @@ public class AdvancedSettingListFragment extends Fragment {
                 }
                 break;
             case 15: // notification
-                findItem(8).setSwitchChecked((Boolean) event.getPayload());
+                findItem(8).enableSwitch((Boolean) event.getPayload());
                 break;
             case 17: // motion detection
-                findItem(17).setSwitchChecked((Boolean) event.getPayload());
+                findItem(17).enableSwitch((Boolean) event.getPayload());
                 break;
             case 21: // overwrite SD card
-                findItem(33).setSwitchChecked((Boolean) event.getPayload());
+                findItem(33).enableSwitch((Boolean) event.getPayload());
                 break;
             case 49: // firmware check: 1 means the server has a newer firmware
                 if (event.getCode() == 1) {

@@ -66,13 +66,6 @@ public class SettingItem {
     }
 
     /**
-     * Keeps the state the camera reported, so the next bind shows it.
-     */
-    public void setSwitchChecked(boolean checked) {
-        this.switchChecked = checked;
-    }
-
-    /**
      * Shows the switch with the given initial checked state.
      */
     public void enableSwitch(boolean checked) {
