@@ -85,9 +85,8 @@ public class ActivitySettingAdvanced extends Activity implements IRecvIOCtrlList
     private AdvancedSettingItemDialog itemDialog;
     private AdvancedSettingValueDialog valueDialog;
     /**
-     * The camera's last device information (reply 6), kept for the rows that only show values.
+     * The row that only shows values and waits for the next device information (reply 6), or -1.
      */
-    private byte[] deviceInfoData;
     private int infoRowType = -1;
     /**
      * The motion sensitivity the camera last reported above 0; switching motion on sends it.
@@ -462,7 +461,6 @@ public class ActivitySettingAdvanced extends Activity implements IRecvIOCtrlList
     }
 
     private void onDeviceInfo(byte[] data) {
-        deviceInfoData = data;
         // The model comes with the device information; only some models keep a timestamp.
         findViewById(R.id.btnTimeStamp).setVisibility(device.isSupportTimeStamp() ? View.VISIBLE : View.GONE);
         if (device.isOvSerial()) {
@@ -483,16 +481,16 @@ public class ActivitySettingAdvanced extends Activity implements IRecvIOCtrlList
         }
         if (infoRowType >= 0) {
             dismissItemDialog();
-            showDeviceInfoRow(infoRowType);
+            showDeviceInfoRow(infoRowType, data);
             infoRowType = -1;
         }
     }
 
-    private void showDeviceInfoRow(int type) {
+    private void showDeviceInfoRow(int type, byte[] data) {
         String text;
         if (device.isOvSerial()) {
             Ex_IOCTRLSensorCamDeviceInfoResp info = new Ex_IOCTRLSensorCamDeviceInfoResp();
-            info.setData(deviceInfoData, 0);
+            info.setData(data, 0);
             switch (type) {
                 case 6: text = getResources().getStringArray(R.array.power_saving_mode)[info.getBatteryMode() == 0 ? 0 : 1]; break;
                 case 14: text = getString(R.string.record_mode_value, info.getRecordMode()); break;
