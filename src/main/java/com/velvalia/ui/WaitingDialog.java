@@ -16,8 +16,8 @@ public class WaitingDialog extends AlertDialog {
 
 	public WaitingDialog(Activity activity, String message) {
 		super(activity);
-		View view = getLayoutInflater().inflate(R.layout.ui_waiting_dialog, null);
-		messageView = view.findViewById(R.id.ui_waiting_message);
+		View view = getLayoutInflater().inflate(R.layout.dlg_wait, null);
+		messageView = view.findViewById(R.id.text_tip);
 		messageView.setText(message);
 		setView(view);
 		setCancelable(false);
