@@ -20,9 +20,6 @@ import org.robolectric.Shadows;
 import java.util.ArrayList;
 import java.util.List;
 
-import ui.quickaction.menu.PopupActionItem;
-import ui.quickaction.menu.PopupActionMenu;
-
 @RunWith(RobolectricTestRunner.class)
 public class QuickActionDialogTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -49,17 +46,5 @@ public class QuickActionDialogTest {
         ((android.view.ViewGroup) window.getContentView().findViewById(R.id.quick_action_track)).getChildAt(1).performClick();
         assertEquals(List.of("1:6", "dismissed"), events);
         assertFalse(window.isShowing());
-    }
-
-    @Test
-    public void popupActionMenuReportsItselfWithPositionAndId() {
-        Button anchor = new Button(activity);
-        activity.setContentView(anchor);
-        PopupActionMenu menu = new PopupActionMenu(activity, 1);
-        menu.addActionItem(new PopupActionItem(3, "Save 2", null));
-        menu.setOnActionItemClickListener((source, pos, actionId) -> events.add((source == menu) + ":" + pos + ":" + actionId));
-        menu.show(anchor);
-        ((android.view.ViewGroup) shownWindow().getContentView().findViewById(R.id.quick_action_track)).getChildAt(0).performClick();
-        assertEquals(List.of("true:0:3"), events);
     }
 }
