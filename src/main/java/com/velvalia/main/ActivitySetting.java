@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -99,16 +98,6 @@ public class ActivitySetting extends WifiSetupActivity implements IRecvIOCtrlLis
         }
         dismissDialog();
         super.onDestroy();
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
-            setResult(RESULT_CANCELED);
-            finish();
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
     }
 
     private void save() {
