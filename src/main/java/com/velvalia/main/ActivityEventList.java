@@ -19,6 +19,7 @@ import com.lorsatec.sdk.p2p.device.IAVListener;
 import com.lorsatec.sdk.p2p.device.IRecvIOCtrlListener;
 import com.lorsatec.sdk.p2p.device.P2PDev;
 import com.lorsatec.sdk.p2p.device.extend.Ex_DayTime_t;
+import com.lorsatec.sdk.p2p.device.extend.Ex_IOCTRLPlayRecordResp;
 import com.lorsatec.sdk.p2p.device.io.EventList;
 import com.velvalia.app02hd.R;
 
@@ -282,7 +283,7 @@ public class ActivityEventList extends Activity implements IAVListener, IRecvIOC
             if (ioCtrlType == 11 && drive == null) {
                 onEventList(data);
             } else if (ioCtrlType == 8 && data != null && data.length >= 3) {
-                if (data[0] == 0x0F && downloading >= 0) {
+                if (data[0] == Ex_IOCTRLPlayRecordResp.CMD_PROGRESS && downloading >= 0) {
                     showProgress(data[2] & 0xFF);
                 } else if (data[0] == CMD_DOWNLOAD_END && downloading >= 0) {
                     int position = times.indexOf(downloading);
