@@ -80,7 +80,7 @@ public class ActivityAddDeviceMenu extends Activity {
         }
         final EditText input = new EditText(this);
         input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        input.setHint(R.string.txtSecurityCode);
+        input.setHint(R.string.txtDevPasswd);
 
         final ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.setTitle(did).setCustomContent(input).setLeftButton(getText(R.string.btn_cancel), null);
