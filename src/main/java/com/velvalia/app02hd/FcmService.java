@@ -11,7 +11,6 @@ import app.device.DeviceModel;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.lorsatec.sdk.p2p.device.P2PDev;
 import com.lorsatec.sdk.p2p.device.extend.DebugName;
 import com.lorsatec.sdk.p2p.device.model.ModelHelperSDK;
 import com.velvalia.main.ActivityLiveView;

@@ -23,7 +23,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorsatec.sdk.general.TimerRefresh;
-import com.lorsatec.sdk.p2p.device.P2PDev;
 import com.lorsatec.sdk.p2p.device.extend.DebugName;
 import com.velvalia.app02hd.R;
 import com.velvalia.app02hd.NotificationHelper;
