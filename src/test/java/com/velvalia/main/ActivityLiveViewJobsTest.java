@@ -175,6 +175,7 @@ public class ActivityLiveViewJobsTest {
     static P2PDev viewer(String did, String password) throws InterruptedException {
         P2PDev other = new P2PDev();
         other.setDev_id1(did);
+        other.assembleUID();
         other.setView_pwd(password);
         other.startConn(0);
         await("another viewer", other::isConnected);

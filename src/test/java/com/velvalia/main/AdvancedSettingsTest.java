@@ -55,6 +55,7 @@ public class AdvancedSettingsTest {
         P2PDev.setNetworkAvailable(true);
         device = new P2PDev();
         device.setDev_id1(DID);
+        device.assembleUID();
         device.setView_pwd("code1234");
         ActivityMain.devices.clear();
         ActivityMain.devices.add(device);

@@ -2949,7 +2949,6 @@ public class P2PDev {
 
 	public void setDev_id1(String dev_id1) {
 		this.dev_id1 = dev_id1;
-		m_devID = dev_id1;
 		// p2pDevOpt stays null until this runs, so setAdminPassword and sendIOCtrl_chgCamIndex
 		// depend on it. Each call replaces the helper based on isOVSeries.
 		p2pDevOpt = isOVSeries()?(new P2PDevOVSeriesOpt(this)):(new P2PDevBaseOpt(this));

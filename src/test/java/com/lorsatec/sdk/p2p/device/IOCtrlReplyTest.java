@@ -38,6 +38,7 @@ public class IOCtrlReplyTest {
     private P2PDev device(String did) {
         P2PDev dev = new P2PDev();
         dev.setDev_id1(did);
+        dev.assembleUID();
         dev.regRecvIOCtrlListener((type, obj, data) -> replies.add(new Object[]{type, data}));
         dev.addP2PListener(new P2PListener() {
             @Override
@@ -55,7 +56,6 @@ public class IOCtrlReplyTest {
     @Test
     public void gmRepliesUpdateTheDeviceAndReachTheListeners() {
         P2PDev dev = device("AHUA-000099-DGCEX");
-        assertEquals("AHUA-000099-DGCEX", dev.m_devID);
 
         byte[] camIndex = Packet.intToByteArray_Little(2);
         dev.p2pDevOpt.myDoIOCtrl(0, packet(0, camIndex));

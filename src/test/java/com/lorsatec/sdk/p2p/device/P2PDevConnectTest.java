@@ -77,6 +77,7 @@ public class P2PDevConnectTest {
     private static P2PDev connect(String did, String password, Listener listener) {
         P2PDev device = new P2PDev();
         device.setDev_id1(did);
+        device.assembleUID();
         device.setView_pwd(password);
         device.regAVListener(listener);
         device.startConn(0);
