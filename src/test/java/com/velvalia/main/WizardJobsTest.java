@@ -189,8 +189,10 @@ public class WizardJobsTest {
         ((EditText) find(code, R.id.edtNewPassword)).setText("Secret77");
         ((EditText) find(code, R.id.edtConfirmPassword)).setText("Secret77");
         find(code, R.id.rightButton).performClick();
-        AppLaunch.await("the new code and the camera's Wi-Fi list", () -> "Secret77".equals(camera.viewPassword)
-                && ((Spinner) find(ShadowDialog.getLatestDialog(), R.id.spinWiFiSSID)).getCount() == 2);
+        AppLaunch.await("the new code and the camera's Wi-Fi list", () -> {
+            Spinner aps = find(ShadowDialog.getLatestDialog(), R.id.spinWiFiSSID);
+            return "Secret77".equals(camera.viewPassword) && aps != null && aps.getCount() == 2;
+        });
 
         Dialog wifi = ShadowDialog.getLatestDialog();
         assertEquals("StandIn-WiFi", ((Spinner) find(wifi, R.id.spinWiFiSSID)).getSelectedItem());
