@@ -52,8 +52,25 @@ public class ActivityEventList extends Activity implements IAVListener, IRecvIOC
     private long playing = -1;
     private long downloading = -1;
     private boolean paused = false;
-    /** The camera has sent the whole recording; the player is told once it is not paused. */
+    /**
+     * The camera has sent the whole recording. The player is told once it is not paused and has
+     * shown the frames queued: about 2 s after the end is set, P2PDev stops the player, queued
+     * frames or not.
+     */
     private boolean recordEnded = false;
+    private final Runnable endWhenShown = new Runnable() {
+        @Override
+        public void run() {
+            if (playing < 0 || paused || !recordEnded) {
+                return;
+            }
+            if (device.getFifoVideo() > 0) {
+                ivPlayback.postDelayed(this, 100);
+            } else {
+                device.setPlaybackEnd(true);
+            }
+        }
+    };
 
     private ArrayAdapter<Long> adapter;
     private Button btnDay, btnPause;
@@ -88,7 +105,8 @@ public class ActivityEventList extends Activity implements IAVListener, IRecvIOC
         btnPause.setOnClickListener(v -> {
             paused = !paused;
             device.setPlaybackPause(paused);
-            device.setPlaybackEnd(recordEnded && !paused);
+            device.setPlaybackEnd(false);
+            endWhenShown.run();
             btnPause.setText(paused ? R.string.event_list_resume : R.string.event_list_pause);
         });
         findViewById(R.id.btnEventListStop).setOnClickListener(v -> stopPlayback(true));
@@ -293,7 +311,7 @@ public class ActivityEventList extends Activity implements IAVListener, IRecvIOC
                     downloadDone(null);
                 } else if (data[0] == CMD_RECORD_END && playing >= 0) {
                     recordEnded = true;
-                    device.setPlaybackEnd(!paused);
+                    endWhenShown.run();
                 }
             } else if (ioCtrlType == P2PDev.OM_RECV_DOWNLOAD_RESP_TIMEOUT && downloading >= 0) {
                 downloadDone(null);
