@@ -75,6 +75,9 @@ public class CameraStandIn implements Closeable {
         final List<byte[]> schedules = new ArrayList<>();
         int nextScheduleId = 1;
         volatile String wifiSsid = "";
+        /** Cloud storage: the plan (IO 174, with what IO 172 set) and its deadline (IO 170). */
+        public volatile String cloudType = "Basic";
+        public volatile String cloudDeadline = "2027-12-31";
         /** Recorded events, UTC ms. */
         final long[] events;
         /** Talk audio and firmware data taken from the app. */
@@ -466,7 +469,7 @@ public class CameraStandIn implements Closeable {
                     playbackControl(p);
                     break;
                 case 10:
-                    sendIO(11, eventList());
+                    sendIO(11, eventList(p));
                     break;
                 case 13: // email alert on/off, with JPEG
                     camera.switches[0] = p.length > 0 ? p[0] : 0;
@@ -534,6 +537,18 @@ public class CameraStandIn implements Closeable {
                 case 188:
                     sendIO(189, reply(camera.settings.getOrDefault(188, new byte[0]), 44));
                     break;
+                case 170: { // the cloud storage's deadline
+                    byte[] limit = new byte[64];
+                    putText(limit, 0, 32, camera.cloudDeadline);
+                    sendIO(171, limit);
+                    break;
+                }
+                case 174: { // the events kept at 0, overwrite at 4, the plan from 8
+                    byte[] parameters = reply(camera.settings.getOrDefault(174, new byte[8]), 64);
+                    putText(parameters, 8, 32, camera.cloudType);
+                    sendIO(175, parameters);
+                    break;
+                }
                 case 516: case 518: case 520: case 522:
                     sendIO(type + 1, schedule(type, p));
                     break;
@@ -629,28 +644,47 @@ public class CameraStandIn implements Closeable {
             return info;
         }
 
-        /* bytes 0-3 camera, 4-7 count, 8 index, 9 end flag, 10 count in this reply, then
-           12-byte records: Ex_DayTime_t of the event, event type, status */
-        byte[] eventList() {
-            byte[] list = new byte[12 + 12 * camera.events.length];
-            putInt(list, 4, camera.events.length);
+        /* The recordings of the period asked for: a GM request (24 bytes) gives its start at 4-11
+           and its end at 12-19 in UTC, an OV request (8 bytes) the end of an hour in local time.
+           The reply: bytes 0-3 camera, 4-7 count, 8 index, 9 end flag, 10 count in this reply,
+           then 12-byte records: Ex_DayTime_t of the event (in the request's time), type, status */
+        byte[] eventList(byte[] p) {
+            boolean ov = p.length < 24;
+            TimeZone zone = ov ? TimeZone.getDefault() : TimeZone.getTimeZone("UTC");
+            long end = dayTime(p, ov ? 0 : 12, zone);
+            long start = ov ? end - end % 3600_000L : dayTime(p, 4, zone);
+            List<Long> events = new ArrayList<>();
+            for (long event : camera.events) {
+                if (event >= start && event <= end) events.add(event);
+            }
+            byte[] list = new byte[12 + 12 * events.size()];
+            putInt(list, 4, events.size());
             list[9] = 1;
-            list[10] = (byte) camera.events.length;
-            Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-            for (int i = 0; i < camera.events.length; i++) {
-                utc.setTimeInMillis(camera.events[i]);
+            list[10] = (byte) events.size();
+            Calendar time = Calendar.getInstance(zone);
+            for (int i = 0; i < events.size(); i++) {
+                time.setTimeInMillis(events.get(i));
                 int o = 12 + 12 * i;
-                list[o] = (byte) utc.get(Calendar.YEAR);
-                list[o + 1] = (byte) (utc.get(Calendar.YEAR) >> 8);
-                list[o + 2] = (byte) (utc.get(Calendar.MONTH) + 1);
-                list[o + 3] = (byte) utc.get(Calendar.DAY_OF_MONTH);
-                list[o + 4] = (byte) utc.get(Calendar.DAY_OF_WEEK);
-                list[o + 5] = (byte) utc.get(Calendar.HOUR_OF_DAY);
-                list[o + 6] = (byte) utc.get(Calendar.MINUTE);
-                list[o + 7] = (byte) utc.get(Calendar.SECOND);
+                list[o] = (byte) time.get(Calendar.YEAR);
+                list[o + 1] = (byte) (time.get(Calendar.YEAR) >> 8);
+                list[o + 2] = (byte) (time.get(Calendar.MONTH) + 1);
+                list[o + 3] = (byte) time.get(Calendar.DAY_OF_MONTH);
+                list[o + 4] = (byte) time.get(Calendar.DAY_OF_WEEK);
+                list[o + 5] = (byte) time.get(Calendar.HOUR_OF_DAY);
+                list[o + 6] = (byte) time.get(Calendar.MINUTE);
+                list[o + 7] = (byte) time.get(Calendar.SECOND);
                 list[o + 8] = 1;
             }
             return list;
+        }
+
+        /** An Ex_DayTime_t at offset, in ms since the epoch. */
+        long dayTime(byte[] p, int offset, TimeZone zone) {
+            Calendar time = Calendar.getInstance(zone);
+            time.clear();
+            time.set((p[offset] & 0xFF) | (p[offset + 1] & 0xFF) << 8, p[offset + 2] - 1, p[offset + 3],
+                    p[offset + 5], p[offset + 6], p[offset + 7]);
+            return time.getTimeInMillis();
         }
 
         byte[] apList() {

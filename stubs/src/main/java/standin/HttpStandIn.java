@@ -46,6 +46,9 @@ public class HttpStandIn {
 
     private final HttpServer server;
     private final Map<String, String> accounts = new HashMap<>();
+    /** The login tokens given out, with the account each belongs to. */
+    private final Map<String, String> tokens = new HashMap<>();
+    private String driveAccount;
     private final Set<String> boundDids = new HashSet<>();
     private final Map<String, Map<String, byte[]>> drives = new HashMap<>();
     private final Map<String, Long> driveTimes = new HashMap<>();
@@ -94,6 +97,11 @@ public class HttpStandIn {
         firmwareImage = image;
     }
 
+    /** The account whose login token the last drive listing carried; null when it carried none. */
+    public synchronized String getDriveAccount() {
+        return driveAccount;
+    }
+
     /** The push tokens that the device id is mapped to. */
     public synchronized Set<String> getPushTokens(String did) {
         return new HashSet<>(pushMappings.getOrDefault(did, Collections.emptySet()));
@@ -130,6 +138,7 @@ public class HttpStandIn {
                 send(exchange, 401, "{\"error\":\"wrong password\"}");
             } else {
                 String token = UUID.randomUUID().toString();
+                tokens.put(token, form.get("name"));
                 send(exchange, 200, "{\"token\":\"" + token + "\"}");
             }
         } else if (path.equals("/api/did/status")) {
@@ -137,6 +146,8 @@ public class HttpStandIn {
             send(exchange, 200, "{\"result\":" + (bound ? 0 : -1) + ",\"status\":\"" + (bound ? "bound" : "unbound") + "\"}");
         } else if (path.equals("/api/drive")) {
             String did = query.get("did");
+            String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+            driveAccount = authorization == null ? null : tokens.get(authorization.substring("Bearer ".length()));
             if (!boundDids.contains(did)) {
                 send(exchange, 404, "{\"error\":\"not bound\"}");
                 return;

@@ -521,7 +521,7 @@ public class ActivityWizard extends Activity {
 
                 // Both buttons give the web controller the same name, DID and default AP password.
                 // searchedDevice must have been set by the LAN search.
-                JswOmgWebController controller = JswOmgWebController.getWebController(ActivityWizard.this, "ABUS");
+                JswOmgWebController controller = JswOmgWebController.getWebController(ActivityWizard.this, getString(R.string.config_cloud_server_domain));
                 controller.setName(ssid);
                 controller.setDid(searchedDevice.getDevId());
                 controller.setPassword(getString(R.string.device_default_wifi_direct_ap_psw));
@@ -537,7 +537,7 @@ public class ActivityWizard extends Activity {
         dialog.setLeftButton(getText(R.string.btn_skip), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                JswOmgWebController controller = JswOmgWebController.getWebController(ActivityWizard.this, "ABUS");
+                JswOmgWebController controller = JswOmgWebController.getWebController(ActivityWizard.this, getString(R.string.config_cloud_server_domain));
                 controller.setName(ssid);
                 controller.setDid(searchedDevice.getDevId());
                 controller.setPassword(getString(R.string.device_default_wifi_direct_ap_psw));

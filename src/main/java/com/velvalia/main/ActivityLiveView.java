@@ -1744,8 +1744,8 @@ public class ActivityLiveView extends BaseActivity implements
 
   /**
    * The order matters. The device must exist before LiveViewHelper and initViews use it, and the
-   * views must exist before initialSetup2 and initDeviceControllers touch them. The loading dialog
-   * closes after 1 s whatever the state.
+   * views must exist before initialSetup2 touches them. The loading dialog closes after 1 s
+   * whatever the state.
    */
   private void initLiveView() {
     showLoadingDialog();
@@ -1754,7 +1754,6 @@ public class ActivityLiveView extends BaseActivity implements
     liveViewHelper = new LiveViewHelper(this, p2pDevice);
     initViews();
     initialSetup2();
-    initDeviceControllers();
     SharedPreferences mPreferences = getSharedPreferences(getPackageName(), MODE_PRIVATE);
     boolean enableFullScreenTip = mPreferences.getBoolean("FirstInstallApp", true);
     // The full-screen tip shows once per install, and only for PTZ devices.
@@ -1823,6 +1822,8 @@ public class ActivityLiveView extends BaseActivity implements
       }
 
       registerListeners();
+      // The device controllers' requests go out once their replies have a listener.
+      initDeviceControllers();
 
       if(p2pDevice.getParam().isCameraHub()){
         btnCameraSwitch.setVisibility(View.VISIBLE);

@@ -64,6 +64,11 @@ public class ActivitySetting extends WifiSetupActivity implements IRecvIOCtrlLis
             editMode = false;
         }
         ((TextView) findViewById(R.id.txvSettingTitle)).setText(editMode ? R.string.txtEditCameraTitle : R.string.txtAddCameraTitle);
+        if (!editMode && !calledByList()) {
+            // The wizard names the camera from its DID itself, so no name is asked for it.
+            findViewById(R.id.txvCamName).setVisibility(View.GONE);
+            nameInput.setVisibility(View.GONE);
+        }
 
         findViewById(R.id.btnLanSearch).setOnClickListener(v -> new LanSearchController(this)
                 .setFilterEnabled(true)
@@ -92,6 +97,15 @@ public class ActivitySetting extends WifiSetupActivity implements IRecvIOCtrlLis
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The advanced settings may have changed the camera's code meanwhile.
+        if (editMode) {
+            codeInput.setText(device.getView_pwd());
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         if (device != null) {
             device.unregRecvIOCtrlListener(this);
@@ -104,7 +118,7 @@ public class ActivitySetting extends WifiSetupActivity implements IRecvIOCtrlLis
         String name = nameInput.getText().toString().trim();
         String did = didInput.getText().toString().trim();
         String pwd = codeInput.getText().toString();
-        if (name.isEmpty() || did.isEmpty() || pwd.isEmpty()) {
+        if ((name.isEmpty() && nameInput.getVisibility() == View.VISIBLE) || did.isEmpty() || pwd.isEmpty()) {
             ToastHelper.showToast(this, getString(R.string.tips_all_field_can_not_empty));
             return;
         }
@@ -116,7 +130,7 @@ public class ActivitySetting extends WifiSetupActivity implements IRecvIOCtrlLis
         if (!editMode) {
             // The camera list saves and lists the camera here; the wizard gets the code back
             // (add_method 2: entered here) and saves the camera itself.
-            if (getCallingActivity() != null && ActivityMain.class.getName().equals(getCallingActivity().getClassName())) {
+            if (calledByList()) {
                 long id = insertCamera(this, name, did, pwd);
                 if (id <= 0) {
                     ToastHelper.showToast(this, getString(R.string.tips_add_camera_fail));
@@ -158,6 +172,10 @@ public class ActivitySetting extends WifiSetupActivity implements IRecvIOCtrlLis
         data.putExtra("needReconnect", needReconnect);
         setResult(RESULT_OK, data);
         finish();
+    }
+
+    private boolean calledByList() {
+        return getCallingActivity() != null && ActivityMain.class.getName().equals(getCallingActivity().getClassName());
     }
 
     /** Lists the Wi-Fi networks around; a tap joins the camera's own network. */

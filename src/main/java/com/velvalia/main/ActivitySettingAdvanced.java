@@ -12,8 +12,11 @@ import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import app.advancedsetting.AdvancedSettingLandscapeFragment;
 import app.device.info.DeviceInfo2;
@@ -93,6 +96,11 @@ public class ActivitySettingAdvanced extends Activity implements IRecvIOCtrlList
      */
     private int motionSensitivity = 50;
     private String newSecurityCode;
+    /**
+     * The cloud storage replies still due (parameters and deadline), and whether they end a change.
+     */
+    private int cloudReplies;
+    private boolean cloudChange;
     private List<Ex_SWifiAp> wifiAps;
     private String firmwareImageName;
 
@@ -246,6 +254,7 @@ public class ActivitySettingAdvanced extends Activity implements IRecvIOCtrlList
             public void onHubCameraGetSubCameraNewFwInfo(Ex_IOCTRLMultiDeviceGetNewFwInfo data) {
             }
         };
+        helper.setReserveEventArray(getResources().getStringArray(R.array.cloud_reserve_event));
         device.regRecvIOCtrlListener(this);
         EventBus.getDefault().register(this);
         firmwareCheckListener = new FirmwareCheckListener(this);
@@ -369,6 +378,12 @@ public class ActivitySettingAdvanced extends Activity implements IRecvIOCtrlList
     private void onSettingRow(int type) {
         if (type == 2) {
             showSecurityCodeDialog();
+            return;
+        }
+        if (type == 3) { // cloud storage: its parameters and deadline (replies 175 and 171)
+            itemDialog = new AdvancedSettingItemDialog(this, this, 15, R.string.tips_waiting);
+            itemDialog.show();
+            fetchCloudStorage(false);
             return;
         }
         if (type == 7) { // Wi-Fi: the camera lists the access points it sees (IO 27, reply 28)
@@ -556,16 +571,17 @@ public class ActivitySettingAdvanced extends Activity implements IRecvIOCtrlList
     // region passwords
 
     /**
-     * Empty fields and a confirmation that differs are refused here; a wrong old password is
-     * refused by the camera (reply 50).
+     * Empty fields and a confirmation that differs are refused here, once the fragment's click
+     * has returned: the fragment shows its waiting dialog after posting, and the result closes it.
+     * A wrong old password is refused by the camera (reply 50).
      */
     private void changeAdminPassword(PasswordChangeInfo info) {
         if (info.getOldPassword().isEmpty() || info.getNewPassword().isEmpty() || info.getConfirmPassword().isEmpty()) {
             ToastHelper.showToast(this, getString(R.string.tips_all_field_can_not_empty));
-            postResult(1, -1, null);
+            handler.post(() -> postResult(1, -1, null));
         } else if (!info.getNewPassword().equals(info.getConfirmPassword())) {
             ToastHelper.showToast(this, getString(R.string.tips_new_passwords_do_not_match));
-            postResult(1, -1, null);
+            handler.post(() -> postResult(1, -1, null));
         } else {
             helper.setAdminPassword(info.getOldPassword(), info.getNewPassword());
         }
@@ -794,7 +810,50 @@ public class ActivitySettingAdvanced extends Activity implements IRecvIOCtrlList
 
     // endregion
 
+    // region cloud storage
+
+    private void fetchCloudStorage(boolean change) {
+        cloudChange = change;
+        cloudReplies = 2;
+        helper.getCloudBindingSetting();
+    }
+
+    /**
+     * Each of the two replies reports all the values; they are shown once both are in. After a
+     * change, the events the camera now keeps are shown.
+     */
     @Override
     public void getCloudStorageStatus(String cloudType, String deadline, int reserveEventIndex, boolean bOverWriteEnable) {
+        runOnUiThread(() -> {
+            if (--cloudReplies != 0) {
+                return;
+            }
+            if (cloudChange) {
+                dismissValueDialog();
+                ToastHelper.showToast(this, getString(R.string.sc_setting_cloud_setting) + ": "
+                        + getResources().getStringArray(R.array.cloud_reserve_event)[reserveEventIndex]);
+                return;
+            }
+            dismissItemDialog();
+            View view = getLayoutInflater().inflate(R.layout.dlg_cloud_storage, null);
+            ((TextView) view.findViewById(R.id.txvCloudPlan)).setText(getString(R.string.cloud_storage_plan, cloudType, deadline));
+            Spinner events = view.findViewById(R.id.spnCloudReserveEvent);
+            events.setSelection(reserveEventIndex);
+            CompoundButton overwrite = view.findViewById(R.id.swCloudOverwrite);
+            overwrite.setChecked(bOverWriteEnable);
+            new AlertDialog.Builder(this)
+                    .setTitle(R.string.sc_setting_cloud_setting)
+                    .setView(view)
+                    .setPositiveButton(R.string.btn_save, (dialog, which) -> {
+                        valueDialog = new AdvancedSettingValueDialog(this, this, 15, R.string.tips_waiting);
+                        valueDialog.show();
+                        helper.setCloudBindingSetting(events.getSelectedItemPosition(), overwrite.isChecked());
+                        fetchCloudStorage(true);
+                    })
+                    .setNegativeButton(R.string.btn_cancel, null)
+                    .show();
+        });
     }
+
+    // endregion
 }

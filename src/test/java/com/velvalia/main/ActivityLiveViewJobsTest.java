@@ -220,6 +220,7 @@ public class ActivityLiveViewJobsTest {
         open("IPCAM-RVDP-6");
         View arm = live.findViewById(R.id.imageViewArmLiveView);
         await("the arm state", () -> live.findViewById(R.id.liveViewLlArmDisarm).getVisibility() == View.VISIBLE);
+        await("the arm button enabled by the camera's reply", arm::isEnabled);
         arm.performClick();
         passwordDialog("wrong");
         await("the refusal", () -> live.getString(R.string.toast_wrong_admin_passwd).equals(ShadowToast.getTextOfLatestToast()));

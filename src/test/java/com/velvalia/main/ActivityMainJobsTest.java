@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -149,7 +150,8 @@ public class ActivityMainJobsTest {
         menu.get().findViewById(R.id.btnAddDeviceManual).performClick();
         ActivitySetting setting = AppLaunch.next(menu.get(), ActivitySetting.class).get();
 
-        ((EditText) setting.findViewById(R.id.edtCamName)).setText("Porch");
+        // the wizard names the camera from its DID: no name is asked
+        assertEquals(View.GONE, setting.findViewById(R.id.edtCamName).getVisibility());
         ((EditText) setting.findViewById(R.id.edtDevId)).setText("HDXX-00001-ABCDE");
         ((EditText) setting.findViewById(R.id.edtSecurityCode)).setText("pass1");
         setting.findViewById(R.id.btnSave).performClick();
@@ -169,7 +171,8 @@ public class ActivityMainJobsTest {
         AppLaunch.returnResult(menu.get(), wizard);
         AppLaunch.returnResult(wizard.get(), mainScreen);
         String connected = main.getString(R.string.info_connected);
-        AppLaunch.await("the new camera connected", () -> main.findViewById(R.id.lst_cams) != null && row(main, 0).contains(connected));
+        AppLaunch.await("the new camera connected", () -> main.findViewById(R.id.lst_cams) != null
+                && row(main, 0).containsAll(Arrays.asList("HD-000001", connected)));
         assertEquals(1, new DatabaseHelper(main).getCount());
     }
 
@@ -222,6 +225,45 @@ public class ActivityMainJobsTest {
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
         assertNotNull(main.findViewById(R.id.txv_add_new_system));
         assertEquals(0, ActivityMain.devices.size());
+    }
+
+    @Test
+    public void codeChangedInTheAdvancedSettings_isTheOneTheEditScreenSaves() throws Exception {
+        cameras = AppLaunch.cameras(DID1, "pass1");
+        AppLaunch.savedCamera("Front door", DID1, "pass1");
+        ActivityController<ActivityMain> mainScreen = AppLaunch.main();
+        ActivityMain main = mainScreen.get();
+        String connected = main.getString(R.string.info_connected);
+        AppLaunch.await("the camera", () -> row(main, 0).contains(connected));
+        main.findViewById(R.id.img_setting).performClick();
+        clickInRow(main, 0, R.id.img_edit1);
+        ActivityController<ActivitySetting> settingScreen = AppLaunch.next(main, ActivitySetting.class);
+        mainScreen.pause().stop();
+        ActivitySetting setting = settingScreen.get();
+        setting.findViewById(R.id.btnAdvanced).performClick();
+        ActivitySettingAdvanced advanced = AppLaunch.next(setting, ActivitySettingAdvanced.class).get();
+        settingScreen.pause().stop();
+
+        ExpandableListView rows = advanced.findViewById(R.id.expandableListView);
+        rows.performItemClick(null, 2, rows.getItemIdAtPosition(2)); // security code
+        Dialog code = ShadowDialog.getLatestDialog();
+        ((EditText) code.findViewById(R.id.edtOldPassword)).setText("pass1");
+        ((EditText) code.findViewById(R.id.edtNewPassword)).setText("newcode99");
+        ((EditText) code.findViewById(R.id.edtConfirmPassword)).setText("newcode99");
+        code.findViewById(R.id.rightButton).performClick();
+        AppLaunch.await("the new code", () -> "newcode99".equals(ActivityMain.devices.get(0).getView_pwd()));
+        advanced.findViewById(R.id.btnBack).performClick();
+        assertTrue(advanced.isFinishing());
+
+        settingScreen.restart().start().resume();
+        ((EditText) setting.findViewById(R.id.edtCamName)).setText("Back door");
+        setting.findViewById(R.id.btnSave).performClick();
+        AppLaunch.returnResult(setting, mainScreen);
+        AppLaunch.await("the renamed camera", () -> row(main, 0).containsAll(Arrays.asList("Back door", connected)));
+        try (Cursor saved = new DatabaseHelper(main).loadSpecificDivice(DID1)) {
+            assertTrue(saved.moveToFirst());
+            assertEquals("newcode99", DatabaseHelper.decodeString(saved.getString(saved.getColumnIndexOrThrow("view_pwd"))));
+        }
     }
 
     @Test

@@ -124,9 +124,16 @@ public class AdvancedSettingsTest {
         ActivitySettingAdvanced screen = openSettings();
         type(screen.getWindow().getDecorView(), R.id.editTextOldPassword, "admin");
         type(screen.getWindow().getDecorView(), R.id.editTextNewPassword, "secret12");
+        screen.findViewById(R.id.btnSave).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(screen.getString(R.string.tips_all_field_can_not_empty), toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
         type(screen.getWindow().getDecorView(), R.id.editTextConfirmPassword, "secret13");
         screen.findViewById(R.id.btnSave).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals(screen.getString(R.string.tips_new_passwords_do_not_match), toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         type(screen.getWindow().getDecorView(), R.id.editTextOldPassword, "wrong");
         type(screen.getWindow().getDecorView(), R.id.editTextConfirmPassword, "secret12");
@@ -163,6 +170,32 @@ public class AdvancedSettingsTest {
         String expected = screen.getString(R.string.sc_record_mode) + ": "
                 + screen.getResources().getStringArray(R.array.record_mode)[2];
         waitFor(() -> expected.equals(toast()));
+    }
+
+    /** The cloud storage row's dialog, once the camera's values are in. */
+    private static android.app.AlertDialog cloudStorage(ActivitySettingAdvanced screen) throws InterruptedException {
+        tapRow(screen, 5);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                && ShadowDialog.getLatestDialog().findViewById(R.id.spnCloudReserveEvent) != null);
+        return (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void cloudStorage_showsWhatTheCameraHolds_aChangeIsReadBackOnReopening() throws Exception {
+        ActivitySettingAdvanced screen = openSettings();
+        android.app.AlertDialog dialog = cloudStorage(screen);
+        assertEquals(screen.getString(R.string.cloud_storage_plan, "Basic", "2027-12-31"),
+                ((android.widget.TextView) dialog.findViewById(R.id.txvCloudPlan)).getText().toString());
+        ((android.widget.Spinner) dialog.findViewById(R.id.spnCloudReserveEvent)).setSelection(2);
+        ((android.widget.CompoundButton) dialog.findViewById(R.id.swCloudOverwrite)).setChecked(true);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        String expected = screen.getString(R.string.sc_setting_cloud_setting) + ": "
+                + screen.getResources().getStringArray(R.array.cloud_reserve_event)[2];
+        waitFor(() -> expected.equals(toast()));
+
+        android.app.AlertDialog reopened = cloudStorage(openSettings());
+        assertEquals(2, ((android.widget.Spinner) reopened.findViewById(R.id.spnCloudReserveEvent)).getSelectedItemPosition());
+        assertTrue(((android.widget.CompoundButton) reopened.findViewById(R.id.swCloudOverwrite)).isChecked());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lorsatec.sdk.cloud.web.JswOmgWebController;
 import com.lorsatec.sdk.database.DatabaseHelper;
 import com.velvalia.app02hd.NotificationHelper;
 import com.p2p.pppp_api.PPPP_APIs;
@@ -64,6 +65,9 @@ final class AppLaunch {
             instance.set(null, null);
         }
         ActivityMain.devices.clear();
+        Field controllers = JswOmgWebController.class.getDeclaredField("controllers");
+        controllers.setAccessible(true);
+        ((java.util.Map<?, ?>) controllers.get(null)).clear();
     }
 
     /** Points the P2P library and the LAN search at the cameras. */

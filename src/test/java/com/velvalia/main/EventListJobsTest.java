@@ -70,6 +70,7 @@ public class EventListJobsTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.img_eventlist).performClick();
         AppLaunch.await("the event list", () -> shadowOf(main).peekNextStartedActivity() != null);
         events = AppLaunch.next(main, ActivityEventList.class).get();
+        AppLaunch.await("today's list", () -> events.findViewById(R.id.pgbEventListLoading).getVisibility() == View.GONE);
     }
 
     private ListView rows() {
@@ -95,24 +96,36 @@ public class EventListJobsTest {
         return rows().getChildAt(0);
     }
 
-    @Test
-    public void job1_listsTheRecordingsOfADay_anEmptyDayShowsSo() throws Exception {
-        openEventList(DID, "pass1");
+    /** How many of the stand-in's recordings are on the day of the newest. */
+    private int recordingsOnTheNewestDay() {
         Calendar newest = Calendar.getInstance();
         newest.setTimeInMillis(newestEvent);
         Calendar event = Calendar.getInstance();
-        int expected = 0;
+        int count = 0;
         for (int hours = 0; hours < 3; hours++) {
             event.setTimeInMillis(newestEvent - hours * 3600_000L);
-            expected += newest.get(Calendar.DAY_OF_YEAR) == event.get(Calendar.DAY_OF_YEAR) ? 1 : 0;
+            count += newest.get(Calendar.DAY_OF_YEAR) == event.get(Calendar.DAY_OF_YEAR) ? 1 : 0;
         }
+        return count;
+    }
+
+    @Test
+    public void job1_listsTheRecordingsOfADay_anEmptyDayShowsSo() throws Exception {
+        openEventList(DID, "pass1");
         newestRow();
-        assertEquals(expected, rows().getAdapter().getCount());
+        assertEquals(recordingsOnTheNewestDay(), rows().getAdapter().getCount());
         assertEquals(View.GONE, events.findViewById(R.id.txvEventListEmpty).getVisibility());
 
         chooseDay(newestEvent - 400L * 24 * 3600_000L);
         assertEquals(0, rows().getAdapter().getCount());
         assertEquals(View.VISIBLE, events.findViewById(R.id.txvEventListEmpty).getVisibility());
+    }
+
+    @Test
+    public void ovCameraWithoutCloudBinding_pagesItsCardByTheHour_eachRecordingOnce() throws Exception {
+        openEventList(CLOUD_DID, "pass2");
+        newestRow();
+        assertEquals(recordingsOnTheNewestDay(), rows().getAdapter().getCount());
     }
 
     @Test

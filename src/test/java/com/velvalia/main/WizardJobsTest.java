@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import com.google.zxing.client.android.Intents;
+import com.lorsatec.sdk.cloud.web.JswOmgWebController;
 import com.lorsatec.sdk.database.DatabaseHelper;
 import com.pelvavik.wizard.ActivityAddDeviceMenu;
 import com.pelvavik.wizard.ActivityWizard;
@@ -43,6 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.CameraStandIn;
+import standin.HttpStandIn;
 
 /** Issue 9: the add-camera wizard, from the camera list's add button, against the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -211,6 +213,34 @@ public class WizardJobsTest {
         assertEquals(0, shadowOf(wizard).getResultIntent().getIntExtra("P2PDev_index", -1));
         assertEquals("Secret77", ActivityMain.devices.get(0).getView_pwd());
         assertEquals(1, savedCameras());
+    }
+
+    @Test
+    public void sensorCamSkip_theListLogsInWithTheAccountTheWizardGives() throws Exception {
+        HttpStandIn server = new HttpStandIn(0).start();
+        String savedUrl = System.getProperty("sdk.server.url");
+        System.setProperty("sdk.server.url", server.getUrl());
+        try {
+            openList();
+            server.addAccount("SensorCam-000001", main.getString(R.string.device_default_wifi_direct_ap_psw));
+            ActivityWizard wizard = chooseCameraAp();
+            joined("SensorCam-000001");
+            scan(wizard, "SensorCam-000001");
+            AppLaunch.await("the camera on its Wi-Fi", () -> page(wizard) == R.id.rlSettingWizardPageFoundDevice);
+            wizard.findViewById(R.id.ivSettingWizardPageFoundDeviceToLiveView).performClick();
+            find(ShadowDialog.getLatestDialog(), R.id.leftButton).performClick(); // Skip
+            ActivityMain list = AppLaunch.next(wizard, ActivityMain.class).get();
+
+            JswOmgWebController cloud = JswOmgWebController.getWebController(list, list.getString(R.string.config_cloud_server_domain));
+            AppLaunch.await("the cloud login", cloud::isLogined);
+            cloud.getDriveObject(drive -> { });
+            AppLaunch.await("the drive call", () -> server.getDriveAccount() != null);
+            assertEquals("SensorCam-000001", server.getDriveAccount());
+        } finally {
+            server.stop();
+            if (savedUrl == null) System.clearProperty("sdk.server.url");
+            else System.setProperty("sdk.server.url", savedUrl);
+        }
     }
 
     @Test
