@@ -176,6 +176,16 @@ public class ActivityMainJobsTest {
         assertEquals(1, new DatabaseHelper(main).getCount());
     }
 
+    /** The camera list launched with one saved camera, once it shows that camera connected. */
+    private ActivityController<ActivityMain> listWithFrontDoor() throws Exception {
+        cameras = AppLaunch.cameras(DID1, "pass1");
+        AppLaunch.savedCamera("Front door", DID1, "pass1");
+        ActivityController<ActivityMain> mainScreen = AppLaunch.main();
+        ActivityMain main = mainScreen.get();
+        AppLaunch.await("the camera", () -> row(main, 0).contains(main.getString(R.string.info_connected)));
+        return mainScreen;
+    }
+
     /** Clicks a control of the row at this position, as drawn by the list's adapter. */
     private static void clickInRow(ActivityMain main, int position, int id) {
         ListView list = main.findViewById(R.id.lst_cams);
@@ -229,12 +239,9 @@ public class ActivityMainJobsTest {
 
     @Test
     public void codeChangedInTheAdvancedSettings_isTheOneTheEditScreenSaves() throws Exception {
-        cameras = AppLaunch.cameras(DID1, "pass1");
-        AppLaunch.savedCamera("Front door", DID1, "pass1");
-        ActivityController<ActivityMain> mainScreen = AppLaunch.main();
+        ActivityController<ActivityMain> mainScreen = listWithFrontDoor();
         ActivityMain main = mainScreen.get();
         String connected = main.getString(R.string.info_connected);
-        AppLaunch.await("the camera", () -> row(main, 0).contains(connected));
         main.findViewById(R.id.img_setting).performClick();
         clickInRow(main, 0, R.id.img_edit1);
         ActivityController<ActivitySetting> settingScreen = AppLaunch.next(main, ActivitySetting.class);
@@ -465,11 +472,8 @@ public class ActivityMainJobsTest {
 
     @Test
     public void rowOpensTheLiveViewAndTheEventList() throws Exception {
-        cameras = AppLaunch.cameras(DID1, "pass1");
-        AppLaunch.savedCamera("Front door", DID1, "pass1");
-        ActivityController<ActivityMain> mainScreen = AppLaunch.main();
+        ActivityController<ActivityMain> mainScreen = listWithFrontDoor();
         ActivityMain main = mainScreen.get();
-        AppLaunch.await("the camera", () -> row(main, 0).contains(main.getString(R.string.info_connected)));
 
         clickInRow(main, 0, R.id.ivScreenShot);
         AppLaunch.await("the live view", () -> shadowOf(main).peekNextStartedActivity() != null);
@@ -489,11 +493,8 @@ public class ActivityMainJobsTest {
 
     @Test
     public void backKeepsTheAppInTheBackgroundForNotificationsElseExitsAndDisconnects() throws Exception {
-        cameras = AppLaunch.cameras(DID1, "pass1");
-        AppLaunch.savedCamera("Front door", DID1, "pass1");
-        ActivityController<ActivityMain> mainScreen = AppLaunch.main();
+        ActivityController<ActivityMain> mainScreen = listWithFrontDoor();
         ActivityMain main = mainScreen.get();
-        AppLaunch.await("the camera", () -> row(main, 0).contains(main.getString(R.string.info_connected)));
 
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(shadowOf(main).isTaskMovedToBack());

@@ -277,9 +277,8 @@ public class AdvancedSettingsTest {
 
     @Test
     public void firmwareCheck_fetchesTheServersVersionFile() throws Exception {
-        standin.HttpStandIn server = new standin.HttpStandIn(0).start();
+        standin.HttpStandIn server = AppLaunch.httpServer();
         server.setFirmware("1060", "new firmware".getBytes());
-        System.setProperty("sdk.server.url", server.getUrl());
         try {
             ActivitySettingAdvanced screen = openSettings();
             android.view.View list = screen.findViewById(R.id.expandableListView);
@@ -289,8 +288,7 @@ public class AdvancedSettingsTest {
             waitFor(() -> version.length() > 0 && !ShadowDialog.getLatestDialog().isShowing());
             assertTrue(new String(java.nio.file.Files.readAllBytes(version.toPath())).contains("<version>1060</version>"));
         } finally {
-            System.clearProperty("sdk.server.url");
-            server.stop();
+            AppLaunch.stopHttpServer(server);
         }
     }
 }

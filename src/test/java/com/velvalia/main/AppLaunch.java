@@ -29,6 +29,7 @@ import java.util.function.BooleanSupplier;
 
 import app.rating.RateManager;
 import standin.CameraStandIn;
+import standin.HttpStandIn;
 
 /** Starts the app as its users do: the manifest's launcher activity, against the camera stand-in. */
 final class AppLaunch {
@@ -79,6 +80,23 @@ final class AppLaunch {
         System.setProperty(PPPP_APIs.DEVICES_PROPERTY, cameras.devicesSetting());
         System.setProperty("lansearch.address", cameras.searchSetting());
         return cameras;
+    }
+
+    /** The server URL setting from before httpServer, which stopHttpServer gives back. */
+    private static String serverUrl;
+
+    /** The HTTP stand-in on a free port; the app's server URLs go to it until stopHttpServer. */
+    static HttpStandIn httpServer() throws java.io.IOException {
+        HttpStandIn server = new HttpStandIn(0).start();
+        serverUrl = System.getProperty("sdk.server.url");
+        System.setProperty("sdk.server.url", server.getUrl());
+        return server;
+    }
+
+    static void stopHttpServer(HttpStandIn server) {
+        server.stop();
+        if (serverUrl == null) System.clearProperty("sdk.server.url");
+        else System.setProperty("sdk.server.url", serverUrl);
     }
 
     /** A camera saved in an earlier run of the app. */

@@ -171,9 +171,7 @@ public class EventListJobsTest {
 
     @Test
     public void cloudCamera_listsWhatItsDriveHolds_andDownloadsIt() throws Exception {
-        HttpStandIn server = new HttpStandIn(0).start();
-        String savedUrl = System.getProperty("sdk.server.url");
-        System.setProperty("sdk.server.url", server.getUrl());
+        HttpStandIn server = AppLaunch.httpServer();
         try {
             server.bindDid(CLOUD_DID);
             server.addDriveItem(CLOUD_DID, "event1.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
@@ -186,12 +184,7 @@ public class EventListJobsTest {
             AppLaunch.await("the end of the download", () -> events.getString(R.string.event_list_downloaded, file.getName())
                     .equals(((TextView) events.findViewById(R.id.txvEventListDownload)).getText().toString()));
         } finally {
-            server.stop();
-            if (savedUrl == null) {
-                System.clearProperty("sdk.server.url");
-            } else {
-                System.setProperty("sdk.server.url", savedUrl);
-            }
+            AppLaunch.stopHttpServer(server);
         }
     }
 }

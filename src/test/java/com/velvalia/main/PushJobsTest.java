@@ -163,9 +163,7 @@ public class PushJobsTest {
 
     @Test
     public void startCreatesTheChannelsAndRegistersThePushToken() throws Exception {
-        HttpStandIn server = new HttpStandIn(0).start();
-        String serverProperty = System.getProperty("sdk.server.url");
-        System.setProperty("sdk.server.url", server.getUrl());
+        HttpStandIn server = AppLaunch.httpServer();
         try {
             // The platform starts the provider the manifest declares; the push service has issued
             // this installation its token before.
@@ -180,9 +178,7 @@ public class PushJobsTest {
             assertNull(notifications.getNotificationChannel("fcm_default_channel"));
             AppLaunch.await("the push registration", () -> server.getPushTokens(DID).contains("token-1"));
         } finally {
-            server.stop();
-            if (serverProperty == null) System.clearProperty("sdk.server.url");
-            else System.setProperty("sdk.server.url", serverProperty);
+            AppLaunch.stopHttpServer(server);
         }
     }
 }

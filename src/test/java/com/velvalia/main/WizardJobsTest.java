@@ -217,9 +217,7 @@ public class WizardJobsTest {
 
     @Test
     public void sensorCamSkip_theListLogsInWithTheAccountTheWizardGives() throws Exception {
-        HttpStandIn server = new HttpStandIn(0).start();
-        String savedUrl = System.getProperty("sdk.server.url");
-        System.setProperty("sdk.server.url", server.getUrl());
+        HttpStandIn server = AppLaunch.httpServer();
         try {
             openList();
             server.addAccount("SensorCam-000001", main.getString(R.string.device_default_wifi_direct_ap_psw));
@@ -237,9 +235,7 @@ public class WizardJobsTest {
             AppLaunch.await("the drive call", () -> server.getDriveAccount() != null);
             assertEquals("SensorCam-000001", server.getDriveAccount());
         } finally {
-            server.stop();
-            if (savedUrl == null) System.clearProperty("sdk.server.url");
-            else System.setProperty("sdk.server.url", savedUrl);
+            AppLaunch.stopHttpServer(server);
         }
     }
 
