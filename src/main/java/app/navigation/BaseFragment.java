@@ -123,7 +123,10 @@ public abstract class BaseFragment extends Fragment implements BackHandler {
 				NavigationError.ActivityIsNull);
 		}
 		
-		// Only a null host is rejected; the host must be a BaseActivity for this cast.
+		if (!(getActivity() instanceof BaseActivity)) {
+			throw new NavigationException(NavigationError.ActivityIsIllegal);
+		}
+		
 		BaseActivity activity = (BaseActivity) getActivity();
 		ActionBar actionBar = activity.getSupportActionBar();
 		
@@ -164,11 +167,12 @@ public abstract class BaseFragment extends Fragment implements BackHandler {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
+		// The menu does not depend on the action bar, so it is enabled before the bar is set up.
+		setHasOptionsMenu(getMenuResId() != 0);
+
         try {
             setBackArrow(isBackArrowEnabled());
             setHomeUpState(shouldShowUpButton());
-
-			setHasOptionsMenu(getMenuResId() != 0);
 
         } catch (NavigationException e) {
             e.printStackTrace();

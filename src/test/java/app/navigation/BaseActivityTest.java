@@ -51,6 +51,27 @@ public class BaseActivityTest {
         }
     }
 
+    /** An ordinary AppCompat screen of the app's theme, which has no action bar. */
+    public static class Plain extends androidx.appcompat.app.AppCompatActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, new WithMenu()).commitNow();
+        }
+    }
+
+    public static class WithMenu extends First {
+        public int getMenuResId() {
+            return 1; // the app has no menu resource; the menu is not opened here
+        }
+    }
+
+    @Test
+    public void aPageInAnOrdinaryScreenWithoutActionBar_keepsItsMenu() {
+        Plain screen = Robolectric.buildActivity(Plain.class).setup().get();
+        assertTrue(((WithMenu) screen.getSupportFragmentManager().findFragmentById(android.R.id.content)).hasOptionsMenu());
+    }
+
     @Test
     public void showsFragmentsWithTheirTitlesAndLoadingAndGoesBackThroughThem() throws Exception {
         Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
