@@ -1,6 +1,7 @@
 package app.rating;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.view.View;
 
@@ -35,8 +36,12 @@ final class RateDialogFactory {
                 } else {
                     intent = StoreIntents.createAmazonIntent(activity);
                 }
-                activity.startActivity(intent);
-                RatePreferences.setRated(activity, true);
+                try {
+                    activity.startActivity(intent);
+                    RatePreferences.setRated(activity, true);
+                } catch (ActivityNotFoundException e) {
+                    // no app opens the store link: not rated, so the prompt comes again
+                }
 
             }
         });

@@ -54,4 +54,18 @@ public class RateManagerTest {
             assertFalse(launch());
         }
     }
+
+    @Test
+    public void rate_withNoAppForTheStoreLink_closesTheDialogAndLeavesTheAppUnrated() {
+        Shadows.shadowOf(activity.getApplication()).checkActivities(true); // nothing opens the link
+        RateDialogConfig config = new RateDialogConfig();
+        config.setTitleResId(R.string.rate_dialog_title);
+        config.setMessageResId(R.string.rate_dialog_message);
+        config.setNeutralTextResId(R.string.rate_dialog_later);
+        config.setPositiveTextResId(R.string.rate_dialog_ok);
+        RateDialogFactory.buildDialog(activity, config).show2();
+        click(R.id.rightButton);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(RatePreferences.isPromptDisabled(activity));
+    }
 }
