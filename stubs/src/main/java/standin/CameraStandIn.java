@@ -75,6 +75,8 @@ public class CameraStandIn implements Closeable {
         final List<byte[]> schedules = new ArrayList<>();
         int nextScheduleId = 1;
         volatile String wifiSsid = "";
+        /** False: no Wi-Fi network in the camera's range, its AP list (IO 28) is empty. */
+        public volatile boolean wifiInRange = true;
         /** Cloud storage: the plan (IO 174, with what IO 172 set) and its deadline (IO 170). */
         public volatile String cloudType = "Basic";
         public volatile String cloudDeadline = "2027-12-31";
@@ -689,7 +691,7 @@ public class CameraStandIn implements Closeable {
 
         byte[] apList() {
             String[] ssids = {"StandIn-WiFi", "StandIn-Guest", camera.wifiSsid};
-            int count = camera.wifiSsid.isEmpty() || camera.wifiSsid.startsWith("StandIn-") ? 2 : 3;
+            int count = !camera.wifiInRange ? 0 : camera.wifiSsid.isEmpty() || camera.wifiSsid.startsWith("StandIn-") ? 2 : 3;
             byte[] list = new byte[4 + 36 * count];
             putInt(list, 0, count);
             for (int i = 0; i < count; i++) {

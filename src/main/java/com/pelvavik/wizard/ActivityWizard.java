@@ -165,7 +165,7 @@ public class ActivityWizard extends Activity {
         // The request is a fixed 64-byte block: the default password sits zero-padded in bytes 0
         // to 31 and the new one in bytes 32 to 63. For example "abc123" fills bytes 32 to 37 and
         // bytes 38 to 63 stay zero. A new password longer than 32 bytes in the platform charset
-        // would run past the end and make arraycopy throw.
+        // would run past the end and make arraycopy throw; the password dialog refuses it.
         byte[] pwdValue = new byte[64];
         Arrays.fill(pwdValue, (byte)0);
 
@@ -370,6 +370,11 @@ public class ActivityWizard extends Activity {
                 }
                 if (!newPassword.equals(confirmPassword)) {
                     ToastHelper.showToast(ActivityWizard.this, getText(R.string.tips_new_passwords_do_not_match).toString());
+                    return;
+                }
+                // The request holds at most 32 bytes of it (changeDevicePassword).
+                if (newPassword.getBytes().length > 32) {
+                    ToastHelper.showToast(ActivityWizard.this, getText(R.string.change_password_fail).toString());
                     return;
                 }
                 devicePassword = newPassword;
@@ -704,7 +709,8 @@ public class ActivityWizard extends Activity {
                     correctPassword = correctPassword + ch;
                 }
                 int selectedIndex = spinner.getSelectedItemPosition();
-                Ex_SWifiAp selectedWiFi = apList.get(selectedIndex);
+                // No selection (-1) when the camera sees no network.
+                Ex_SWifiAp selectedWiFi = selectedIndex < 0 ? null : apList.get(selectedIndex);
 
                 if (p2pDev != null && !p2pDev.isConnected()) {
                     Toast.makeText(ActivityWizard.this,

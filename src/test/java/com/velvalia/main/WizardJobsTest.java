@@ -176,21 +176,33 @@ public class WizardJobsTest {
         assertEquals(1, savedCameras());
     }
 
-    @Test
-    public void job2_cameraThroughItsOwnWifi_getsANewCodeAndTheHomeWifi() throws Exception {
-        openList();
+    /** The camera, found on its own Wi-Fi, gets the new code given in the wizard's dialog. */
+    private void newCode(ActivityWizard wizard, String code) {
+        wizard.findViewById(R.id.ivSettingWizardPageFoundDeviceToLiveView).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) find(dialog, R.id.edtNewPassword)).setText(code);
+        ((EditText) find(dialog, R.id.edtConfirmPassword)).setText(code);
+        find(dialog, R.id.rightButton).performClick();
+    }
+
+    private ActivityWizard foundOnItsWifi() throws Exception {
         camera.viewPassword = main.getString(R.string.device_default_security_psw);
         ActivityWizard wizard = chooseCameraAp();
         joined("HD-000001");
         scan(wizard, "HomeNet", "HD-000001");
         assertEquals(R.id.rlSettingWizardPageSearchingDevice, page(wizard));
         AppLaunch.await("the camera on its Wi-Fi", () -> page(wizard) == R.id.rlSettingWizardPageFoundDevice);
+        return wizard;
+    }
 
-        wizard.findViewById(R.id.ivSettingWizardPageFoundDeviceToLiveView).performClick();
-        Dialog code = ShadowDialog.getLatestDialog();
-        ((EditText) find(code, R.id.edtNewPassword)).setText("Secret77");
-        ((EditText) find(code, R.id.edtConfirmPassword)).setText("Secret77");
-        find(code, R.id.rightButton).performClick();
+    @Test
+    public void job2_cameraThroughItsOwnWifi_getsANewCodeAndTheHomeWifi() throws Exception {
+        openList();
+        ActivityWizard wizard = foundOnItsWifi();
+        newCode(wizard, "Secret77Secret77Secret77Secret771"); // 33 bytes: more than the request holds
+        assertEquals(main.getString(R.string.change_password_fail), ShadowToast.getTextOfLatestToast());
+
+        newCode(wizard, "Secret77");
         AppLaunch.await("the new code and the camera's Wi-Fi list", () -> {
             Spinner aps = find(ShadowDialog.getLatestDialog(), R.id.spinWiFiSSID);
             return "Secret77".equals(camera.viewPassword) && aps != null && aps.getCount() == 2;
@@ -213,6 +225,19 @@ public class WizardJobsTest {
         assertEquals(0, shadowOf(wizard).getResultIntent().getIntExtra("P2PDev_index", -1));
         assertEquals("Secret77", ActivityMain.devices.get(0).getView_pwd());
         assertEquals(1, savedCameras());
+    }
+
+    @Test
+    public void job2_aCameraThatSeesNoWifi_keepsTheWizardOpenOnOk() throws Exception {
+        openList();
+        camera.wifiInRange = false;
+        ActivityWizard wizard = foundOnItsWifi();
+        newCode(wizard, "Secret77");
+        AppLaunch.await("the camera's empty Wi-Fi list", () -> "Secret77".equals(camera.viewPassword)
+                && find(ShadowDialog.getLatestDialog(), R.id.spinWiFiSSID) != null);
+        find(ShadowDialog.getLatestDialog(), R.id.rightButton).performClick();
+        assertEquals("fail...", ShadowToast.getTextOfLatestToast());
+        assertFalse(wizard.isFinishing());
     }
 
     @Test
