@@ -414,6 +414,10 @@ public class AdvancedSettingListFragment extends Fragment {
      * dismisses the dialog first also suppresses the timeout toast.
      */
     private void loadSettings() {
+        // A load that a pause cut short leaves its dialog up; the new one takes its place.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         progressDialog = new WaitingDialog(getActivity(),
                 getText(R.string.txtTimeStampFetchSetting).toString());
         progressDialog.show();
@@ -598,12 +602,12 @@ public class AdvancedSettingListFragment extends Fragment {
     }
 
     /**
-     * Starts only if deviceInfo reports a free space of at least 10; below that, only the
-     * no-SD-card dialog is shown.
+     * Starts only if deviceInfo reports a free space of at least 10; below that, or with no device
+     * information from the camera, only the no-SD-card dialog is shown.
      */
     private void updateFirmware() {
         Log.v("hsc", "update firmware");
-        if (deviceInfo.getFreeSpace() < 10) {
+        if (deviceInfo == null || deviceInfo.getFreeSpace() < 10) {
             showNoSdCardDialog();
             return;
         }

@@ -82,11 +82,14 @@ public class AdvancedSettingsTest {
 
     /** The edit-camera screen's Advanced button, and the screen it starts. */
     private ActivitySettingAdvanced openSettings() {
+        return Robolectric.buildActivity(ActivitySettingAdvanced.class, advanced()).setup().get();
+    }
+
+    private static Intent advanced() {
         ActivitySetting edit = Robolectric.buildActivity(ActivitySetting.class, new Intent()
                 .putExtra("action", "edit_device").putExtra("P2PDev_index", 0)).setup().get();
         edit.findViewById(R.id.btnAdvanced).performClick();
-        Intent started = Shadows.shadowOf(edit).getNextStartedActivity();
-        return Robolectric.buildActivity(ActivitySettingAdvanced.class, started).setup().get();
+        return Shadows.shadowOf(edit).getNextStartedActivity();
     }
 
     private static SettingItem item(ActivitySettingAdvanced screen, int group, int child) {
@@ -102,6 +105,17 @@ public class AdvancedSettingsTest {
         waitFor(() -> !waiting.isShowing());
         assertEquals("1.0.5.0", screen.deviceFwVersion);
         assertFalse(item(screen, 0, 6).isSwitchChecked());
+    }
+
+    @Test
+    public void pausedWhileLoading_leavesNoWaitingDialogUpOnResume() throws Exception {
+        // no looper idle until visible(), so the camera's answer comes after the second load
+        org.robolectric.android.controller.ActivityController<ActivitySettingAdvanced> screen =
+                Robolectric.buildActivity(ActivitySettingAdvanced.class, advanced()).create().start().postCreate(null).resume();
+        WaitingDialog first = (WaitingDialog) ShadowDialog.getLatestDialog();
+        screen.pause().resume().visible();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(first.isShowing());
     }
 
     private static void type(android.view.View root, int id, String text) {
