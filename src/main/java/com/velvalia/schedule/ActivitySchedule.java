@@ -366,9 +366,15 @@ public class ActivitySchedule extends FragmentActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back finishes only from the normal list, and the event is still passed to default
-			// handling afterward.
+			// handling afterward. From the item screen or delete mode it returns to the normal
+			// list, as the header's back button does from the item screen.
 			if (mode == ScheduleMode.SCHEDULE_LIST && listMode == ScheduleMode.SCHEDULE_LIST_NORMAL) {
 				finish();
+			} else {
+				listMode = ScheduleMode.SCHEDULE_LIST_NORMAL;
+				deleteAllCheck.setChecked(false);
+				showScheduleList(false, true);
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);

@@ -242,6 +242,10 @@ public class AdvancedSettingsTest {
         waitFor(() -> schedules.findViewById(R.id.btn_add_schedule) != null);
         schedules.findViewById(R.id.btn_add_schedule).performClick();
         waitFor(() -> schedules.findViewById(R.id.btn_schedule_save) != null);
+        backKey(schedules);                             // the item screen's Back: the list again
+        assertEquals(android.view.View.VISIBLE, schedules.findViewById(R.id.imgb_more_info).getVisibility());
+        schedules.findViewById(R.id.btn_add_schedule).performClick();
+        waitFor(() -> schedules.findViewById(R.id.btn_schedule_save) != null);
         android.widget.TimePicker time = schedules.findViewById(R.id.tpk_schedule_time);
         time.setHour(7);
         time.setMinute(30);
@@ -261,6 +265,10 @@ public class AdvancedSettingsTest {
         assertFalse(helper.getEnable(0));
 
         reread.findViewById(R.id.imgb_more_info).performClick();
+        backKey(reread);                                // Back leaves delete mode, not the screen
+        assertFalse(reread.isFinishing());
+        assertEquals(android.view.View.VISIBLE, reread.findViewById(R.id.imgb_more_info).getVisibility());
+        reread.findViewById(R.id.imgb_more_info).performClick();
         reread.findViewById(R.id.ckb_delete_all).performClick();
         ShadowLooper.idleMainLooper();
         reread.findViewById(R.id.txv_delete).performClick();
@@ -268,6 +276,12 @@ public class AdvancedSettingsTest {
         ActivitySchedule emptied = Robolectric.buildActivity(ActivitySchedule.class, started).setup().get();
         waitFor(() -> emptied.findViewById(R.id.btn_add_schedule) != null);
         assertEquals(0, emptied.getScheduleHelper().getScheduleItemSize());
+    }
+
+    private static void backKey(android.app.Activity screen) {
+        screen.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
