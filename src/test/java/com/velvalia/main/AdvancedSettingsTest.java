@@ -12,6 +12,7 @@ import app.advancedsetting.SettingItem;
 import com.velvalia.ui.WaitingDialog;
 
 import com.lorsatec.sdk.p2p.device.P2PDev;
+import com.lorsatec.sdk.p2p.device.ovseries.OTAManager;
 import com.velvalia.schedule.ActivitySchedule;
 import com.p2p.pppp_api.PPPP_APIs;
 import com.velvalia.app02hd.R;
@@ -290,5 +291,23 @@ public class AdvancedSettingsTest {
         } finally {
             AppLaunch.stopHttpServer(server);
         }
+    }
+
+    @Test
+    public void firmwareUpgrade_withoutTheImage_reportsTheFailure() {
+        int[] result = {1};
+        OTAManager ota = new OTAManager(org.robolectric.RuntimeEnvironment.getApplication(), device);
+        ota.startUpgrade(new OTAManager.OnOTAListener() {
+            @Override
+            public void onResult(int code) {
+                result[0] = code;
+            }
+
+            @Override
+            public void onProgressUpdate(int progress) {
+            }
+        });
+        ota.destroy();
+        assertEquals(OTAManager.FAIL_FIRMWARE_UPDATE, result[0]);
     }
 }

@@ -202,6 +202,7 @@ class OTAManager : IRecvIOCtrlListener, IAVListener {
             }
         } catch (t:Exception) {
             t.printStackTrace()
+            returnResult(FAIL_FIRMWARE_UPDATE)
         }
     }
 
@@ -222,6 +223,7 @@ class OTAManager : IRecvIOCtrlListener, IAVListener {
             fis.close();
         } catch (t:Exception) {
             t.printStackTrace()
+            returnResult(FAIL_FIRMWARE_UPDATE)
         }
     }
 
@@ -426,6 +428,7 @@ class OTAManager : IRecvIOCtrlListener, IAVListener {
         }
 
         var imageMD5: String? = null;
+        private var md5Thread: Thread? = null
 
         override fun onPreExecute() {
             super.onPreExecute()
@@ -456,6 +459,14 @@ class OTAManager : IRecvIOCtrlListener, IAVListener {
                 }
             });
             thread.start();
+            md5Thread = thread
+        }
+
+        override fun doInBackground(vararg urls: String?): Int? {
+            val result = super.doInBackground(*urls)
+            // onPostExecute checks the image against the MD5, so its fetch must be over
+            md5Thread?.join()
+            return result
         }
 
         override fun onPostExecute(result: Int?) {
