@@ -157,6 +157,27 @@ public class ExtendStructuresTest {
     }
 
     @Test
+    public void hubCameraParametersBeforeAnyListReachTheCallback() {
+        P2PDev dev = device();
+        List<Ex_IOCTRLRemoteCameraParameters> params = new ArrayList<>();
+        HubCameraHelper hub = new HubCameraHelper(dev) {
+            @Override
+            public void getSubCameraDataResponse(List<Ex_IOCTRLRemoteCameraList.MultiDeviceInfo> subCamList) {
+            }
+
+            @Override
+            public void getSubCameraParametersResponse(Ex_IOCTRLRemoteCameraParameters param) {
+                params.add(param);
+            }
+        };
+        byte[] param = new byte[256];
+        text(param, 8, "Door");
+        dev.updateRecvIOCtrl(HubCameraHelper.MULTI_DEVICE_GET_PARAMETER, param);
+        assertEquals("Door", params.get(0).getName());
+        hub.finishHelper();
+    }
+
+    @Test
     public void settingsRepliesReadBackWhatTheRequestsCarry() {
         LiveViewHelper liveView = new LiveViewHelper(context, device());
         byte[] arm = new byte[44];

@@ -138,9 +138,11 @@ public abstract class HubCameraHelper implements IRecvIOCtrlListener {
             case MULTI_DEVICE_GET_PARAMETER:
             {
                 Ex_IOCTRLRemoteCameraParameters param = new Ex_IOCTRLRemoteCameraParameters(bytData);
-                // The reply is cached even when it reports failure. Only a successful reply is
-                // passed to the callback.
-                remoteListResp.addParameter( param );
+                // The reply is cached, once a list has arrived, even when it reports failure. Only a
+                // successful reply is passed to the callback.
+                if( remoteListResp != null ) {
+                    remoteListResp.addParameter( param );
+                }
                 if( param.getResultSuccess() ) {
                     getSubCameraParametersResponse(param);
                 }
