@@ -67,6 +67,8 @@ public class ExtendStructuresTest {
         assertEquals(4, helper.getActionPos(0));
         assertEquals(2, helper.getActionPos(1));
         assertFalse(helper.getEnable(1));
+        dev.updateRecvIOCtrl(519, list); // read again
+        assertEquals(2, helper.getScheduleItemSize());
 
         helper.createSchedule(7, 15, "porch", 0x02, 1, 3);
         byte[] added = new byte[8];

@@ -167,6 +167,9 @@ public class ScheduleHelper implements IRecvIOCtrlListener {
                 totalScheduleCount = 0;
             else if(totalScheduleCount > availableCount)
                 totalScheduleCount = availableCount;
+            // the reply holds all the schedules, so it replaces those read before
+            mEx_IOCTRL_ScheduleList.clear();
+            mDeleteScheduleList.clear();
             createIOCTRLforMultiSchedule();
             createDeleteScheduleList();
             setMultiScheduleStatus(bytData);
