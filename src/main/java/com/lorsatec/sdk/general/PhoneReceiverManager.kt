@@ -136,6 +136,8 @@ class PhoneReceiverManager(val context: Context) {
     private fun unregisterProximitySensor() {
         if (proximitySensor != null) {
             sensorManager?.unregisterListener(proximitySensorEventListener, proximitySensor)
+            // no far reading will come now to light a screen that a near one blanked
+            setScreenOn()
         }
     }
 
