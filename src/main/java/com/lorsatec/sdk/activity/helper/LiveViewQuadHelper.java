@@ -51,13 +51,13 @@ public abstract class LiveViewQuadHelper{
 
     public boolean saveImage(Bitmap bitmap, String dev_id){
         Log.d(TAG, "saveImage: ");
-        // Only the last directory level is created. A SecurityException while creating it makes
+        // The missing directory levels are created. A SecurityException while creating them makes
         // the save fail.
         File mydir_t = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+ "/MyCamera/HubCamera");
 
         if(!mydir_t.exists()) {
             try {
-                mydir_t.mkdir();
+                mydir_t.mkdirs();
             }
             catch(SecurityException e){
                 return false;

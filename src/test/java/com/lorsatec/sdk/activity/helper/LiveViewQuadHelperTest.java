@@ -1,0 +1,45 @@
+package com.lorsatec.sdk.activity.helper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContextWrapper;
+import android.graphics.Bitmap;
+import android.os.Environment;
+
+import com.lorsatec.sdk.p2p.device.P2PDev;
+import com.lorsatec.sdk.p2p.device.extend.CameraBatteryInformation.CameraBatteryInfoHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** What the quad view keeps of a hub camera: its last frame and its battery. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveViewQuadHelperTest {
+    private final List<Integer> batteryChannels = new ArrayList<>();
+
+    /** The quad view as the helper sees it. */
+    private class Screen extends ContextWrapper implements LiveViewQuadHelper.OnLiveViewHelperListener {
+        Screen() {
+            super(RuntimeEnvironment.getApplication());
+        }
+
+        @Override
+        public void updateCameraBattery(int channel, boolean charging, int batteryCapacity) {
+            batteryChannels.add(channel);
+        }
+    }
+
+    @Test
+    public void theLastFrameIsSavedInFoldersNotMadeYet() {
+        LiveViewQuadHelper helper = new LiveViewQuadHelper(new Screen()) { };
+        assertTrue(helper.saveImage(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), "HDXX-000001-ABCDE"));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "MyCamera/HubCamera/LastFrame_HDXX-000001-ABCDE.jpg").isFile());
+    }
+}
