@@ -101,8 +101,10 @@ public abstract class LiveViewQuadHelper{
 
     // 카메라모듈상의 배터리정보를 요청하는 함수
     public void getRemoteCameraBatteryInfo(P2PDev dev, int channel, boolean firstCall) {
-        // Each call builds a new helper and replaces the field, so finishHelper finishes only the
-        // latest one.
+        // Each call finishes the helper of the call before and builds a new one, so finishHelper
+        // finishes the only one still listening.
+        if(null != mCameraBatteryInfoHelper)
+            mCameraBatteryInfoHelper.finishHelper();
         mCameraBatteryInfoHelper = new CameraBatteryInfoHelper(mContext, dev) {
             @Override
             public void updateBatteryLevel(int channel, boolean charging, int BatteryCapacity) {

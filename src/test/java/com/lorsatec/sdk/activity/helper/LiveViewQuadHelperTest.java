@@ -42,4 +42,21 @@ public class LiveViewQuadHelperTest {
         assertTrue(helper.saveImage(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), "HDXX-000001-ABCDE"));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "MyCamera/HubCamera/LastFrame_HDXX-000001-ABCDE.jpg").isFile());
     }
+
+    @Test
+    public void onlyTheChannelAskedLastReportsItsBattery() {
+        P2PDev dev = new P2PDev();
+        dev.setDev_id1("AHUA-000099-DGCEX");
+        LiveViewQuadHelper helper = new LiveViewQuadHelper(new Screen()) { };
+        helper.getRemoteCameraBatteryInfo(dev, 3, false);
+        helper.getRemoteCameraBatteryInfo(dev, 1, false);
+        for (int channel : new int[]{3, 1}) {
+            byte[] reply = new byte[16];
+            reply[0] = (byte) channel;
+            reply[2] = 80;
+            dev.updateRecvIOCtrl(CameraBatteryInfoHelper.REMOTE_CAMERA_BATTERY_INFO, reply);
+        }
+        assertEquals(List.of(1), batteryChannels);
+        helper.finishHelper();
+    }
 }
