@@ -308,6 +308,10 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
     }
 
     override fun myDoConnectAfterConnected() {
+        // releaseResources quit the handler thread when the connection before ended
+        if (!handlerThread.isAlive) {
+            initHandlerLooper()
+        }
         p2pDev!!.sendAuthRequest_outer()
     }
 
@@ -558,6 +562,7 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
             audioStopRetryTimer!!.cancel()
             audioStopRetryTimer = null
         }
+        handlerThread.quitSafely()
     }
     override fun setOptexDIName(deviceIndex: Int, name: String): Int {
         val data = OptexSetDIName.Companion(null).toBytes(deviceIndex, name)

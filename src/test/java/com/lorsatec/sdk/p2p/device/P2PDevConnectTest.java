@@ -1,6 +1,7 @@
 package com.lorsatec.sdk.p2p.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -100,6 +102,34 @@ public class P2PDevConnectTest {
             assertTrue(Color.red(left) > 200 && Color.green(left) > 200 && Color.blue(left) > 200);
             int right = frame.getPixel(310, 120);
             assertTrue(Color.red(right) < 60 && Color.green(right) < 60 && Color.blue(right) < 60);
+        } finally {
+            device.stopConn(true);
+        }
+    }
+
+    /** The threads named HandlerThread started since before, but the device's own. */
+    private static java.util.List<Thread> retryThreads(Set<Thread> before, P2PDev device) {
+        Thread own = device.handler.getLooper().getThread();
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> !before.contains(t) && t != own
+                && t.getName().equals("HandlerThread")).collect(java.util.stream.Collectors.toList());
+    }
+
+    @Test
+    public void anOvDevicesRetryThread_endsWithItsConnection_andComesBackWithTheNext() throws Exception {
+        cameras.addCamera("DOXX-000002-ABCDE", "pass1");
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Listener listener = new Listener();
+        P2PDev device = connect("DOXX-000002-ABCDE", "pass1", listener);
+        assertEquals(5009, listener.state());
+        device.stopConn(true);
+        for (Thread thread : retryThreads(before, device)) {
+            thread.join(5000);
+            assertFalse(thread.isAlive());
+        }
+        device.startConn(0);
+        try {
+            assertEquals(5009, listener.state());
+            assertEquals(1, retryThreads(before, device).size());
         } finally {
             device.stopConn(true);
         }
