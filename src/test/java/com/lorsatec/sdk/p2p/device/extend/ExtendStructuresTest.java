@@ -67,6 +67,8 @@ public class ExtendStructuresTest {
         assertEquals(4, helper.getActionPos(0));
         assertEquals(2, helper.getActionPos(1));
         assertFalse(helper.getEnable(1));
+        dev.updateRecvIOCtrl(519, list); // read again
+        assertEquals(2, helper.getScheduleItemSize());
 
         helper.createSchedule(7, 15, "porch", 0x02, 1, 3);
         byte[] added = new byte[8];
@@ -154,6 +156,27 @@ public class ExtendStructuresTest {
         dev.updateRecvIOCtrl(CameraBatteryInfoHelper.REMOTE_CAMERA_BATTERY_INFO, new byte[]{3, 1, 80, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
         assertArrayEquals(new int[]{3, 1, 80}, battery);
         batteryHelper.finishHelper();
+    }
+
+    @Test
+    public void hubCameraParametersBeforeAnyListReachTheCallback() {
+        P2PDev dev = device();
+        List<Ex_IOCTRLRemoteCameraParameters> params = new ArrayList<>();
+        HubCameraHelper hub = new HubCameraHelper(dev) {
+            @Override
+            public void getSubCameraDataResponse(List<Ex_IOCTRLRemoteCameraList.MultiDeviceInfo> subCamList) {
+            }
+
+            @Override
+            public void getSubCameraParametersResponse(Ex_IOCTRLRemoteCameraParameters param) {
+                params.add(param);
+            }
+        };
+        byte[] param = new byte[256];
+        text(param, 8, "Door");
+        dev.updateRecvIOCtrl(HubCameraHelper.MULTI_DEVICE_GET_PARAMETER, param);
+        assertEquals("Door", params.get(0).getName());
+        hub.finishHelper();
     }
 
     @Test
