@@ -221,7 +221,7 @@ public class ActivityLiveView extends BaseActivity implements
     private void recordPosition(int position) {
       if (p2pDevice != null) {
         int ret = m_ptaction.sendIOCtrl_PTAction(13, position);
-        if (sensorList != null && ret > 0) {
+        if (sensorList != null && ret > 0 && position < sensorList.size()) {
           sensorList.get(position).enablePosition(true);
         }
       }
@@ -2276,11 +2276,11 @@ public class ActivityLiveView extends BaseActivity implements
   }
 
   /**
-   * With no preset list, or a stored first preset, the activity just exits. Otherwise the user is
-   * offered to save the current position as preset 0 first.
+   * With no preset list, an empty one, or a stored first preset, the activity just exits. Otherwise
+   * the user is offered to save the current position as preset 0 first.
    */
   private void checkHomePositionAndExit(){
-    if(sensorList == null || sensorList.get(0).isEnable()) {
+    if(sensorList == null || sensorList.isEmpty() || sensorList.get(0).isEnable()) {
       backToMain();
     } else {
       View dialogView = View.inflate(this, R.layout.dlg_no_home_position, null);
