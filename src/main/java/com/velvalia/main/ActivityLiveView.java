@@ -2740,10 +2740,11 @@ public class ActivityLiveView extends BaseActivity implements
     DatabaseHelper dbhelper = new DatabaseHelper(this);
     try {
       Cursor c = dbhelper.loadSpecificDivice(devId);
-      c.moveToFirst();
-      camName = c.getString(1);
-      viewPassword = c.getString(5);
-      strDeviceModel = c.getString(7);
+      if (c.moveToFirst()) {
+        camName = c.getString(1);
+        viewPassword = c.getString(5);
+        strDeviceModel = c.getString(7);
+      }
       c.close();
     } catch (Exception e) {
       e.printStackTrace();
