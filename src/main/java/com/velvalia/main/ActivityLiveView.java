@@ -1961,7 +1961,7 @@ public class ActivityLiveView extends BaseActivity implements
           }
         }
 
-        // Set before the device calls below. onNewIntent spins on this flag, so moving it later
+        // Set before the device calls below. onNewIntent waits on this flag, so moving it later
         // makes that wait longer, and removing it makes the wait endless.
         bDisconnect = true;
 
@@ -3138,11 +3138,16 @@ public class ActivityLiveView extends BaseActivity implements
 
     // The current session is torn down on stopAVSession's thread, and the main thread waits for
     // the volatile bDisconnect. initLiveView below must not rebind the views and the device while
-    // the old ones are still being detached.
+    // the old ones are still being detached. The session is stopped even while the screen is
+    // blanked by the proximity sensor, since it belongs to the old device.
     if (bPre) {
-      pauseLiveStream();
+      stopAVSession(p2pDevice);
       // wait until the previous session has been stopped
       while (bDisconnect == false) {
+        try {
+          Thread.sleep(5);
+        } catch (InterruptedException e) {
+        }
       }
     }
 
