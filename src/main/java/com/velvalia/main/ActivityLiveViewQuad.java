@@ -643,21 +643,20 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
     }
 
     /**
-     * The frame and channel saving runs on a separate thread while quit2 below detaches every cell
-     * on the UI thread. The saved channel is what toggleCellFullscreen restores for hub cameras.
+     * The frame and channel are saved before quit2 below detaches every cell, since detaching
+     * clears each cell's device. The saved channel is what toggleCellFullscreen restores for hub
+     * cameras.
      */
     @Override
     protected void onPause() {
         super.onPause();
 
-        new Thread(() -> {
-            for (LiveCell cell : cells) {
-                if (cell.device != null && cell.device.getParam().isCameraHub() && cell.started) {
-                    cell.saveLastFrame();
-                    liveViewHelper.setSubcameraIndex(LiveViewQuadHelper.MY_SUBCAMERA_INDEX, cell.cameraChannel);
-                }
+        for (LiveCell cell : cells) {
+            if (cell.device != null && cell.device.getParam().isCameraHub() && cell.started) {
+                cell.saveLastFrame();
+                liveViewHelper.setSubcameraIndex(LiveViewQuadHelper.MY_SUBCAMERA_INDEX, cell.cameraChannel);
             }
-        }).start();
+        }
 
         quit2();
 
@@ -2309,8 +2308,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
 
         /**
          * Chooses the frame source by the decoder's current setting rather than by the
-         * hardwareDecode field. It runs on the background thread started in onPause, and only logs
-         * a failure.
+         * hardwareDecode field. It runs from onPause, and only logs a failure.
          */
         private void saveLastFrame() {
             Bitmap liveFrame = null;
