@@ -1928,8 +1928,6 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                         touchedView.setVisibility(View.GONE);
                     }
 
-                    touchedView.attachCamera(camera, messageHandler, 100, segment_index);
-
                     if (touchedTextureView != null) {
                         touchedTextureView.setVisibility(View.VISIBLE);
                         touchedTextureView.setSurfaceTextureListener(
