@@ -84,12 +84,13 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCtrlListener {
 
@@ -160,9 +161,10 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 
 	/**
 	 * The list is static and shared. Other screens receive positions in it ("P2PDev_index",
-	 * "index"), so positions must match between them.
+	 * "index"), so positions must match between them. The reconnect sweep walks it on its own
+	 * thread while the UI thread adds and deletes devices.
 	 */
-	public static List<P2PDev> devices = new ArrayList<>();
+	public static List<P2PDev> devices = new CopyOnWriteArrayList<>();
 	private DeviceListAdapter deviceAdapter;
 
 	private ListView deviceList;
@@ -623,7 +625,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 		eventHandler.sendMessage(msg);
 	}
 
-	private Map<P2PDev, Integer> reconnectCounts = new HashMap<>();
+	private Map<P2PDev, Integer> reconnectCounts = new ConcurrentHashMap<>();
 
 	@SuppressLint("SetTextI18n")
 	private void updateConnectStatus(P2PDev device, int status, int countdown) {
