@@ -221,7 +221,7 @@ public class ActivityLiveView extends BaseActivity implements
     private void recordPosition(int position) {
       if (p2pDevice != null) {
         int ret = m_ptaction.sendIOCtrl_PTAction(13, position);
-        if (sensorList != null && ret > 0) {
+        if (sensorList != null && ret > 0 && position < sensorList.size()) {
           sensorList.get(position).enablePosition(true);
         }
       }
@@ -1961,7 +1961,7 @@ public class ActivityLiveView extends BaseActivity implements
           }
         }
 
-        // Set before the device calls below. onNewIntent spins on this flag, so moving it later
+        // Set before the device calls below. onNewIntent waits on this flag, so moving it later
         // makes that wait longer, and removing it makes the wait endless.
         bDisconnect = true;
 
@@ -2276,11 +2276,11 @@ public class ActivityLiveView extends BaseActivity implements
   }
 
   /**
-   * With no preset list, or a stored first preset, the activity just exits. Otherwise the user is
-   * offered to save the current position as preset 0 first.
+   * With no preset list, an empty one, or a stored first preset, the activity just exits. Otherwise
+   * the user is offered to save the current position as preset 0 first.
    */
   private void checkHomePositionAndExit(){
-    if(sensorList == null || sensorList.get(0).isEnable()) {
+    if(sensorList == null || sensorList.isEmpty() || sensorList.get(0).isEnable()) {
       backToMain();
     } else {
       View dialogView = View.inflate(this, R.layout.dlg_no_home_position, null);
@@ -2740,10 +2740,11 @@ public class ActivityLiveView extends BaseActivity implements
     DatabaseHelper dbhelper = new DatabaseHelper(this);
     try {
       Cursor c = dbhelper.loadSpecificDivice(devId);
-      c.moveToFirst();
-      camName = c.getString(1);
-      viewPassword = c.getString(5);
-      strDeviceModel = c.getString(7);
+      if (c.moveToFirst()) {
+        camName = c.getString(1);
+        viewPassword = c.getString(5);
+        strDeviceModel = c.getString(7);
+      }
       c.close();
     } catch (Exception e) {
       e.printStackTrace();
@@ -3137,11 +3138,16 @@ public class ActivityLiveView extends BaseActivity implements
 
     // The current session is torn down on stopAVSession's thread, and the main thread waits for
     // the volatile bDisconnect. initLiveView below must not rebind the views and the device while
-    // the old ones are still being detached.
+    // the old ones are still being detached. The session is stopped even while the screen is
+    // blanked by the proximity sensor, since it belongs to the old device.
     if (bPre) {
-      pauseLiveStream();
+      stopAVSession(p2pDevice);
       // wait until the previous session has been stopped
       while (bDisconnect == false) {
+        try {
+          Thread.sleep(5);
+        } catch (InterruptedException e) {
+        }
       }
     }
 
