@@ -153,6 +153,17 @@ public class AdvancedSettingsTest {
         dialog.findViewById(R.id.rightButton).performClick();
         waitFor(() -> "newcode99".equals(device.getView_pwd()));
         assertEquals("newcode99", camera.viewPassword);
+
+        // a code longer than the request's 32-byte field goes in as its first 32 bytes
+        String longCode = "newcode99-newcode99-newcode99-newcode99";
+        tapRow(screen, 2);
+        dialog = ShadowDialog.getLatestDialog();
+        type(dialog.getWindow().getDecorView(), R.id.edtOldPassword, "newcode99");
+        type(dialog.getWindow().getDecorView(), R.id.edtNewPassword, longCode);
+        type(dialog.getWindow().getDecorView(), R.id.edtConfirmPassword, longCode);
+        dialog.findViewById(R.id.rightButton).performClick();
+        waitFor(() -> longCode.equals(device.getView_pwd()));
+        assertEquals(longCode.substring(0, 32), camera.viewPassword);
     }
 
     @Test

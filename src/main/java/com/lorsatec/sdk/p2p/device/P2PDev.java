@@ -2307,9 +2307,9 @@ public class P2PDev {
         byte[] password = new byte[64];
         Arrays.fill(password, (byte) 0x00);
         byte[] oldCode = oldPassword.getBytes();
-        System.arraycopy(oldCode, 0, password, 0, oldCode.length);
+        System.arraycopy(oldCode, 0, password, 0, oldCode.length > 32 ? 32 : oldCode.length);
         byte[] newCode = newPassword.getBytes();
-        System.arraycopy(newCode, 0, password, 32, newCode.length);
+        System.arraycopy(newCode, 0, password, 32, newCode.length > 32 ? 32 : newCode.length);
         return sendIOCtrl_outer(21, password, password.length);
     }
 
