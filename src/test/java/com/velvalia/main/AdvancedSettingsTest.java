@@ -290,6 +290,7 @@ public class AdvancedSettingsTest {
     public void firmwareCheck_fetchesTheServersVersionFile() throws Exception {
         standin.HttpStandIn server = AppLaunch.httpServer();
         server.setFirmware("1060", "new firmware".getBytes());
+        System.setProperty("lansearch.address", cameras.searchSetting());
         try {
             ActivitySettingAdvanced screen = openSettings();
             android.view.View list = screen.findViewById(R.id.expandableListView);
@@ -298,7 +299,15 @@ public class AdvancedSettingsTest {
             java.io.File version = new java.io.File(device.getFirmwareVersionFilePath());
             waitFor(() -> version.length() > 0 && !ShadowDialog.getLatestDialog().isShowing());
             assertTrue(new String(java.nio.file.Files.readAllBytes(version.toPath())).contains("<version>1060</version>"));
+            // the camera is found at home, so the upgrade is offered with the server's version
+            String offer = screen.getString(R.string.tips_fw_new_version, "1.0.6.0", "1.0.5.0");
+            waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && AppLaunch.texts(
+                    ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains(offer));
+            for (java.io.File fd : new java.io.File("/proc/self/fd").listFiles()) { // the file was closed again
+                assertFalse(version.getCanonicalFile().equals(fd.getCanonicalFile()));
+            }
         } finally {
+            System.clearProperty("lansearch.address");
             AppLaunch.stopHttpServer(server);
         }
     }

@@ -2195,10 +2195,9 @@ public class P2PDev {
 
     protected String parseXMLTag(File file, String tag) {
         XmlPullParser pullParser;
-        try {
-            FileInputStream inputStream = new FileInputStream(file);
+        try (FileInputStream inputStream = new FileInputStream(file)) {
             pullParser = XmlPullParserFactory.newInstance().newPullParser();
-            pullParser.setFeature("", false);
+            pullParser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             pullParser.setInput(inputStream, null);
             int eventType = pullParser.getEventType();
             do {
