@@ -5620,8 +5620,8 @@ public class P2PDev {
             android.os.Process.setThreadPriority(-8);
             bRecving = true;
 
-            while (bRecving && m_bRunning) {
-                if (m_nAVDataChannel == 3)
+            while (m_bRunning) {
+                if (m_nAVDataChannel == 3 && bRecving)
                     if (m_fifoVideo.getNum() >= 50) {
                         try {
                             Thread.sleep(45L);
