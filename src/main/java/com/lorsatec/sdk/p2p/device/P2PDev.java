@@ -1500,11 +1500,11 @@ public class P2PDev {
         } else {
             file = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/record");
         }
-        // mkdir creates only the last level and its failure is not checked, so the returned path,
-        // always ending in "/", may not exist.
+        // mkdirs creates the missing levels too; its failure is not checked, so the returned path,
+        // always ending in "/", may still not exist.
         if (!file.exists()) {
             try {
-                file.mkdir();
+                file.mkdirs();
             } catch (SecurityException e) {
                 e.printStackTrace();
             }
