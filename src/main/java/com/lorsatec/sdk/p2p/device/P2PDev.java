@@ -4043,6 +4043,8 @@ public class P2PDev {
 				m_FileOutput = new FileOutputStream(strAbsDir + strNameTmpVideo);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				m_threadSensorCamDownload = null;
+				return;
 			}
 			count = 0;
 			AVFrameHead pFrameHead = new AVFrameHead();
