@@ -1608,7 +1608,7 @@ public class P2PDev {
         new Thread(new Runnable() {
 
             public void run() {
-                synchronized(this) {
+                synchronized(P2PDev.this) {
                     if (HwH264Decoder.isUseHardwareDecoer()) {
                         getIFrame = false;
                         // 640 by 480 stands in for each side of the frame that is still 0.
