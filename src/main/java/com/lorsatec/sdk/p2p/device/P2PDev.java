@@ -4840,6 +4840,7 @@ public class P2PDev {
 
             int parseResult = H264Codec.H264Decode(out_bmp565, videoData, iDataLen, deparameter);
             if (parseResult < 0) {
+                H264Codec.UninitCodec();
                 return bmpLast;
             }
             // Index 0 > 0 marks a decoded picture. A size of 0 or less is accepted, but then
