@@ -2081,7 +2081,7 @@ public class P2PDev {
                     FWVersion supportVersion = FWVersion.create(false, new byte[]{});
                     if (stDevInfo.getFWVersionObj().compareTo(supportVersion) == 1) {
                         if (FWVersion.create(false, new byte[]{}).compareTo(stDevInfo.getFWVersionObj()) == 1)
-                            return false;
+                            return true;
                         DebugLog.i(TAG, "isSupportFirmwareUpgrade(): This is the latest version! " + stDevInfo.getFWVersionObj());
                         return false;
                     }
