@@ -3952,9 +3952,14 @@ public class P2PDev {
 						}
 					}
 				}
-				ins.close();
 			}catch(Exception e){
 				e.printStackTrace();
+			}finally{
+				try{
+					if(ins != null) ins.close();
+				}catch(IOException e){
+					e.printStackTrace();
+				}
 			}
 			return isValid;
 		}
