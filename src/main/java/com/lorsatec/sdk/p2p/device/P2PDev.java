@@ -5708,7 +5708,7 @@ public class P2PDev {
                     } else {
                         long nTimeSpan = nTiming1 - nTiming0;
                         if (nTimeSpan > 0) {
-                            int nRate = (int) (1000 / nTimeSpan * nRecvSize[0]);
+                            int nRate = (int) (1000L * nRecvSize[0] / nTimeSpan);
                             avgBps = avgBps > 0 && nRate > 0 ? (avgBps + nRate) / 2 : nRate > 0 ? nRate : avgBps;
                         }
                         if (enableAES)
