@@ -168,6 +168,17 @@ public class AdvancedSettingsTest {
         dialog.findViewById(R.id.rightButton).performClick();
         waitFor(() -> "newcode99".equals(device.getView_pwd()));
         assertEquals("newcode99", camera.viewPassword);
+
+        // a code longer than the request's 32-byte field goes in as its first 32 bytes
+        String longCode = "newcode99-newcode99-newcode99-newcode99";
+        tapRow(screen, 2);
+        dialog = ShadowDialog.getLatestDialog();
+        type(dialog.getWindow().getDecorView(), R.id.edtOldPassword, "newcode99");
+        type(dialog.getWindow().getDecorView(), R.id.edtNewPassword, longCode);
+        type(dialog.getWindow().getDecorView(), R.id.edtConfirmPassword, longCode);
+        dialog.findViewById(R.id.rightButton).performClick();
+        waitFor(() -> longCode.equals(device.getView_pwd()));
+        assertEquals(longCode.substring(0, 32), camera.viewPassword);
     }
 
     @Test
@@ -308,6 +319,7 @@ public class AdvancedSettingsTest {
     public void firmwareCheck_fetchesTheServersVersionFile() throws Exception {
         standin.HttpStandIn server = AppLaunch.httpServer();
         server.setFirmware("1060", "new firmware".getBytes());
+        System.setProperty("lansearch.address", cameras.searchSetting());
         try {
             ActivitySettingAdvanced screen = openSettings();
             android.view.View list = screen.findViewById(R.id.expandableListView);
@@ -316,7 +328,15 @@ public class AdvancedSettingsTest {
             java.io.File version = new java.io.File(device.getFirmwareVersionFilePath());
             waitFor(() -> version.length() > 0 && !ShadowDialog.getLatestDialog().isShowing());
             assertTrue(new String(java.nio.file.Files.readAllBytes(version.toPath())).contains("<version>1060</version>"));
+            // the camera is found at home, so the upgrade is offered with the server's version
+            String offer = screen.getString(R.string.tips_fw_new_version, "1.0.6.0", "1.0.5.0");
+            waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && AppLaunch.texts(
+                    ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains(offer));
+            for (java.io.File fd : new java.io.File("/proc/self/fd").listFiles()) { // the file was closed again
+                assertFalse(version.getCanonicalFile().equals(fd.getCanonicalFile()));
+            }
         } finally {
+            System.clearProperty("lansearch.address");
             AppLaunch.stopHttpServer(server);
         }
     }

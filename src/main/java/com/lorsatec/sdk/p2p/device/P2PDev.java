@@ -1500,11 +1500,11 @@ public class P2PDev {
         } else {
             file = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/record");
         }
-        // mkdir creates only the last level and its failure is not checked, so the returned path,
-        // always ending in "/", may not exist.
+        // mkdirs creates the missing levels too; its failure is not checked, so the returned path,
+        // always ending in "/", may still not exist.
         if (!file.exists()) {
             try {
-                file.mkdir();
+                file.mkdirs();
             } catch (SecurityException e) {
                 e.printStackTrace();
             }
@@ -1608,7 +1608,7 @@ public class P2PDev {
         new Thread(new Runnable() {
 
             public void run() {
-                synchronized(this) {
+                synchronized(P2PDev.this) {
                     if (HwH264Decoder.isUseHardwareDecoer()) {
                         getIFrame = false;
                         // 640 by 480 stands in for each side of the frame that is still 0.
@@ -2081,7 +2081,7 @@ public class P2PDev {
                     FWVersion supportVersion = FWVersion.create(false, new byte[]{});
                     if (stDevInfo.getFWVersionObj().compareTo(supportVersion) == 1) {
                         if (FWVersion.create(false, new byte[]{}).compareTo(stDevInfo.getFWVersionObj()) == 1)
-                            return false;
+                            return true;
                         DebugLog.i(TAG, "isSupportFirmwareUpgrade(): This is the latest version! " + stDevInfo.getFWVersionObj());
                         return false;
                     }
@@ -2195,10 +2195,9 @@ public class P2PDev {
 
     protected String parseXMLTag(File file, String tag) {
         XmlPullParser pullParser;
-        try {
-            FileInputStream inputStream = new FileInputStream(file);
+        try (FileInputStream inputStream = new FileInputStream(file)) {
             pullParser = XmlPullParserFactory.newInstance().newPullParser();
-            pullParser.setFeature("", false);
+            pullParser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             pullParser.setInput(inputStream, null);
             int eventType = pullParser.getEventType();
             do {
@@ -2307,9 +2306,9 @@ public class P2PDev {
         byte[] password = new byte[64];
         Arrays.fill(password, (byte) 0x00);
         byte[] oldCode = oldPassword.getBytes();
-        System.arraycopy(oldCode, 0, password, 0, oldCode.length);
+        System.arraycopy(oldCode, 0, password, 0, oldCode.length > 32 ? 32 : oldCode.length);
         byte[] newCode = newPassword.getBytes();
-        System.arraycopy(newCode, 0, password, 32, newCode.length);
+        System.arraycopy(newCode, 0, password, 32, newCode.length > 32 ? 32 : newCode.length);
         return sendIOCtrl_outer(21, password, password.length);
     }
 
@@ -3953,9 +3952,14 @@ public class P2PDev {
 						}
 					}
 				}
-				ins.close();
 			}catch(Exception e){
 				e.printStackTrace();
+			}finally{
+				try{
+					if(ins != null) ins.close();
+				}catch(IOException e){
+					e.printStackTrace();
+				}
 			}
 			return isValid;
 		}
@@ -4044,6 +4048,8 @@ public class P2PDev {
 				m_FileOutput = new FileOutputStream(strAbsDir + strNameTmpVideo);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				m_threadSensorCamDownload = null;
+				return;
 			}
 			count = 0;
 			AVFrameHead pFrameHead = new AVFrameHead();
@@ -4839,6 +4845,7 @@ public class P2PDev {
 
             int parseResult = H264Codec.H264Decode(out_bmp565, videoData, iDataLen, deparameter);
             if (parseResult < 0) {
+                H264Codec.UninitCodec();
                 return bmpLast;
             }
             // Index 0 > 0 marks a decoded picture. A size of 0 or less is accepted, but then
@@ -5621,8 +5628,8 @@ public class P2PDev {
             android.os.Process.setThreadPriority(-8);
             bRecving = true;
 
-            while (bRecving && m_bRunning) {
-                if (m_nAVDataChannel == 3)
+            while (m_bRunning) {
+                if (m_nAVDataChannel == 3 && bRecving)
                     if (m_fifoVideo.getNum() >= 50) {
                         try {
                             Thread.sleep(45L);
@@ -5701,7 +5708,7 @@ public class P2PDev {
                     } else {
                         long nTimeSpan = nTiming1 - nTiming0;
                         if (nTimeSpan > 0) {
-                            int nRate = (int) (1000 / nTimeSpan * nRecvSize[0]);
+                            int nRate = (int) (1000L * nRecvSize[0] / nTimeSpan);
                             avgBps = avgBps > 0 && nRate > 0 ? (avgBps + nRate) / 2 : nRate > 0 ? nRate : avgBps;
                         }
                         if (enableAES)
