@@ -165,7 +165,7 @@ public class ActivityWizard extends Activity {
         // The request is a fixed 64-byte block: the default password sits zero-padded in bytes 0
         // to 31 and the new one in bytes 32 to 63. For example "abc123" fills bytes 32 to 37 and
         // bytes 38 to 63 stay zero. A new password longer than 32 bytes in the platform charset
-        // would run past the end and make arraycopy throw; the password dialog refuses it.
+        // goes in as its first 32 bytes, as the admin login sends its password.
         byte[] pwdValue = new byte[64];
         Arrays.fill(pwdValue, (byte)0);
 
@@ -173,7 +173,7 @@ public class ActivityWizard extends Activity {
         System.arraycopy(oldPassword, 0, pwdValue, 0, oldPassword.length);
 
         byte[] newPassword = devicePassword.getBytes();
-        System.arraycopy(newPassword, 0, pwdValue, 32, newPassword.length);
+        System.arraycopy(newPassword, 0, pwdValue, 32, newPassword.length > 32 ? 32 : newPassword.length);
 
         // A return value greater than 0 counts as success. Only success closes the progress
         // dialog, which stays up on failure.
@@ -370,11 +370,6 @@ public class ActivityWizard extends Activity {
                 }
                 if (!newPassword.equals(confirmPassword)) {
                     ToastHelper.showToast(ActivityWizard.this, getText(R.string.tips_new_passwords_do_not_match).toString());
-                    return;
-                }
-                // The request holds at most 32 bytes of it (changeDevicePassword).
-                if (newPassword.getBytes().length > 32) {
-                    ToastHelper.showToast(ActivityWizard.this, getText(R.string.change_password_fail).toString());
                     return;
                 }
                 devicePassword = newPassword;

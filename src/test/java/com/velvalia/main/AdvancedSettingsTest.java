@@ -156,9 +156,13 @@ public class AdvancedSettingsTest {
         waitFor(() -> screen.getString(R.string.tips_old_password_wrong).equals(toast()));
         assertEquals("admin", camera.adminPassword);
 
+        // a password longer than the request's 32-byte field goes in as its first 32 bytes
+        String longPassword = "secret12-secret12-secret12-secret12";
         type(screen.getWindow().getDecorView(), R.id.editTextOldPassword, "admin");
+        type(screen.getWindow().getDecorView(), R.id.editTextNewPassword, longPassword);
+        type(screen.getWindow().getDecorView(), R.id.editTextConfirmPassword, longPassword);
         screen.findViewById(R.id.btnSave).performClick();
-        waitFor(() -> "secret12".equals(camera.adminPassword));
+        waitFor(() -> longPassword.substring(0, 32).equals(camera.adminPassword));
 
         tapRow(screen, 2); // security code
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();

@@ -199,13 +199,11 @@ public class WizardJobsTest {
     public void job2_cameraThroughItsOwnWifi_getsANewCodeAndTheHomeWifi() throws Exception {
         openList();
         ActivityWizard wizard = foundOnItsWifi();
-        newCode(wizard, "Secret77Secret77Secret77Secret771"); // 33 bytes: more than the request holds
-        assertEquals(main.getString(R.string.change_password_fail), ShadowToast.getTextOfLatestToast());
-
-        newCode(wizard, "Secret77");
+        String code = "Secret77Secret77Secret77Secret771"; // 33 bytes: the request holds the first 32
+        newCode(wizard, code);
         AppLaunch.await("the new code and the camera's Wi-Fi list", () -> {
             Spinner aps = find(ShadowDialog.getLatestDialog(), R.id.spinWiFiSSID);
-            return "Secret77".equals(camera.viewPassword) && aps != null && aps.getCount() == 2;
+            return code.substring(0, 32).equals(camera.viewPassword) && aps != null && aps.getCount() == 2;
         });
 
         Dialog wifi = ShadowDialog.getLatestDialog();
@@ -223,7 +221,7 @@ public class WizardJobsTest {
         });
         assertTrue(wizard.isFinishing());
         assertEquals(0, shadowOf(wizard).getResultIntent().getIntExtra("P2PDev_index", -1));
-        assertEquals("Secret77", ActivityMain.devices.get(0).getView_pwd());
+        assertEquals(code, ActivityMain.devices.get(0).getView_pwd());
         assertEquals(1, savedCameras());
     }
 

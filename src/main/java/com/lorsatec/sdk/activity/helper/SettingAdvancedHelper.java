@@ -169,14 +169,14 @@ public abstract class SettingAdvancedHelper implements CloudStorageHelper.OnClou
 
     public void setAdminPassword(String newUser, String newPassword) {
         if (m_curCamera != null) {
-            // User bytes go at 0-31 and password bytes at 32-63. A user longer than 32 bytes runs
-            // into the password field. A password longer than 32 bytes throws.
+            // User bytes go at 0-31 and password bytes at 32-63, each as at most its first 32
+            // bytes, as the admin login sends the password.
             byte[] TxBuf = new byte[64];
             java.util.Arrays.fill(TxBuf, (byte) 0);
             byte[] byteArray = newUser.getBytes();
-            System.arraycopy(byteArray, 0, TxBuf, 0, byteArray.length);
+            System.arraycopy(byteArray, 0, TxBuf, 0, Math.min(byteArray.length, 32));
             byteArray = newPassword.getBytes();
-            System.arraycopy(byteArray, 0, TxBuf, 32, byteArray.length);
+            System.arraycopy(byteArray, 0, TxBuf, 32, Math.min(byteArray.length, 32));
             m_curCamera.sendIOCtrl_outer(0x31, TxBuf, 64);
         }
     }
