@@ -92,8 +92,8 @@ public class ConfirmDialog implements DialogInterface.OnCancelListener {
 		ImageView titleIconView = (ImageView) this.contentView.findViewById(R.id.titleIcon);
 
 		// The title counts as empty only when its text is empty and the icon view has no
-		// background.
-		return titleView.getText().equals("") && titleIconView.getBackground() == null;
+		// image (setTitleIcon).
+		return titleView.getText().equals("") && titleIconView.getDrawable() == null;
 	}
 
 	/**
@@ -315,8 +315,10 @@ public class ConfirmDialog implements DialogInterface.OnCancelListener {
 	}
 
 	public void dismiss() {
-		// Dismissing is skipped for a gone activity, the same way show2 skips showing.
-		if (isActivityGone()) {
+		// Dismissing is skipped for a gone activity once its windows were removed (the decor has no
+		// parent then), as removing it again would throw; a finishing or destroying one still
+		// takes its dialog down.
+		if (isActivityGone() && this.dialog.getWindow().getDecorView().getParent() == null) {
 			return;
 		}
 

@@ -53,7 +53,14 @@ public class ConfirmDialogTest {
         find(dialog, R.id.rightButton).performClick();
         assertFalse(dialog.isDialogShowing());
 
+        // a title of an icon alone keeps its bar
+        ConfirmDialog iconOnly = new ConfirmDialog(controller.get()).setTitleIcon(android.R.drawable.ic_dialog_alert).show2();
+        assertEquals(View.VISIBLE, find(iconOnly, R.id.titleLayout).getVisibility());
+
+        // the activity finishing takes its dialog down
         controller.get().finish();
+        iconOnly.dismiss();
+        assertFalse(iconOnly.isDialogShowing());
         ConfirmDialog late = new ConfirmDialog(controller.get()).setRightButton("OK", null).show2();
         assertFalse(late.isDialogShowing());
     }
