@@ -89,8 +89,9 @@ public class AdminPasswordDialog extends CustomDialog {
             }
             // 回调
             if (listener != null) {
-                // autoLogin is true only when the checkbox is visible and checked.
-                listener.onPasswordEntered(password, showAutoLogin && checkAutoLogin.isChecked());
+                // autoLogin is true only when the checkbox is visible and checked, and never for
+                // defaultPassword.
+                listener.onPasswordEntered(password, showAutoLogin && checkAutoLogin.isChecked() && !password.equals(defaultPassword));
             }
             dismiss();
         }, false);

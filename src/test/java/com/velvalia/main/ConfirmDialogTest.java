@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.velvalia.app02hd.R;
 
@@ -63,5 +65,18 @@ public class ConfirmDialogTest {
         assertFalse(iconOnly.isDialogShowing());
         ConfirmDialog late = new ConfirmDialog(controller.get()).setRightButton("OK", null).show2();
         assertFalse(late.isDialogShowing());
+    }
+
+    @Test
+    public void adminPasswordWithAutoLoginTickedIsNotSavedWhenItIsTheDefault() {
+        AdminPasswordDialog dialog = new AdminPasswordDialog(controller.get());
+        dialog.setDefaultPassword("123456").setShowAutoLogin(true)
+                .setListener((password, autoLogin) -> clicks.add(password + " " + autoLogin)).show2();
+        EditText password = (EditText) find(dialog, R.id.edtAdminPassword);
+        password.setText("secret");
+        ((CheckBox) find(dialog, R.id.check_auto_login)).setChecked(true);
+        password.setText("123456");
+        find(dialog, R.id.rightButton).performClick();
+        assertEquals(List.of("123456 false"), clicks);
     }
 }
