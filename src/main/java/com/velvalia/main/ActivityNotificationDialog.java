@@ -131,6 +131,8 @@ public class ActivityNotificationDialog extends Activity implements TimerRefresh
 		// keeps onRestart from dropping the dialog.
 		setIntent(intent);
 		newIntentPending = true;
+		// The new call gets its own 60 ticks.
+		timeoutCounter = 0;
 		init();
 	}
 
@@ -185,12 +187,16 @@ public class ActivityNotificationDialog extends Activity implements TimerRefresh
 		// With currentDid null, notifyReply ignores later replies for this device.
 		currentDid = null;
 		dialogVisible = false;
+		// A start that onStart redirects never pauses, so the lock is released here too.
+		if(screenWakeLock.isHeld()) {
+			screenWakeLock.release();
+		}
 	}
 
 	@Override
 	public void onTimerUpdate() {
-		// The counter is never reset, so it counts ticks across pause and resume. It only matches
-		// 60 once. After that, only the reply branch can close the screen.
+		// Only a new call's intent resets the counter, so it counts ticks across pause and resume.
+		// It only matches 60 once per call. After that, only the reply branch can close the screen.
 		timeoutCounter++;
 		if ( timeoutCounter == 60 ) {
 			currentDid = null;

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Bundle;
+import android.os.PowerManager;
 import android.os.Vibrator;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.Collections;
@@ -150,6 +152,32 @@ public class PushJobsTest {
         push(DID, "94", "RVDP-2", "Answered");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(call.get().isFinishing());
+    }
+
+    @Test
+    public void aSecondCallOnTheCallScreenGetsItsOwnMinute() throws Exception {
+        AppLaunch.main();
+        inBackground();
+        ActivityController<ActivityNotificationDialog> call = ring();
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        push(DID, "44", "RVDP-2", "Doorbell");
+        call.newIntent(shadowOf(app).getNextStartedActivity());
+        ShadowLooper.idleMainLooper(40, TimeUnit.SECONDS);
+        assertFalse(call.get().isFinishing());
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        assertTrue(call.get().isFinishing());
+    }
+
+    @Test
+    public void theCallScreenStartedWithoutACallOpensTheListAndLetsTheScreenSleep() {
+        // e.g. from the recent apps: it finishes in onStart, so it is never resumed nor paused
+        ActivityController<ActivityNotificationDialog> screen = Robolectric.buildActivity(ActivityNotificationDialog.class).create().start();
+        assertTrue(screen.get().isFinishing());
+        assertEquals(ActivityMain.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        screen.stop().destroy();
+        assertFalse(lock.isHeld());
     }
 
     /** A fresh doorbell call ("44") while the app is in the background: the call screen. */
