@@ -86,6 +86,14 @@ public class ActivitySplash extends Activity implements EasyPermissions.Permissi
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		// Destroyed without finish (a rotation), the same: the new splash schedules its own start.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onPermissionsDenied(int requestCode, List<String> perms)
 	{
 		// Permanently denied permissions can only be granted in system settings, so the user is
@@ -106,9 +114,10 @@ public class ActivitySplash extends Activity implements EasyPermissions.Permissi
 
 	@Override
 	public void onPermissionsGranted(int requestCode, List<String> perms) {
-		// After a grant, the main screen opens with the short delay.
+		// After a grant, the main screen opens with the short delay. After a partial grant,
+		// onPermissionsDenied follows and asks again.
 		firstLaunch = false;
-		requestPermissionsIfNeeded();
+		if (EasyPermissions.hasPermissions(this, permissions)) requestPermissionsIfNeeded();
 	}
 
 	@Override

@@ -95,6 +95,18 @@ public class ActivityMainJobsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
 
+        // Granted in part: the rest is asked again once, 3 s later.
+        ShadowLooper.idleMainLooper();
+        int shown = ShadowDialog.getShownDialogs().size();
+        int[] partly = denied.clone();
+        partly[0] = PackageManager.PERMISSION_GRANTED;
+        splash.onRequestPermissionsResult(100, AppLaunch.PERMISSIONS, partly);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        ShadowDialog.getLatestDialog().dismiss();
+
         // Denied for good: the system settings, through the library's settings dialog.
         for (String permission : AppLaunch.PERMISSIONS) {
             shadowOf(splash.getPackageManager()).setShouldShowRequestPermissionRationale(permission, false);
@@ -111,6 +123,17 @@ public class ActivityMainJobsTest {
         assertTrue(splash.isFinishing());
         assertNotNull(main.findViewById(R.id.img_add_device));
         assertEquals(null, main.findViewById(R.id.lst_cams));
+    }
+
+    @Test
+    public void splashTurnedDuringItsWaitOpensTheListOnce() throws Exception {
+        AppLaunch.launcher(true).recreate();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        List<String> started = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            started.add(intent.getComponent().getClassName());
+        }
+        assertEquals(List.of(ActivityMain.class.getName()), started);
     }
 
     @Test
