@@ -188,6 +188,8 @@ public class ActivityPasscodeLock extends Activity {
 		@Override
 		public void afterTextChanged(Editable s) {
 			if (s.length() == 0) {
+				// A Delete that empties the field also ends the skip it set.
+				ignoreTextChange = false;
 				return;
 			}
 			

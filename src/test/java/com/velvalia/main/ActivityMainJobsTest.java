@@ -396,6 +396,15 @@ public class ActivityMainJobsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         typePin(screen, "1234");
         assertEquals(main.getString(R.string.pin_lock_enter1), ((TextView) screen.findViewById(R.id.passlock_tips)).getText().toString());
+
+        // A digit taken back with Delete: the next three digits show three masks.
+        EditText hidden = screen.findViewById(R.id.passlock_editTextHide);
+        hidden.setText("5");
+        hidden.setSelection(1);
+        hidden.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        assertEquals("", hidden.getText().toString());
+        typePin(screen, "123");
+        assertEquals("0", ((TextView) screen.findViewById(R.id.passlock_editText3)).getText().toString());
     }
 
     @Test
