@@ -82,10 +82,10 @@ public class LanSearchController {
         dialog.setLeftButton(context.getString(R.string.btn_again), v-> {
             LanSearchManager manager = new LanSearchManager(context);
             manager.setOnSearchListener(list1 -> {
-                refreshResults(list1);
-                // The adapter change is posted to the UI thread, because the search callback may
-                // arrive on another thread.
+                // The list refresh and the adapter change are posted to the UI thread, because the
+                // search callback may arrive on another thread while the list view reads devices.
                 activity.runOnUiThread(()->{
+                    refreshResults(list1);
                     searchResultAdapter.setItems(devices);
                     searchResultAdapter.notifyDataSetChanged();
                 });

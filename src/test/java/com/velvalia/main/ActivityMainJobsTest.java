@@ -37,6 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -197,6 +198,26 @@ public class ActivityMainJobsTest {
         AppLaunch.await("the new camera connected", () -> main.findViewById(R.id.lst_cams) != null
                 && row(main, 0).containsAll(Arrays.asList("HD-000001", connected)));
         assertEquals(1, new DatabaseHelper(main).getCount());
+    }
+
+    @Test
+    public void lanSearchAgainShowsTheCamerasFoundNow() throws Exception {
+        cameras = AppLaunch.cameras(DID1, "pass1");
+        ActivitySetting setting = Robolectric.buildActivity(ActivitySetting.class).setup().get();
+        setting.findViewById(R.id.btnLanSearch).performClick();
+        AppLaunch.await("the search result", () -> ShadowDialog.getLatestDialog().findViewById(R.id.lstSearchResult) != null
+                && ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lstSearchResult)).getCount() == 1);
+        ListView found = ShadowDialog.getLatestDialog().findViewById(R.id.lstSearchResult);
+
+        cameras.addCamera(DID2, "pass2");
+        ShadowDialog.getLatestDialog().findViewById(R.id.leftButton).performClick();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("LanSearchManager")) thread.join();
+        }
+        // The search is over, the UI thread not yet run: the adapter still holds what the list view
+        // was told of (else its next layout throws "The content of the adapter has changed").
+        assertEquals(found.getCount(), found.getAdapter().getCount());
+        AppLaunch.await("both cameras", () -> found.getCount() == 2);
     }
 
     /** The camera list launched with one saved camera, once it shows that camera connected. */
