@@ -67,7 +67,8 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
                         dismissProgress();
                         Ex_IOCTRLTimestamp ex_IOCTRLTimestamp = new Ex_IOCTRLTimestamp();
                         ex_IOCTRLTimestamp.setData(bArr);
-                        setBoardColor(ex_IOCTRLTimestamp.getBoardColor());
+                        boardColor = ex_IOCTRLTimestamp.getBoardColor();
+                        setBoardColor(boardColor);
                         applyPosition(ex_IOCTRLTimestamp.getPosition());
                         setOsdText(ex_IOCTRLTimestamp.getOsdFormatString());
                         setOsdVisible(ex_IOCTRLTimestamp.getOsdEnable());
@@ -398,20 +399,28 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
     }
 
     class TimeStampDragListener implements View.OnDragListener {
+        // The last point of the drag: ACTION_DRAG_EXITED carries no position (0, 0).
+        private float dragX, dragY;
+
         TimeStampDragListener() {
         }
 
         @Override
         public boolean onDrag(View view, DragEvent dragEvent) {
             int action = dragEvent.getAction();
+            // 2 is ACTION_DRAG_LOCATION.
+            if (action == 2 || action == 3) {
+                dragX = dragEvent.getX();
+                dragY = dragEvent.getY();
+            }
             // 3 is ACTION_DROP and 6 is ACTION_DRAG_EXITED, so leaving the area also snaps the
-            // overlay. The nearest corner is chosen by halves. For example, in a 1080×608 root, a
-            // drop at (700, 200) gives right+top, which is position 2.
+            // overlay, by the last point inside. The nearest corner is chosen by halves. For
+            // example, in a 1080×608 root, a drop at (700, 200) gives right+top, which is position 2.
             if (action == 3 || action == 6) {
                 int measuredWidth = ActivityTimeStamp.this.rootLayout.getMeasuredWidth();
                 int measuredHeight = ActivityTimeStamp.this.rootLayout.getMeasuredHeight();
-                ActivityTimeStamp.this.alignLeft = dragEvent.getX() < ((float) measuredWidth) * 1.0f * 0.5f;
-                ActivityTimeStamp.this.alignBottom = dragEvent.getY() > ((float) measuredHeight) * 1.0f * 0.5f;
+                ActivityTimeStamp.this.alignLeft = dragX < ((float) measuredWidth) * 1.0f * 0.5f;
+                ActivityTimeStamp.this.alignBottom = dragY > ((float) measuredHeight) * 1.0f * 0.5f;
                 View view2 = (View) dragEvent.getLocalState();
                 ActivityTimeStamp.this.updateLayoutRules();
                 // Undoes the INVISIBLE set when the drag started.

@@ -200,6 +200,7 @@ public class AdvancedSettingsTest {
 
     @Test
     public void timestamp_isFetchedChangedAndSubmitted() throws Exception {
+        ActivityMain.itemWidth = 788; // as the camera list sets it: the screen's width - 12
         ActivitySettingAdvanced screen = openSettings();
         screen.findViewById(R.id.btnTimeStamp).performClick();
         Intent started = Shadows.shadowOf(screen).getNextStartedActivity();
@@ -217,6 +218,35 @@ public class AdvancedSettingsTest {
         waitFor(() -> ((android.graphics.drawable.ColorDrawable) text.getBackground()).getColor()
                 == again.getResources().getColor(R.color.timestamp_color2));
         assertEquals(android.view.View.VISIBLE, again.findViewById(R.id.TimeStampLayout).getVisibility());
+
+        // Dragged out of the preview past its bottom right, then hidden: the colour is kept.
+        android.view.View root = again.findViewById(R.id.TimeStampRootLayout);
+        android.view.View overlay = again.findViewById(R.id.TimeStampLayout);
+        overlay.performLongClick();
+        drag(root, android.view.DragEvent.ACTION_DRAG_STARTED, 10, 10, overlay); // the preview is at the window's top left
+        drag(root, android.view.DragEvent.ACTION_DRAG_LOCATION, root.getWidth() - 10, root.getHeight() - 10, overlay);
+        drag(root, android.view.DragEvent.ACTION_DRAG_LOCATION, root.getWidth() - 10, root.getHeight() + 50, overlay);
+        root.performClick(); // off
+        again.findViewById(R.id.TimeStampBtnSubmit).performClick();
+
+        ActivityTimeStamp third = Robolectric.buildActivity(ActivityTimeStamp.class, started).setup().get();
+        android.app.Dialog reloading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !reloading.isShowing());
+        android.widget.RelativeLayout.LayoutParams at = (android.widget.RelativeLayout.LayoutParams) third.findViewById(R.id.TimeStampLayout).getLayoutParams();
+        assertEquals(R.id.TimeStampIvSnapshot, at.getRule(android.widget.RelativeLayout.ALIGN_RIGHT));
+        assertEquals(R.id.TimeStampIvSnapshot, at.getRule(android.widget.RelativeLayout.ALIGN_BOTTOM));
+        assertEquals(android.view.View.INVISIBLE, third.findViewById(R.id.TimeStampLayout).getVisibility());
+        assertEquals(third.getResources().getColor(R.color.timestamp_color2),
+                ((android.graphics.drawable.ColorDrawable) third.findViewById(R.id.TimeStampTextView).getBackground()).getColor());
+    }
+
+    /** A drag event as the system hands it to the window of the view, at these window coordinates. */
+    private static void drag(android.view.View view, int action, float x, float y, Object localState) {
+        android.view.DragEvent event = org.robolectric.shadows.DragEventBuilder.newBuilder().setAction(action).setX(x).setY(y)
+                .setLocalState(localState).setClipDescription(new android.content.ClipDescription("", new String[]{"text/plain"})).build();
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(view.getRootView().getParent(), "dispatchDragEvent",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.view.DragEvent.class, event));
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
