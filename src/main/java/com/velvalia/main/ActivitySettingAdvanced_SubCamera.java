@@ -417,7 +417,8 @@ public class ActivitySettingAdvanced_SubCamera extends Activity
 	public void onBackPressed()
 	{
 		super.onBackPressed();
-		ActivityTracker.onActivityClosed(this);
+		// Reported already when super finished this screen through finish().
+		if (!isFinishing()) ActivityTracker.onActivityClosed(this);
 	}
 
 	@Override
