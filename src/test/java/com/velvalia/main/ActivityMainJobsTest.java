@@ -37,6 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -95,6 +96,18 @@ public class ActivityMainJobsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
 
+        // Granted in part: the rest is asked again once, 3 s later.
+        ShadowLooper.idleMainLooper();
+        int shown = ShadowDialog.getShownDialogs().size();
+        int[] partly = denied.clone();
+        partly[0] = PackageManager.PERMISSION_GRANTED;
+        splash.onRequestPermissionsResult(100, AppLaunch.PERMISSIONS, partly);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        ShadowDialog.getLatestDialog().dismiss();
+
         // Denied for good: the system settings, through the library's settings dialog.
         for (String permission : AppLaunch.PERMISSIONS) {
             shadowOf(splash.getPackageManager()).setShouldShowRequestPermissionRationale(permission, false);
@@ -111,6 +124,17 @@ public class ActivityMainJobsTest {
         assertTrue(splash.isFinishing());
         assertNotNull(main.findViewById(R.id.img_add_device));
         assertEquals(null, main.findViewById(R.id.lst_cams));
+    }
+
+    @Test
+    public void splashTurnedDuringItsWaitOpensTheListOnce() throws Exception {
+        AppLaunch.launcher(true).recreate();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        List<String> started = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            started.add(intent.getComponent().getClassName());
+        }
+        assertEquals(List.of(ActivityMain.class.getName()), started);
     }
 
     @Test
@@ -174,6 +198,26 @@ public class ActivityMainJobsTest {
         AppLaunch.await("the new camera connected", () -> main.findViewById(R.id.lst_cams) != null
                 && row(main, 0).containsAll(Arrays.asList("HD-000001", connected)));
         assertEquals(1, new DatabaseHelper(main).getCount());
+    }
+
+    @Test
+    public void lanSearchAgainShowsTheCamerasFoundNow() throws Exception {
+        cameras = AppLaunch.cameras(DID1, "pass1");
+        ActivitySetting setting = Robolectric.buildActivity(ActivitySetting.class).setup().get();
+        setting.findViewById(R.id.btnLanSearch).performClick();
+        AppLaunch.await("the search result", () -> ShadowDialog.getLatestDialog().findViewById(R.id.lstSearchResult) != null
+                && ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lstSearchResult)).getCount() == 1);
+        ListView found = ShadowDialog.getLatestDialog().findViewById(R.id.lstSearchResult);
+
+        cameras.addCamera(DID2, "pass2");
+        ShadowDialog.getLatestDialog().findViewById(R.id.leftButton).performClick();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("LanSearchManager")) thread.join();
+        }
+        // The search is over, the UI thread not yet run: the adapter still holds what the list view
+        // was told of (else its next layout throws "The content of the adapter has changed").
+        assertEquals(found.getCount(), found.getAdapter().getCount());
+        AppLaunch.await("both cameras", () -> found.getCount() == 2);
     }
 
     /** The camera list launched with one saved camera, once it shows that camera connected. */
@@ -373,6 +417,15 @@ public class ActivityMainJobsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         typePin(screen, "1234");
         assertEquals(main.getString(R.string.pin_lock_enter1), ((TextView) screen.findViewById(R.id.passlock_tips)).getText().toString());
+
+        // A digit taken back with Delete: the next three digits show three masks.
+        EditText hidden = screen.findViewById(R.id.passlock_editTextHide);
+        hidden.setText("5");
+        hidden.setSelection(1);
+        hidden.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        assertEquals("", hidden.getText().toString());
+        typePin(screen, "123");
+        assertEquals("0", ((TextView) screen.findViewById(R.id.passlock_editText3)).getText().toString());
     }
 
     @Test
