@@ -1126,11 +1126,12 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 
 					byte[] oldPB = oldPassword.getBytes();
 					// The 64-byte request holds the old password from offset 0 and the new one
-					// from offset 32. The zero fill leaves the unused tail of each half as 0.
-					System.arraycopy(oldPassword.getBytes(), 0, bytes, 0, oldPB.length);
+					// from offset 32, each as at most its first 32 bytes. The zero fill leaves the
+					// unused tail of each half as 0.
+					System.arraycopy(oldPassword.getBytes(), 0, bytes, 0, oldPB.length > 32 ? 32 : oldPB.length);
 
 					byte[] newPB = newPassword.getBytes();
-					System.arraycopy(newPassword.getBytes(), 0, bytes, 32, newPB.length);
+					System.arraycopy(newPassword.getBytes(), 0, bytes, 32, newPB.length > 32 ? 32 : newPB.length);
 					// 21: set password request, answered with message 22
 					int result = device.sendIOCtrl_outer(21, bytes, 64);
 					if (result > 0) {

@@ -341,17 +341,19 @@ public class ActivityMainJobsTest {
         assertFalse(dialog.isShowing());
         AppLaunch.await("the refusal", () -> main.getString(R.string.toast_wrong_security_passwd).equals(ShadowToast.getTextOfLatestToast()));
 
+        // a code longer than the request's 32-byte field goes in as its first 32 bytes
+        String code = "newcode12-newcode12-newcode12-newcode12";
         camera.viewPassword = "123456";
         clickInRow(main, 0, R.id.ivScreenShot);
         dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.edtNewPassword)).setText("newcode12");
-        ((EditText) dialog.findViewById(R.id.edtConfirmPassword)).setText("newcode12");
+        ((EditText) dialog.findViewById(R.id.edtNewPassword)).setText(code);
+        ((EditText) dialog.findViewById(R.id.edtConfirmPassword)).setText(code);
         dialog.findViewById(R.id.rightButton).performClick();
         AppLaunch.await("the change", () -> main.getString(R.string.toast_change_success).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("newcode12", camera.viewPassword);
+        assertEquals(code.substring(0, 32), camera.viewPassword);
         Cursor saved = new DatabaseHelper(main).loadAll();
         assertTrue(saved.moveToFirst());
-        assertEquals("newcode12", DatabaseHelper.decodeString(saved.getString(5)));
+        assertEquals(code, DatabaseHelper.decodeString(saved.getString(5)));
     }
 
     /** Opens the quick-action menu and chooses the item with this title. */
