@@ -128,7 +128,9 @@ public class P2PDevConnectTest {
         }
         device.startConn(0);
         try {
-            assertEquals(5009, listener.state());
+            int state = listener.state();
+            // the IO thread of the connection before may report its close (5006) after the stop
+            assertEquals(5009, state == 5006 ? listener.state() : state);
             assertEquals(1, retryThreads(before, device).size());
         } finally {
             device.stopConn(true);
