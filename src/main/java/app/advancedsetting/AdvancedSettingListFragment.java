@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.ImageButton;
 
-import app.device.info.DeviceInfo2;
+import app.device.info.DeviceInfoOV;
 import app.event.CommandEvent;
 import app.event.PayloadCommandEvent;
 import app.event.SimpleCommandEvent;
@@ -37,7 +37,7 @@ public class AdvancedSettingListFragment extends Fragment {
 
     private List<SettingGroup> groups;
     private WaitingDialog progressDialog;
-    private DeviceInfo2 deviceInfo = null;
+    private DeviceInfoOV deviceInfo = null;
 
     private FirmwareProgressDialog firmwareProgressDialog;
 
@@ -548,7 +548,7 @@ public class AdvancedSettingListFragment extends Fragment {
         }
         switch (event.getType()) {
             case 5: // device information, the answer to loadSettings
-                deviceInfo = (DeviceInfo2) event.getPayload();
+                deviceInfo = (DeviceInfoOV) event.getPayload();
                 needsRefresh = false;
                 if (timeoutTimer != null) {
                     timeoutTimer.cancel();

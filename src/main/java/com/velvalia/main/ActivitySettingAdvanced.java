@@ -19,7 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.advancedsetting.AdvancedSettingLandscapeFragment;
-import app.device.info.DeviceInfo2;
+import app.device.info.DeviceInfoOV;
 import app.device.info.PasswordChangeInfo;
 import app.event.CommandEvent;
 import app.event.PayloadCommandEvent;
@@ -164,7 +164,7 @@ public class ActivitySettingAdvanced extends Activity implements IRecvIOCtrlList
     }
 
     /**
-     * A relay's trigger duration: positions 0, 1, 2 are the camera's codes 1, 3 and 5 (DeviceInfo2
+     * A relay's trigger duration: positions 0, 1, 2 are the camera's codes 1, 3 and 5 (DeviceInfoOV
      * maps 3 to 1, 5 to 2 and any other code to 0).
      */
     private class RelaySetting extends DeviceInfoSetting {
@@ -482,7 +482,7 @@ public class ActivitySettingAdvanced extends Activity implements IRecvIOCtrlList
             Ex_IOCTRLSensorCamDeviceInfoResp info = new Ex_IOCTRLSensorCamDeviceInfoResp();
             info.setData(data, 0);
             deviceFwVersion = String.valueOf(info.getFWVersionInt());
-            postResult(5, 0, new DeviceInfo2(data));
+            postResult(5, 0, new DeviceInfoOV(data));
             postResult(15, 0, info.isNotifyEnable());
             postResult(21, 0, info.getSdcardOverwrite() != 0);
         } else {

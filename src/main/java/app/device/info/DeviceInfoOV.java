@@ -4,14 +4,14 @@ import android.util.Log;
 
 import com.lorsatec.sdk.p2p.device.extend.Ex_IOCTRLSensorCamDeviceInfoResp;
 
-public class DeviceInfo2 {
+public class DeviceInfoOV {
 
     /**
      * Parsed from the raw response bytes starting at offset 0.
      */
     Ex_IOCTRLSensorCamDeviceInfoResp info;
 
-    public DeviceInfo2(byte[] data) {
+    public DeviceInfoOV(byte[] data) {
         info = new Ex_IOCTRLSensorCamDeviceInfoResp();
         info.setData(data, 0);
         info.getDoorBellTrack();
