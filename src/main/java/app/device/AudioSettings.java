@@ -16,10 +16,10 @@ public class AudioSettings extends BaseManager {
         loadPreferences(context, "com.velvalia.model.appPreference");
         return audioAecEnabled;
     }
-    private static void loadPreferences(Context ctx, String str) {
+    private static void loadPreferences(Context ctx, String fileName) {
         // The first read wins. Later calls return the cache without rereading the file.
         if (!loaded) {
-            audioAecEnabled = BaseManager.getPreferences(ctx, str).getBoolean("audioAec", true);
+            audioAecEnabled = BaseManager.getPreferences(ctx, fileName).getBoolean("audioAec", true);
             loaded = true;
         }
     }

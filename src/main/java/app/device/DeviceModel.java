@@ -12,6 +12,6 @@ public class DeviceModel extends ModelHelperSDK {
         onModelLoaded(getModel());
     }
 
-    private void onModelLoaded(int i) {
+    private void onModelLoaded(int model) {
     }
 }

@@ -30,16 +30,16 @@ public class DeviceInfoOV {
     	return info.getFree();
     }
 
-    public void setDoorbellRingtoneAndVolume(int i, int i2) {
+    public void setDoorbellRingtoneAndVolume(int ringtone, int volume) {
         Log.v("hsc", "DeviceInfoOV: setDoorbellRingtoneAndVolume = " + this.info.getDoorBellTrack());
     }
 
-    public void setRelayTriggers(int i, int i2, int i3) {
+    public void setRelayTriggers(int lock1Trigger, int lock2Trigger, int doorbellTrigger) {
         int relayTrigger = this.info.getRelayTrigger(0);
         Log.v("hsc", "DeviceInfoOV: setRelayTrigger = " + relayTrigger);
-        mapRelayTrigger(i);
-        mapRelayTrigger(i2);
-        mapRelayTrigger(i3);
+        mapRelayTrigger(lock1Trigger);
+        mapRelayTrigger(lock2Trigger);
+        mapRelayTrigger(doorbellTrigger);
     }
 
     /**
@@ -56,7 +56,7 @@ public class DeviceInfoOV {
         }
     }
 
-    public void setRecordMode(int i) {
+    public void setRecordMode(int recordMode) {
     	
     }
 }
