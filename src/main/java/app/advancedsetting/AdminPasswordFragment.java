@@ -48,10 +48,10 @@ public class AdminPasswordFragment extends Fragment {
     /**
      * Always sends a PayloadCommandEvent, even when the payload is null.
      */
-    private void postCommand(int type, Object o) {
+    private void postCommand(int type, Object payload) {
         CommandEvent event = new PayloadCommandEvent();
         event.setType(type);
-        event.setPayload(o);
+        event.setPayload(payload);
         EventBus.getDefault().post(event);
     }
 

@@ -443,12 +443,12 @@ public class AdvancedSettingListFragment extends Fragment {
     }
 
     /**
-     * Always a PayloadCommandEvent, even when o is null.
+     * Always a PayloadCommandEvent, even when payload is null.
      */
-    private void postCommand(int type, Object o) {
+    private void postCommand(int type, Object payload) {
         CommandEvent event = new PayloadCommandEvent();
         event.setType(type);
-        event.setPayload(o);
+        event.setPayload(payload);
         EventBus.getDefault().post(event);
     }
 
