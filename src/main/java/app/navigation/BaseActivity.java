@@ -265,7 +265,7 @@ public class BaseActivity extends AppCompatActivity {
                 throw new NavigationException(NavigationError.StackIsEmpty);
             }
 
-			fragmentManager.popBackStack(tag, 1);
+			fragmentManager.popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		}
         
         @Override
@@ -283,7 +283,7 @@ public class BaseActivity extends AppCompatActivity {
                 final int stackSize = fragmentManager.getBackStackEntryCount();
                 for (int i = 0; i < stackSize; i++) {
                     final int stackId = fragmentManager.getBackStackEntryAt(i).getId();
-                    fragmentManager.popBackStack(stackId, 1);
+                    fragmentManager.popBackStack(stackId, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
             }
 			
