@@ -14,13 +14,13 @@ final class StoreIntents {
     public static Intent createAmazonIntent(Context context) {
         Log.d(TAG, "createIntentForAmazonAppStore: ");
         String packageName = context.getPackageName();
-        return new Intent("android.intent.action.VIEW", StoreUris.amazonUri(packageName));
+        return new Intent(Intent.ACTION_VIEW, StoreUris.amazonUri(packageName));
     }
 
     public static Intent createGooglePlayIntent(Context context) {
         Log.d(TAG, "createIntentForGooglePlay: ");
         String packageName = context.getPackageName();
-        Intent intent = new Intent("android.intent.action.VIEW", StoreUris.googlePlayUri(packageName));
+        Intent intent = new Intent(Intent.ACTION_VIEW, StoreUris.googlePlayUri(packageName));
         // The intent is pinned to the Play Store app only when it is installed. Otherwise any
         // handler of the URI may open it.
         if (StoreUris.isPackageInstalled(context, "com.android.vending")) {
