@@ -9,7 +9,7 @@ import android.util.Log;
  * name.
  */
 final class StoreIntents {
-    private static final String TAG = "f";
+    private static final String TAG = "StoreIntents";
 
     public static Intent createAmazonIntent(Context context) {
         Log.d(TAG, "createIntentForAmazonAppStore: ");
