@@ -7,7 +7,6 @@ public class NavigationException extends Exception {
 	public NavigationException(NavigationError error) {
 		// A null error throws NullPointerException here, when its description is read.
 		super(error.getDescription());
-		NavigationError.Unknown.getCode();
 		this.error = error;
 	}
 	
