@@ -65,8 +65,7 @@ public class AdminPasswordFragment extends Fragment {
     }
 
     public static AdminPasswordFragment newInstance() {
-        AdminPasswordFragment fragment = new AdminPasswordFragment();
-        return fragment;
+        return new AdminPasswordFragment();
     }
 
     @Override

@@ -26,8 +26,7 @@ public class AdvancedSettingLandscapeFragment extends Fragment {
     private AdvancedSettingListFragment settingListFragment = null;
 
     public static AdvancedSettingLandscapeFragment newInstance() {
-        AdvancedSettingLandscapeFragment fragment = new AdvancedSettingLandscapeFragment();
-        return fragment;
+        return new AdvancedSettingLandscapeFragment();
     }
 
     @Override

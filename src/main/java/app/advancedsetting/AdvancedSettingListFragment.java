@@ -481,8 +481,7 @@ public class AdvancedSettingListFragment extends Fragment {
     }
 
     public static AdvancedSettingListFragment newInstance() {
-        AdvancedSettingListFragment fragment = new AdvancedSettingListFragment();
-        return fragment;
+        return new AdvancedSettingListFragment();
     }
 
     @Override
