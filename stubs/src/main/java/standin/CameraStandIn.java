@@ -19,6 +19,7 @@
 package standin;
 
 import com.decoder.util.AESCodec;
+import com.p2p.pppp_api.PPPP_APIs;
 import com.p2p.pppp_api.PPPP_Link;
 
 import org.jcodec.codecs.h264.H264Encoder;
@@ -336,7 +337,7 @@ public class CameraStandIn implements Closeable {
             int[] size = {4};
             int ret = link.read(channel, head, size, 500);
             if (size[0] == 0 && ret != 0) return null;
-            while (ret == -3 && size[0] < 4 && link.state() == 0) {
+            while (ret == PPPP_APIs.ERROR_PPPP_TIME_OUT && size[0] < 4 && link.state() == 0) {
                 int[] more = {4 - size[0]};
                 byte[] rest = new byte[more[0]];
                 ret = link.read(channel, rest, more, 500);
