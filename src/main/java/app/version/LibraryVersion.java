@@ -56,12 +56,12 @@ final class LibraryVersion extends LibraryVersionInfo {
         // h = ((1 * 1000003) ^ nameHash) * 1000003 ^ versionHash, wrapping on int overflow. If
         // both hashes were 1, this gives 1000002 * 1000003, wrapped to -722379962, then ^ 1 gives
         // -722379961.
-        int h$ = 1;
-        h$ *= 1000003;
-        h$ ^= libraryName.hashCode();
-        h$ *= 1000003;
-        h$ ^= version.hashCode();
-        return h$;
+        int h = 1;
+        h *= 1000003;
+        h ^= libraryName.hashCode();
+        h *= 1000003;
+        h ^= version.hashCode();
+        return h;
     }
 
     @Override
