@@ -47,7 +47,7 @@ import com.lorsatec.sdk.p2p.device.extend.FWVersion;
 import java.io.FileInputStream;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
-import com.lorsatec.sdk.general.Base64;
+import java.util.Base64;
 import com.lorsatec.sdk.p2p.device.extend.DebugName;
 import com.lorsatec.sdk.p2p.device.extend.Ex_IOCTRLAVStream;
 import com.lorsatec.sdk.p2p.device.extend.Ex_IOCTRLDoorChimeRingtone;
