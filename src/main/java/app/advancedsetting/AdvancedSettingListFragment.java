@@ -15,7 +15,7 @@ import app.event.CommandEvent;
 import app.event.PayloadCommandEvent;
 import app.event.SimpleCommandEvent;
 
-import com.lorsatec.sdk.general.CountDownTimer;
+import android.os.CountDownTimer;
 import com.velvalia.app02hd.R;
 import com.velvalia.main.ToastHelper;
 import com.velvalia.main.ConfirmDialog;

@@ -41,7 +41,7 @@ import android.widget.ViewAnimator;
 
 import com.lorsatec.sdk.cloud.web.JswOmgWebController;
 import com.lorsatec.sdk.database.DatabaseHelper;
-import com.lorsatec.sdk.general.CountDownTimer;
+import android.os.CountDownTimer;
 import com.lorsatec.sdk.p2p.device.P2PDev;
 import com.lorsatec.sdk.p2p.device.P2PDevData;
 import com.lorsatec.sdk.p2p.device.P2PDevHandler;

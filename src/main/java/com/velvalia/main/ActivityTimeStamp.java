@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lorsatec.sdk.general.CountDownTimer;
+import android.os.CountDownTimer;
 import com.lorsatec.sdk.general.DisplayInformation;
 import com.lorsatec.sdk.p2p.device.IAVListener;
 import com.lorsatec.sdk.p2p.device.IRecvIOCtrlListener;

@@ -6,7 +6,7 @@ import android.os.Message
 import android.os.SystemClock
 import android.util.Log
 import com.decoder.util.AESCodec
-import com.lorsatec.sdk.general.CountDownTimer
+import android.os.CountDownTimer
 import com.lorsatec.sdk.p2p.device.extend.AVIOCtrlHead
 import com.lorsatec.sdk.p2p.device.extend.Ex_AuthHead
 import com.lorsatec.sdk.p2p.device.extend.Ex_DayTime_t
