@@ -18,6 +18,7 @@ import com.lorsatec.sdk.p2p.device.extend.Ex_schedule;
 import com.lorsatec.sdk.p2p.device.extend.hubcamera.Ex_IOCTRLRemoteCameraList;
 import com.lorsatec.sdk.p2p.device.extend.hubcamera.Ex_IOCTRLRemoteCameraParameters;
 import com.lorsatec.sdk.p2p.device.extend.hubcamera.HubCameraHelper;
+import com.lorsatec.sdk.p2p.device.io.ControlType;
 
 import java.util.Arrays;
 import java.util.List;
@@ -103,7 +104,7 @@ public abstract class SettingAdvancedHelper implements CloudStorageHelper.OnClou
         // The 40-byte packet holds the file size at bytes 0-3, low byte first, and the name's low
         // bytes from byte 4. Byte 36 is then set to 0x02, overwriting any 33rd name character. A
         // name longer than 36 characters throws ArrayIndexOutOfBoundsException.
-        m_curCamera.sendIOCtrl_outer(0x55, TxBuf, SIZE);
+        m_curCamera.sendIOCtrl_outer(ControlType.SEND_FIRMWARE_IMAGE_STATUS_REQ, TxBuf, SIZE);
     }
 
     public void Send_Firmware_Image(byte[] data) {
@@ -177,7 +178,7 @@ public abstract class SettingAdvancedHelper implements CloudStorageHelper.OnClou
             System.arraycopy(byteArray, 0, TxBuf, 0, Math.min(byteArray.length, 32));
             byteArray = newPassword.getBytes();
             System.arraycopy(byteArray, 0, TxBuf, 32, Math.min(byteArray.length, 32));
-            m_curCamera.sendIOCtrl_outer(0x31, TxBuf, 64);
+            m_curCamera.sendIOCtrl_outer(ControlType.SET_ADMIN_PASSWORD_REQ, TxBuf, 64);
         }
     }
 
@@ -197,7 +198,7 @@ public abstract class SettingAdvancedHelper implements CloudStorageHelper.OnClou
 
             // The new password is returned only when the send reports more than 0. A failed send
             // or a null camera returns oldPassword.
-            if (m_curCamera.sendIOCtrl_outer(0x15, TxBuf, 64) > 0) {
+            if (m_curCamera.sendIOCtrl_outer(ControlType.SET_PASSWORD_REQ, TxBuf, 64) > 0) {
                 return newPassword;
             }
         }
@@ -209,11 +210,11 @@ public abstract class SettingAdvancedHelper implements CloudStorageHelper.OnClou
             byte[] TxBuf = new byte[128];
             java.util.Arrays.fill(TxBuf, (byte) 0);
             // Two requests go out: 128 zero bytes on 0x53, then 4 zero bytes on 0x05.
-            m_curCamera.sendIOCtrl_outer(0x53, TxBuf, 128);
+            m_curCamera.sendIOCtrl_outer(ControlType.GET_DEVICE_CUSTOM_INFO_REQ, TxBuf, 128);
 
             byte[] buf = new byte[4];
             java.util.Arrays.fill(buf, (byte) 0);
-            m_curCamera.sendIOCtrl_outer(0x05, buf, 4);
+            m_curCamera.sendIOCtrl_outer(ControlType.GET_DEVINFO_REQ, buf, 4);
         }
     }
 
@@ -252,7 +253,7 @@ public abstract class SettingAdvancedHelper implements CloudStorageHelper.OnClou
         if (m_curCamera != null) {
             byte[] data = new byte[8];
             java.util.Arrays.fill(data, (byte) 0);
-            m_curCamera.sendIOCtrl_outer(0x38, data, 8);
+            m_curCamera.sendIOCtrl_outer(ControlType.GET_TIMEZONE_REQ, data, 8);
         }
     }
 
@@ -261,12 +262,12 @@ public abstract class SettingAdvancedHelper implements CloudStorageHelper.OnClou
             byte[] data = new byte[8];
             java.util.Arrays.fill(data, (byte) 0);
             // Two requests go out: 0x19 with all zeros, then 0x80 with byte 0 set to 1.
-            m_curCamera.sendIOCtrl_outer(0x19, data, 8);
+            m_curCamera.sendIOCtrl_outer(ControlType.GET_VIDEO_PARAMETER_REQ, data, 8);
 
             data = new byte[8];
             java.util.Arrays.fill(data, (byte) 0);
             data[0] = 1;
-            m_curCamera.sendIOCtrl_outer(0x80, data, 8);
+            m_curCamera.sendIOCtrl_outer(ControlType.GET_VIDEO_BRIGHTNESS_REQ, data, 8);
         }
     }
 
@@ -274,7 +275,7 @@ public abstract class SettingAdvancedHelper implements CloudStorageHelper.OnClou
         if (m_curCamera != null) {
             byte[] data = new byte[8];
             java.util.Arrays.fill(data, (byte) 0);
-            m_curCamera.sendIOCtrl_outer(0x9c, data, 8);
+            m_curCamera.sendIOCtrl_outer(ControlType.GET_RVDP_SWITCH_STATUS_REQ, data, 8);
         }
     }
 
@@ -291,7 +292,7 @@ public abstract class SettingAdvancedHelper implements CloudStorageHelper.OnClou
 
             data[0] = (byte) (100 - hLevel);
             data[1] = (byte) (100 - vLevel);
-            m_curCamera.sendIOCtrl_outer(0x4b, data, 2);
+            m_curCamera.sendIOCtrl_outer(ControlType.SET_MOTION_SENSITIVITY_REQ, data, 2);
         } else {
             byte[] data = new byte[8];
             java.util.Arrays.fill(data, (byte) 0);
@@ -543,7 +544,7 @@ public abstract class SettingAdvancedHelper implements CloudStorageHelper.OnClou
         java.util.Arrays.fill(data, (byte) 0);
 
         if (m_curCamera != null) {
-            m_curCamera.sendIOCtrl_outer(0x4D, data, 2);
+            m_curCamera.sendIOCtrl_outer(ControlType.GET_MOTION_SENSITIVITY_REQ, data, 2);
         }
     }
 
@@ -557,7 +558,7 @@ public abstract class SettingAdvancedHelper implements CloudStorageHelper.OnClou
         data[1] = (byte) (100 - mSeekBarMDV.getProgress()); //level tranfer
 
         if (m_curCamera != null) {
-            m_curCamera.sendIOCtrl_outer(0x4b, data, 2);
+            m_curCamera.sendIOCtrl_outer(ControlType.SET_MOTION_SENSITIVITY_REQ, data, 2);
         }
     }
     //#endregion
