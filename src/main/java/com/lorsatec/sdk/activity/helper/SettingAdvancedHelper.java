@@ -87,18 +87,18 @@ public abstract class SettingAdvancedHelper implements CloudStorageHelper.OnClou
 
     public void Send_Firmware_Finish(int fileSize, String FWFileName) {
         final int SIZE = 40;
-        final int BUFSIZE = 4;
-        final int BUGSIZECounter = 0;
+        final int NAME_OFFSET = 4;
+        final int FILE_SIZE_OFFSET = 0;
         byte[] TxBuf = new byte[SIZE];
         java.util.Arrays.fill(TxBuf, (byte) 0);
-        TxBuf[BUGSIZECounter + 0] = (byte) ((fileSize & 0x000000ff) >>> 0);
-        TxBuf[BUGSIZECounter + 1] = (byte) ((fileSize & 0x0000ff00) >>> 8);
-        TxBuf[BUGSIZECounter + 2] = (byte) ((fileSize & 0x00ff0000) >>> 16);
-        TxBuf[BUGSIZECounter + 3] = (byte) ((fileSize & 0xff000000) >>> 24);
+        TxBuf[FILE_SIZE_OFFSET + 0] = (byte) ((fileSize & 0x000000ff) >>> 0);
+        TxBuf[FILE_SIZE_OFFSET + 1] = (byte) ((fileSize & 0x0000ff00) >>> 8);
+        TxBuf[FILE_SIZE_OFFSET + 2] = (byte) ((fileSize & 0x00ff0000) >>> 16);
+        TxBuf[FILE_SIZE_OFFSET + 3] = (byte) ((fileSize & 0xff000000) >>> 24);
         char[] ArrayBlockName = new char[FWFileName.length()];
         for (int i = 0; i < FWFileName.length(); i++) {
             ArrayBlockName[i] = FWFileName.charAt(i);
-            TxBuf[i + BUFSIZE] = (byte) ArrayBlockName[i];
+            TxBuf[i + NAME_OFFSET] = (byte) ArrayBlockName[i];
         }
         TxBuf[SIZE - 4] = (byte) 0x02;
         // The 40-byte packet holds the file size at bytes 0-3, low byte first, and the name's low
@@ -108,28 +108,28 @@ public abstract class SettingAdvancedHelper implements CloudStorageHelper.OnClou
     }
 
     public void Send_Firmware_Image(byte[] data) {
-        final int Padings = 1024;
-        final int SIZE = 4;
-        int blocks = data.length / Padings;
-        int residue = data.length % Padings;
-        int time = 0;
+        final int BLOCK_SIZE = 1024;
+        final int HEADER_SIZE = 4;
+        int blocks = data.length / BLOCK_SIZE;
+        int residue = data.length % BLOCK_SIZE;
+        int offset = 0;
         // Each full block is sent as a 4-byte header plus 1024 data bytes. The header {0, 0x04, 0,
         // 0} read low byte first is 0x400 = 1024.
         for (int i = 0; i < blocks; i++) {
-            byte[] TxBuf = new byte[Padings + SIZE];
+            byte[] TxBuf = new byte[BLOCK_SIZE + HEADER_SIZE];
             java.util.Arrays.fill(TxBuf, (byte) 0);
             TxBuf[0] = (byte) 0;
             TxBuf[1] = (byte) (0x04);
             TxBuf[2] = (byte) 0;
             TxBuf[3] = (byte) 0;
-            for (int j = 0; j < Padings; j++) {
-                TxBuf[j + SIZE] = (byte) (data[j + time]);
+            for (int j = 0; j < BLOCK_SIZE; j++) {
+                TxBuf[j + HEADER_SIZE] = (byte) (data[j + offset]);
             }
-            time += 1024;
-            m_curCamera.sendIOCtrl_outer(0x57, TxBuf, Padings + SIZE);
+            offset += 1024;
+            m_curCamera.sendIOCtrl_outer(0x57, TxBuf, BLOCK_SIZE + HEADER_SIZE);
         }
         // The last packet always has the full block size; its header carries the residue length
-        byte[] AppTxBuf = new byte[Padings + SIZE];
+        byte[] AppTxBuf = new byte[BLOCK_SIZE + HEADER_SIZE];
         java.util.Arrays.fill(AppTxBuf, (byte) 0);
         // The residue length goes in low byte first. For 2500 bytes: 2 full blocks, then residue
         // 452 with header C4 01 00 00. This packet is sent even when the residue is 0.
@@ -138,9 +138,9 @@ public abstract class SettingAdvancedHelper implements CloudStorageHelper.OnClou
         AppTxBuf[2] = (byte) ((residue & 0x00ff0000) >>> 16);
         AppTxBuf[3] = (byte) ((residue & 0xff000000) >>> 24);
         for (int j = 0; j < residue; j++) {
-            AppTxBuf[j + SIZE] = (byte) (data[j + time]);
+            AppTxBuf[j + HEADER_SIZE] = (byte) (data[j + offset]);
         }
-        m_curCamera.sendIOCtrl_outer(0x57, AppTxBuf, Padings + SIZE);
+        m_curCamera.sendIOCtrl_outer(0x57, AppTxBuf, BLOCK_SIZE + HEADER_SIZE);
         System.gc();
     }
 
