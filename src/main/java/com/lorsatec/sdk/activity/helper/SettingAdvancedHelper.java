@@ -125,7 +125,7 @@ public abstract class SettingAdvancedHelper implements CloudStorageHelper.OnClou
             for (int j = 0; j < BLOCK_SIZE; j++) {
                 TxBuf[j + HEADER_SIZE] = (byte) (data[j + offset]);
             }
-            offset += 1024;
+            offset += BLOCK_SIZE;
             m_curCamera.sendIOCtrl_outer(0x57, TxBuf, BLOCK_SIZE + HEADER_SIZE);
         }
         // The last packet always has the full block size; its header carries the residue length
