@@ -95,10 +95,8 @@ public abstract class SettingAdvancedHelper implements CloudStorageHelper.OnClou
         TxBuf[FILE_SIZE_OFFSET + 1] = (byte) ((fileSize & 0x0000ff00) >>> 8);
         TxBuf[FILE_SIZE_OFFSET + 2] = (byte) ((fileSize & 0x00ff0000) >>> 16);
         TxBuf[FILE_SIZE_OFFSET + 3] = (byte) ((fileSize & 0xff000000) >>> 24);
-        char[] ArrayBlockName = new char[FWFileName.length()];
         for (int i = 0; i < FWFileName.length(); i++) {
-            ArrayBlockName[i] = FWFileName.charAt(i);
-            TxBuf[i + NAME_OFFSET] = (byte) ArrayBlockName[i];
+            TxBuf[i + NAME_OFFSET] = (byte) FWFileName.charAt(i);
         }
         TxBuf[SIZE - 4] = (byte) 0x02;
         // The 40-byte packet holds the file size at bytes 0-3, low byte first, and the name's low
@@ -123,7 +121,7 @@ public abstract class SettingAdvancedHelper implements CloudStorageHelper.OnClou
             TxBuf[2] = (byte) 0;
             TxBuf[3] = (byte) 0;
             for (int j = 0; j < BLOCK_SIZE; j++) {
-                TxBuf[j + HEADER_SIZE] = (byte) (data[j + offset]);
+                TxBuf[j + HEADER_SIZE] = data[j + offset];
             }
             offset += BLOCK_SIZE;
             m_curCamera.sendIOCtrl_outer(0x57, TxBuf, BLOCK_SIZE + HEADER_SIZE);
@@ -138,7 +136,7 @@ public abstract class SettingAdvancedHelper implements CloudStorageHelper.OnClou
         AppTxBuf[2] = (byte) ((residue & 0x00ff0000) >>> 16);
         AppTxBuf[3] = (byte) ((residue & 0xff000000) >>> 24);
         for (int j = 0; j < residue; j++) {
-            AppTxBuf[j + HEADER_SIZE] = (byte) (data[j + offset]);
+            AppTxBuf[j + HEADER_SIZE] = data[j + offset];
         }
         m_curCamera.sendIOCtrl_outer(0x57, AppTxBuf, BLOCK_SIZE + HEADER_SIZE);
         System.gc();
