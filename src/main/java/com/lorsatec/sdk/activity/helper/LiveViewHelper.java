@@ -26,11 +26,11 @@ public class LiveViewHelper {
     private Ex_IOCTRL_ArmSetting mEx_IOCTRL_ArmSetting;
     private CameraBatteryInfoHelper mCameraBatteryInfoHelper;
 
-    public LiveViewHelper(Context context, P2PDev P2PDev) {
+    public LiveViewHelper(Context context, P2PDev device) {
         mContext = context;
-        mDev = P2PDev;
+        mDev = device;
 
-        mEx_IOCTRL_ArmSetting = new Ex_IOCTRL_ArmSetting(P2PDev);
+        mEx_IOCTRL_ArmSetting = new Ex_IOCTRL_ArmSetting(device);
     }
 
     /**
@@ -76,17 +76,17 @@ public class LiveViewHelper {
 
         // A 720p maximum video mode hides the arm function whatever the state. SUPPORT_NONE and a
         // missing model both return false.
-        ModelHelperSDK param_t = mDev.getParam();
+        ModelHelperSDK model = mDev.getParam();
 
-        if (param_t != null) {
-            String str_res_t = param_t.getMaxVideoMode();
-            if ("720p".equals(str_res_t) == true){
+        if (model != null) {
+            String maxVideoMode = model.getMaxVideoMode();
+            if ("720p".equals(maxVideoMode) == true){
                 return false;
             }
             // SUPPORT_CHECK_MODEL shows the function only when the model supports disabling
             // security.
             if(state == Arm.SUPPORT_CHECK_MODEL){
-                return param_t.isSupportSecurityDisable();
+                return model.isSupportSecurityDisable();
             }else if(state == Arm.SUPPORT_FULL){
                 return true;
             }
