@@ -80,7 +80,7 @@ public class LiveViewHelper {
 
         if (model != null) {
             String maxVideoMode = model.getMaxVideoMode();
-            if ("720p".equals(maxVideoMode) == true){
+            if ("720p".equals(maxVideoMode)){
                 return false;
             }
             // SUPPORT_CHECK_MODEL shows the function only when the model supports disabling
