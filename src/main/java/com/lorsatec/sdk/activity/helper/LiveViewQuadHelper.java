@@ -39,10 +39,10 @@ public abstract class LiveViewQuadHelper{
      */
     public int getPreviousSubcameraIndex(String PreferenceName){
         SharedPreferences pref = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
-        int nSubcameraIndex_t = pref.getInt(PreferenceName, 0);
+        int index = pref.getInt(PreferenceName, 0);
 
-        Log.d(TAG, "getPreviousSubcameraIndex: mIndex = " + nSubcameraIndex_t);
-        return nSubcameraIndex_t;
+        Log.d(TAG, "getPreviousSubcameraIndex: mIndex = " + index);
+        return index;
     }
 
     public void getRemoteCameraBatteryInfo(P2PDev dev, int channel) {
@@ -53,11 +53,11 @@ public abstract class LiveViewQuadHelper{
         Log.d(TAG, "saveImage: ");
         // The missing directory levels are created. A SecurityException while creating them makes
         // the save fail.
-        File mydir_t = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+ "/MyCamera/HubCamera");
+        File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+ "/MyCamera/HubCamera");
 
-        if(!mydir_t.exists()) {
+        if(!dir.exists()) {
             try {
-                mydir_t.mkdirs();
+                dir.mkdirs();
             }
             catch(SecurityException e){
                 return false;
@@ -65,7 +65,7 @@ public abstract class LiveViewQuadHelper{
         }
 
         // One file per device id, so each save overwrites the previous frame.
-        String fileName = mydir_t.getAbsoluteFile().toString() + "/LastFrame_" + dev_id + ".jpg";
+        String fileName = dir.getAbsoluteFile().toString() + "/LastFrame_" + dev_id + ".jpg";
         Log.d(TAG, "**saveImage: fileName = " + fileName);
 
         if(fileName != null && fileName.length() > 0) {
