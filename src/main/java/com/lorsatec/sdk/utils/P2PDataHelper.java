@@ -8,8 +8,7 @@ public class P2PDataHelper {
     public static String getFirmwareVersion(byte[] data) {
         StringBuilder builder = new StringBuilder();
 
-        final int last_index = data.length - 1;
-        for (int i = last_index; i >= 0; i--) {
+        for (int i = data.length - 1; i >= 0; i--) {
             int value = (data[i] & 0xFF);
 
             if (i >= 1) {
