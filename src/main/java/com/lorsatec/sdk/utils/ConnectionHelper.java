@@ -66,7 +66,7 @@ public class ConnectionHelper {
              * platform and that is within its validity period.
              */
             TrustManager[] trustManagers = new TrustManager[]{new X509TrustManager() {
-                public java.security.cert.X509Certificate[] getAcceptedIssuers() {
+                public X509Certificate[] getAcceptedIssuers() {
                     return platformTrustManager.getAcceptedIssuers();
                 }
 
@@ -89,7 +89,7 @@ public class ConnectionHelper {
             }};
 
             SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, trustManagers, new java.security.SecureRandom());
+            sc.init(null, trustManagers, new SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
         } catch (Exception e) {
             e.printStackTrace();
