@@ -143,19 +143,19 @@ public abstract class SettingAdvancedHelper implements CloudStorageHelper.OnClou
     }
 
     public String getIPCAMName(byte[] data) {
-        String temp = "";
-        String mName = "";
+        String result = "";
+        String name = "";
         // Only bytes 16-31 hold the name, so data needs at least 32 bytes. Zero bytes are skipped
         // rather than ending the name. Bytes above 0x7F sign-extend to chars above 0xFF00.
         for (int i = 16; i < 32; i++) {
             if (data[i] != 0)
-                mName += (char) data[i];
+                name += (char) data[i];
         }
-        for (int i = 0; i < mName.length(); i++) {
-            char temp1 = mName.charAt(i);
-            if (temp1 != 0) temp += temp1;
+        for (int i = 0; i < name.length(); i++) {
+            char c = name.charAt(i);
+            if (c != 0) result += c;
         }
-        return temp;
+        return result;
     }
 
     public void setDevInfo(Ex_IOCTRLDeviceInfoResp device) {
