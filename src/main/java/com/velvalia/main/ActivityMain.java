@@ -449,9 +449,9 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
                     }
                     break;
 
-                case 5001:
-                case 5003:
-                case 5005:
+                case P2PDev.CONN_INFO_CONNECTING:
+                case P2PDev.CONN_INFO_CONNECT_WRONG_DID:
+                case P2PDev.CONN_INFO_CONNECT_FAIL:
                     if (device != null) {
                         // While a device waits for the access point, the countdown text owns the
                         // status line. Only the list is refreshed.
@@ -462,7 +462,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
                     }
                     break;
 
-                case 5004:
+                case P2PDev.CONN_INFO_CONNECT_WRONG_PWD:
                     if (device != null) {
                         // stopConn(true) runs on its own thread so the UI handler is not blocked.
                         new Thread(() -> device.stopConn(true)).start();
@@ -473,13 +473,13 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
                     }
                     break;
 
-                case 5006:
+                case P2PDev.CONN_INFO_SESSION_CLOSED:
                     if (device != null) {
                         System.out.println("ActivityMain, will abnormalDisconn, " + device.getDev_id1());
                         // A device already marked 5004, shown as wrong password, ignores this
                         // event. This keeps that status from being replaced by a session-closed
                         // message.
-                        if (device.getConnInfo() == 5004) {
+                        if (device.getConnInfo() == P2PDev.CONN_INFO_CONNECT_WRONG_PWD) {
                             return true;
                         }
                         if (!device.getWaitApConnected()) {
@@ -489,7 +489,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
                     }
                     break;
 
-                case 5008:
+                case P2PDev.CONN_INFO_CONNECTE_COUNTDOWN:
                     // wait for the device to join the access point, then connect
                     if (device != null) {
                         int countdown = msg.arg1;
@@ -516,7 +516,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 if (device.getWaitApConnected()) {
-                                    updateConnectStatus(device, 5008, remaining);
+                                    updateConnectStatus(device, P2PDev.CONN_INFO_CONNECTE_COUNTDOWN, remaining);
                                 } else {
                                     cancel();
                                     refreshList();
@@ -531,7 +531,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
                     }
                     break;
 
-                case 5009:
+                case P2PDev.CONN_INFO_CONNECTED:
                     if (device.getWaitApConnected()) {
                         device.setWaitApConnected(false);
                         if (connectCountdown != null) {
@@ -562,7 +562,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
                     requestArmStatus(device);
                     break;
 
-                case 5210:
+                case P2PDev.OM_GET_ONE_PIC_FROM_STREAM:
                     refreshList();
                     break;
 
@@ -620,7 +620,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 	private void sendCountdownMessage(P2PDev device, int countDown){
 		Message msg = new Message();
 		msg.obj = device;
-		msg.what = 5008;
+		msg.what = P2PDev.CONN_INFO_CONNECTE_COUNTDOWN;
 		msg.arg1 = countDown;
 		eventHandler.sendMessage(msg);
 	}
@@ -647,24 +647,24 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 			if (devices.get(index) == device) {
 				TextView textView = childView.findViewById(R.id.cam_status1);
 
-				if (status == 5008) {
+				if (status == P2PDev.CONN_INFO_CONNECTE_COUNTDOWN) {
 					textView.setTextColor(getResources().getColor(R.color.status_text));
 					textView.setText(getString(R.string.info_connect_countdown) + " " + countdown + " " + getString(R.string.info_second));
 					return;
-				}  else if (status >= 5009) {
+				}  else if (status >= P2PDev.CONN_INFO_CONNECTED) {
 					textView.setTextColor(getResources().getColor(R.color.connect_status_connected));
 					textView.setText(getString(R.string.info_connected));
 					reconnectCounts.put(device, 0); //Reset count
 					return;
-				} else if (status == 5001) {
+				} else if (status == P2PDev.CONN_INFO_CONNECTING) {
 					textView.setTextColor(getResources().getColor(R.color.connect_status_connecting));
 					textView.setText(getString(R.string.info_connecting));
 					return;
 				} else {
 					textView.setTextColor(getResources().getColor(R.color.connect_status_failed));
-					if (status == 5003) {
+					if (status == P2PDev.CONN_INFO_CONNECT_WRONG_DID) {
 						textView.setText(getString(R.string.info_connect_wrong_did));
-					} else if (status == 5004) {
+					} else if (status == P2PDev.CONN_INFO_CONNECT_WRONG_PWD) {
 						textView.setText(getString(R.string.info_connect_wrong_pwd));
 					} else {
 						textView.setText(getString(R.string.info_session_closed));
@@ -889,8 +889,8 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 			// While waiting for the access point, the countdown text is kept
 			if (!waitApConnected) {
 				// When the stored state is 5008, the status text is left as it was.
-				if (connPara.getConnInfo() != 5008) {
-					if (connPara.getConnInfo() >= 5009) {
+				if (connPara.getConnInfo() != P2PDev.CONN_INFO_CONNECTE_COUNTDOWN) {
+					if (connPara.getConnInfo() >= P2PDev.CONN_INFO_CONNECTED) {
 						holder.camStatus.setTextColor(getResources().getColor(R.color.connect_status_connected));
 						holder.camStatus.setText(getString(R.string.info_connected));
 						if(mainHelper.isShowArmFunction(connPara)) {
@@ -903,16 +903,16 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 						}else{
 							holder.armStatus.setVisibility(View.GONE);
 						}
-					} else if(connPara.getConnInfo() == 5001) {
+					} else if(connPara.getConnInfo() == P2PDev.CONN_INFO_CONNECTING) {
 						holder.camStatus.setTextColor(getResources().getColor(R.color.connect_status_connecting));
 						holder.camStatus.setText(getString(R.string.info_connecting));
 						holder.armStatus.setVisibility(View.GONE);
 					}else {
 						holder.camStatus.setTextColor(getResources().getColor(R.color.connect_status_failed));
 						holder.armStatus.setVisibility(View.GONE);
-						if (connPara.getConnInfo() == 5003) {
+						if (connPara.getConnInfo() == P2PDev.CONN_INFO_CONNECT_WRONG_DID) {
 							holder.camStatus.setText(getString(R.string.info_connect_wrong_did));
-						} else if (connPara.getConnInfo() == 5004) {
+						} else if (connPara.getConnInfo() == P2PDev.CONN_INFO_CONNECT_WRONG_PWD) {
 							holder.camStatus.setText(getString(R.string.info_connect_wrong_pwd));
 						} else {
 							// On a closed session, battery devices read as power-saving mode
