@@ -1918,7 +1918,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 		QuickActionItem itemAbout = new QuickActionItem(3,
 				getString(R.string.optAbout), getDrawable(R.drawable.menu_about));
 
-		quickActionMenu = new QuickActionDialog(this, 1);
+		quickActionMenu = new QuickActionDialog(this, QuickActionDialog.VERTICAL);
 		quickActionMenu.addItem(itemPinLock);
 		quickActionMenu.addItem(itemEventNotify);
 		quickActionMenu.addItem(itemHwDecode);
@@ -2241,7 +2241,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 
     private void checkOverlayPermission() {
         // Ask for the overlay permission when event notification is on
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             boolean bOverlayEnable = false;
             try {
                 bOverlayEnable = Settings.canDrawOverlays(this);
