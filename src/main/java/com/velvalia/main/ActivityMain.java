@@ -1894,8 +1894,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 			ListIterator<QuickActionItem> iterator = extraItems.listIterator();
 			QuickActionDialog menu = new QuickActionDialog(ActivityMain.this);
 			while(iterator.hasNext()) {
-				QuickActionItem itemTmp = iterator.next();
-				menu.addItem(itemTmp);
+				menu.addItem(iterator.next());
 			}
 			menu.setOnItemClickListener((quickActionDialog, position, actionId) -> {
                 Intent intent = new Intent(Intent.ACTION_VIEW, manualHelper.getItemUri(actionId));
@@ -2201,7 +2200,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 		tvQuadView = findViewById(R.id.tvQuadView);
 
 		deviceAdapter = new DeviceListAdapter(this);
-		deviceList = (ListView) findViewById(R.id.lst_cams);
+		deviceList = findViewById(R.id.lst_cams);
 		deviceList.setAdapter(deviceAdapter);
 	}
 
@@ -2224,8 +2223,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 		// The row width is the screen width minus 12 px, e.g. 1080 → 1068.
 		itemWidth = DisplayInformation.geDisplayMetrics(this).widthPixels - 12;
 
-		int deviceCount = getDeviceCount();
-		devicesLoaded = deviceCount > 0;
+		devicesLoaded = getDeviceCount() > 0;
 		mainHelper = new MainHelper(this);
 		pinCodeManager = new PinCodeManager();
 		// The PIN lock is shown only when there are saved devices. Otherwise the main flow starts
