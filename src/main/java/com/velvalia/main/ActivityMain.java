@@ -808,7 +808,6 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 				holder.camName = srcView.findViewById(R.id.cam_name1);
 				holder.camStatus = srcView.findViewById(R.id.cam_status1);
 
-				holder.armStatus = srcView.findViewById(R.id.dev_list_ArmStatus);
                 holder.editButton = srcView.findViewById(R.id.img_edit1);
                 holder.deleteButton = srcView.findViewById(R.id.img_del1);
                 holder.eventListButton = srcView.findViewById(R.id.img_eventlist);
