@@ -1557,10 +1557,10 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 	}
 
 	private void cancelNotifications() {
-        NotificationManager gcm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-        if (gcm != null) {
-            gcm.cancel(0);
-            gcm.cancel(1);
+        NotificationManager notifyManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+        if (notifyManager != null) {
+            notifyManager.cancel(0);
+            notifyManager.cancel(1);
         }
     }
 
