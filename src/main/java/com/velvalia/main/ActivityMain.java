@@ -316,7 +316,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 	 * The flag keeps a second tap or resume from starting another sweep. It is cleared at the end
 	 * of the worker thread, or at once when there is no network.
 	 */
-	private void connectAllDevices(boolean isStartConn) {
+	private void connectAllDevices(boolean reconnect) {
 		if (isConnectingAll)
 			return;
 
@@ -333,7 +333,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 					// Connection starts are staggered 50 ms per list position. The fourth device
 					// (index 3) starts after 150 ms.
 					int delay = index * 50;
-					if (isStartConn) {
+					if (reconnect) {
 						device.reconnect(delay);
 					} else {
 						device.startConn(delay);
