@@ -1737,11 +1737,11 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
       if (isTOS) {
           dialog = new ConfirmDialog(this);
           if(this.isSupportedFeature()) {
-             View smsa = View.inflate(this, R.layout.gdpr_announcement, null);
+             View announcementView = View.inflate(this, R.layout.gdpr_announcement, null);
 
-             dialog.setCustomContent(smsa);
+             dialog.setCustomContent(announcementView);
 
-             TextView gdprLinkTextView = smsa.findViewById(R.id.tev_gdpr_link);
+             TextView gdprLinkTextView = announcementView.findViewById(R.id.tev_gdpr_link);
              gdprLinkTextView.setOnClickListener(view->{
                     Uri uri = Uri.parse("https://www.vendor.example/gdpr");
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -1791,7 +1791,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
           }
           dialog.setCancelable(false);
           dialog.setLeftButtonEnabled(false);
-          dialog.setRightButton(getString(R.string.agree_and_proceed), v5 -> {
+          dialog.setRightButton(getString(R.string.agree_and_proceed), v -> {
             // commit() writes at once. The stored version code is what startMainFlow compares
             // against.
             prefs.edit().putBoolean("Agree GDPR Announcement", true).commit();
@@ -1811,7 +1811,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
             announcementDialog.setCustomContent(wevAnnouncement);
             announcementDialog.setCancelable(true);
             announcementDialog.setRightButtonEnabled(false);
-            announcementDialog.setLeftButton(getString(R.string.btn_ok), v4-> dialog.dismiss()).show2();
+            announcementDialog.setLeftButton(getString(R.string.btn_ok), v-> dialog.dismiss()).show2();
             dialog = announcementDialog;
         }
 	}
@@ -2171,7 +2171,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 		gplDialog.setCustomContent(wevGpl);
 		gplDialog.setCancelable(true);
 		gplDialog.setRightButtonEnabled(false);
-		gplDialog.setLeftButton(getString(R.string.btn_ok), v4-> dialog.dismiss()).show2();
+		gplDialog.setLeftButton(getString(R.string.btn_ok), v-> dialog.dismiss()).show2();
 		dialog = gplDialog;
 	}
 
