@@ -966,8 +966,8 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 		}
 
 		private View.OnClickListener onEditClick = view -> {
-            Integer nI = (Integer) view.getTag();
-            int idx = nI != null ? nI : -1;
+            Integer tag = (Integer) view.getTag();
+            int idx = tag != null ? tag : -1;
             if (idx < 0) // para error
                 return;
 
@@ -982,8 +982,8 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 
         @SuppressLint("SetTextI18n")
 		private View.OnClickListener onDeleteClick = view -> {
-            Integer nI = (Integer) view.getTag();
-            int idx = nI != null ? nI : -1;
+            Integer tag = (Integer) view.getTag();
+            int idx = tag != null ? tag : -1;
             if (idx < 0) // para error
                 return;
 
@@ -1035,8 +1035,8 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 		};
 
         private View.OnClickListener onEventListClick = view -> {
-            Integer nI = (Integer) view.getTag();
-            int idx = nI != null ? nI : -1;
+            Integer tag = (Integer) view.getTag();
+            int idx = tag != null ? tag : -1;
             if (idx < 0) // para error
                 return;
 
@@ -1067,8 +1067,8 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
         };
 
         private View.OnClickListener onQuadSlotClick = view -> {
-            Integer nI = (Integer) view.getTag();
-            int idx = nI != null ? nI : -1;
+            Integer tag = (Integer) view.getTag();
+            int idx = tag != null ? tag : -1;
             if (idx < 0) // para error
                 return;
 
@@ -1079,8 +1079,8 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
         };
 
         private View.OnClickListener onDeviceClick = view -> {
-			Integer nI = (Integer) view.getTag();
-			int idx = nI != null ? nI : -1;
+			Integer tag = (Integer) view.getTag();
+			int idx = tag != null ? tag : -1;
 			if (idx < 0) // para error
 				return;
 
