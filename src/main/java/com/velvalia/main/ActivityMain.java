@@ -792,7 +792,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 
 		@SuppressLint("InflateParams")
 		@Override
-        public View getView(final int position, View srcView, ViewGroup arg2) {
+        public View getView(final int position, View srcView, ViewGroup parent) {
             P2PDev connPara = (P2PDev) getItem(position);
 
             DeviceViewHolder holder;
@@ -1259,7 +1259,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 	private View.OnClickListener settingClick = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg1) {
+		public void onClick(View view) {
 			// Edit mode cannot be entered with no devices. While it is on, the other toolbar
 			// buttons are disabled.
 			if (devices.size() <= 0) {
@@ -1278,7 +1278,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 		}
 	};
 
-	private View.OnClickListener reconnectClick = arg1 -> {
+	private View.OnClickListener reconnectClick = view -> {
 		connectAllDevices(true);
 	};
 
@@ -1421,7 +1421,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 				}
 
 				@Override
-				public void onTick(long arg0) {
+				public void onTick(long millisUntilFinished) {
 				}
 			}.start();
 		}
