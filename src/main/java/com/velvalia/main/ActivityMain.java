@@ -1986,12 +1986,12 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
                         .setCustomContent(hw_decode)
                         .setLeftButton(getString(R.string.btn_cancel), null)
                         .setRightButton(getString(R.string.btn_ok), v -> {
-                            int msg = (chk_hw_decode.isChecked() ? 1 : 0);
+                            int checked = (chk_hw_decode.isChecked() ? 1 : 0);
                             // The decoder switch follows the checkbox only if the preference was
                             // saved.
-                            boolean isSuccess = app.setPreference2("key_liveview_hw_decode_switch", (msg == 1) ? "value_on" : "value_off");
+                            boolean isSuccess = app.setPreference2("key_liveview_hw_decode_switch", (checked == 1) ? "value_on" : "value_off");
                             if (isSuccess) {
-                                HwH264Decoder.setHardwareDecode((msg == 1));
+                                HwH264Decoder.setHardwareDecode((checked == 1));
                             }
                         })
                         .show2();
