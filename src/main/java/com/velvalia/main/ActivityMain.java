@@ -2243,11 +2243,11 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
             try {
                 bOverlayEnable = Settings.canDrawOverlays(this);
             } catch (NoSuchMethodError e) {
-                AppOpsManager mAppOps = (AppOpsManager) getSystemService(APP_OPS_SERVICE);
+                AppOpsManager appOps = (AppOpsManager) getSystemService(APP_OPS_SERVICE);
                 try {
-                    Method mCheckOpMethod = AppOpsManager.class.getMethod("checkOp", int.class, int.class, String.class);
+                    Method checkOpMethod = AppOpsManager.class.getMethod("checkOp", int.class, int.class, String.class);
                     // 24: hidden op code of the system alert window
-                    Integer result = (Integer) mCheckOpMethod.invoke(mAppOps, 24, Binder.getCallingUid(), getApplicationContext().getPackageName());
+                    Integer result = (Integer) checkOpMethod.invoke(appOps, 24, Binder.getCallingUid(), getApplicationContext().getPackageName());
                     bOverlayEnable = (result == AppOpsManager.MODE_ALLOWED);
                 } catch (Exception er) {
                     er.printStackTrace();
