@@ -197,7 +197,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 	private boolean pinAutoFilling = false;
 	public static volatile int enterMode = 1;
 	/** AV type the live view starts on sensor cameras (P2PDev.startAV: 1 live, 2 and 3 playback). */
-	public static int sensorCamStreamType = 1;
+	public static int sensorCamStreamType = P2PDev.AV_TYPE_REALAV;
 	private String newViewPassword = "";
 
 	private boolean editMode = false;
