@@ -688,8 +688,8 @@ public class ActivityWizard extends Activity {
                 String correctPassword = "";
 
                 // escape XML special characters of the password
-                for (int i = 0, len = password.length(); i < len; i += (0 + 1)) {
-                    String ch = password.substring(i, i + (0 + 1));
+                for (int i = 0, len = password.length(); i < len; i++) {
+                    String ch = password.substring(i, i + 1);
                     if (ch.equals("<")) {
                         ch = "&lt;";
                     } else if (ch.equals(">")) {
