@@ -241,7 +241,6 @@ public class ActivityWizard extends Activity {
                     break;
 
                 case R.id.rlSettingWizardPageSearchingDevice:
-                    ViewGroup searchingDevicePage = (ViewGroup) view;
                     break;
 
                 case R.id.rlSettingWizardPageFoundDevice:
