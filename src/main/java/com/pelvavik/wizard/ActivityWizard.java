@@ -223,7 +223,7 @@ public class ActivityWizard extends Activity {
     }
 
     private void findAnimator() {
-        pageAnimator = (ViewAnimator)findViewById(R.id.viewAnimatorSettingWizard);
+        pageAnimator = findViewById(R.id.viewAnimatorSettingWizard);
     }
 
     private void initPages() {
@@ -259,7 +259,7 @@ public class ActivityWizard extends Activity {
                     manualSelectionPage = (ViewGroup) view;
                     // ssidInput is only set if the manual selection page is inflated, and the scan
                     // list and Next button rely on it.
-                    ssidInput = (EditText) manualSelectionPage.findViewById(R.id.editCameraSsid);
+                    ssidInput = manualSelectionPage.findViewById(R.id.editCameraSsid);
                     break;
 
                 default:
@@ -339,10 +339,10 @@ public class ActivityWizard extends Activity {
     private void showModifyPasswordDialog() {
 
         View layout = LayoutInflater.from(this).inflate(R.layout.modify_dev_passwd, null);
-        LinearLayout layoutOldPassword = (LinearLayout) layout.findViewById(R.id.layoutOldPassword);
-        final EditText edtNewPassword = (EditText) layout.findViewById(R.id.edtNewPassword);
-        final EditText edtConfirmPassword = (EditText) layout.findViewById(R.id.edtConfirmPassword);
-        LinearLayout linoutPasswordJudgmentCondition = (LinearLayout) layout.findViewById(R.id.linoutPasswordJudgmentCondition);
+        LinearLayout layoutOldPassword = layout.findViewById(R.id.layoutOldPassword);
+        final EditText edtNewPassword = layout.findViewById(R.id.edtNewPassword);
+        final EditText edtConfirmPassword = layout.findViewById(R.id.edtConfirmPassword);
+        LinearLayout linoutPasswordJudgmentCondition = layout.findViewById(R.id.linoutPasswordJudgmentCondition);
 
         linoutPasswordJudgmentCondition.setVisibility(View.GONE);
 
@@ -559,14 +559,14 @@ public class ActivityWizard extends Activity {
 
     private void showScanResultDialog(final List<ScanResult> results) {
         View view = View.inflate(this, R.layout.search_dev, null);
-        ListView list = (ListView) view.findViewById(R.id.lstSearchResult);
+        ListView list = view.findViewById(R.id.lstSearchResult);
 
         ArrayAdapter<ScanResult> adapter = new ArrayAdapter<ScanResult>(this, android.R.layout.simple_list_item_1, results) {
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                TextView textView = (TextView) view.findViewById(android.R.id.text1);
+                TextView textView = view.findViewById(android.R.id.text1);
                 textView.setText(results.get(position).SSID);
                 textView.setTextColor(Color.BLACK);
                 textView.setBackgroundColor(Color.WHITE);
@@ -609,11 +609,11 @@ public class ActivityWizard extends Activity {
         currentDialog.setCustomContent(view);
         currentDialog.setCancelable(false);
 
-        final Spinner spinner = (Spinner) view.findViewById(R.id.spinWiFiSSID);
-        final TextView tvSignal = (TextView) view.findViewById(R.id.tvWiFiSignal);
-        final TextView tvSecurity = (TextView) view.findViewById(R.id.tvWiFiSecurity);
-        final EditText etPassword = (EditText) view.findViewById(R.id.etWiFiPassword);
-        final CheckBox cbShowPassword = (CheckBox) view.findViewById(R.id.cbShowHiddenPassword);
+        final Spinner spinner = view.findViewById(R.id.spinWiFiSSID);
+        final TextView tvSignal = view.findViewById(R.id.tvWiFiSignal);
+        final TextView tvSecurity = view.findViewById(R.id.tvWiFiSecurity);
+        final EditText etPassword = view.findViewById(R.id.etWiFiPassword);
+        final CheckBox cbShowPassword = view.findViewById(R.id.cbShowHiddenPassword);
 
         // The spinner starts with the APs known when the dialog opens. The callback that opened it
         // refills the adapter right afterwards.
