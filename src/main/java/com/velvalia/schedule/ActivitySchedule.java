@@ -57,10 +57,10 @@ public class ActivitySchedule extends FragmentActivity implements
 	private void bindViews()
 	{
 
-		deleteAllCheck = (CheckBox) findViewById(R.id.ckb_delete_all);
-		backButton = (ImageButton) findViewById(R.id.imgb_back);
-		moreInfoButton = (ImageButton) findViewById(R.id.imgb_more_info);
-		deleteButton = (TextView) findViewById(R.id.txv_delete);
+		deleteAllCheck = findViewById(R.id.ckb_delete_all);
+		backButton = findViewById(R.id.imgb_back);
+		moreInfoButton = findViewById(R.id.imgb_more_info);
+		deleteButton = findViewById(R.id.txv_delete);
 
 
 		// set callback
