@@ -136,10 +136,10 @@ public class ActivitySchedule extends FragmentActivity implements
 		CharSequence hint;
 		switch(state)
 		{
-			case 100:
+			case ScheduleHelper.MESSAGE_CREATE_FAIL:
 				hint = getText(R.string.create_fail) ;
 				break;
-			case 101:
+			case ScheduleHelper.MESSAGE_UPDATE_FAIL:
 				hint = getText(R.string.update_fail);
 				break;
 			default:
