@@ -145,11 +145,10 @@ public class ActivitySchedule extends FragmentActivity implements
 			default:
 				hint = getText(R.string.unknown_fail);
 		}
-		final CharSequence toast = hint;
 		this.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(ActivitySchedule.this, toast, Toast.LENGTH_SHORT).show();
+				Toast.makeText(ActivitySchedule.this, hint, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
