@@ -36,7 +36,7 @@ public class ActivitySchedule extends FragmentActivity implements
 	}
 	
 	private int itemIndex;
-	private P2PDev m_HashDev;
+	private P2PDev device;
 
 
 	private CheckBox deleteAllCheck;
@@ -226,8 +226,8 @@ public class ActivitySchedule extends FragmentActivity implements
 		if (itemIndex < 0) return; 
 		
 		// The index must lie within ActivityMain.devices.
-		m_HashDev = ActivityMain.devices.get(itemIndex);
-		m_ScheduleHelper = new ScheduleHelper(this, m_HashDev);
+		device = ActivityMain.devices.get(itemIndex);
+		m_ScheduleHelper = new ScheduleHelper(this, device);
 	}
 	
 	private void showScheduleItem(int itemPos)
