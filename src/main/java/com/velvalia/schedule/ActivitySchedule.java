@@ -193,20 +193,20 @@ public class ActivitySchedule extends FragmentActivity implements
 	/* ScheduleItemListener Callback */
 	@Override
 	public void onSaveSchedule(int position, int hour, int minute,
-			String days, int enable, int stream_id) {
+			String content, int wday, int actionPos) {
 		listMode=ScheduleMode.SCHEDULE_LIST_NORMAL;
 		// A position equal to the count creates a schedule and waits before relisting. A smaller
-		// position updates in place and passes the stored enable state next to the new one. Larger
+		// position updates in place and keeps the stored enable state. Larger
 		// positions are ignored.
 		if(position == m_ScheduleHelper.getScheduleItemSize()){
 			// The wait dialog is up before the request goes out, so a fast reply is not missed.
 			showWaitThenList(false, true);
 			m_ScheduleHelper.createSchedule(hour, minute,
-					days, enable, 1, stream_id);
+					content, wday, 1, actionPos);
 		}
 		else if(position < m_ScheduleHelper.getScheduleItemSize()){
 			m_ScheduleHelper.updateSchedule(position, hour, minute,
-					days, enable, m_ScheduleHelper.getEnable(position), stream_id);
+					content, wday, m_ScheduleHelper.getEnable(position), actionPos);
 			showScheduleList(false, true);
 		}
 	}
