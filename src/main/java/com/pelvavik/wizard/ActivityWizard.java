@@ -1270,7 +1270,7 @@ public class ActivityWizard extends Activity {
             case 1:
                 switch (resultCode) {
                     case RESULT_OK:
-                        if (data.getIntExtra("add_method", 0) == 1002) {
+                        if (data.getIntExtra("add_method", 0) == ActivityAddDeviceMenu.ADD_METHOD_SCAN) {
                             setResult(RESULT_OK, data);
 
                             String did = data.getStringExtra("NewDeviceDID");
