@@ -714,7 +714,7 @@ public class ActivityWizard extends Activity {
                 }
                 // The request is sent only when the connection info is at least 5009. Otherwise
                 // only a toast is shown and the dialog stays open.
-                if (p2pDev != null && selectedWiFi != null && p2pDev.getConnInfo() >= 5009) {
+                if (p2pDev != null && selectedWiFi != null && p2pDev.getConnInfo() >= P2PDev.CONN_INFO_CONNECTED) {
                     byte[] data = Ex_IOCTRLSetWifiReq.toBytes(selectedWiFi.ssid,
                             selectedWiFi.mode, selectedWiFi.enctype,
                             correctPassword.getBytes());
@@ -1064,7 +1064,7 @@ public class ActivityWizard extends Activity {
                     }
                     apAdapter.notifyDataSetChanged();
                     return;
-                case 5009:
+                case P2PDev.CONN_INFO_CONNECTED:
                     // The password is sent only once per wizard. Code 22 and the add_method 2
                     // result both turn this off.
                     if (passwordChangeEnabled) {
@@ -1072,13 +1072,13 @@ public class ActivityWizard extends Activity {
                         showStep(WizardStep.CHANGE_DEVICE_PASSWD);
                     }
                     return;
-                case 5001:
-                case 5003:
-                case 5004:
-                case 5005:
+                case P2PDev.CONN_INFO_CONNECTING:
+                case P2PDev.CONN_INFO_CONNECT_WRONG_DID:
+                case P2PDev.CONN_INFO_CONNECT_WRONG_PWD:
+                case P2PDev.CONN_INFO_CONNECT_FAIL:
                     // Only 5004 stops the connection. The other listed codes are consumed without
                     // action.
-                    if (callbackData.getCode() == 5004 && p2pDev != null) {
+                    if (callbackData.getCode() == P2PDev.CONN_INFO_CONNECT_WRONG_PWD && p2pDev != null) {
                         p2pDev.stopConn(true);
                     }
                     return;
@@ -1095,7 +1095,7 @@ public class ActivityWizard extends Activity {
             if (infoDev.isGetRealPic()) {
                 infoDev.setSnapshot(frameBuffer);
                 Message msg = getHandler().obtainMessage();
-                msg.what = 5210;
+                msg.what = P2PDev.OM_GET_ONE_PIC_FROM_STREAM;
                 msg.obj = user;
                 getHandler().sendMessage(msg);
             }
