@@ -808,7 +808,7 @@ public class ActivityWizard extends Activity {
         private RefreshThread lanSearch;
         private boolean wifiDirectFound = false;
         private boolean deviceInList = false;
-        private int last = 0;
+        private int joinAttempts = 0;
 
         /**
          * This copy is taken when the timer is built, so a later change to the activity's targetAp
@@ -876,8 +876,8 @@ public class ActivityWizard extends Activity {
                 // enableNetwork with true also disconnects from other networks, so the phone moves
                 // to the camera's AP.
                 success = wifiManager.enableNetwork(net, true);
-            }else if(net == -1 && last == 5){
-                last = 0;
+            }else if(net == -1 && joinAttempts == 5){
+                joinAttempts = 0;
                 Intent intent = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
                 startActivity(intent);
             }
@@ -944,11 +944,11 @@ public class ActivityWizard extends Activity {
                 }
             }
             else {
-                // last counts join attempts: values 0 to 5 allow six tries. addWifiNetwork resets
+                // joinAttempts from 0 to 5 allows six tries. addWifiNetwork resets
                 // it to 0 and opens the system Wi-Fi settings when the sixth add fails.
-                if (last <= 5) {
+                if (joinAttempts <= 5) {
                     addWifiNetwork(targetAp.SSID, targetAp.BSSID, defaultPassword);
-                    last = last + 1;
+                    joinAttempts = joinAttempts + 1;
                 }
             }
             return true;
