@@ -628,9 +628,9 @@ public class ActivityWizard extends Activity {
         spinner.setAdapter(apAdapter);
         spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int arg2, long arg3) {
-                Ex_SWifiAp selectedAP = apList.get(arg2);
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int position, long id) {
+                Ex_SWifiAp selectedAP = apList.get(position);
                 int encrypt = selectedAP.enctype;
 
                 String security = "";
@@ -659,7 +659,7 @@ public class ActivityWizard extends Activity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
