@@ -125,7 +125,7 @@ public class FcmService extends FirebaseMessagingService {
                 return;
             }
 
-            ModelHelperSDK m = new DeviceModel(deviceType);
+            ModelHelperSDK model = new DeviceModel(deviceType);
             long sentTime = pushMessage.getSentTime();
             if (ActivityMain.hasRecordFile() && sentTime > 0) {
                 // Uses the default locale and time zone.
@@ -136,7 +136,7 @@ public class FcmService extends FirebaseMessagingService {
             boolean supportAudioNotificationChannel = getResources().getBoolean(R.bool.support_notify_channel_calling);
             // Messages failing any of these checks, including those sent a minute or more ago,
             // fall through to an ordinary event notification.
-            if (m.isSupportAudioNotification() && supportAudioNotificationChannel && enterAudioNotification && !isStale(sentTime)) {
+            if (model.isSupportAudioNotification() && supportAudioNotificationChannel && enterAudioNotification && !isStale(sentTime)) {
                 String channelName = getString(R.string.notify_channel_calling);
                 boolean isCallingEnabled = notificationHelper.isChannelEnabled(channelName);
                 debugLog("generateNotification", ", isCallingEnabled=" + isCallingEnabled);
