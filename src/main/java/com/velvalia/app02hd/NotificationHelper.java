@@ -68,7 +68,7 @@ public class NotificationHelper {
         builder.setContentIntent(pIntent);
         builder.setWhen(currentTime);
         builder.setTicker(title);
-        builder.setPriority(0);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         builder.setOngoing(false);
         builder.setSmallIcon(R.drawable.ntf_alert);
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
