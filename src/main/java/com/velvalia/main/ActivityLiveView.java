@@ -829,7 +829,7 @@ public class ActivityLiveView extends BaseActivity implements
   };
 
   /**
-   * Dragging only redraws; the override b sends the brightness.
+   * Dragging only redraws; the override onStopTrackingTouch sends the brightness.
    */
   private SeekArc.OnSeekArcChangeListener mSeekArcListener = new SeekArc.OnSeekArcChangeListener() {
     @Override
@@ -838,12 +838,12 @@ public class ActivityLiveView extends BaseActivity implements
     }
 
     @Override
-    public void b(SeekArc seekArc) {
+    public void onStopTrackingTouch(SeekArc seekArc) {
       setLightingBrightness(seekArc.getProgress());
     }
 
     @Override
-    public void c(SeekArc seekArc) {
+    public void onStartTrackingTouch(SeekArc seekArc) {
 
     }
   };

@@ -21,11 +21,11 @@ public class SeekArc extends View {
 	public interface OnSeekArcChangeListener {
 		void onProgressChanged(SeekArc seekArc, int progress, boolean fromUser);
 
-		/** The touch has ended (stop tracking): the progress is final. */
-		void b(SeekArc seekArc);
+		/** The touch has ended: the progress is final. */
+		void onStopTrackingTouch(SeekArc seekArc);
 
-		/** A touch has started (start tracking). */
-		void c(SeekArc seekArc);
+		/** A touch has started. */
+		void onStartTrackingTouch(SeekArc seekArc);
 	}
 
 	private final Paint arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -98,7 +98,7 @@ public class SeekArc extends View {
 			case MotionEvent.ACTION_DOWN:
 				getParent().requestDisallowInterceptTouchEvent(true);
 				if (listener != null) {
-					listener.c(this);
+					listener.onStartTrackingTouch(this);
 				}
 				updateProgress(progressAt(event.getX(), event.getY()), true);
 				return true;
@@ -111,7 +111,7 @@ public class SeekArc extends View {
 					updateProgress(progressAt(event.getX(), event.getY()), true);
 				}
 				if (listener != null) {
-					listener.b(this);
+					listener.onStopTrackingTouch(this);
 				}
 				return true;
 			default:

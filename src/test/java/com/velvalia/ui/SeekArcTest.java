@@ -33,10 +33,10 @@ public class SeekArcTest {
             public void onProgressChanged(SeekArc seekArc, int progress, boolean fromUser) {
                 events.add(progress + (fromUser ? " user" : " code"));
             }
-            public void b(SeekArc seekArc) {
+            public void onStopTrackingTouch(SeekArc seekArc) {
                 events.add("stop " + seekArc.getProgress());
             }
-            public void c(SeekArc seekArc) {
+            public void onStartTrackingTouch(SeekArc seekArc) {
                 events.add("start");
             }
         });
