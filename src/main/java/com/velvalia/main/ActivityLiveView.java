@@ -1400,37 +1400,37 @@ public class ActivityLiveView extends BaseActivity implements
         mWaveProgressView.setWaveBackground(ContextCompat.getDrawable(
           getApplicationContext(), R.drawable.bg_light_level));
         btnLightingController.setImageResource(R.drawable.light_power);
-        mWaveProgressView.h(0.f, 30.f);
+        mWaveProgressView.setWave(0.f, 30.f);
         mWaveProgressView.setWaveColor("#FFFFDF3F");
         level = (level <= 5) ? 5 : level;
-        mWaveProgressView.f(level, getString(R.string.light_status_dd));
+        mWaveProgressView.setCurrent(level, getString(R.string.light_status_dd));
 
       } else if (status == 2) {
         mWaveProgressView.setWaveBackground(ContextCompat.getDrawable(
           getApplicationContext(), R.drawable.bg_light_level));
         btnLightingController.setImageResource(R.drawable.light_a);
         mWaveProgressView.setWaveColor("#FFFF4019");
-        mWaveProgressView.h(0.f, 30.f);
-        mWaveProgressView.g("#FFFF4019", 40);
-        mWaveProgressView.f(100, getString(R.string.light_status_auto));
+        mWaveProgressView.setWave(0.f, 30.f);
+        mWaveProgressView.setTextStyle("#FFFF4019", 40);
+        mWaveProgressView.setCurrent(100, getString(R.string.light_status_auto));
 
       } else if (status == 0) {
         mWaveProgressView.setWaveBackground(ContextCompat.getDrawable(
           getApplicationContext(), R.drawable.btn_light_line_off));
         btnLightingController.setImageResource(R.drawable.light_power_off);
         mWaveProgressView.setWaveColor("#FFFFDF3F");
-        mWaveProgressView.h(0.f, 30.f);
-        mWaveProgressView.g("#FFFFFFFF", 40);
-        mWaveProgressView.f(0, "");
+        mWaveProgressView.setWave(0.f, 30.f);
+        mWaveProgressView.setTextStyle("#FFFFFFFF", 40);
+        mWaveProgressView.setCurrent(0, "");
 
       } else {
         mWaveProgressView.setWaveBackground(ContextCompat.getDrawable(
           getApplicationContext(), R.drawable.bg_light_level));
         btnLightingController.setImageResource(R.drawable.light_power);
-        mWaveProgressView.h(0.f, 30.f);
+        mWaveProgressView.setWave(0.f, 30.f);
         mWaveProgressView.setWaveColor("#FFFFDF3F");
         level = (level > 5) ? level : 5;
-        mWaveProgressView.f(level, ((level>5)?(level+"%") : "5%"));
+        mWaveProgressView.setCurrent(level, ((level>5)?(level+"%") : "5%"));
       }
 
       // The floating light controller shows only in landscape when the function set is shown there

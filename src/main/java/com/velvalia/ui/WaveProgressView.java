@@ -11,9 +11,7 @@ import android.view.View;
 
 /**
  * A round level gauge: the background drawable, filled from the bottom up to current/100 by a
- * wave of the given colour, with a text in the middle. The short names f, g and h are the ones the
- * live view calls: f sets the level and text, g the text colour and size, h the wave's height and
- * length.
+ * wave of the given colour, with a text in the middle.
  */
 public class WaveProgressView extends View {
 	private static final int MAX = 100;
@@ -52,21 +50,21 @@ public class WaveProgressView extends View {
 	}
 
 	/** Sets the level (0 to 100) and the text shown over it. */
-	public void f(int current, String text) {
+	public void setCurrent(int current, String text) {
 		this.current = Math.max(0, Math.min(MAX, current));
 		this.text = text;
 		invalidate();
 	}
 
 	/** Sets the text's colour and size (px). */
-	public void g(String color, int size) {
+	public void setTextStyle(String color, int size) {
 		textPaint.setColor(Color.parseColor(color));
 		textPaint.setTextSize(size);
 		invalidate();
 	}
 
 	/** Sets the wave's height (amplitude) and length, in px; height 0 gives a flat level. */
-	public void h(float waveHeight, float waveWidth) {
+	public void setWave(float waveHeight, float waveWidth) {
 		this.waveHeight = waveHeight;
 		this.waveWidth = waveWidth;
 		invalidate();
