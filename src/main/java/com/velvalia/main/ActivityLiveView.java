@@ -1573,7 +1573,7 @@ public class ActivityLiveView extends BaseActivity implements
 
     // The progress is set before the listener is attached, so the initial sync does not write the
     // amp back to the database.
-    SeekBar mSeekBarTalkingVolume = (SeekBar) findViewById(R.id.seekBarTalkingVolume);
+    SeekBar mSeekBarTalkingVolume = findViewById(R.id.seekBarTalkingVolume);
     if (mSeekBarTalkingVolume != null) {
       mSeekBarTalkingVolume.setProgress(volumeToProgress(mIntercomAmp));
       mSeekBarTalkingVolume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -2309,71 +2309,71 @@ public class ActivityLiveView extends BaseActivity implements
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-    relaoutViewParent = (RelativeLayout) findViewById(R.id.relaoutViewParent);
-    relayoutLightController = (RelativeLayout) findViewById(R.id.relayoutLightController);
-    relayoutConversation = (RelativeLayout) findViewById(R.id.relayoutConversation);
-    relativeLayoutSpeaker = (RelativeLayout) findViewById(R.id.relativeLayoutSpeaker);
-    linoutViewArea = (LinearLayout) findViewById(R.id.linoutViewArea);
-    linoutOffline = (LinearLayout) findViewById(R.id.linoutOffline);
-    linoutFunctionsSet = (LinearLayout) findViewById(R.id.linoutFunctionsSet);
-    linoutCameraIndex = (LinearLayout) findViewById(R.id.linoutCameraIndex);
-    linoutArmDisarm = (LinearLayout) findViewById(R.id.liveViewLlArmDisarm);
-    txvCameraName = (TextView) findViewById(R.id.txvCameraName);
-    txvConnectStatus = (TextView) findViewById(R.id.txvConnectStatus);
-    txvSessionInfo = (TextView) findViewById(R.id.txvSessionInfo);
-    txvSessionInfo2 = (TextView) findViewById(R.id.txvSessionInfo2);
-    btnSound = (ImageButton) findViewById(R.id.btnSound);
-    btnRecord = (ImageButton) findViewById(R.id.btnRec);
-    btnPtz = (ImageButton) findViewById(R.id.btnPtzZero);
-    btnLightSwitch = (ImageButton) findViewById(R.id.btnLightSwitch);
-    btnWkLightSetting = (ImageButton) findViewById(R.id.btnWkLightModuleSetting);
-    btnIntercomm = (ImageButton) findViewById(R.id.btnIntercomm);
-    btnDoorLock1 = (ImageButton) findViewById(R.id.btnDoorLock1);
-    btnDoorLock2 = (ImageButton) findViewById(R.id.btnDoorLock2);
-    btnBack = (ImageButton) findViewById(R.id.btnBack);
-    btnSnapshot = (ImageButton) findViewById(R.id.btnSnapshot);
-    imgbtnBack = (ImageButton) findViewById(R.id.imgBack);
-    btnInstantAlarm = (ImageButton)findViewById(R.id.btnInstantAlarm);
-    videoButton = (Button) findViewById(R.id.btnVideo);
-    btnTalkingVolumeOpen = (ImageButton) findViewById(R.id.btnTalkingVolumeOpen);
-    btnCameraSwitch = (ImageButton) findViewById(R.id.btnCameraSwitch);
-    talkingVolumeLayout = (RoundKornerRelativeLayout) findViewById(R.id.layoutTalkingVolume);
-    btnTalkingVolumeClose = (ImageButton) findViewById(R.id.btnTalkingVolumeClose);
-    btnIntercommBig = (ImageButton) findViewById(R.id.btnIntercommBig);
-    pt_arrow_up = (ImageView) findViewById(R.id.pt_arrow_up);
-    pt_arrow_down = (ImageView) findViewById(R.id.pt_arrow_down);
-    pt_arrow_left = (ImageView) findViewById(R.id.pt_arrow_left);
-    pt_arrow_right = (ImageView) findViewById(R.id.pt_arrow_right);
-    autoRegulationLayout = (RelativeLayout) findViewById(R.id.autoregulation);
-    usingIntercomIcon = (ImageView) findViewById(R.id.imgvUsingIntercom);
+    relaoutViewParent = findViewById(R.id.relaoutViewParent);
+    relayoutLightController = findViewById(R.id.relayoutLightController);
+    relayoutConversation = findViewById(R.id.relayoutConversation);
+    relativeLayoutSpeaker = findViewById(R.id.relativeLayoutSpeaker);
+    linoutViewArea = findViewById(R.id.linoutViewArea);
+    linoutOffline = findViewById(R.id.linoutOffline);
+    linoutFunctionsSet = findViewById(R.id.linoutFunctionsSet);
+    linoutCameraIndex = findViewById(R.id.linoutCameraIndex);
+    linoutArmDisarm = findViewById(R.id.liveViewLlArmDisarm);
+    txvCameraName = findViewById(R.id.txvCameraName);
+    txvConnectStatus = findViewById(R.id.txvConnectStatus);
+    txvSessionInfo = findViewById(R.id.txvSessionInfo);
+    txvSessionInfo2 = findViewById(R.id.txvSessionInfo2);
+    btnSound = findViewById(R.id.btnSound);
+    btnRecord = findViewById(R.id.btnRec);
+    btnPtz = findViewById(R.id.btnPtzZero);
+    btnLightSwitch = findViewById(R.id.btnLightSwitch);
+    btnWkLightSetting = findViewById(R.id.btnWkLightModuleSetting);
+    btnIntercomm = findViewById(R.id.btnIntercomm);
+    btnDoorLock1 = findViewById(R.id.btnDoorLock1);
+    btnDoorLock2 = findViewById(R.id.btnDoorLock2);
+    btnBack = findViewById(R.id.btnBack);
+    btnSnapshot = findViewById(R.id.btnSnapshot);
+    imgbtnBack = findViewById(R.id.imgBack);
+    btnInstantAlarm = findViewById(R.id.btnInstantAlarm);
+    videoButton = findViewById(R.id.btnVideo);
+    btnTalkingVolumeOpen = findViewById(R.id.btnTalkingVolumeOpen);
+    btnCameraSwitch = findViewById(R.id.btnCameraSwitch);
+    talkingVolumeLayout = findViewById(R.id.layoutTalkingVolume);
+    btnTalkingVolumeClose = findViewById(R.id.btnTalkingVolumeClose);
+    btnIntercommBig = findViewById(R.id.btnIntercommBig);
+    pt_arrow_up = findViewById(R.id.pt_arrow_up);
+    pt_arrow_down = findViewById(R.id.pt_arrow_down);
+    pt_arrow_left = findViewById(R.id.pt_arrow_left);
+    pt_arrow_right = findViewById(R.id.pt_arrow_right);
+    autoRegulationLayout = findViewById(R.id.autoregulation);
+    usingIntercomIcon = findViewById(R.id.imgvUsingIntercom);
 
-    ImageView ivPowerModeStatus = (ImageView) findViewById(R.id.ivPowerMode);
+    ImageView ivPowerModeStatus = findViewById(R.id.ivPowerMode);
 
-    tvOfflineTips = (TextView) findViewById(R.id.textViewOfflineTips);
+    tvOfflineTips = findViewById(R.id.textViewOfflineTips);
 
-    mBatteryView = (BatteryView) findViewById(R.id.batteryView);
+    mBatteryView = findViewById(R.id.batteryView);
     mBatteryView.setSingleColor(ContextCompat.getColor(this, R.color.abus_blue));
 
-    battery_full = (ImageView) findViewById(R.id.ivBatteryFull);
-    tvConnectStatus = (TextView) findViewById(R.id.tvConnectStatus);
-    ivWiFiStrength = (ImageView) findViewById(R.id.ivWiFiStrength);
+    battery_full = findViewById(R.id.ivBatteryFull);
+    tvConnectStatus = findViewById(R.id.tvConnectStatus);
+    ivWiFiStrength = findViewById(R.id.ivWiFiStrength);
 
-    imageViewArmLiveView = (ImageView) findViewById(R.id.imageViewArmLiveView);
+    imageViewArmLiveView = findViewById(R.id.imageViewArmLiveView);
     imageViewArmLiveView.setEnabled(false);
 
-    spnCameraIndex = (Spinner) findViewById(R.id.spnCameraIndex);
+    spnCameraIndex = findViewById(R.id.spnCameraIndex);
 
     linoutTitle = findViewById(R.id.linoutTitle);
-    txvTitle = (TextView) findViewById(R.id.tvTitle);
-    glLiveView = (TouchedView) findViewById(R.id.tochvLiveView);
-    mHwDecodeLiveView = (TouchedTextureView) findViewById(R.id.tochvHwDecodeLiveView);
-    linoutCameraInfoSet = (LinearLayout) findViewById(R.id.linoutCameraInfoSet);
-    linoutRemoteCameraInfo = (LinearLayout) findViewById(R.id.linoutRemoteCameraInfoSet);
+    txvTitle = findViewById(R.id.tvTitle);
+    glLiveView = findViewById(R.id.tochvLiveView);
+    mHwDecodeLiveView = findViewById(R.id.tochvHwDecodeLiveView);
+    linoutCameraInfoSet = findViewById(R.id.linoutCameraInfoSet);
+    linoutRemoteCameraInfo = findViewById(R.id.linoutRemoteCameraInfoSet);
 
     linoutCameraInfoSet.setOnClickListener(clickCounterListener);
     linoutCameraInfoSet.setOnLongClickListener(btnTempLongClickListener);
-    linoutFunctionsSet = (LinearLayout) findViewById(R.id.linoutFunctionsSet);
-    linoutRecordingNow = (LinearLayout) findViewById(R.id.linoutRecordingNow);
+    linoutFunctionsSet = findViewById(R.id.linoutFunctionsSet);
+    linoutRecordingNow = findViewById(R.id.linoutRecordingNow);
 
     videoButton.setOnClickListener(videoToggleListener);
     btnSound.setOnClickListener(soundToggleListener);
@@ -2388,7 +2388,7 @@ public class ActivityLiveView extends BaseActivity implements
     btnWkLightSetting.setOnClickListener(mWkLightSettingListener);
     btnCameraSwitch.setOnClickListener(cameraSwitchListener);
 
-    btnSpeaker = (ImageButton) findViewById(R.id.btnSpeaker);
+    btnSpeaker = findViewById(R.id.btnSpeaker);
 
     pt_arrow_up.setVisibility(View.INVISIBLE);
     pt_arrow_down.setVisibility(View.INVISIBLE);
@@ -2397,19 +2397,19 @@ public class ActivityLiveView extends BaseActivity implements
 
     imageViewArmLiveView.setOnClickListener(adminPasswordListener);
 
-    mWaveProgressView = (WaveProgressView) findViewById(R.id.wpvLightingLevel);
+    mWaveProgressView = findViewById(R.id.wpvLightingLevel);
     mWaveProgressView.setOnClickListener(lightingControlListener);
 
-    mSeekArc = (SeekArc) findViewById(R.id.seekArc);
+    mSeekArc = findViewById(R.id.seekArc);
     mSeekArc.setOnSeekArcChangeListener(mSeekArcListener);
     if(p2pDevice.mParam.isSupportWkLightModule()) {
       mSeekArc.setMax(9);
     }
 
-    btnLightingController = (ImageButton) findViewById(R.id.imgbLightController);
+    btnLightingController = findViewById(R.id.imgbLightController);
     btnLightingController.setOnClickListener(lightingControlListener);
 
-    mVSeekbar = (SeekBar) findViewById(R.id.vSeekbar);
+    mVSeekbar = findViewById(R.id.vSeekbar);
     // Dragging mirrors the value onto the seek arc; the device is sent the value only on release.
     mVSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -2432,7 +2432,7 @@ public class ActivityLiveView extends BaseActivity implements
       }
     });
 
-    mSphericalVideoPlayer = (SphericalVideoPlayer) findViewById(R.id.spherical_video_player);
+    mSphericalVideoPlayer = findViewById(R.id.spherical_video_player);
 
     if (p2pDevice.getParam().isSupportBiDirectionalIntercom()) {
       initTalkingVolume();
@@ -2441,10 +2441,10 @@ public class ActivityLiveView extends BaseActivity implements
       btnTalkingVolumeOpen.setVisibility(View.GONE);
     }
 
-    viewParentReLayout = (RelativeLayout) findViewById(R.id.view_re_layout_parent);
+    viewParentReLayout = findViewById(R.id.view_re_layout_parent);
 
     noFrameView = findViewById(R.id.viewNoFrame);
-    loadingPb = (ProgressBar) findViewById(R.id.pb_loading);
+    loadingPb = findViewById(R.id.pb_loading);
     setControlsEnabled(false);
   }
 

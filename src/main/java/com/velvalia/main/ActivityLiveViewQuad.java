@@ -171,22 +171,22 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
         if (view != null) {
             cell.cellView = view;
 
-            cell.intercomIcon = (ImageView)view.findViewById(R.id.liveCellUsingIntercom);
-            cell.recordingIcon = (ImageView)view.findViewById(R.id.liveCellRecordingNow);
+            cell.intercomIcon = view.findViewById(R.id.liveCellUsingIntercom);
+            cell.recordingIcon = view.findViewById(R.id.liveCellRecordingNow);
 
-            cell.offlineLayout = (LinearLayout)view.findViewById(R.id.liveCellOffline);
-            cell.offlineTipsText = (TextView)view.findViewById(R.id.liveCellTextViewOfflineTips);
-            cell.resolutionText = (TextView)view.findViewById(R.id.liveCellResolution);
-            cell.sessionInfoText = (TextView)view.findViewById(R.id.liveCellSessionInfo);
-            cell.touchedView = (TouchedView)view.findViewById(R.id.liveCellTochvLiveView);
-            cell.touchedTextureView = (TouchedTextureView)view.findViewById(R.id.liveCellTochvHwDecodeLiveView);
-            cell.sphericalPlayer = (SphericalVideoPlayer)view.findViewById(R.id.spherical_video_player);
-            cell.bottomStub = (ViewStub)view.findViewById(R.id.layout_stub_bottom);
-            cell.rightStub = (ViewStub)view.findViewById(R.id.layout_stub_right);
-            cell.sessionInfoLayout = (LinearLayout)view.findViewById(R.id.liveCellSessionInfoSet);
-            cell.playIcon = (ImageView)view.findViewById(R.id.imgb_play);
+            cell.offlineLayout = view.findViewById(R.id.liveCellOffline);
+            cell.offlineTipsText = view.findViewById(R.id.liveCellTextViewOfflineTips);
+            cell.resolutionText = view.findViewById(R.id.liveCellResolution);
+            cell.sessionInfoText = view.findViewById(R.id.liveCellSessionInfo);
+            cell.touchedView = view.findViewById(R.id.liveCellTochvLiveView);
+            cell.touchedTextureView = view.findViewById(R.id.liveCellTochvHwDecodeLiveView);
+            cell.sphericalPlayer = view.findViewById(R.id.spherical_video_player);
+            cell.bottomStub = view.findViewById(R.id.layout_stub_bottom);
+            cell.rightStub = view.findViewById(R.id.layout_stub_right);
+            cell.sessionInfoLayout = view.findViewById(R.id.liveCellSessionInfoSet);
+            cell.playIcon = view.findViewById(R.id.imgb_play);
             cell.sessionInfoLayout.setTag(cell);
-            cell.loadingBar = (ProgressBar)view.findViewById(R.id.pb_loading);
+            cell.loadingBar = view.findViewById(R.id.pb_loading);
             cell.noFrameView = view.findViewById(R.id.viewNoFrame);
 
             // The long-click overlay toggle is wired only when debugEnabled is set.
@@ -238,7 +238,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
         getWindow().clearFlags (WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         setContentView(R.layout.liveview_quad);
 
-        liveViewImage = (ImageView)findViewById(R.id.liveview_img_quad);
+        liveViewImage = findViewById(R.id.liveview_img_quad);
 
         cells.add(createCell(findViewById(R.id.liveViewCell1)));
         cells.add(createCell(findViewById(R.id.liveViewCell2)));
@@ -1765,7 +1765,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
 
 
             // 截圖按鈕
-            snapshotButton = (ImageButton)bottomFunctionView.findViewById(R.id.btnSnapshot);
+            snapshotButton = bottomFunctionView.findViewById(R.id.btnSnapshot);
             if (snapshotButton != null) {
                 // Every button carries its cell as its tag, so the shared listeners find the right
                 // cell through getTag.
@@ -1775,7 +1775,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
             }
 
             // 聲音開關按鈕
-            soundButton = (ImageButton)bottomFunctionView.findViewById(R.id.btnSound);
+            soundButton = bottomFunctionView.findViewById(R.id.btnSound);
             if (soundButton != null) {
                 soundButton.setTag(this);
                 soundButton.setOnClickListener(soundListener);
@@ -1783,7 +1783,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
             }
 
             // 錄影按鈕
-            recordButton = (ImageButton)bottomFunctionView.findViewById(R.id.btnRec);
+            recordButton = bottomFunctionView.findViewById(R.id.btnRec);
             if (recordButton != null) {
                 recordButton.setTag(this);
                 recordButton.setOnClickListener(recordListener);
@@ -1791,7 +1791,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
             }
 
             // PTZ 按鈕
-            ptzZeroButton = (ImageButton)bottomFunctionView.findViewById(R.id.btnPtzZero);
+            ptzZeroButton = bottomFunctionView.findViewById(R.id.btnPtzZero);
             if (ptzZeroButton != null) {
                 ptzZeroButton.setTag(this);
 
@@ -1806,7 +1806,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
             }
 
             // 雙向語音按鈕
-            intercomButton = (ImageButton)bottomFunctionView.findViewById(R.id.btnIntercomm);
+            intercomButton = bottomFunctionView.findViewById(R.id.btnIntercomm);
             if (intercomButton != null) {
                 intercomButton.setTag(this);
                 intercomButton.setOnTouchListener(intercomTouchListener);
@@ -1814,7 +1814,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
             }
 
             // 開燈泡按鈕
-            lightSwitchButton = (ImageButton)bottomFunctionView.findViewById(R.id.btnLightSwitch);
+            lightSwitchButton = bottomFunctionView.findViewById(R.id.btnLightSwitch);
             if (lightSwitchButton != null) {
                 lightSwitchButton.setTag(this);
                 lightSwitchButton.setOnClickListener(lightToggleListener);
@@ -1830,7 +1830,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
             }
 
             // 門鎖1按鈕
-            doorLock1Button = (ImageButton) bottomFunctionView.findViewById(R.id.btnDoorLock1);
+            doorLock1Button = bottomFunctionView.findViewById(R.id.btnDoorLock1);
             if (doorLock1Button != null) {
                 doorLock1Button.setTag(this);
                 doorLock1Button.setOnClickListener(doorLock1Listener);
@@ -1838,7 +1838,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
             }
 
             // 門鎖2按鈕
-            doorLock2Button = (ImageButton) bottomFunctionView.findViewById(R.id.btnDoorLock2);
+            doorLock2Button = bottomFunctionView.findViewById(R.id.btnDoorLock2);
             if (doorLock2Button != null) {
                 doorLock2Button.setTag(this);
                 doorLock2Button.setOnClickListener(doorLock2Listener);
@@ -1846,7 +1846,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
             }
 
             // 警笛按鈕
-            instantAlarmButton = (ImageButton) bottomFunctionView.findViewById(R.id.btnInstantAlarm);
+            instantAlarmButton = bottomFunctionView.findViewById(R.id.btnInstantAlarm);
             if (instantAlarmButton != null) {
                 instantAlarmButton.setTag(this);
                 instantAlarmButton.setOnClickListener(instantAlarmListener);
@@ -1859,14 +1859,14 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
             }
 
             //camera switch button
-            cameraSwitchButton = (ImageButton) bottomFunctionView.findViewById(R.id.btnCameraSwitch);
+            cameraSwitchButton = bottomFunctionView.findViewById(R.id.btnCameraSwitch);
             if (cameraSwitchButton != null) {
                 cameraSwitchButton.setTag(this);
                 cameraSwitchButton.setOnClickListener(cameraSwitchListener);
             }
 
             //light controller button
-            lightControllerButton = (ImageButton) bottomFunctionView.findViewById(R.id.imgbLightController);
+            lightControllerButton = bottomFunctionView.findViewById(R.id.imgbLightController);
             if (lightControllerButton != null) {
                 lightControllerButton.setTag(this);
                 lightControllerButton.setOnClickListener(lightControllerListener);
@@ -1878,12 +1878,12 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                 }
             }
 
-            lightControllerLayout = (LinearLayout) rightFunctionView.findViewById(R.id.linoutLightController);
-            brightnessBar = (SeekBar) rightFunctionView.findViewById(R.id.sb_brightness_controller);
-            remoteCameraInfoLayout = (LinearLayout) rightFunctionView.findViewById(R.id.linoutRemoteCameraInfoSet);
-            signalIcon = (ImageView) rightFunctionView.findViewById(R.id.ivWiFiStrength);
-            connectStatusText = (TextView) rightFunctionView.findViewById(R.id.tvConnectStatus);
-            powerIcon = (ImageView) rightFunctionView.findViewById(R.id.ivPowerMode);
+            lightControllerLayout = rightFunctionView.findViewById(R.id.linoutLightController);
+            brightnessBar = rightFunctionView.findViewById(R.id.sb_brightness_controller);
+            remoteCameraInfoLayout = rightFunctionView.findViewById(R.id.linoutRemoteCameraInfoSet);
+            signalIcon = rightFunctionView.findViewById(R.id.ivWiFiStrength);
+            connectStatusText = rightFunctionView.findViewById(R.id.tvConnectStatus);
+            powerIcon = rightFunctionView.findViewById(R.id.ivPowerMode);
             if (brightnessBar != null) {
                 brightnessBar.setTag(this);
                 brightnessBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
