@@ -72,6 +72,7 @@ import com.lorsatec.sdk.p2p.device.extend.Ex_IOCTRL_LIGHTING_SETTING;
 import com.lorsatec.sdk.p2p.device.extend.SensorInfo;
 import com.lorsatec.sdk.p2p.device.extend.hubcamera.Ex_IOCTRLRemoteCameraList;
 import com.lorsatec.sdk.p2p.device.extend.hubcamera.HubCameraHelper;
+import com.lorsatec.sdk.p2p.device.io.ControlType;
 import com.lorsatec.sdk.ui.BatteryView;
 import com.lorsatec.sdk.ui.TouchedTextureView;
 import com.lorsatec.sdk.ui.TouchedView;
@@ -512,21 +513,21 @@ public class ActivityLiveView extends BaseActivity implements
           return;
         }
       }
-      if (sdcard_recording_flag == 1) {
+      if (sdcard_recording_flag == P2PDev.SD_CARD_STATUS_RECORDING) {
 
         ToastHelper.showToast(ActivityLiveView.this, getText(R.string.tips_sdcard_recording).toString());
 
-      } else if (sdcard_recording_flag == 2) {
+      } else if (sdcard_recording_flag == P2PDev.SD_CARD_STATUS_FORMATING) {
 
         ToastHelper.showToast(ActivityLiveView.this, getText(R.string.tips_sdcard_formating).toString());
 
-      } else if (sdcard_recording_flag == 3) // 沒有sd卡
+      } else if (sdcard_recording_flag == P2PDev.SD_CARD_STATUS_NO_CARD) // 沒有sd卡
       {
 
         ToastHelper.showToast(ActivityLiveView.this,
           getText(R.string.tips_format_no_sdcard).toString());
 
-      } else if (sdcard_recording_flag == 15) {
+      } else if (sdcard_recording_flag == P2PDev.SD_CARD_STATUS_FAULT) {
 
         ToastHelper.showToast(ActivityLiveView.this, getText(R.string.evttype_sd_fault).toString());
         return;
@@ -637,9 +638,9 @@ public class ActivityLiveView extends BaseActivity implements
     public void onClick(View view) {
       btnSpeaker.setSelected(!btnSpeaker.isSelected());
       if (btnSpeaker.isSelected()){
-        mAudioPhoneMgr.setAudioOutputState(1);
+        mAudioPhoneMgr.setAudioOutputState(PhoneReceiverManager.AUDIO_OUTPUT_RECEIVER);
       } else{
-        mAudioPhoneMgr.setAudioOutputState(0);
+        mAudioPhoneMgr.setAudioOutputState(PhoneReceiverManager.AUDIO_OUTPUT_SPEAKER);
       }
     }
   };
@@ -681,7 +682,7 @@ public class ActivityLiveView extends BaseActivity implements
       System.arraycopy(tmp, 0, data, 8, length);
 
       if (p2pDevice != null) {
-        p2pDevice.sendIOCtrl_outer(142, data, 24);
+        p2pDevice.sendIOCtrl_outer(ControlType.SET_RVDP_GATE_DOOR_REQ, data, 24);
       }
     }
 
@@ -891,7 +892,7 @@ public class ActivityLiveView extends BaseActivity implements
           p2pDevice.setSurface(mSphericalVideoPlayer.getVideoDecodeSurface());
           return true;
 
-        case 6:
+        case ControlType.GET_DEVINFO_RESP:
           if (p2pDevice.getParam().isSupportLockMode()) {
             requestDoorbellSetting();
           }
@@ -900,7 +901,7 @@ public class ActivityLiveView extends BaseActivity implements
           }
           return true;
 
-        case 5212:
+        case P2PDev.OM_SHOW_DEVICE_VIDEO:
           if (p2pDevice != null && p2pDevice.getParam().isSupportRecordManually()) {
             btnRecord.setEnabled(true);
           }
@@ -911,21 +912,21 @@ public class ActivityLiveView extends BaseActivity implements
 
         // While the user has turned video off, this message does not count as disconnected;
         // updateConnectionStatus applies the same rule.
-        case 5213:
+        case P2PDev.OM_SHOW_OFFLINE_PIC:
           if (!bVideoTurnOff) {
             isOffline();
           }
           updateConnectionStatus(msg.what);
           return true;
 
-        case 9:
+        case ControlType.PTZ_COMMAND:
           mPtzDirection = data[0];
           showDirectionArrow();
           return true;
 
         // For a hub, an event of type 176 on the camera now shown switches the overlay to that
         // camera model's status image. A failing lookup is logged and ignored.
-        case 12:
+        case ControlType.EVENT_NOTIFY:
           if (data != null) {
             if (mInstantAlarm == null) {
               mInstantAlarm = new Ex_IOCTRL_InstantAlarm();
@@ -954,7 +955,7 @@ public class ActivityLiveView extends BaseActivity implements
 
         // Only replies of at least 32 bytes are parsed. At 3 or more active users the session is
         // stopped, and the only way out of the dialog finishes the activity.
-        case 101:
+        case ControlType.GET_ONET_DEVINFO_RESP:
           if (data != null && data.length >= 32
             && new Ex_IOCTRLGetOnetDevInfoResp(data, 0).getUser_active() >= 3) {
             stopAVSession(p2pDevice);
@@ -977,7 +978,7 @@ public class ActivityLiveView extends BaseActivity implements
         // The third byte is the result. 0 clears the auto-login state and clicks the pending lock
         // button again, so the password is asked for once more through doorLockListener. 1 only
         // shows a toast.
-        case 143:
+        case ControlType.SET_RVDP_GATE_DOOR_RESP:
           if (data[2] == 0) {
             liveViewHelper.initAutoLoginParameters();
             if (pendingDoorLockId == btnDoorLock1.getId()) {
@@ -995,13 +996,13 @@ public class ActivityLiveView extends BaseActivity implements
           }
           return true;
 
-        case 157:
+        case ControlType.GET_RVDP_SWITCH_STATUS_RESP:
           updateLockStatus(data);
           return true;
 
         // The stored PTZ presets. The PTZ dialog and checkHomePositionAndExit read index 0 to 2 of
         // this list.
-        case 181:
+        case ControlType.GET_RF_DEVICE_LIST_RESP:
           if (data != null) {
             Ex_IOCTRLSensorSetup esc = new Ex_IOCTRLSensorSetup();
             sensorList = esc.getStoredPositionList(data);
@@ -1014,7 +1015,7 @@ public class ActivityLiveView extends BaseActivity implements
         // The arm state flips locally only when the reply says the password was authorized.
         // Otherwise the auto-login state is reset and the arm icon is clicked again, which reopens
         // the password prompt.
-        case 187:
+        case ControlType.SET_ARM_RESP:
           if (data != null) {
             liveViewHelper.setArmSettingStatus(data);
             if (liveViewHelper.isPasswordAuthorized()) {
@@ -1029,7 +1030,7 @@ public class ActivityLiveView extends BaseActivity implements
           }
           return true;
 
-        case 189:
+        case ControlType.GET_ARM_RESP:
           Log.d(TAG, "GET_ARM_RESP, data:" + data);
           if (data != null && isArmFunctionSupported()) {
             Ex_IOCTRL_ArmSetting armSetting = new Ex_IOCTRL_ArmSetting();
@@ -1042,7 +1043,7 @@ public class ActivityLiveView extends BaseActivity implements
 
         // Device status 1 means on. This overwrites the optimistic flip made by
         // lightToggleListener.
-        case 193:
+        case ControlType.EXTERN_GPIO_CTRL_RESP:
           mLightResp.setData(data);
           if (data != null) {
             bLightTurnOn = (mLightResp.getLightStatus() == 1) ? true
@@ -1057,7 +1058,7 @@ public class ActivityLiveView extends BaseActivity implements
 
         // Both brightness controls are moved to the device level. Programmatic progress changes
         // reach their listeners; only mVSeekbar's release sends a new value back.
-        case 211:
+        case ControlType.GET_LIGHTING_SETTING_RESP:
           if (data != null) {
             mLighting.setData(data);
             final int level = mLighting.getBrightness();
@@ -1075,7 +1076,7 @@ public class ActivityLiveView extends BaseActivity implements
         // Toggles the alarm from the state just received: an alarming device is sent stop, any
         // other is sent start. The message is ignored when the device has no instant alarm, since
         // mInstantAlarm is null then.
-        case 214:
+        case ControlType.SIREN_GET_STATUS_RESP:
           if (data != null && mInstantAlarm != null) {
             mInstantAlarm.setData(data);
             if (mInstantAlarm.isAlarming()) {
@@ -1094,7 +1095,7 @@ public class ActivityLiveView extends BaseActivity implements
 
         // A new settings object replaces the old one on every reply. The seek arc takes dimmer /
         // 10 - 1, so dimmer 70 gives 6.
-        case 539:
+        case ControlType.GET_WK_LIGHTING_SETTING_RESP:
           if (data != null) {
             mWkLightResp = new Ex_IOCTRL_LIGHTING_SETTING();
             mWkLightResp.setData(data);
@@ -1109,7 +1110,7 @@ public class ActivityLiveView extends BaseActivity implements
         // Hub devices start AV only after the camera list reply (see HubCameraHelper in
         // startLiveStream); others start it here. Device controllers are rebuilt so light, alarm
         // and arm state are fetched again on each connect.
-        case 5009:
+        case P2PDev.CONN_INFO_CONNECTED:
           if (p2pDevice.mParam.isCameraHub()) {
             if (mHubCameraHelper != null) {
               mHubCameraHelper.getHubCameraList();
@@ -1121,21 +1122,21 @@ public class ActivityLiveView extends BaseActivity implements
           updateConnectionStatus(msg.what);
           return true;
 
-        case 5011:
+        case P2PDev.CONN_INFO_SESSION_TIMEOUT:
           showStatusImage("NO-FRAME");
           return true;
 
-        case 5002:
+        case P2PDev.CONN_INFO_NO_NETWORK:
           txvConnectStatus.setText(getText(R.string.tips_no_network));
           updateConnectionStatus(msg.what);
           return true;
 
-        case 5003:
+        case P2PDev.CONN_INFO_CONNECT_WRONG_DID:
           txvConnectStatus.setText(getText(R.string.info_connect_wrong_did));
           updateConnectionStatus(msg.what);
           return true;
 
-        case 5004: {
+        case P2PDev.CONN_INFO_CONNECT_WRONG_PWD: {
           String wrongPwdTip = getString(R.string.info_connect_wrong_pwd);
           txvConnectStatus.setText(wrongPwdTip);
           if (p2pDevice.getParam().isRVDP()) {
@@ -1145,14 +1146,14 @@ public class ActivityLiveView extends BaseActivity implements
           return true;
         }
 
-        case 5005:
+        case P2PDev.CONN_INFO_CONNECT_FAIL:
           txvConnectStatus.setText(R.string.info_session_closed);
           updateConnectionStatus(msg.what);
           return true;
 
         // A session change ends an intercom started by toggle, using the device carried in
         // msg.obj, off the main thread.
-        case 5006: {
+        case P2PDev.CONN_INFO_SESSION_CLOSED: {
           final P2PDev dev = (P2PDev) msg.obj;
           if (bIntercommStartByTouch) {
             if (dev != null) {
@@ -1167,7 +1168,7 @@ public class ActivityLiveView extends BaseActivity implements
 
         // arg1 is stored as the N shown in the session text. arg2 is the connection type;
         // updateConnectionStatus labels 0 as direct and 1 as relay.
-        case 5111:
+        case P2PDev.STATUS_INFO_AV_ONLINENUM:
           mChannelus = msg.arg1;
           mConnType = msg.arg2;
 
@@ -1178,7 +1179,7 @@ public class ActivityLiveView extends BaseActivity implements
 
         // arg1 is the width and arg2 the height. A zero width or a zero height is ignored. A size
         // above 640x480 re-arms the low-bandwidth check in onTimerUpdate.
-        case 5112:
+        case P2PDev.STATUS_INFO_AV_RESOLUTION:
           if (msg.arg1 != 0) {
             if (msg.arg2 == 0) {
               return true;
@@ -1194,7 +1195,7 @@ public class ActivityLiveView extends BaseActivity implements
 
         // The spinner is set only when it differs, because a real change fires onItemSelected,
         // which sends chgCamIndex to the device again.
-        case 5113:
+        case P2PDev.STATUS_INFO_CAM_INDEX_FROM_DEV:
           if (spnCameraIndex != null && spnCameraIndex.getSelectedItemPosition() != msg.arg2) {
             spnCameraIndex.setSelection(msg.arg2);
           }
@@ -1203,15 +1204,15 @@ public class ActivityLiveView extends BaseActivity implements
         // arg2 is the SD recording flag that recordListener later checks. Flag 1 shows the
         // indicator on devices that support record-now, or on others only when an SD card has
         // capacity.
-        case 5114: {
+        case P2PDev.STATUS_INFO_REMOTE_RECORDING: {
           sdcard_recording_flag = msg.arg2;
           if (linoutRecordingNow == null) {
             return true;
           }
 
-          if (sdcard_recording_flag == 0) {
+          if (sdcard_recording_flag == P2PDev.SD_CARD_STATUS_AVAILABLE) {
             linoutRecordingNow.setVisibility(View.INVISIBLE);
-          } else if (sdcard_recording_flag == 1) {
+          } else if (sdcard_recording_flag == P2PDev.SD_CARD_STATUS_RECORDING) {
 
             if (p2pDevice != null) {
               if (!p2pDevice.getParam().isSupportRecordNow()) {
@@ -1232,7 +1233,7 @@ public class ActivityLiveView extends BaseActivity implements
 
         // Posted once per decoded frame and counted for the frame rate. During a camera switch the
         // no-frame overlay stays up until the 5-second switch window in cameraSwitchListener ends.
-        case 5115:
+        case P2PDev.STATUS_INFO_GET_FRAME:
           if (!bIsSwitchingCamera) {
             noFrameView.setVisibility(View.GONE);
           }
@@ -1281,7 +1282,7 @@ public class ActivityLiveView extends BaseActivity implements
     if (p2pDevice != null) {
       byte[] data = new byte[8];
       Arrays.fill(data, (byte) 0x00);
-      p2pDevice.sendIOCtrl_outer(156, data, 8);
+      p2pDevice.sendIOCtrl_outer(ControlType.GET_RVDP_SWITCH_STATUS_REQ, data, 8);
     }
   }
 
@@ -1762,7 +1763,7 @@ public class ActivityLiveView extends BaseActivity implements
       mPreferences.edit().putBoolean("FirstInstallApp", false).commit();
     }
     if(p2pDevice!=null)
-      p2pDevice.setAudioOutputMode(0);
+      p2pDevice.setAudioOutputMode(P2PDev.AUDIO_OUTPUT_MODE_SPEAKER);
   }
 
   /**
@@ -1803,13 +1804,13 @@ public class ActivityLiveView extends BaseActivity implements
           public void onChange(int type) {
             Log.v("hsc", "state = " + type);
             switch (type) {
-              case 0:
+              case PhoneReceiverManager.AUDIO_OUTPUT_SPEAKER:
                 btnSpeaker.setSelected(false);
                 break;
-              case 1:
+              case PhoneReceiverManager.AUDIO_OUTPUT_RECEIVER:
                 btnSpeaker.setSelected(true);
                 break;
-              case 2:
+              case PhoneReceiverManager.AUDIO_OUTPUT_HEADSET:
                 btnSpeaker.setSelected(true);
                 break;
             }
@@ -2705,7 +2706,7 @@ public class ActivityLiveView extends BaseActivity implements
       if (P2PDev.checkSensorCam(devId)) {
         p2pDevice.startAV(ActivityMain.sensorCamStreamType, (byte) mCamIndex, mAvChannel, bVideoButtonSelected, bSoundOn);
       } else {
-        p2pDevice.startAV(1, 0, (byte) mCamIndex, mAvChannel, mEnterLiveViewType, bSoundOn);
+        p2pDevice.startAV(P2PDev.AV_TYPE_REALAV, 0, (byte) mCamIndex, mAvChannel, mEnterLiveViewType, bSoundOn);
       }
       if (p2pDevice.getParam().isSupportPTZ()) {
         p2pDevice.sendIOCtrl_fetchSensorList();
@@ -2968,9 +2969,9 @@ public class ActivityLiveView extends BaseActivity implements
       return;
     int connInfo = p2pDevice.getConnInfo();
 
-    boolean bDisconnected = connInfo == 5001 || connInfo == 5005 || connInfo == 5006
-      || connInfo == 5003 || connInfo == 5004
-      || (status == 5213 && !bVideoTurnOff);
+    boolean bDisconnected = connInfo == P2PDev.CONN_INFO_CONNECTING || connInfo == P2PDev.CONN_INFO_CONNECT_FAIL || connInfo == P2PDev.CONN_INFO_SESSION_CLOSED
+      || connInfo == P2PDev.CONN_INFO_CONNECT_WRONG_DID || connInfo == P2PDev.CONN_INFO_CONNECT_WRONG_PWD
+      || (status == P2PDev.OM_SHOW_OFFLINE_PIC && !bVideoTurnOff);
 
     setControlsEnabled(!bDisconnected);
 
@@ -2980,14 +2981,14 @@ public class ActivityLiveView extends BaseActivity implements
 
       linoutRecordingNow.setVisibility(View.INVISIBLE);
 
-      if (connInfo == 5005)
+      if (connInfo == P2PDev.CONN_INFO_CONNECT_FAIL)
         showStatusImage("NO-FRAME");
 
     } else {
       String channelTip;
-      if (mConnType == 0) {
+      if (mConnType == P2PDev.CONN_MODE_P2P) {
         channelTip = getString(R.string.Direct_Connection);
-      } else if (mConnType == 1) {
+      } else if (mConnType == P2PDev.CONN_MODE_RLY) {
         channelTip = getString(R.string.Relay_Connection);
       } else {
         channelTip = "";
@@ -3036,10 +3037,10 @@ public class ActivityLiveView extends BaseActivity implements
     // This runs last and overrides the text set above. Codes 5009 and above read as connected,
     // 5001 and 5006 as connecting, and anything else only turns the text to the failed color.
     int drawID;
-    if (connInfo >= 5009) {
+    if (connInfo >= P2PDev.CONN_INFO_CONNECTED) {
       txvConnectStatus.setText(R.string.info_connected);
       drawID = R.color.connect_status_connected;
-    } else if (connInfo != 5001 && connInfo != 5006) {
+    } else if (connInfo != P2PDev.CONN_INFO_CONNECTING && connInfo != P2PDev.CONN_INFO_SESSION_CLOSED) {
       drawID = R.color.connect_status_failed;
     } else {
       txvConnectStatus.setText(R.string.info_connecting);
@@ -3327,7 +3328,7 @@ public class ActivityLiveView extends BaseActivity implements
   @Override
   public void updateVFrame(Bitmap bmpvideoframe, Object userData) {
     Message msg = msgHandler.obtainMessage();
-    msg.what = 5212;
+    msg.what = P2PDev.OM_SHOW_DEVICE_VIDEO;
     msgHandler.sendMessage(msg);
   }
 

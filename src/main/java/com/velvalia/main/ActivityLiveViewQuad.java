@@ -60,6 +60,7 @@ import com.lorsatec.sdk.p2p.device.extend.Ex_IOCTRL_LIGHTING;
 import com.lorsatec.sdk.p2p.device.extend.SensorInfo;
 import com.lorsatec.sdk.p2p.device.extend.hubcamera.Ex_IOCTRLRemoteCameraList;
 import com.lorsatec.sdk.p2p.device.extend.hubcamera.HubCameraHelper;
+import com.lorsatec.sdk.p2p.device.io.ControlType;
 import com.lorsatec.sdk.p2p.device.model.ModelHelperSDK;
 import com.lorsatec.sdk.ui.TouchedTextureView;
 import com.lorsatec.sdk.ui.TouchedView;
@@ -470,7 +471,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
     private void updateCellOffline(LiveCell cell, int avIndex) {
         if (cell.device != null) {
             int connInfo = cell.device.getConnInfo();
-            if (connInfo < 5009) {
+            if (connInfo < P2PDev.CONN_INFO_CONNECTED) {
                 cell.resolutionText.setText("");
                 cell.sessionInfoText.setText("");
                 cell.recordingIcon.setVisibility(View.INVISIBLE);
@@ -609,9 +610,9 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
         }
 
         String connMode = "N/A";
-        if (cell.connectionType == 0) {
+        if (cell.connectionType == P2PDev.CONN_MODE_P2P) {
             connMode = getText(R.string.Direct_Connection).toString();
-        } else if (cell.connectionType == 1){
+        } else if (cell.connectionType == P2PDev.CONN_MODE_RLY){
             connMode = getText(R.string.Relay_Connection).toString();
         } else {
             return;
@@ -778,7 +779,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
     @Override
     public void updateVFrame(Bitmap bmp, Object camera) {
         Message msg = messageHandler.obtainMessage();
-        msg.what = 5212;
+        msg.what = P2PDev.OM_SHOW_DEVICE_VIDEO;
         messageHandler.sendMessage(msg);
     }
 
@@ -800,17 +801,17 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
             }
             switch(msg.what) {
                 // connection state changes
-                case 5002:
-                case 5003:
-                case 5004:
-                case 5005:
-                case 5009:
+                case P2PDev.CONN_INFO_NO_NETWORK:
+                case P2PDev.CONN_INFO_CONNECT_WRONG_DID:
+                case P2PDev.CONN_INFO_CONNECT_WRONG_PWD:
+                case P2PDev.CONN_INFO_CONNECT_FAIL:
+                case P2PDev.CONN_INFO_CONNECTED:
                     if (cell != null) {
                         updateCellOffline(cell, msg.what);
                     }
                     break;
 
-                case 5006:
+                case P2PDev.CONN_INFO_SESSION_CLOSED:
                     if (cell != null) {
                         updateCellOffline(cell, msg.what);
 
@@ -824,7 +825,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                     toggleCellFullscreen(msg.arg1, msg.arg2);
                     break;
 
-                case 101: {
+                case ControlType.GET_ONET_DEVINFO_RESP: {
                     // Replies shorter than 32 bytes are ignored. With 3 or more active users, a
                     // dialog is shown, and OK detaches every cell while leaving the activity open.
                     if (result != null && result.length >= 32) {
@@ -849,7 +850,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                 }
 
                 // door lock response
-                case 143: {
+                case ControlType.SET_RVDP_GATE_DOOR_RESP: {
                     // Byte 2 of the reply is the verdict. On 0, auto login is cancelled for this
                     // device and the same door lock button is pressed again through performClick,
                     // using lastDoorLockButtonId from sendDoorLockCommand. Any value other than 0
@@ -867,7 +868,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                 }
                 break;
 
-                case 181:
+                case ControlType.GET_RF_DEVICE_LIST_RESP:
                     if (result != null) {
                         Ex_IOCTRLSensorSetup sensorSetup = new Ex_IOCTRLSensorSetup();
                         cell.sensorList = sensorSetup.getStoredPositionList(result);
@@ -878,7 +879,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                 // type 176 on the hub channel currently shown passes that sub camera's model to
                 // showStatusImage, which shows an image only for the model strings it knows. A
                 // failed model lookup is printed and skipped.
-                case 12:
+                case ControlType.EVENT_NOTIFY:
                     if (result != null) {
                         if (instantAlarm == null) {
                             instantAlarm = new Ex_IOCTRL_InstantAlarm();
@@ -903,7 +904,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                         }
                     }
                     break;
-                case 211:
+                case ControlType.GET_LIGHTING_SETTING_RESP:
                     if (result != null) {
                         cell.lightingControl.setData(result);
                         cell.brightnessBar.setProgress(cell.lightingControl.getBrightness());
@@ -911,7 +912,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                     }
                     break;
 
-                case 193:
+                case ControlType.EXTERN_GPIO_CTRL_RESP:
                     if (result != null) {
                         lightSwitch.setData(result);
                     }
@@ -922,7 +923,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                     break;
                 // The status reply is used as a toggle: a running alarm is stopped and an idle one
                 // is started. The alarm button itself only fetches the status.
-                case 214:
+                case ControlType.SIREN_GET_STATUS_RESP:
                     if (result != null && instantAlarm != null) {
                         instantAlarm.setData(result);
                         if (instantAlarm.isAlarming()) {
@@ -935,7 +936,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                     }
                     break;
                 // recording state
-                case 5114:
+                case P2PDev.STATUS_INFO_REMOTE_RECORDING:
                     if (ActivityMain.enterMode == 1 && cell != null) {
                         int curRecordingState = msg.arg2;
 
@@ -943,10 +944,10 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
 
                         if (cell.recordingIcon != null) {
                             switch (curRecordingState) {
-                                case 0:
+                                case P2PDev.SD_CARD_STATUS_AVAILABLE:
                                     cell.recordingIcon.setVisibility(View.INVISIBLE);
                                     break;
-                                case 1:
+                                case P2PDev.SD_CARD_STATUS_RECORDING:
                                     if (cell.device != null) {
                                         if (cell.device.mParam.isSupportRecordNow()) {
                                             cell.recordingIcon.setVisibility(View.VISIBLE);
@@ -966,7 +967,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                     break;
 
                 // video frame received
-                case 5115:
+                case P2PDev.STATUS_INFO_GET_FRAME:
                     if (cell != null) {
                         if (cell.offlineLayout.getVisibility() == View.VISIBLE) {
                             cell.offlineLayout.setVisibility(View.GONE);
@@ -981,7 +982,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
 
                 // arg1 is the session count and arg2 the connection type. A known resolution goes
                 // to the resolution text, and otherwise the session info is refreshed.
-                case 5111:
+                case P2PDev.STATUS_INFO_AV_ONLINENUM:
                     if (cell != null) {
                         cell.sessionCount = msg.arg1;
                         cell.connectionType = msg.arg2;
@@ -996,7 +997,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                     }
                     break;
                 // video resolution
-                case 5112:
+                case P2PDev.STATUS_INFO_AV_RESOLUTION:
                     if (cell != null) {
                         if (msg.arg1 > 0 && msg.arg1 != cell.videoWidth) {
                             if (msg.arg2 > 0 && msg.arg2 != cell.videoHeight) {
@@ -1014,12 +1015,12 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                         }
                     }
                     break;
-                case 5212:
+                case P2PDev.OM_SHOW_DEVICE_VIDEO:
                     if (cell != null && cell.device != null) {
                         cell.device.mParam.isSupportRecordNow();
                     }
                     break;
-                case 5213:
+                case P2PDev.OM_SHOW_OFFLINE_PIC:
                     if (cell != null) {
                         cell.isOfflineFlag();
                     }
@@ -2102,7 +2103,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
          */
         private void startIntercomPress() {
             int rc = device.startIntercom();
-            if (rc == -5004) {
+            if (rc == P2PDev.ER_ANDROID_CMD_WAS_BUSY) {
                 Toast.makeText(context, R.string.toast_systembusy, Toast.LENGTH_SHORT).show();
             } else {
                 intercomIcon.setVisibility(View.VISIBLE);
@@ -2127,17 +2128,17 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                 return;
             }
 
-            if (recordState == 1) {
+            if (recordState == P2PDev.SD_CARD_STATUS_RECORDING) {
                 ToastHelper.showToast(context, getText(
                         R.string.tips_sdcard_recording).toString());
-            } else if (recordState == 2) {
+            } else if (recordState == P2PDev.SD_CARD_STATUS_FORMATING) {
                 ToastHelper.showToast(context,
                         getText(R.string.tips_sdcard_formating)
                                 .toString());
-            } else if (recordState == 3) {
+            } else if (recordState == P2PDev.SD_CARD_STATUS_NO_CARD) {
                 ToastHelper.showToast(context, getText(
                         R.string.tips_format_no_sdcard).toString());
-            } else if (recordState == 15) {
+            } else if (recordState == P2PDev.SD_CARD_STATUS_FAULT) {
                 ToastHelper.showToast(context, getText(
                         R.string.evttype_sd_fault).toString());
             } else {
@@ -2280,7 +2281,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
             System.arraycopy(byAdminPassword, 0, byData, 8, bytePswLen);
 
             if (device != null) {
-                int rc = device.sendIOCtrl_outer(142, byData, byData.length);
+                int rc = device.sendIOCtrl_outer(ControlType.SET_RVDP_GATE_DOOR_REQ, byData, byData.length);
                 if (debugEnabled) {
                     Log.d(TAG, "onClick(): retCode=" + rc);
                 }
