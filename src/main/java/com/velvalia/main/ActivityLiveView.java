@@ -176,7 +176,7 @@ public class ActivityLiveView extends BaseActivity implements
   private int checkBandwidthCount = 0;
   private int mWidth = 0, mHeight = 0;
   private int mEnterLiveViewType = 0;
-  private long mAvChannel = 0;
+  private long mPlaybackTime = 0;
   private long mReceiveSize = 0;
   private long mLastTotalReceiveAvData = 0;
   private float mFrameRate = 0;
@@ -2704,9 +2704,9 @@ public class ActivityLiveView extends BaseActivity implements
       mFrameCount = 0;
       spnCameraIndex.setEnabled(true);
       if (P2PDev.checkSensorCam(devId)) {
-        p2pDevice.startAV(ActivityMain.sensorCamStreamType, (byte) mCamIndex, mAvChannel, bVideoButtonSelected, bSoundOn);
+        p2pDevice.startAV(ActivityMain.sensorCamStreamType, (byte) mCamIndex, mPlaybackTime, bVideoButtonSelected, bSoundOn);
       } else {
-        p2pDevice.startAV(P2PDev.AV_TYPE_REALAV, 0, (byte) mCamIndex, mAvChannel, mEnterLiveViewType, bSoundOn);
+        p2pDevice.startAV(P2PDev.AV_TYPE_REALAV, 0, (byte) mCamIndex, mPlaybackTime, mEnterLiveViewType, bSoundOn);
       }
       if (p2pDevice.getParam().isSupportPTZ()) {
         p2pDevice.sendIOCtrl_fetchSensorList();

@@ -272,7 +272,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
     /**
      * Binds one cell to the device at its segmentId and starts streaming. Listeners are registered
      * before binding so that no early event is missed. segment_index only tags the video views.
-     * The AV channel actually started is cell.segmentIndex, which bindDevice sets to 1.
+     * The AV type actually started is cell.avType, which bindDevice sets to 1.
      */
     private void startCellVideo(int segment_index, LiveCell cell) {
         P2PDev camera = ActivityMain.devices.get(cell.segmentId);
@@ -341,7 +341,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
 
                             cell.updateCameraSwitchIcon(currentCameraCell.cameraChannel);
 
-                            startPlayVideo(camera, currentCameraCell.segmentIndex, currentCameraCell.cameraChannel, currentCameraCell.lastMeasureTime);
+                            startPlayVideo(camera, currentCameraCell.avType, currentCameraCell.cameraChannel, currentCameraCell.playbackTime);
                             liveViewHelper.getRemoteCameraBatteryInfo(camera, currentCameraCell.cameraChannel);
                         });
                     }
@@ -350,7 +350,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
             cell.hubCameraHelper.getHubCameraList();
         } else {
             cell.cameraSwitchButton.setVisibility(View.GONE);
-            startPlayVideo(camera, cell.segmentIndex, cell.cameraChannel, cell.lastMeasureTime);
+            startPlayVideo(camera, cell.avType, cell.cameraChannel, cell.playbackTime);
         }
 
         cell.playIcon.setVisibility(View.GONE);
@@ -534,7 +534,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
      * Start mode is 0 while the debug overlay is on or a single cell is shown, and 3 otherwise.
      * The last flag is true for fisheye lenses or hardware decoding.
      */
-    private void startPlayVideo(P2PDev camera, int videoChannel, int cameraIndex, long seekTime) {
+    private void startPlayVideo(P2PDev camera, int avType, int cameraIndex, long playbackTime) {
         if (camera != null) {
             int startMode = 0;
             if (AppState.enabled || singleCellMode) {
@@ -543,8 +543,8 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                 startMode = 3;
             }
 
-            camera.startAV(videoChannel, startMode, (byte)cameraIndex,
-                    seekTime, false, camera.mParam.isSupportFishEyeLens() || hardwareDecode);
+            camera.startAV(avType, startMode, (byte)cameraIndex,
+                    playbackTime, false, camera.mParam.isSupportFishEyeLens() || hardwareDecode);
         } else {
             Log.w(TAG, "startPlayVideo, camera == null");
         }
@@ -1038,7 +1038,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
      * right panel, and bindDevice fills the device fields.
      */
     private class LiveCell {
-        private int segmentIndex = 1;
+        private int avType = 1;
         private SphericalVideoPlayer sphericalPlayer;
         private HubCameraHelper hubCameraHelper;
         private ProgressBar loadingBar;
@@ -1068,7 +1068,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
         private double frameRate = 0.0;
         private long receiveRate = 0;
         private long lastTotalReceived = 0L;
-        private long lastMeasureTime = 0L;
+        private long playbackTime = 0L;
         private int recordState = 0;
 
         private boolean soundOn = false;
@@ -1726,7 +1726,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
         }
 
         /**
-         * Resets segmentIndex, channel and seek time on every bind. fishEyeMode needs API 22 or
+         * Resets avType, channel and playback time on every bind. fishEyeMode needs API 22 or
          * newer. The order matters: attachVideoView reads fishEyeMode, and setupModelFeatures may
          * call setupSphericalPlayer, which uses the views attached just before.
          */
@@ -1736,9 +1736,9 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                 camera.startConn(0);
             }
 
-            this.segmentIndex = 1;
+            this.avType = 1;
             this.cameraChannel = 0;
-            this.lastMeasureTime = 0;
+            this.playbackTime = 0;
             ModelHelperSDK params = this.device.mParam;
             boolean supportFishEyeLens = this.device.mParam.isSupportFishEyeLens();
             this.fishEyeMode = supportFishEyeLens && (Build.VERSION.SDK_INT > 21);
