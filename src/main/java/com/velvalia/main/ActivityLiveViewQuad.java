@@ -302,14 +302,12 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                         // Runs on the UI thread because it rewrites hubCameraList and touches the
                         // switch button.
                         runOnUiThread(() -> {
-                            LiveCell currentCameraCell = cell;
-
-                            currentCameraCell.hubCameraList.clear();
+                            cell.hubCameraList.clear();
 
                             if (cameraData != null && !cameraData.isEmpty()) {
-                                currentCameraCell.hubCameraList.addAll(cameraData);
+                                cell.hubCameraList.addAll(cameraData);
                                 // Switching only makes sense with two or more sub cameras.
-                                currentCameraCell.cameraSwitchButton.setEnabled(cameraData.size() > 1);
+                                cell.cameraSwitchButton.setEnabled(cameraData.size() > 1);
 
 
                                 // The preferred channel is stored per device id. If the stored
@@ -330,19 +328,19 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                                 }
 
                                 if (defaultIndex >= 0) {
-                                    currentCameraCell.cameraChannel = defaultIndex;
+                                    cell.cameraChannel = defaultIndex;
                                 } else {
-                                    currentCameraCell.cameraChannel = cameraData.get(0).getChannel();
+                                    cell.cameraChannel = cameraData.get(0).getChannel();
                                 }
                             } else {
-                                currentCameraCell.cameraSwitchButton.setEnabled(false);
-                                currentCameraCell.cameraChannel = 0;
+                                cell.cameraSwitchButton.setEnabled(false);
+                                cell.cameraChannel = 0;
                             }
 
-                            cell.updateCameraSwitchIcon(currentCameraCell.cameraChannel);
+                            cell.updateCameraSwitchIcon(cell.cameraChannel);
 
-                            startPlayVideo(camera, currentCameraCell.avType, currentCameraCell.cameraChannel, currentCameraCell.playbackTime);
-                            liveViewHelper.getRemoteCameraBatteryInfo(camera, currentCameraCell.cameraChannel);
+                            startPlayVideo(camera, cell.avType, cell.cameraChannel, cell.playbackTime);
+                            liveViewHelper.getRemoteCameraBatteryInfo(camera, cell.cameraChannel);
                         });
                     }
                 };
