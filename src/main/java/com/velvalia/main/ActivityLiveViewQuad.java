@@ -1036,7 +1036,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
      * right panel, and bindDevice fills the device fields.
      */
     private class LiveCell {
-        private int avType = 1;
+        private int avType = P2PDev.AV_TYPE_REALAV;
         private SphericalVideoPlayer sphericalPlayer;
         private HubCameraHelper hubCameraHelper;
         private ProgressBar loadingBar;
@@ -1734,7 +1734,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                 camera.startConn(0);
             }
 
-            this.avType = 1;
+            this.avType = P2PDev.AV_TYPE_REALAV;
             this.cameraChannel = 0;
             this.playbackTime = 0;
             ModelHelperSDK params = this.device.mParam;
