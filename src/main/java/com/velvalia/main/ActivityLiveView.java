@@ -166,7 +166,7 @@ public class ActivityLiveView extends BaseActivity implements
   private int mPtzDirection = 0;
   // 連線的狀態
   private int mConnType = -1;
-  private int mChannelus = 0;
+  private int mSessionCount = 0;
   // 視訊解析度長跟寬
   private int mVideoWidth = 0, mVideoHeight = 0;
   private int mShortSide = 0, mLongSide = 0;
@@ -1169,7 +1169,7 @@ public class ActivityLiveView extends BaseActivity implements
         // arg1 is stored as the N shown in the session text. arg2 is the connection type;
         // updateConnectionStatus labels 0 as direct and 1 as relay.
         case P2PDev.STATUS_INFO_AV_ONLINENUM:
-          mChannelus = msg.arg1;
+          mSessionCount = msg.arg1;
           mConnType = msg.arg2;
 
           updateResolutionLabel();
@@ -3008,7 +3008,7 @@ public class ActivityLiveView extends BaseActivity implements
       String tip;
       if (AppState.enabled) {
         tip = String.format(Locale.getDefault(), "%s, %s, N=%d, %.2fFPS,  %s/s", mResolution, channelTip,
-          mChannelus, mFrameRate, speed);
+          mSessionCount, mFrameRate, speed);
       } else {
         String quality = getText(R.string.Poor).toString();
         if (mFrameRate >= 0 && mFrameRate <= 5) {
@@ -3019,7 +3019,7 @@ public class ActivityLiveView extends BaseActivity implements
           quality = getText(R.string.Good).toString();
         }
         tip = String.format(Locale.getDefault(), "%s, %s, N=%d, %s,  %s/s", mResolution, channelTip,
-          mChannelus, quality, speed);
+          mSessionCount, quality, speed);
       }
       txvSessionInfo.setText(tip);
     }
