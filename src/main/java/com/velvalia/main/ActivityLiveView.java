@@ -210,7 +210,7 @@ public class ActivityLiveView extends BaseActivity implements
    * Advanced PTZ preset dialog. A go-to row is enabled only for presets the device reports as
    * stored; recording always offers all three slots. With no preset list yet, nothing opens.
    */
-  private View.OnClickListener btnPtzMenu = new View.OnClickListener() {
+  private View.OnClickListener ptzDialogListener = new View.OnClickListener() {
     private void goToPosition(int position) {
       if (p2pDevice != null) {
         m_ptaction.sendIOCtrl_PTAction(12, position);
@@ -1777,7 +1777,7 @@ public class ActivityLiveView extends BaseActivity implements
     spnCameraIndex.setSelection(mCamIndex);
 
     if (p2pDevice != null && p2pDevice.getParam().isSupportPTZ_Advanced()) {
-      btnPtz.setOnClickListener(btnPtzMenu);
+      btnPtz.setOnClickListener(ptzDialogListener);
     } else if (p2pDevice != null && p2pDevice.getParam().isSupportPTZ()) {
       btnPtz.setOnClickListener(ptzPopupListener);
       setupPtzMenu();

@@ -1427,7 +1427,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
             }
         };
 
-        private View.OnClickListener ptzActionListener = new View.OnClickListener() {
+        private View.OnClickListener ptzDialogListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LiveCell liveCell = (LiveCell) v.getTag();
@@ -1440,7 +1440,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
             }
         };
 
-        private View.OnClickListener ptzPointListener = new View.OnClickListener() {
+        private View.OnClickListener ptzPopupListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -1795,9 +1795,9 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                 ptzZeroButton.setTag(this);
 
                 if (device != null && device.getParam().isSupportPTZ_Advanced()) {
-                    ptzZeroButton.setOnClickListener(ptzActionListener);
+                    ptzZeroButton.setOnClickListener(ptzDialogListener);
                 } else if (device != null && device.getParam().isSupportPTZ()) {
-                    ptzZeroButton.setOnClickListener(ptzPointListener);
+                    ptzZeroButton.setOnClickListener(ptzPopupListener);
                     addPtzMenus();
                 }
 
