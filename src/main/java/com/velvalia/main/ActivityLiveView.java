@@ -1048,7 +1048,7 @@ public class ActivityLiveView extends BaseActivity implements
           if (data != null) {
             bLightTurnOn = (mLightResp.getLightStatus() == 1) ? true
               : false;
-            updateLightIcon();
+            updateLightSwitchIcon();
             DebugName.Debug(DebugName.LIGHT_SWITCH,
               "EXTERN_GPIO_CTRL_RESP",
               "ActivityLiveView bLightTurnOn ="
@@ -1330,7 +1330,7 @@ public class ActivityLiveView extends BaseActivity implements
     return bTalkingVolumeSwitch;
   }
 
-  private void updateLightIcon() {
+  private void updateLightSwitchIcon() {
     if (bLightTurnOn) {
       btnLightSwitch.setImageResource(R.drawable.btn_lighton_liveview);
     } else {

@@ -1492,12 +1492,12 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                 int rc = device.sendIOCtrl_LightControl(desiredState);
                 if (rc >= 0) {
                     lightOn = desiredState;
-                    updateSoundLightIcon();
+                    updateLightSwitchIcon();
                 }
             }
         };
 
-        private void updateSoundLightIcon() {
+        private void updateLightSwitchIcon() {
             if (lightOn) {
                 lightSwitchButton.setImageResource(R.drawable.btn_lighton_liveview);
             } else {
@@ -1824,7 +1824,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                     // switch support owns it. Its reply arrives as message 193.
                     lightSwitch = new Ex_IOCTRLLightSwitch(device);
                     lightSwitch.sendIOCtrl_fetchLightSetting();
-                    updateSoundLightIcon();
+                    updateLightSwitchIcon();
                 }
             }
 
@@ -2091,7 +2091,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                 lightAutoPending = false;
                 this.lightOn = lightOn;
                 lightSwitchButton.setOnClickListener(lightToggleListener);
-                updateSoundLightIcon();
+                updateLightSwitchIcon();
             }
         }
 
