@@ -1611,7 +1611,7 @@ public class ActivityLiveView extends BaseActivity implements
    * The fisheye view needs SDK above LOLLIPOP. RVDP devices start with sound on. Hardware decoding
    * follows the preference only when it equals "value_on".
    */
-  private void initialSetup2() {
+  private void initialSetup() {
     Log.d(TAG, "initialSetup(): ");
     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
@@ -1745,7 +1745,7 @@ public class ActivityLiveView extends BaseActivity implements
 
   /**
    * The order matters. The device must exist before LiveViewHelper and initViews use it, and the
-   * views must exist before initialSetup2 touches them. The loading dialog closes after 1 s
+   * views must exist before initialSetup touches them. The loading dialog closes after 1 s
    * whatever the state.
    */
   private void initLiveView() {
@@ -1754,7 +1754,7 @@ public class ActivityLiveView extends BaseActivity implements
     loadDeviceData();
     liveViewHelper = new LiveViewHelper(this, p2pDevice);
     initViews();
-    initialSetup2();
+    initialSetup();
     SharedPreferences mPreferences = getSharedPreferences(getPackageName(), MODE_PRIVATE);
     boolean enableFullScreenTip = mPreferences.getBoolean("FirstInstallApp", true);
     // The full-screen tip shows once per install, and only for PTZ devices.
