@@ -548,7 +548,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
         }
     }
 
-    private void quit2() {
+    private void detachAllCells() {
         if (debugEnabled) {
             Log.d(TAG, "quit(): ");
         }
@@ -564,7 +564,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
     /**
      * Detaches the video view first, then unregisters both listeners and stops AV if still
      * connected. A failure to stop is only logged. Setting device to null makes a second call
-     * return at once, so quit2 can run from both onPause and the connection-full dialog.
+     * return at once, so detachAllCells can run from both onPause and the connection-full dialog.
      */
     private void detachCell(LiveCell cell, boolean hardwareDecode) {
         if (cell.device == null) {
@@ -642,7 +642,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
     }
 
     /**
-     * The frame and channel are saved before quit2 below detaches every cell, since detaching
+     * The frame and channel are saved before detachAllCells below detaches every cell, since detaching
      * clears each cell's device. The saved channel is what toggleCellFullscreen restores for hub
      * cameras.
      */
@@ -657,7 +657,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
             }
         }
 
-        quit2();
+        detachAllCells();
 
         timerRefresh.stopTimer();
     }
@@ -836,7 +836,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                quit2();
+                                                detachAllCells();
                                             }
                                         })
                                 .create();
