@@ -1772,7 +1772,7 @@ public class ActivityLiveView extends BaseActivity implements
    */
   private void resumeLiveView() {
     updateLayoutForOrientation();
-    loadDeviceFromDb();
+    updateDeviceViews();
     spnCameraIndex.setEnabled(true);
     spnCameraIndex.setSelection(mCamIndex);
 
@@ -2453,7 +2453,7 @@ public class ActivityLiveView extends BaseActivity implements
    * The spinner always lists four cameras; picking one sends the index with the current sound
    * state.
    */
-  private void loadDeviceFromDb() {
+  private void updateDeviceViews() {
     if (p2pDevice != null) {
       if (p2pDevice.getParam().isCameraHub()) {
         txvCameraName.setText(p2pDevice.getCam_name() + " (" + getText(R.string.battery_camera) + ")");
