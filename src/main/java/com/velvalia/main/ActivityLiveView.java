@@ -2263,7 +2263,7 @@ public class ActivityLiveView extends BaseActivity implements
    */
   private void loadDeviceData() {
     readIntentExtras();
-    loadDeviceFromDbTemp();
+    loadDeviceFromDb();
     initP2PDevice();
 
     boolean bIsPortraitMode = DisplayInformation.isPortrait(this);
@@ -2734,7 +2734,7 @@ public class ActivityLiveView extends BaseActivity implements
    * The fields are cleared first, so a missing row leaves them null. Columns 1, 5 and 7 hold name,
    * view password and model.
    */
-  private void loadDeviceFromDbTemp() {
+  private void loadDeviceFromDb() {
     camName = null;
     viewPassword = null;
     strDeviceModel = null;
