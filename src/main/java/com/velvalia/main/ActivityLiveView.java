@@ -849,7 +849,7 @@ public class ActivityLiveView extends BaseActivity implements
     }
   };
 
-  private View.OnLongClickListener btnTempLongClickListener = new View.OnLongClickListener() {
+  private View.OnLongClickListener sessionInfoLongClickListener = new View.OnLongClickListener() {
     public boolean onLongClick(View v) {
 
       AppState.enabled = (AppState.enabled ? false : true);
@@ -2372,7 +2372,7 @@ public class ActivityLiveView extends BaseActivity implements
     linoutRemoteCameraInfo = findViewById(R.id.linoutRemoteCameraInfoSet);
 
     linoutCameraInfoSet.setOnClickListener(clickCounterListener);
-    linoutCameraInfoSet.setOnLongClickListener(btnTempLongClickListener);
+    linoutCameraInfoSet.setOnLongClickListener(sessionInfoLongClickListener);
     linoutFunctionsSet = findViewById(R.id.linoutFunctionsSet);
     linoutRecordingNow = findViewById(R.id.linoutRecordingNow);
 
