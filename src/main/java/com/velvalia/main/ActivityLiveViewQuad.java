@@ -412,9 +412,9 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                     // Entering single-cell mode keeps only the selected cell streaming and stops
                     // video on the others. RVDP models get their sound toggled, which turns it on
                     // because the grid leaves it off.
-                    int _index = 0;
+                    int cellIndex = 0;
                     for (LiveCell cell : cells) {
-                        if (index == _index) {
+                        if (index == cellIndex) {
                             P2PDev camera = ActivityMain.devices.get(cell.segmentId);
                             if (cell.device.mParam.isCameraHub()) {
                                 // Restores the sub-camera channel that onPause saved through the
@@ -437,19 +437,19 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                             cell.setControlsVisibility(View.GONE);
                         }
 
-                        if (index == _index && cell.device.getParam().isRVDP()) {
+                        if (index == cellIndex && cell.device.getParam().isRVDP()) {
                             cell.toggleSound();
                         }
 
                         if (cell.device != null) {
-                            if (index == _index) {
+                            if (index == cellIndex) {
                                 cell.device.startVideo();
                             } else {
                                 cell.device.stopVideo();
                             }
                         }
 
-                        _index++;
+                        cellIndex++;
                     }
                 }
             }
