@@ -466,7 +466,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
      * Status codes below 5009 clear the overlay texts and icons. They hide the offline layout
      * unless the low-battery flag is set. Codes of 5009 and above show the offline layout.
      */
-    private void updateCellOffline(LiveCell cell, int avIndex) {
+    private void updateCellOffline(LiveCell cell, int status) {
         if (cell.device != null) {
             int connInfo = cell.device.getConnInfo();
             if (connInfo < P2PDev.CONN_INFO_CONNECTED) {
