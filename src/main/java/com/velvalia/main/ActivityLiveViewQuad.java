@@ -2163,7 +2163,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
             if (!filePath.exists()) {
                 try {
                     filePath.mkdir();
-                } catch (SecurityException sex) {
+                } catch (SecurityException se) {
                     return;
                 }
             }
