@@ -2348,8 +2348,6 @@ public class ActivityLiveView extends BaseActivity implements
     autoRegulationLayout = findViewById(R.id.autoregulation);
     usingIntercomIcon = findViewById(R.id.imgvUsingIntercom);
 
-    ImageView ivPowerModeStatus = findViewById(R.id.ivPowerMode);
-
     tvOfflineTips = findViewById(R.id.textViewOfflineTips);
 
     mBatteryView = findViewById(R.id.batteryView);

@@ -1550,7 +1550,6 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
         private View.OnClickListener lightControllerListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LiveCell c = (LiveCell)v.getTag();
                 // cycle the lighting status 0 -> 1 -> 2 -> 0
                 int state = lightingControl.getStatus();
                 switch (state) {
