@@ -1187,10 +1187,10 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                     getResources().getDrawable(android.R.drawable.ic_menu_save)
             );
 
-            String ptzPoint1Title = getText(R.string.tips_reset_pt).toString();
+            String resetTitle = getText(R.string.tips_reset_pt).toString();
             PopupActionItem resetAction = new PopupActionItem(
                     2,
-                    ptzPoint1Title,
+                    resetTitle,
                     getResources().getDrawable(android.R.drawable.ic_menu_revert)
             );
 
@@ -1225,10 +1225,10 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                     getResources().getDrawable(android.R.drawable.ic_menu_save)
             );
 
-            String ptzPoint1Title1 = getText(R.string.tips_reset_pt1).toString();
+            String resetTitle1 = getText(R.string.tips_reset_pt1).toString();
             PopupActionItem resetAction1 = new PopupActionItem(
                     2,
-                    ptzPoint1Title1,
+                    resetTitle1,
                     getResources().getDrawable(android.R.drawable.ic_menu_revert)
             );
 
@@ -1239,10 +1239,10 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                     getResources().getDrawable(android.R.drawable.ic_menu_save)
             );
 
-            String ptzPoint1Title2 = getText(R.string.tips_reset_pt2).toString();
+            String resetTitle2 = getText(R.string.tips_reset_pt2).toString();
             PopupActionItem resetAction2 = new PopupActionItem(
                     4,
-                    ptzPoint1Title2,
+                    resetTitle2,
                     getResources().getDrawable(android.R.drawable.ic_menu_revert)
             );
 
@@ -1253,10 +1253,10 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                     getResources().getDrawable(android.R.drawable.ic_menu_save)
             );
 
-            String ptzPoint1Title3 = getText(R.string.tips_reset_pt3).toString();
+            String resetTitle3 = getText(R.string.tips_reset_pt3).toString();
             PopupActionItem resetAction3 = new PopupActionItem(
                     6,
-                    ptzPoint1Title3,
+                    resetTitle3,
                     getResources().getDrawable(android.R.drawable.ic_menu_revert)
             );
 
