@@ -960,9 +960,8 @@ public class ActivityLiveView extends BaseActivity implements
             && new Ex_IOCTRLGetOnetDevInfoResp(data, 0).getUser_active() >= 3) {
             stopAVSession(p2pDevice);
             dialog = new CustomDialog(ActivityLiveView.this);
-            CustomDialog fullDialog = dialog;
-            fullDialog.setContent(getText(R.string.tips_connection_full));
-            fullDialog.setRightButton(
+            dialog.setContent(getText(R.string.tips_connection_full));
+            dialog.setRightButton(
               getText(R.string.btn_ok), new View.OnClickListener() {
 
                 public void onClick(View v) {
@@ -970,8 +969,8 @@ public class ActivityLiveView extends BaseActivity implements
                 }
 
               });
-            fullDialog.setCanceledOnTouchOutside(false);
-            fullDialog.show2();
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.show2();
           }
           return true;
 
@@ -2286,22 +2285,21 @@ public class ActivityLiveView extends BaseActivity implements
     } else {
       View dialogView = View.inflate(this, R.layout.dlg_no_home_position, null);
       dialog = new CustomDialog(this);
-      CustomDialog homeDialog = dialog;
-      homeDialog.setCustomContent(dialogView);
-      homeDialog.setLeftButton(getText(R.string.btn_cancel), new View.OnClickListener() {
+      dialog.setCustomContent(dialogView);
+      dialog.setLeftButton(getText(R.string.btn_cancel), new View.OnClickListener() {
 
         public void onClick(View v) {
           backToMain();
         }
       });
-      homeDialog.setRightButton(getText(R.string.btn_save), new View.OnClickListener() {
+      dialog.setRightButton(getText(R.string.btn_save), new View.OnClickListener() {
 
         public void onClick(View v) {
           m_ptaction.sendIOCtrl_PTAction(13, 0);
           backToMain();
         }
       });
-      homeDialog.show2();
+      dialog.show2();
     }
   }
 
@@ -2639,15 +2637,14 @@ public class ActivityLiveView extends BaseActivity implements
       public void onClick(View v) {
         NoticeBar.dismissCurrent();
         dialog = new CustomDialog(ActivityLiveView.this);
-        CustomDialog adjustDialog = dialog;
-        adjustDialog.setContent(getString(R.string.tips_adjust_video_msg));
-        adjustDialog.setLeftButton(getText(R.string.btn_cancel), new View.OnClickListener() {
+        dialog.setContent(getString(R.string.tips_adjust_video_msg));
+        dialog.setLeftButton(getText(R.string.btn_cancel), new View.OnClickListener() {
           @Override
           public void onClick(View v) {
             checkBandwidthCount = 0;
           }
         });
-        adjustDialog.setRightButton(getText(R.string.btn_ok), new View.OnClickListener() {
+        dialog.setRightButton(getText(R.string.btn_ok), new View.OnClickListener() {
           @Override
           public void onClick(View v) {
             if (mVideoWidth == 1920) {
@@ -2658,7 +2655,7 @@ public class ActivityLiveView extends BaseActivity implements
             checkBandwidthCount = 0;
           }
         });
-        adjustDialog.show2();
+        dialog.show2();
       }
     });
     noticeBar.show();
