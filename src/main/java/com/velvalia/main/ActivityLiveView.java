@@ -1258,8 +1258,7 @@ public class ActivityLiveView extends BaseActivity implements
       boolean autoLoginStatus = liveViewHelper.getFlagAutoLoginStatus();
       if (useHarcodeAdminPw && autoLoginStatus) {
 
-        String s = liveViewHelper.getAdminPassword();
-        changeArmSetting(s);
+        changeArmSetting(liveViewHelper.getAdminPassword());
 
       } else {
 
@@ -1939,7 +1938,7 @@ public class ActivityLiveView extends BaseActivity implements
    * and AV is stopped.
    */
   private void stopAVSession(final P2PDev p2pDevice) {
-    Thread mthread = new Thread(new Runnable() {
+    new Thread(new Runnable() {
       public void run() {
         if (bDisconnect) return;
 
@@ -1988,8 +1987,7 @@ public class ActivityLiveView extends BaseActivity implements
         }
 
       }
-    });
-    mthread.start();
+    }).start();
   }
 
   /**
@@ -1998,10 +1996,9 @@ public class ActivityLiveView extends BaseActivity implements
    * decoded.
    */
   private void initP2PDevice() {
-    int device_id_index = this.m_curIndex;
-    if (!ActivityMain.devices.isEmpty() && isActivityMainRunning() && (device_id_index >= 0)
-      && (ActivityMain.devices.size() > device_id_index)) {
-      p2pDevice = ActivityMain.devices.get(device_id_index);
+    if (!ActivityMain.devices.isEmpty() && isActivityMainRunning() && (m_curIndex >= 0)
+      && (ActivityMain.devices.size() > m_curIndex)) {
+      p2pDevice = ActivityMain.devices.get(m_curIndex);
     } else {
       P2PDev.setNetworkAvailable(isNetworkConnected(null));
       P2PDev.initAll();
