@@ -3124,16 +3124,16 @@ public class ActivityLiveView extends BaseActivity implements
       }
     }
 
-    // stoppedFlag is set to 0 by onPause and to 1 by pauseLiveStream. bPre is true when a pause
+    // stoppedFlag is set to 0 by onPause and to 1 by pauseLiveStream. bNotStopped is true when a pause
     // has not been followed by a stop; the field also starts at 0, so it is true before the first
     // stop.
-    boolean bPre = stoppedFlag == 0;
+    boolean bNotStopped = stoppedFlag == 0;
 
     // The current session is torn down on stopAVSession's thread, and the main thread waits for
     // the volatile bDisconnect. initLiveView below must not rebind the views and the device while
     // the old ones are still being detached. The session is stopped even while the screen is
     // blanked by the proximity sensor, since it belongs to the old device.
-    if (bPre) {
+    if (bNotStopped) {
       stopAVSession(p2pDevice);
       // wait until the previous session has been stopped
       while (bDisconnect == false) {
@@ -3148,7 +3148,7 @@ public class ActivityLiveView extends BaseActivity implements
     initLiveView();
 
     // The stream is restarted here only if it was stopped above; otherwise onStart will start it.
-    if (bPre) {
+    if (bNotStopped) {
       startLiveStream();
     }
   }
