@@ -906,7 +906,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                     if (result != null) {
                         cell.lightingControl.setData(result);
                         cell.brightnessBar.setProgress(cell.lightingControl.getBrightness());
-                        cell.updateLightIcon();
+                        cell.updateLightingIcon();
                     }
                     break;
 
@@ -1571,14 +1571,14 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
         private void sendLightingSetting() {
             if (device != null) {
                 device.sendIOCtrl_LightingControl(lightingControl.getBytes());
-                updateLightIcon();
+                updateLightingIcon();
             }
         }
 
         /**
          * Status 2 shows the auto icon, 0 shows off, and any other value shows on.
          */
-        private void updateLightIcon() {
+        private void updateLightingIcon() {
             if (lightingControl.getStatus() == 2) {
                 lightControllerButton.setImageResource(R.drawable.light_a);
             } else if (lightingControl.getStatus() == 0) {
