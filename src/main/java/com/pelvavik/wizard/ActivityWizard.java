@@ -223,7 +223,7 @@ public class ActivityWizard extends Activity {
     }
 
     private void findAnimator() {
-        pageAnimator = (ViewAnimator)findViewById(R.id.viewAnimatorSettingWizard);
+        pageAnimator = findViewById(R.id.viewAnimatorSettingWizard);
     }
 
     private void initPages() {
@@ -241,7 +241,6 @@ public class ActivityWizard extends Activity {
                     break;
 
                 case R.id.rlSettingWizardPageSearchingDevice:
-                    ViewGroup searchingDevicePage = (ViewGroup) view;
                     break;
 
                 case R.id.rlSettingWizardPageFoundDevice:
@@ -260,7 +259,7 @@ public class ActivityWizard extends Activity {
                     manualSelectionPage = (ViewGroup) view;
                     // ssidInput is only set if the manual selection page is inflated, and the scan
                     // list and Next button rely on it.
-                    ssidInput = (EditText) manualSelectionPage.findViewById(R.id.editCameraSsid);
+                    ssidInput = manualSelectionPage.findViewById(R.id.editCameraSsid);
                     break;
 
                 default:
@@ -340,10 +339,10 @@ public class ActivityWizard extends Activity {
     private void showModifyPasswordDialog() {
 
         View layout = LayoutInflater.from(this).inflate(R.layout.modify_dev_passwd, null);
-        LinearLayout layoutOldPassword = (LinearLayout) layout.findViewById(R.id.layoutOldPassword);
-        final EditText edtNewPassword = (EditText) layout.findViewById(R.id.edtNewPassword);
-        final EditText edtConfirmPassword = (EditText) layout.findViewById(R.id.edtConfirmPassword);
-        LinearLayout linoutPasswordJudgmentCondition = (LinearLayout) layout.findViewById(R.id.linoutPasswordJudgmentCondition);
+        LinearLayout layoutOldPassword = layout.findViewById(R.id.layoutOldPassword);
+        final EditText edtNewPassword = layout.findViewById(R.id.edtNewPassword);
+        final EditText edtConfirmPassword = layout.findViewById(R.id.edtConfirmPassword);
+        LinearLayout linoutPasswordJudgmentCondition = layout.findViewById(R.id.linoutPasswordJudgmentCondition);
 
         linoutPasswordJudgmentCondition.setVisibility(View.GONE);
 
@@ -560,14 +559,14 @@ public class ActivityWizard extends Activity {
 
     private void showScanResultDialog(final List<ScanResult> results) {
         View view = View.inflate(this, R.layout.search_dev, null);
-        ListView list = (ListView) view.findViewById(R.id.lstSearchResult);
+        ListView list = view.findViewById(R.id.lstSearchResult);
 
         ArrayAdapter<ScanResult> adapter = new ArrayAdapter<ScanResult>(this, android.R.layout.simple_list_item_1, results) {
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                TextView textView = (TextView) view.findViewById(android.R.id.text1);
+                TextView textView = view.findViewById(android.R.id.text1);
                 textView.setText(results.get(position).SSID);
                 textView.setTextColor(Color.BLACK);
                 textView.setBackgroundColor(Color.WHITE);
@@ -610,11 +609,11 @@ public class ActivityWizard extends Activity {
         currentDialog.setCustomContent(view);
         currentDialog.setCancelable(false);
 
-        final Spinner spinner = (Spinner) view.findViewById(R.id.spinWiFiSSID);
-        final TextView tvSignal = (TextView) view.findViewById(R.id.tvWiFiSignal);
-        final TextView tvSecurity = (TextView) view.findViewById(R.id.tvWiFiSecurity);
-        final EditText etPassword = (EditText) view.findViewById(R.id.etWiFiPassword);
-        final CheckBox cbShowPassword = (CheckBox) view.findViewById(R.id.cbShowHiddenPassword);
+        final Spinner spinner = view.findViewById(R.id.spinWiFiSSID);
+        final TextView tvSignal = view.findViewById(R.id.tvWiFiSignal);
+        final TextView tvSecurity = view.findViewById(R.id.tvWiFiSecurity);
+        final EditText etPassword = view.findViewById(R.id.etWiFiPassword);
+        final CheckBox cbShowPassword = view.findViewById(R.id.cbShowHiddenPassword);
 
         // The spinner starts with the APs known when the dialog opens. The callback that opened it
         // refills the adapter right afterwards.
@@ -629,9 +628,9 @@ public class ActivityWizard extends Activity {
         spinner.setAdapter(apAdapter);
         spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int arg2, long arg3) {
-                Ex_SWifiAp selectedAP = apList.get(arg2);
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int position, long id) {
+                Ex_SWifiAp selectedAP = apList.get(position);
                 int encrypt = selectedAP.enctype;
 
                 String security = "";
@@ -660,7 +659,7 @@ public class ActivityWizard extends Activity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -688,8 +687,8 @@ public class ActivityWizard extends Activity {
                 String correctPassword = "";
 
                 // escape XML special characters of the password
-                for (int i = 0, len = password.length(); i < len; i += (0 + 1)) {
-                    String ch = password.substring(i, i + (0 + 1));
+                for (int i = 0, len = password.length(); i < len; i++) {
+                    String ch = password.substring(i, i + 1);
                     if (ch.equals("<")) {
                         ch = "&lt;";
                     } else if (ch.equals(">")) {
@@ -715,7 +714,7 @@ public class ActivityWizard extends Activity {
                 }
                 // The request is sent only when the connection info is at least 5009. Otherwise
                 // only a toast is shown and the dialog stays open.
-                if (p2pDev != null && selectedWiFi != null && p2pDev.getConnInfo() >= 5009) {
+                if (p2pDev != null && selectedWiFi != null && p2pDev.getConnInfo() >= P2PDev.CONN_INFO_CONNECTED) {
                     byte[] data = Ex_IOCTRLSetWifiReq.toBytes(selectedWiFi.ssid,
                             selectedWiFi.mode, selectedWiFi.enctype,
                             correctPassword.getBytes());
@@ -809,7 +808,7 @@ public class ActivityWizard extends Activity {
         private RefreshThread lanSearch;
         private boolean wifiDirectFound = false;
         private boolean deviceInList = false;
-        private int last = 0;
+        private int joinAttempts = 0;
 
         /**
          * This copy is taken when the timer is built, so a later change to the activity's targetAp
@@ -877,8 +876,8 @@ public class ActivityWizard extends Activity {
                 // enableNetwork with true also disconnects from other networks, so the phone moves
                 // to the camera's AP.
                 success = wifiManager.enableNetwork(net, true);
-            }else if(net == -1 && last == 5){
-                last = 0;
+            }else if(net == -1 && joinAttempts == 5){
+                joinAttempts = 0;
                 Intent intent = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
                 startActivity(intent);
             }
@@ -945,11 +944,11 @@ public class ActivityWizard extends Activity {
                 }
             }
             else {
-                // last counts join attempts: values 0 to 5 allow six tries. addWifiNetwork resets
+                // joinAttempts from 0 to 5 allows six tries. addWifiNetwork resets
                 // it to 0 and opens the system Wi-Fi settings when the sixth add fails.
-                if (last <= 5) {
+                if (joinAttempts <= 5) {
                     addWifiNetwork(targetAp.SSID, targetAp.BSSID, defaultPassword);
-                    last = last + 1;
+                    joinAttempts = joinAttempts + 1;
                 }
             }
             return true;
@@ -1065,7 +1064,7 @@ public class ActivityWizard extends Activity {
                     }
                     apAdapter.notifyDataSetChanged();
                     return;
-                case 5009:
+                case P2PDev.CONN_INFO_CONNECTED:
                     // The password is sent only once per wizard. Code 22 and the add_method 2
                     // result both turn this off.
                     if (passwordChangeEnabled) {
@@ -1073,13 +1072,13 @@ public class ActivityWizard extends Activity {
                         showStep(WizardStep.CHANGE_DEVICE_PASSWD);
                     }
                     return;
-                case 5001:
-                case 5003:
-                case 5004:
-                case 5005:
+                case P2PDev.CONN_INFO_CONNECTING:
+                case P2PDev.CONN_INFO_CONNECT_WRONG_DID:
+                case P2PDev.CONN_INFO_CONNECT_WRONG_PWD:
+                case P2PDev.CONN_INFO_CONNECT_FAIL:
                     // Only 5004 stops the connection. The other listed codes are consumed without
                     // action.
-                    if (callbackData.getCode() == 5004 && p2pDev != null) {
+                    if (callbackData.getCode() == P2PDev.CONN_INFO_CONNECT_WRONG_PWD && p2pDev != null) {
                         p2pDev.stopConn(true);
                     }
                     return;
@@ -1096,7 +1095,7 @@ public class ActivityWizard extends Activity {
             if (infoDev.isGetRealPic()) {
                 infoDev.setSnapshot(frameBuffer);
                 Message msg = getHandler().obtainMessage();
-                msg.what = 5210;
+                msg.what = P2PDev.OM_GET_ONE_PIC_FROM_STREAM;
                 msg.obj = user;
                 getHandler().sendMessage(msg);
             }
@@ -1271,7 +1270,7 @@ public class ActivityWizard extends Activity {
             case 1:
                 switch (resultCode) {
                     case RESULT_OK:
-                        if (data.getIntExtra("add_method", 0) == 1002) {
+                        if (data.getIntExtra("add_method", 0) == ActivityAddDeviceMenu.ADD_METHOD_SCAN) {
                             setResult(RESULT_OK, data);
 
                             String did = data.getStringExtra("NewDeviceDID");
