@@ -60,6 +60,7 @@ import com.lorsatec.sdk.p2p.device.extend.Ex_IOCTRL_LIGHTING;
 import com.lorsatec.sdk.p2p.device.extend.SensorInfo;
 import com.lorsatec.sdk.p2p.device.extend.hubcamera.Ex_IOCTRLRemoteCameraList;
 import com.lorsatec.sdk.p2p.device.extend.hubcamera.HubCameraHelper;
+import com.lorsatec.sdk.p2p.device.io.ControlType;
 import com.lorsatec.sdk.p2p.device.model.ModelHelperSDK;
 import com.lorsatec.sdk.ui.TouchedTextureView;
 import com.lorsatec.sdk.ui.TouchedView;
@@ -171,22 +172,22 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
         if (view != null) {
             cell.cellView = view;
 
-            cell.intercomIcon = (ImageView)view.findViewById(R.id.liveCellUsingIntercom);
-            cell.recordingIcon = (ImageView)view.findViewById(R.id.liveCellRecordingNow);
+            cell.intercomIcon = view.findViewById(R.id.liveCellUsingIntercom);
+            cell.recordingIcon = view.findViewById(R.id.liveCellRecordingNow);
 
-            cell.offlineLayout = (LinearLayout)view.findViewById(R.id.liveCellOffline);
-            cell.offlineTipsText = (TextView)view.findViewById(R.id.liveCellTextViewOfflineTips);
-            cell.resolutionText = (TextView)view.findViewById(R.id.liveCellResolution);
-            cell.sessionInfoText = (TextView)view.findViewById(R.id.liveCellSessionInfo);
-            cell.touchedView = (TouchedView)view.findViewById(R.id.liveCellTochvLiveView);
-            cell.touchedTextureView = (TouchedTextureView)view.findViewById(R.id.liveCellTochvHwDecodeLiveView);
-            cell.sphericalPlayer = (SphericalVideoPlayer)view.findViewById(R.id.spherical_video_player);
-            cell.bottomStub = (ViewStub)view.findViewById(R.id.layout_stub_bottom);
-            cell.rightStub = (ViewStub)view.findViewById(R.id.layout_stub_right);
-            cell.sessionInfoLayout = (LinearLayout)view.findViewById(R.id.liveCellSessionInfoSet);
-            cell.playIcon = (ImageView)view.findViewById(R.id.imgb_play);
+            cell.offlineLayout = view.findViewById(R.id.liveCellOffline);
+            cell.offlineTipsText = view.findViewById(R.id.liveCellTextViewOfflineTips);
+            cell.resolutionText = view.findViewById(R.id.liveCellResolution);
+            cell.sessionInfoText = view.findViewById(R.id.liveCellSessionInfo);
+            cell.touchedView = view.findViewById(R.id.liveCellTochvLiveView);
+            cell.touchedTextureView = view.findViewById(R.id.liveCellTochvHwDecodeLiveView);
+            cell.sphericalPlayer = view.findViewById(R.id.spherical_video_player);
+            cell.bottomStub = view.findViewById(R.id.layout_stub_bottom);
+            cell.rightStub = view.findViewById(R.id.layout_stub_right);
+            cell.sessionInfoLayout = view.findViewById(R.id.liveCellSessionInfoSet);
+            cell.playIcon = view.findViewById(R.id.imgb_play);
             cell.sessionInfoLayout.setTag(cell);
-            cell.loadingBar = (ProgressBar)view.findViewById(R.id.pb_loading);
+            cell.loadingBar = view.findViewById(R.id.pb_loading);
             cell.noFrameView = view.findViewById(R.id.viewNoFrame);
 
             // The long-click overlay toggle is wired only when debugEnabled is set.
@@ -238,7 +239,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
         getWindow().clearFlags (WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         setContentView(R.layout.liveview_quad);
 
-        liveViewImage = (ImageView)findViewById(R.id.liveview_img_quad);
+        liveViewImage = findViewById(R.id.liveview_img_quad);
 
         cells.add(createCell(findViewById(R.id.liveViewCell1)));
         cells.add(createCell(findViewById(R.id.liveViewCell2)));
@@ -271,7 +272,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
     /**
      * Binds one cell to the device at its segmentId and starts streaming. Listeners are registered
      * before binding so that no early event is missed. segment_index only tags the video views.
-     * The AV channel actually started is cell.segmentIndex, which bindDevice sets to 1.
+     * The AV type actually started is cell.avType, which bindDevice sets to 1.
      */
     private void startCellVideo(int segment_index, LiveCell cell) {
         P2PDev camera = ActivityMain.devices.get(cell.segmentId);
@@ -301,14 +302,12 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                         // Runs on the UI thread because it rewrites hubCameraList and touches the
                         // switch button.
                         runOnUiThread(() -> {
-                            LiveCell currentCameraCell = cell;
-
-                            currentCameraCell.hubCameraList.clear();
+                            cell.hubCameraList.clear();
 
                             if (cameraData != null && !cameraData.isEmpty()) {
-                                currentCameraCell.hubCameraList.addAll(cameraData);
+                                cell.hubCameraList.addAll(cameraData);
                                 // Switching only makes sense with two or more sub cameras.
-                                currentCameraCell.cameraSwitchButton.setEnabled(cameraData.size() > 1);
+                                cell.cameraSwitchButton.setEnabled(cameraData.size() > 1);
 
 
                                 // The preferred channel is stored per device id. If the stored
@@ -329,19 +328,19 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                                 }
 
                                 if (defaultIndex >= 0) {
-                                    currentCameraCell.cameraChannel = defaultIndex;
+                                    cell.cameraChannel = defaultIndex;
                                 } else {
-                                    currentCameraCell.cameraChannel = cameraData.get(0).getChannel();
+                                    cell.cameraChannel = cameraData.get(0).getChannel();
                                 }
                             } else {
-                                currentCameraCell.cameraSwitchButton.setEnabled(false);
-                                currentCameraCell.cameraChannel = 0;
+                                cell.cameraSwitchButton.setEnabled(false);
+                                cell.cameraChannel = 0;
                             }
 
-                            cell.updateCameraSwitchIcon(currentCameraCell.cameraChannel);
+                            cell.updateCameraSwitchIcon(cell.cameraChannel);
 
-                            startPlayVideo(camera, currentCameraCell.segmentIndex, currentCameraCell.cameraChannel, currentCameraCell.lastMeasureTime);
-                            liveViewHelper.getRemoteCameraBatteryInfo(camera, currentCameraCell.cameraChannel);
+                            startPlayVideo(camera, cell.avType, cell.cameraChannel, cell.playbackTime);
+                            liveViewHelper.getRemoteCameraBatteryInfo(camera, cell.cameraChannel);
                         });
                     }
                 };
@@ -349,7 +348,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
             cell.hubCameraHelper.getHubCameraList();
         } else {
             cell.cameraSwitchButton.setVisibility(View.GONE);
-            startPlayVideo(camera, cell.segmentIndex, cell.cameraChannel, cell.lastMeasureTime);
+            startPlayVideo(camera, cell.avType, cell.cameraChannel, cell.playbackTime);
         }
 
         cell.playIcon.setVisibility(View.GONE);
@@ -413,9 +412,9 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                     // Entering single-cell mode keeps only the selected cell streaming and stops
                     // video on the others. RVDP models get their sound toggled, which turns it on
                     // because the grid leaves it off.
-                    int _index = 0;
+                    int cellIndex = 0;
                     for (LiveCell cell : cells) {
-                        if (index == _index) {
+                        if (index == cellIndex) {
                             P2PDev camera = ActivityMain.devices.get(cell.segmentId);
                             if (cell.device.mParam.isCameraHub()) {
                                 // Restores the sub-camera channel that onPause saved through the
@@ -438,19 +437,19 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                             cell.setControlsVisibility(View.GONE);
                         }
 
-                        if (index == _index && cell.device.getParam().isRVDP()) {
+                        if (index == cellIndex && cell.device.getParam().isRVDP()) {
                             cell.toggleSound();
                         }
 
                         if (cell.device != null) {
-                            if (index == _index) {
+                            if (index == cellIndex) {
                                 cell.device.startVideo();
                             } else {
                                 cell.device.stopVideo();
                             }
                         }
 
-                        _index++;
+                        cellIndex++;
                     }
                 }
             }
@@ -467,10 +466,10 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
      * Status codes below 5009 clear the overlay texts and icons. They hide the offline layout
      * unless the low-battery flag is set. Codes of 5009 and above show the offline layout.
      */
-    private void updateCellOffline(LiveCell cell, int avIndex) {
+    private void updateCellOffline(LiveCell cell, int status) {
         if (cell.device != null) {
             int connInfo = cell.device.getConnInfo();
-            if (connInfo < 5009) {
+            if (connInfo < P2PDev.CONN_INFO_CONNECTED) {
                 cell.resolutionText.setText("");
                 cell.sessionInfoText.setText("");
                 cell.recordingIcon.setVisibility(View.INVISIBLE);
@@ -533,7 +532,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
      * Start mode is 0 while the debug overlay is on or a single cell is shown, and 3 otherwise.
      * The last flag is true for fisheye lenses or hardware decoding.
      */
-    private void startPlayVideo(P2PDev camera, int videoChannel, int cameraIndex, long seekTime) {
+    private void startPlayVideo(P2PDev camera, int avType, int cameraIndex, long playbackTime) {
         if (camera != null) {
             int startMode = 0;
             if (AppState.enabled || singleCellMode) {
@@ -542,14 +541,14 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                 startMode = 3;
             }
 
-            camera.startAV(videoChannel, startMode, (byte)cameraIndex,
-                    seekTime, false, camera.mParam.isSupportFishEyeLens() || hardwareDecode);
+            camera.startAV(avType, startMode, (byte)cameraIndex,
+                    playbackTime, false, camera.mParam.isSupportFishEyeLens() || hardwareDecode);
         } else {
             Log.w(TAG, "startPlayVideo, camera == null");
         }
     }
 
-    private void quit2() {
+    private void detachAllCells() {
         if (debugEnabled) {
             Log.d(TAG, "quit(): ");
         }
@@ -565,7 +564,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
     /**
      * Detaches the video view first, then unregisters both listeners and stops AV if still
      * connected. A failure to stop is only logged. Setting device to null makes a second call
-     * return at once, so quit2 can run from both onPause and the connection-full dialog.
+     * return at once, so detachAllCells can run from both onPause and the connection-full dialog.
      */
     private void detachCell(LiveCell cell, boolean hardwareDecode) {
         if (cell.device == null) {
@@ -609,9 +608,9 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
         }
 
         String connMode = "N/A";
-        if (cell.connectionType == 0) {
+        if (cell.connectionType == P2PDev.CONN_MODE_P2P) {
             connMode = getText(R.string.Direct_Connection).toString();
-        } else if (cell.connectionType == 1){
+        } else if (cell.connectionType == P2PDev.CONN_MODE_RLY){
             connMode = getText(R.string.Relay_Connection).toString();
         } else {
             return;
@@ -643,7 +642,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
     }
 
     /**
-     * The frame and channel are saved before quit2 below detaches every cell, since detaching
+     * The frame and channel are saved before detachAllCells below detaches every cell, since detaching
      * clears each cell's device. The saved channel is what toggleCellFullscreen restores for hub
      * cameras.
      */
@@ -658,7 +657,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
             }
         }
 
-        quit2();
+        detachAllCells();
 
         timerRefresh.stopTimer();
     }
@@ -778,7 +777,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
     @Override
     public void updateVFrame(Bitmap bmp, Object camera) {
         Message msg = messageHandler.obtainMessage();
-        msg.what = 5212;
+        msg.what = P2PDev.OM_SHOW_DEVICE_VIDEO;
         messageHandler.sendMessage(msg);
     }
 
@@ -800,17 +799,17 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
             }
             switch(msg.what) {
                 // connection state changes
-                case 5002:
-                case 5003:
-                case 5004:
-                case 5005:
-                case 5009:
+                case P2PDev.CONN_INFO_NO_NETWORK:
+                case P2PDev.CONN_INFO_CONNECT_WRONG_DID:
+                case P2PDev.CONN_INFO_CONNECT_WRONG_PWD:
+                case P2PDev.CONN_INFO_CONNECT_FAIL:
+                case P2PDev.CONN_INFO_CONNECTED:
                     if (cell != null) {
                         updateCellOffline(cell, msg.what);
                     }
                     break;
 
-                case 5006:
+                case P2PDev.CONN_INFO_SESSION_CLOSED:
                     if (cell != null) {
                         updateCellOffline(cell, msg.what);
 
@@ -824,7 +823,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                     toggleCellFullscreen(msg.arg1, msg.arg2);
                     break;
 
-                case 101: {
+                case ControlType.GET_ONET_DEVINFO_RESP: {
                     // Replies shorter than 32 bytes are ignored. With 3 or more active users, a
                     // dialog is shown, and OK detaches every cell while leaving the activity open.
                     if (result != null && result.length >= 32) {
@@ -837,7 +836,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                quit2();
+                                                detachAllCells();
                                             }
                                         })
                                 .create();
@@ -849,7 +848,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                 }
 
                 // door lock response
-                case 143: {
+                case ControlType.SET_RVDP_GATE_DOOR_RESP: {
                     // Byte 2 of the reply is the verdict. On 0, auto login is cancelled for this
                     // device and the same door lock button is pressed again through performClick,
                     // using lastDoorLockButtonId from sendDoorLockCommand. Any value other than 0
@@ -867,7 +866,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                 }
                 break;
 
-                case 181:
+                case ControlType.GET_RF_DEVICE_LIST_RESP:
                     if (result != null) {
                         Ex_IOCTRLSensorSetup sensorSetup = new Ex_IOCTRLSensorSetup();
                         cell.sensorList = sensorSetup.getStoredPositionList(result);
@@ -878,7 +877,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                 // type 176 on the hub channel currently shown passes that sub camera's model to
                 // showStatusImage, which shows an image only for the model strings it knows. A
                 // failed model lookup is printed and skipped.
-                case 12:
+                case ControlType.EVENT_NOTIFY:
                     if (result != null) {
                         if (instantAlarm == null) {
                             instantAlarm = new Ex_IOCTRL_InstantAlarm();
@@ -903,15 +902,15 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                         }
                     }
                     break;
-                case 211:
+                case ControlType.GET_LIGHTING_SETTING_RESP:
                     if (result != null) {
                         cell.lightingControl.setData(result);
                         cell.brightnessBar.setProgress(cell.lightingControl.getBrightness());
-                        cell.updateLightIcon();
+                        cell.updateLightingIcon();
                     }
                     break;
 
-                case 193:
+                case ControlType.EXTERN_GPIO_CTRL_RESP:
                     if (result != null) {
                         lightSwitch.setData(result);
                     }
@@ -922,7 +921,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                     break;
                 // The status reply is used as a toggle: a running alarm is stopped and an idle one
                 // is started. The alarm button itself only fetches the status.
-                case 214:
+                case ControlType.SIREN_GET_STATUS_RESP:
                     if (result != null && instantAlarm != null) {
                         instantAlarm.setData(result);
                         if (instantAlarm.isAlarming()) {
@@ -935,7 +934,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                     }
                     break;
                 // recording state
-                case 5114:
+                case P2PDev.STATUS_INFO_REMOTE_RECORDING:
                     if (ActivityMain.enterMode == 1 && cell != null) {
                         int curRecordingState = msg.arg2;
 
@@ -943,10 +942,10 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
 
                         if (cell.recordingIcon != null) {
                             switch (curRecordingState) {
-                                case 0:
+                                case P2PDev.SD_CARD_STATUS_AVAILABLE:
                                     cell.recordingIcon.setVisibility(View.INVISIBLE);
                                     break;
-                                case 1:
+                                case P2PDev.SD_CARD_STATUS_RECORDING:
                                     if (cell.device != null) {
                                         if (cell.device.mParam.isSupportRecordNow()) {
                                             cell.recordingIcon.setVisibility(View.VISIBLE);
@@ -966,7 +965,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                     break;
 
                 // video frame received
-                case 5115:
+                case P2PDev.STATUS_INFO_GET_FRAME:
                     if (cell != null) {
                         if (cell.offlineLayout.getVisibility() == View.VISIBLE) {
                             cell.offlineLayout.setVisibility(View.GONE);
@@ -981,7 +980,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
 
                 // arg1 is the session count and arg2 the connection type. A known resolution goes
                 // to the resolution text, and otherwise the session info is refreshed.
-                case 5111:
+                case P2PDev.STATUS_INFO_AV_ONLINENUM:
                     if (cell != null) {
                         cell.sessionCount = msg.arg1;
                         cell.connectionType = msg.arg2;
@@ -996,7 +995,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                     }
                     break;
                 // video resolution
-                case 5112:
+                case P2PDev.STATUS_INFO_AV_RESOLUTION:
                     if (cell != null) {
                         if (msg.arg1 > 0 && msg.arg1 != cell.videoWidth) {
                             if (msg.arg2 > 0 && msg.arg2 != cell.videoHeight) {
@@ -1014,12 +1013,12 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                         }
                     }
                     break;
-                case 5212:
+                case P2PDev.OM_SHOW_DEVICE_VIDEO:
                     if (cell != null && cell.device != null) {
                         cell.device.mParam.isSupportRecordNow();
                     }
                     break;
-                case 5213:
+                case P2PDev.OM_SHOW_OFFLINE_PIC:
                     if (cell != null) {
                         cell.isOfflineFlag();
                     }
@@ -1037,7 +1036,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
      * right panel, and bindDevice fills the device fields.
      */
     private class LiveCell {
-        private int segmentIndex = 1;
+        private int avType = P2PDev.AV_TYPE_REALAV;
         private SphericalVideoPlayer sphericalPlayer;
         private HubCameraHelper hubCameraHelper;
         private ProgressBar loadingBar;
@@ -1067,7 +1066,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
         private double frameRate = 0.0;
         private long receiveRate = 0;
         private long lastTotalReceived = 0L;
-        private long lastMeasureTime = 0L;
+        private long playbackTime = 0L;
         private int recordState = 0;
 
         private boolean soundOn = false;
@@ -1188,10 +1187,10 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                     getResources().getDrawable(android.R.drawable.ic_menu_save)
             );
 
-            String ptzPoint1Title = getText(R.string.tips_reset_pt).toString();
+            String resetTitle = getText(R.string.tips_reset_pt).toString();
             PopupActionItem resetAction = new PopupActionItem(
                     2,
-                    ptzPoint1Title,
+                    resetTitle,
                     getResources().getDrawable(android.R.drawable.ic_menu_revert)
             );
 
@@ -1226,10 +1225,10 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                     getResources().getDrawable(android.R.drawable.ic_menu_save)
             );
 
-            String ptzPoint1Title1 = getText(R.string.tips_reset_pt1).toString();
+            String resetTitle1 = getText(R.string.tips_reset_pt1).toString();
             PopupActionItem resetAction1 = new PopupActionItem(
                     2,
-                    ptzPoint1Title1,
+                    resetTitle1,
                     getResources().getDrawable(android.R.drawable.ic_menu_revert)
             );
 
@@ -1240,10 +1239,10 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                     getResources().getDrawable(android.R.drawable.ic_menu_save)
             );
 
-            String ptzPoint1Title2 = getText(R.string.tips_reset_pt2).toString();
+            String resetTitle2 = getText(R.string.tips_reset_pt2).toString();
             PopupActionItem resetAction2 = new PopupActionItem(
                     4,
-                    ptzPoint1Title2,
+                    resetTitle2,
                     getResources().getDrawable(android.R.drawable.ic_menu_revert)
             );
 
@@ -1254,10 +1253,10 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                     getResources().getDrawable(android.R.drawable.ic_menu_save)
             );
 
-            String ptzPoint1Title3 = getText(R.string.tips_reset_pt3).toString();
+            String resetTitle3 = getText(R.string.tips_reset_pt3).toString();
             PopupActionItem resetAction3 = new PopupActionItem(
                     6,
-                    ptzPoint1Title3,
+                    resetTitle3,
                     getResources().getDrawable(android.R.drawable.ic_menu_revert)
             );
 
@@ -1428,7 +1427,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
             }
         };
 
-        private View.OnClickListener ptzActionListener = new View.OnClickListener() {
+        private View.OnClickListener ptzDialogListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LiveCell liveCell = (LiveCell) v.getTag();
@@ -1441,7 +1440,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
             }
         };
 
-        private View.OnClickListener ptzPointListener = new View.OnClickListener() {
+        private View.OnClickListener ptzPopupListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -1493,12 +1492,12 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                 int rc = device.sendIOCtrl_LightControl(desiredState);
                 if (rc >= 0) {
                     lightOn = desiredState;
-                    updateSoundLightIcon();
+                    updateLightSwitchIcon();
                 }
             }
         };
 
-        private void updateSoundLightIcon() {
+        private void updateLightSwitchIcon() {
             if (lightOn) {
                 lightSwitchButton.setImageResource(R.drawable.btn_lighton_liveview);
             } else {
@@ -1551,7 +1550,6 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
         private View.OnClickListener lightControllerListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LiveCell c = (LiveCell)v.getTag();
                 // cycle the lighting status 0 -> 1 -> 2 -> 0
                 int state = lightingControl.getStatus();
                 switch (state) {
@@ -1573,14 +1571,14 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
         private void sendLightingSetting() {
             if (device != null) {
                 device.sendIOCtrl_LightingControl(lightingControl.getBytes());
-                updateLightIcon();
+                updateLightingIcon();
             }
         }
 
         /**
          * Status 2 shows the auto icon, 0 shows off, and any other value shows on.
          */
-        private void updateLightIcon() {
+        private void updateLightingIcon() {
             if (lightingControl.getStatus() == 2) {
                 lightControllerButton.setImageResource(R.drawable.light_a);
             } else if (lightingControl.getStatus() == 0) {
@@ -1725,7 +1723,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
         }
 
         /**
-         * Resets segmentIndex, channel and seek time on every bind. fishEyeMode needs API 22 or
+         * Resets avType, channel and playback time on every bind. fishEyeMode needs API 22 or
          * newer. The order matters: attachVideoView reads fishEyeMode, and setupModelFeatures may
          * call setupSphericalPlayer, which uses the views attached just before.
          */
@@ -1735,9 +1733,9 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                 camera.startConn(0);
             }
 
-            this.segmentIndex = 1;
+            this.avType = P2PDev.AV_TYPE_REALAV;
             this.cameraChannel = 0;
-            this.lastMeasureTime = 0;
+            this.playbackTime = 0;
             ModelHelperSDK params = this.device.mParam;
             boolean supportFishEyeLens = this.device.mParam.isSupportFishEyeLens();
             this.fishEyeMode = supportFishEyeLens && (Build.VERSION.SDK_INT > 21);
@@ -1765,7 +1763,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
 
 
             // 截圖按鈕
-            snapshotButton = (ImageButton)bottomFunctionView.findViewById(R.id.btnSnapshot);
+            snapshotButton = bottomFunctionView.findViewById(R.id.btnSnapshot);
             if (snapshotButton != null) {
                 // Every button carries its cell as its tag, so the shared listeners find the right
                 // cell through getTag.
@@ -1775,7 +1773,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
             }
 
             // 聲音開關按鈕
-            soundButton = (ImageButton)bottomFunctionView.findViewById(R.id.btnSound);
+            soundButton = bottomFunctionView.findViewById(R.id.btnSound);
             if (soundButton != null) {
                 soundButton.setTag(this);
                 soundButton.setOnClickListener(soundListener);
@@ -1783,7 +1781,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
             }
 
             // 錄影按鈕
-            recordButton = (ImageButton)bottomFunctionView.findViewById(R.id.btnRec);
+            recordButton = bottomFunctionView.findViewById(R.id.btnRec);
             if (recordButton != null) {
                 recordButton.setTag(this);
                 recordButton.setOnClickListener(recordListener);
@@ -1791,14 +1789,14 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
             }
 
             // PTZ 按鈕
-            ptzZeroButton = (ImageButton)bottomFunctionView.findViewById(R.id.btnPtzZero);
+            ptzZeroButton = bottomFunctionView.findViewById(R.id.btnPtzZero);
             if (ptzZeroButton != null) {
                 ptzZeroButton.setTag(this);
 
                 if (device != null && device.getParam().isSupportPTZ_Advanced()) {
-                    ptzZeroButton.setOnClickListener(ptzActionListener);
+                    ptzZeroButton.setOnClickListener(ptzDialogListener);
                 } else if (device != null && device.getParam().isSupportPTZ()) {
-                    ptzZeroButton.setOnClickListener(ptzPointListener);
+                    ptzZeroButton.setOnClickListener(ptzPopupListener);
                     addPtzMenus();
                 }
 
@@ -1806,7 +1804,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
             }
 
             // 雙向語音按鈕
-            intercomButton = (ImageButton)bottomFunctionView.findViewById(R.id.btnIntercomm);
+            intercomButton = bottomFunctionView.findViewById(R.id.btnIntercomm);
             if (intercomButton != null) {
                 intercomButton.setTag(this);
                 intercomButton.setOnTouchListener(intercomTouchListener);
@@ -1814,7 +1812,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
             }
 
             // 開燈泡按鈕
-            lightSwitchButton = (ImageButton)bottomFunctionView.findViewById(R.id.btnLightSwitch);
+            lightSwitchButton = bottomFunctionView.findViewById(R.id.btnLightSwitch);
             if (lightSwitchButton != null) {
                 lightSwitchButton.setTag(this);
                 lightSwitchButton.setOnClickListener(lightToggleListener);
@@ -1825,12 +1823,12 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                     // switch support owns it. Its reply arrives as message 193.
                     lightSwitch = new Ex_IOCTRLLightSwitch(device);
                     lightSwitch.sendIOCtrl_fetchLightSetting();
-                    updateSoundLightIcon();
+                    updateLightSwitchIcon();
                 }
             }
 
             // 門鎖1按鈕
-            doorLock1Button = (ImageButton) bottomFunctionView.findViewById(R.id.btnDoorLock1);
+            doorLock1Button = bottomFunctionView.findViewById(R.id.btnDoorLock1);
             if (doorLock1Button != null) {
                 doorLock1Button.setTag(this);
                 doorLock1Button.setOnClickListener(doorLock1Listener);
@@ -1838,7 +1836,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
             }
 
             // 門鎖2按鈕
-            doorLock2Button = (ImageButton) bottomFunctionView.findViewById(R.id.btnDoorLock2);
+            doorLock2Button = bottomFunctionView.findViewById(R.id.btnDoorLock2);
             if (doorLock2Button != null) {
                 doorLock2Button.setTag(this);
                 doorLock2Button.setOnClickListener(doorLock2Listener);
@@ -1846,7 +1844,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
             }
 
             // 警笛按鈕
-            instantAlarmButton = (ImageButton) bottomFunctionView.findViewById(R.id.btnInstantAlarm);
+            instantAlarmButton = bottomFunctionView.findViewById(R.id.btnInstantAlarm);
             if (instantAlarmButton != null) {
                 instantAlarmButton.setTag(this);
                 instantAlarmButton.setOnClickListener(instantAlarmListener);
@@ -1859,14 +1857,14 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
             }
 
             //camera switch button
-            cameraSwitchButton = (ImageButton) bottomFunctionView.findViewById(R.id.btnCameraSwitch);
+            cameraSwitchButton = bottomFunctionView.findViewById(R.id.btnCameraSwitch);
             if (cameraSwitchButton != null) {
                 cameraSwitchButton.setTag(this);
                 cameraSwitchButton.setOnClickListener(cameraSwitchListener);
             }
 
             //light controller button
-            lightControllerButton = (ImageButton) bottomFunctionView.findViewById(R.id.imgbLightController);
+            lightControllerButton = bottomFunctionView.findViewById(R.id.imgbLightController);
             if (lightControllerButton != null) {
                 lightControllerButton.setTag(this);
                 lightControllerButton.setOnClickListener(lightControllerListener);
@@ -1878,12 +1876,12 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                 }
             }
 
-            lightControllerLayout = (LinearLayout) rightFunctionView.findViewById(R.id.linoutLightController);
-            brightnessBar = (SeekBar) rightFunctionView.findViewById(R.id.sb_brightness_controller);
-            remoteCameraInfoLayout = (LinearLayout) rightFunctionView.findViewById(R.id.linoutRemoteCameraInfoSet);
-            signalIcon = (ImageView) rightFunctionView.findViewById(R.id.ivWiFiStrength);
-            connectStatusText = (TextView) rightFunctionView.findViewById(R.id.tvConnectStatus);
-            powerIcon = (ImageView) rightFunctionView.findViewById(R.id.ivPowerMode);
+            lightControllerLayout = rightFunctionView.findViewById(R.id.linoutLightController);
+            brightnessBar = rightFunctionView.findViewById(R.id.sb_brightness_controller);
+            remoteCameraInfoLayout = rightFunctionView.findViewById(R.id.linoutRemoteCameraInfoSet);
+            signalIcon = rightFunctionView.findViewById(R.id.ivWiFiStrength);
+            connectStatusText = rightFunctionView.findViewById(R.id.tvConnectStatus);
+            powerIcon = rightFunctionView.findViewById(R.id.ivPowerMode);
             if (brightnessBar != null) {
                 brightnessBar.setTag(this);
                 brightnessBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -2092,7 +2090,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                 lightAutoPending = false;
                 this.lightOn = lightOn;
                 lightSwitchButton.setOnClickListener(lightToggleListener);
-                updateSoundLightIcon();
+                updateLightSwitchIcon();
             }
         }
 
@@ -2102,7 +2100,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
          */
         private void startIntercomPress() {
             int rc = device.startIntercom();
-            if (rc == -5004) {
+            if (rc == P2PDev.ER_ANDROID_CMD_WAS_BUSY) {
                 Toast.makeText(context, R.string.toast_systembusy, Toast.LENGTH_SHORT).show();
             } else {
                 intercomIcon.setVisibility(View.VISIBLE);
@@ -2127,17 +2125,17 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
                 return;
             }
 
-            if (recordState == 1) {
+            if (recordState == P2PDev.SD_CARD_STATUS_RECORDING) {
                 ToastHelper.showToast(context, getText(
                         R.string.tips_sdcard_recording).toString());
-            } else if (recordState == 2) {
+            } else if (recordState == P2PDev.SD_CARD_STATUS_FORMATING) {
                 ToastHelper.showToast(context,
                         getText(R.string.tips_sdcard_formating)
                                 .toString());
-            } else if (recordState == 3) {
+            } else if (recordState == P2PDev.SD_CARD_STATUS_NO_CARD) {
                 ToastHelper.showToast(context, getText(
                         R.string.tips_format_no_sdcard).toString());
-            } else if (recordState == 15) {
+            } else if (recordState == P2PDev.SD_CARD_STATUS_FAULT) {
                 ToastHelper.showToast(context, getText(
                         R.string.evttype_sd_fault).toString());
             } else {
@@ -2164,7 +2162,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
             if (!filePath.exists()) {
                 try {
                     filePath.mkdir();
-                } catch (SecurityException sex) {
+                } catch (SecurityException se) {
                     return;
                 }
             }
@@ -2280,7 +2278,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
             System.arraycopy(byAdminPassword, 0, byData, 8, bytePswLen);
 
             if (device != null) {
-                int rc = device.sendIOCtrl_outer(142, byData, byData.length);
+                int rc = device.sendIOCtrl_outer(ControlType.SET_RVDP_GATE_DOOR_REQ, byData, byData.length);
                 if (debugEnabled) {
                     Log.d(TAG, "onClick(): retCode=" + rc);
                 }
