@@ -66,12 +66,12 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
                             }
 
                             override fun onTick(millisUntilFinished: Long) {
-                                if (videoStartResp || !videoStopResp || !p2pDev!!.isConnected) {
+                                if (videoStartResp || !videoStopResp || !p2pDev.isConnected) {
                                     cancel()
                                     videoStartRetryTimer = null
                                 } else {
                                     if (millisUntilFinished <= 6000) {
-                                        p2pDev!!.sendIOCtrl_outer(1, data, data.size)
+                                        p2pDev.sendIOCtrl_outer(1, data, data.size)
                                     }
                                 }
                             }
@@ -84,12 +84,12 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
                             }
 
                             override fun onTick(millisUntilFinished: Long) {
-                                if (videoStopResp || !videoStartResp || !p2pDev!!.isConnected) {
+                                if (videoStopResp || !videoStartResp || !p2pDev.isConnected) {
                                     cancel()
                                     videoStopRetryTimer = null
                                 } else {
                                     if (millisUntilFinished <= 6000) {
-                                        p2pDev!!.sendIOCtrl_outer(2, data, data.size)
+                                        p2pDev.sendIOCtrl_outer(2, data, data.size)
                                     }
                                 }
                             }
@@ -102,12 +102,12 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
                             }
 
                             override fun onTick(millisUntilFinished: Long) {
-                                if (audioStartResp || !audioStopResp || !p2pDev!!.isConnected) {
+                                if (audioStartResp || !audioStopResp || !p2pDev.isConnected) {
                                     cancel()
                                     audioStartRetryTimer = null
                                 } else {
                                     if (millisUntilFinished <= 6000) {
-                                        p2pDev!!.sendIOCtrl_outer(3, data, data.size)
+                                        p2pDev.sendIOCtrl_outer(3, data, data.size)
                                     }
                                 }
                             }
@@ -120,12 +120,12 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
                             }
 
                             override fun onTick(millisUntilFinished: Long) {
-                                if (audioStopResp || !audioStartResp || !p2pDev!!.isConnected) {
+                                if (audioStopResp || !audioStartResp || !p2pDev.isConnected) {
                                     cancel()
                                     audioStopRetryTimer = null
                                 } else {
                                     if (millisUntilFinished <= 6000) {
-                                        p2pDev!!.sendIOCtrl_outer(4, data, data.size)
+                                        p2pDev.sendIOCtrl_outer(4, data, data.size)
                                     }
                                 }
                             }
@@ -164,7 +164,7 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
                 e.printStackTrace()
             }
         }
-        val ret = p2pDev!!.sendIOCtrl_outer(1, data, data.size)
+        val ret = p2pDev.sendIOCtrl_outer(1, data, data.size)
         val msg = handler.obtainMessage()
         msg.what = 1
         msg.obj = data
@@ -176,9 +176,9 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
         val data = ByteArray(0)
         val res: Int
         res = if (lockIndex == 1) {
-            p2pDev!!.sendIOCtrl_outer(208, data, 0)
+            p2pDev.sendIOCtrl_outer(208, data, 0)
         } else {
-            p2pDev!!.sendIOCtrl_outer(210, data, 0)
+            p2pDev.sendIOCtrl_outer(210, data, 0)
         }
         return res
     }
@@ -209,12 +209,12 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
 
     private fun setAppLinkReq(): Int {
         val commandData = ByteArray(0)
-        return p2pDev!!.sendIOCtrl_outer(222, commandData, 0)
+        return p2pDev.sendIOCtrl_outer(222, commandData, 0)
     }
 
     override fun deleteOptexDIDevice(deviceIndex: Int): Int {
         val data = OptexDeleteDIDevice.Companion(null).toBytes(deviceIndex)
-        return p2pDev!!.sendIOCtrl_outer(274, data, data.size)
+        return p2pDev.sendIOCtrl_outer(274, data, data.size)
     }
 
     override fun fetchDeviceInfo(): Int {
@@ -235,18 +235,18 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
             calendar[12],
             calendar[13]
         )
-        return p2pDev!!.sendIOCtrl_outer(10, data, data.size)
+        return p2pDev.sendIOCtrl_outer(10, data, data.size)
     }
 
     override fun fetchOptexDoorChimeInfo(): Int {
         val data = ByteArray(8)
         Arrays.fill(data, 0.toByte())
-        return p2pDev!!.sendIOCtrl_outer(260, data, data.size)
+        return p2pDev.sendIOCtrl_outer(260, data, data.size)
     }
 
     override fun manualRecord(): Int {
         val data = ByteArray(4)
-        val res = p2pDev!!.sendIOCtrl_outer(180, data, 0)
+        val res = p2pDev.sendIOCtrl_outer(180, data, 0)
         return res
     }
 
@@ -257,7 +257,7 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
         when (authHead.authType) {
             1 -> if (pIOData.size >= 32) {
                 val randomByte = ByteArray(32)
-                val bytPwd = p2pDev!!.view_pwd.toByteArray(Charsets.UTF_8)
+                val bytPwd = p2pDev.view_pwd.toByteArray(Charsets.UTF_8)
                 val randomPacket = ByteArray(20)
                 Arrays.fill(randomByte, 0.toByte())
                 System.arraycopy(pIOData, 16, randomPacket, 0, 16)
@@ -270,24 +270,24 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
                     randomByte
                 )
                 if (nRet > 0) {
-                    p2pDev!!.sendAuthCtrl_outer(2, randomByte, 16)
+                    p2pDev.sendAuthCtrl_outer(2, randomByte, 16)
                 }
             }
             3 -> {
                 val totallength = authHead.dataSize
                 if (totallength >= 16 && pIOData.size >= 32) {
-                    val bytPwd = p2pDev!!.view_pwd.toByteArray(Charsets.UTF_8)
+                    val bytPwd = p2pDev.view_pwd.toByteArray(Charsets.UTF_8)
                     val objMacData = ByteArray(20)
                     System.arraycopy(pIOData, 16, objMacData, 0, 16)
                     val nRet = AESCodec.AES_Decrypt(
                         128, objMacData,
                         16, bytPwd,
-                        bytPwd.size, p2pDev!!.m_bytSessionKey
+                        bytPwd.size, p2pDev.m_bytSessionKey
                     )
                     if (nRet > 0) {
-                        p2pDev!!.m_bSessionKeyOk = true
-                        p2pDev!!.m_nConnInfo = 5009
-                        p2pDev!!.m_bAuthRespFromDev = true
+                        p2pDev.m_bSessionKeyOk = true
+                        p2pDev.m_nConnInfo = 5009
+                        p2pDev.m_bAuthRespFromDev = true
                         setAppLinkReq()
                         try {
                             Thread.sleep(30)
@@ -295,14 +295,14 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
                             e.printStackTrace()
                         }
                         fetchDeviceInfo()
-                        p2pDev!!.updateAVListenerInfo(5009, p2pDev!!.m_handleSession, 0)
+                        p2pDev.updateAVListenerInfo(5009, p2pDev.m_handleSession, 0)
                     }
                 }
             }
             4 -> {
-                p2pDev!!.m_nConnInfo = 5004
-                p2pDev!!.updateAVListenerInfo(5004, p2pDev!!.m_handleSession, 0)
-                p2pDev!!.m_bAuthRespFromDev = true
+                p2pDev.m_nConnInfo = 5004
+                p2pDev.updateAVListenerInfo(5004, p2pDev.m_handleSession, 0)
+                p2pDev.m_bAuthRespFromDev = true
             }
         }
     }
@@ -312,14 +312,14 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
         if (!handlerThread.isAlive) {
             initHandlerLooper()
         }
-        p2pDev!!.sendAuthRequest_outer()
+        p2pDev.sendAuthRequest_outer()
     }
 
     override fun myDoConnectBeforeCheck() {
-        if (!p2pDev!!.isAppOnForeground) {
-            if (Math.abs(SystemClock.uptimeMillis() - backgroundStartTime) >= p2pDev!!.disconnectTimeInSec * 1000) {
+        if (!p2pDev.isAppOnForeground) {
+            if (Math.abs(SystemClock.uptimeMillis() - backgroundStartTime) >= p2pDev.disconnectTimeInSec * 1000) {
                 backgroundStartTime = SystemClock.uptimeMillis()
-                Thread { p2pDev!!.stopConn(true) }.start()
+                Thread { p2pDev.stopConn(true) }.start()
             }
         } else {
             backgroundStartTime = SystemClock.uptimeMillis()
@@ -339,29 +339,29 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
         System.arraycopy(pIOData, 16, temp, 0, dSize)
         when (ctrlHead.ioCtrlType) {
             1 -> {
-                val oldhandler = p2pDev!!.handler
-                oldhandler!!.removeCallbacks(p2pDev!!.downloadTimeout)
-                p2pDev!!.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
+                val oldhandler = p2pDev.handler
+                oldhandler!!.removeCallbacks(p2pDev.downloadTimeout)
+                p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
             }
             6 -> if (ctrlHead.dataSize >= 56) {
                 Log.d("JswTest", "DeviceInfo size=" + ctrlHead.dataSize)
                 val sensorCamDeviceInfo = Ex_IOCTRLSensorCamDeviceInfoResp()
                 sensorCamDeviceInfo.setData(temp, 0)
-                p2pDev!!.strModelOfDevInfo = sensorCamDeviceInfo.model
-                p2pDev!!.mParam.parseModel("OV788")
-                p2pDev!!.m_bManuRecStatus = sensorCamDeviceInfo.total > 0L
-                p2pDev!!.batteryMode = sensorCamDeviceInfo.batteryMode
-                p2pDev!!.deviceType = sensorCamDeviceInfo.deviceType
-                p2pDev!!.customerName = sensorCamDeviceInfo.customerName
-                p2pDev!!.frameHeight = sensorCamDeviceInfo.height
-                p2pDev!!.frameWidth = sensorCamDeviceInfo.width
-                p2pDev!!.frameRate = sensorCamDeviceInfo.framerate
-                p2pDev!!.fwVersionInt = sensorCamDeviceInfo.getFWVersionInt()
-                p2pDev!!.mcuVersionInt = sensorCamDeviceInfo.mcuVersionInt
-                p2pDev!!.lowerMac = sensorCamDeviceInfo.lowerMac
-                p2pDev!!.remainingCapacity = sensorCamDeviceInfo.free
-                p2pDev!!.deviceInfo = DeviceInfo(sensorCamDeviceInfo)
-                p2pDev!!.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
+                p2pDev.strModelOfDevInfo = sensorCamDeviceInfo.model
+                p2pDev.mParam.parseModel("OV788")
+                p2pDev.m_bManuRecStatus = sensorCamDeviceInfo.total > 0L
+                p2pDev.batteryMode = sensorCamDeviceInfo.batteryMode
+                p2pDev.deviceType = sensorCamDeviceInfo.deviceType
+                p2pDev.customerName = sensorCamDeviceInfo.customerName
+                p2pDev.frameHeight = sensorCamDeviceInfo.height
+                p2pDev.frameWidth = sensorCamDeviceInfo.width
+                p2pDev.frameRate = sensorCamDeviceInfo.framerate
+                p2pDev.fwVersionInt = sensorCamDeviceInfo.getFWVersionInt()
+                p2pDev.mcuVersionInt = sensorCamDeviceInfo.mcuVersionInt
+                p2pDev.lowerMac = sensorCamDeviceInfo.lowerMac
+                p2pDev.remainingCapacity = sensorCamDeviceInfo.free
+                p2pDev.deviceInfo = DeviceInfo(sensorCamDeviceInfo)
+                p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
             }
             11 -> {
                 Log.d("JswTest", "IOCTRL_TYPE_LISTEVENT_RESP")
@@ -410,11 +410,11 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
                     if (temp[9].toInt() == 1) {
                         if (eventListStartTime / 3600000 == eventListEndTime / 3600000) {
                             eventListData[9] = 1
-                            p2pDev!!.updateRecvIOCtrl(ctrlHead.ioCtrlType, eventListData)
+                            p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, eventListData)
                             eventListData = ByteArray(0)
                         } else if (eventListData.size > 1200) {
                             eventListData[9] = 0
-                            p2pDev!!.updateRecvIOCtrl(ctrlHead.ioCtrlType, eventListData)
+                            p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, eventListData)
                             eventListData = ByteArray(0)
                         } else {
                             eventListEndTime -= eventListEndTime % 3600000 + 1
@@ -424,10 +424,10 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
                 }
             }
             22 -> if (ctrlHead.dataSize >= 8) {
-                p2pDev!!.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
+                p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
             }
             48 -> if (ctrlHead.dataSize > 0 && ctrlHead.dataSize >= 8) {
-                p2pDev!!.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
+                p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
             }
             50 -> {
                 if (ctrlHead.dataSize >= 8) {
@@ -436,72 +436,72 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
                         val cmdType = if (openDoorLockIndex == 1) 3 else 4
                         if (temp[0].toInt() == 0) {
                             openDoorLock(openDoorLockIndex)
-                            p2pDev!!.notifyOnCommandRecieved(cmdType, 0)
+                            p2pDev.notifyOnCommandRecieved(cmdType, 0)
                         } else {
-                            p2pDev!!.notifyOnCommandRecieved(cmdType, -2)
+                            p2pDev.notifyOnCommandRecieved(cmdType, -2)
                         }
                     } else {
-                        p2pDev!!.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
+                        p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
                         when (temp[0].toInt()) {
                             0 -> {
-                                p2pDev!!.notifyOnCommandRecieved(6, 0)
+                                p2pDev.notifyOnCommandRecieved(6, 0)
                             }
                             1 -> {
-                                p2pDev!!.notifyOnCommandRecieved(6, -2)
+                                p2pDev.notifyOnCommandRecieved(6, -2)
                             }
                             else -> {
-                                p2pDev!!.notifyOnCommandRecieved(6, -1)
+                                p2pDev.notifyOnCommandRecieved(6, -1)
                             }
                         }
                     }
                 }
             }
             109 -> if (ctrlHead.dataSize > 0 && ctrlHead.dataSize >= 12) {
-                p2pDev!!.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
+                p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
             }
             173 -> {
-                val ohandler = p2pDev!!.handler
-                ohandler!!.removeCallbacks(p2pDev!!.downloadTimeout)
-                p2pDev!!.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
+                val ohandler = p2pDev.handler
+                ohandler!!.removeCallbacks(p2pDev.downloadTimeout)
+                p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
             }
             192 -> {
                 videoStartResp = true
                 receiveVideoStartResponse()
-                p2pDev!!.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
+                p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
             }
             193 -> {
                 videoStopResp = true
                 receiveVideoStopResponse()
-                p2pDev!!.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
+                p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
             }
             194 -> {
                 audioStartResp = true
                 receiveAudioStartResponse()
-                p2pDev!!.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
+                p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
             }
             195 -> {
                 audioStopResp = true
                 receiveAudioStopResponse()
-                p2pDev!!.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
+                p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
             }
             196, 197 -> {
-                p2pDev!!.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
+                p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
             }
             204 -> {
                 videoStartResp = true
-                p2pDev!!.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
-                p2pDev!!.notifyOnCommandRecieved(5, 0)
+                p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
+                p2pDev.notifyOnCommandRecieved(5, 0)
             }
             205 -> {
                 audioStartResp = true
-                p2pDev!!.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
+                p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
             }
             225 -> {
-                p2pDev!!.batteryMode = 0xFF and temp[0].toInt()
-                p2pDev!!.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
+                p2pDev.batteryMode = 0xFF and temp[0].toInt()
+                p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
             }
             231, 235, 239, 241, 245, 255 -> {
-                p2pDev!!.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
+                p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
             }
             257 -> {
                 Log.v("hsc", "DOOR_CHIME_TRACK_RESP data[0] = " + temp[0])
@@ -511,22 +511,22 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
                     }
                     else -> temp[0]--
                 }
-                p2pDev!!.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
+                p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
             }
             261 -> {
-                p2pDev!!.notifyOnCommandRecieved(1001, OptexDoorChimeInfo(temp))
+                p2pDev.notifyOnCommandRecieved(1001, OptexDoorChimeInfo(temp))
             }
             263 -> {
-                p2pDev!!.notifyOnCommandRecieved(1002, OptexRfPairing(temp))
+                p2pDev.notifyOnCommandRecieved(1002, OptexRfPairing(temp))
             }
             267 -> {
-                p2pDev!!.notifyOnCommandRecieved(1005, OptexSetDCTrack(temp))
+                p2pDev.notifyOnCommandRecieved(1005, OptexSetDCTrack(temp))
             }
             273 -> {
-                p2pDev!!.notifyOnCommandRecieved(1003, OptexSetDIName(temp))
+                p2pDev.notifyOnCommandRecieved(1003, OptexSetDIName(temp))
             }
             275 -> {
-                p2pDev!!.notifyOnCommandRecieved(1004, OptexDeleteDIDevice(temp))
+                p2pDev.notifyOnCommandRecieved(1004, OptexDeleteDIDevice(temp))
             }
         }
     }
@@ -566,19 +566,19 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
     }
     override fun setOptexDIName(deviceIndex: Int, name: String): Int {
         val data = OptexSetDIName.Companion(null).toBytes(deviceIndex, name)
-        return p2pDev!!.sendIOCtrl_outer(272, data, data.size)
+        return p2pDev.sendIOCtrl_outer(272, data, data.size)
     }
 
     override fun setOptexDoorChimeRingtone(trackIndex: Int): Int {
         val data = OptexSetDCTrack.Companion(null).toBytes(trackIndex)
-        return p2pDev!!.sendIOCtrl_outer(266, data, data.size)
+        return p2pDev.sendIOCtrl_outer(266, data, data.size)
     }
 
     override fun startAudio(): Int {
         audioStartResp = false
         audioStopResp = true
-        val avstream = Ex_IOCTRLAVStream(p2pDev!!.m_nCurCamIndex).bytes
-        val ret = p2pDev!!.sendIOCtrl_outer(3, avstream, avstream.size)
+        val avstream = Ex_IOCTRLAVStream(p2pDev.m_nCurCamIndex).bytes
+        val ret = p2pDev.sendIOCtrl_outer(3, avstream, avstream.size)
         val msg = handler.obtainMessage()
         msg.what = 3
         msg.obj = avstream
@@ -596,7 +596,7 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
         listenLiveViewData: Boolean,
         startTransmit: Boolean
     ): Int {
-        p2pDev!!.startAV(
+        p2pDev.startAV(
             1, channelIndex, 0L,
             userAuth,
             listenLiveViewData,
@@ -608,19 +608,19 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
     override fun startOptexDIPairing(): Int {
         val data = ByteArray(8)
         Arrays.fill(data, 0.toByte())
-        return p2pDev!!.sendIOCtrl_outer(262, data, data.size)
+        return p2pDev.sendIOCtrl_outer(262, data, data.size)
     }
 
     override fun startVideo(): Int {
-        val avstream = Ex_IOCTRLAVStream(p2pDev!!.m_nCurCamIndex).bytes
+        val avstream = Ex_IOCTRLAVStream(p2pDev.m_nCurCamIndex).bytes
         return internalStartVideo(avstream)
     }
 
     override fun stopAudio(): Int {
         audioStopResp = false
         audioStartResp = true
-        val avstream = Ex_IOCTRLAVStream(p2pDev!!.m_nCurCamIndex).bytes
-        val ret = p2pDev!!.sendIOCtrl_outer(4, avstream, avstream.size)
+        val avstream = Ex_IOCTRLAVStream(p2pDev.m_nCurCamIndex).bytes
+        val ret = p2pDev.sendIOCtrl_outer(4, avstream, avstream.size)
         val msg = handler.obtainMessage()
         msg.what = 4
         msg.obj = avstream
@@ -629,8 +629,8 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
     }
 
     override fun stopDownload(waitForCallback: Boolean): Int {
-        val handler = p2pDev!!.handler
-        handler.removeCallbacks(p2pDev!!.downloadTimeout)
+        val handler = p2pDev.handler
+        handler.removeCallbacks(p2pDev.downloadTimeout)
         return 0
     }
 
@@ -638,8 +638,8 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
         videoStopResp = false
         videoStartResp = true
         lastVideoStopTime = SystemClock.uptimeMillis()
-        val avstream = Ex_IOCTRLAVStream(p2pDev!!.m_nCurCamIndex).bytes
-        val ret = p2pDev!!.sendIOCtrl_outer(2, avstream, avstream.size)
+        val avstream = Ex_IOCTRLAVStream(p2pDev.m_nCurCamIndex).bytes
+        val ret = p2pDev.sendIOCtrl_outer(2, avstream, avstream.size)
         val msg = handler.obtainMessage()
         msg.what = 2
         msg.obj = avstream
@@ -653,12 +653,12 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
             calendar[1], calendar[2] + 1, calendar[5], calendar[11],
             calendar[12], calendar[13]
         )
-        return p2pDev!!.sendIOCtrl_outer(0x35, data, data.size)
+        return p2pDev.sendIOCtrl_outer(0x35, data, data.size)
     }
 
     override fun startVideo(resolution: Int, callAnswer: Int): Int {
         val avstream = Ex_IOCTRLAVStream(
-            p2pDev!!.m_nCurCamIndex,
+            p2pDev.m_nCurCamIndex,
             resolution, callAnswer
         ).bytes
         return internalStartVideo(avstream)
