@@ -174,13 +174,11 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
 
     private fun openDoorLock(lockIndex: Int): Int {
         val data = ByteArray(0)
-        val res: Int
-        res = if (lockIndex == 1) {
+        return if (lockIndex == 1) {
             p2pDev.sendIOCtrl_outer(208, data, 0)
         } else {
             p2pDev.sendIOCtrl_outer(210, data, 0)
         }
-        return res
     }
 
     private fun receiveAudioStartResponse() {
@@ -246,8 +244,7 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
 
     override fun manualRecord(): Int {
         val data = ByteArray(4)
-        val res = p2pDev.sendIOCtrl_outer(180, data, 0)
-        return res
+        return p2pDev.sendIOCtrl_outer(180, data, 0)
     }
 
     override fun myDoAuth(auth: Int, pIOData: ByteArray) {
@@ -274,8 +271,7 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
                 }
             }
             3 -> {
-                val totallength = authHead.dataSize
-                if (totallength >= 16 && pIOData.size >= 32) {
+                if (authHead.dataSize >= 16 && pIOData.size >= 32) {
                     val bytPwd = p2pDev.view_pwd.toByteArray(Charsets.UTF_8)
                     val objMacData = ByteArray(20)
                     System.arraycopy(pIOData, 16, objMacData, 0, 16)
@@ -339,8 +335,7 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
         System.arraycopy(pIOData, 16, temp, 0, dSize)
         when (ctrlHead.ioCtrlType) {
             1 -> {
-                val oldhandler = p2pDev.handler
-                oldhandler!!.removeCallbacks(p2pDev.downloadTimeout)
+                p2pDev.handler.removeCallbacks(p2pDev.downloadTimeout)
                 p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
             }
             6 -> if (ctrlHead.dataSize >= 56) {
@@ -460,8 +455,7 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
                 p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
             }
             173 -> {
-                val ohandler = p2pDev.handler
-                ohandler!!.removeCallbacks(p2pDev.downloadTimeout)
+                p2pDev.handler.removeCallbacks(p2pDev.downloadTimeout)
                 p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
             }
             192 -> {
@@ -534,15 +528,13 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
     override fun openDoorLock1(adminPassword: String): Int {
         verifyAdminPasswordForDoorOpen = true
         openDoorLockIndex = 1
-        val res = setAdminPassword(adminPassword, adminPassword)
-        return res
+        return setAdminPassword(adminPassword, adminPassword)
     }
 
     override fun openDoorLock2(adminPassword: String): Int {
         verifyAdminPasswordForDoorOpen = true
         openDoorLockIndex = 2
-        val res = setAdminPassword(adminPassword, adminPassword)
-        return res
+        return setAdminPassword(adminPassword, adminPassword)
     }
 
     override fun releaseResources() {
@@ -629,8 +621,7 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
     }
 
     override fun stopDownload(waitForCallback: Boolean): Int {
-        val handler = p2pDev.handler
-        handler.removeCallbacks(p2pDev.downloadTimeout)
+        p2pDev.handler.removeCallbacks(p2pDev.downloadTimeout)
         return 0
     }
 
