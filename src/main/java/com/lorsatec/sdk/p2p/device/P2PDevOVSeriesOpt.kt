@@ -12,6 +12,7 @@ import com.lorsatec.sdk.p2p.device.extend.Ex_AuthHead
 import com.lorsatec.sdk.p2p.device.extend.Ex_DayTime_t
 import com.lorsatec.sdk.p2p.device.extend.Ex_IOCTRLAVStream
 import com.lorsatec.sdk.p2p.device.extend.Ex_IOCTRLSensorCamDeviceInfoResp
+import com.lorsatec.sdk.p2p.device.io.ControlType
 import com.lorsatec.sdk.p2p.device.io.DeviceInfo
 import com.lorsatec.sdk.p2p.device.io.OptexDeleteDIDevice
 import com.lorsatec.sdk.p2p.device.io.OptexDoorChimeInfo
@@ -59,7 +60,7 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
                 val data = if (message.obj == null) byteArrayOf() else message.obj as ByteArray
                 // Requests 1-4 are resent until their response (192-195) arrives or the timer runs out
                 when (message.what) {
-                    1 -> if (videoStartRetryTimer == null) {
+                    ControlType.VIDEO_START -> if (videoStartRetryTimer == null) {
                         videoStartRetryTimer = object : CountDownTimer(8000L, 2000L) {
                             override fun onFinish() {
                                 videoStartRetryTimer = null
@@ -71,13 +72,13 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
                                     videoStartRetryTimer = null
                                 } else {
                                     if (millisUntilFinished <= 6000) {
-                                        p2pDev.sendIOCtrl_outer(1, data, data.size)
+                                        p2pDev.sendIOCtrl_outer(ControlType.VIDEO_START, data, data.size)
                                     }
                                 }
                             }
                         }.start()
                     }
-                    2 -> if (videoStopRetryTimer == null) {
+                    ControlType.VIDEO_STOP -> if (videoStopRetryTimer == null) {
                         videoStopRetryTimer = object : CountDownTimer(8000L, 2000L) {
                             override fun onFinish() {
                                 videoStopRetryTimer = null
@@ -89,13 +90,13 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
                                     videoStopRetryTimer = null
                                 } else {
                                     if (millisUntilFinished <= 6000) {
-                                        p2pDev.sendIOCtrl_outer(2, data, data.size)
+                                        p2pDev.sendIOCtrl_outer(ControlType.VIDEO_STOP, data, data.size)
                                     }
                                 }
                             }
                         }.start()
                     }
-                    3 -> if (audioStartRetryTimer == null) {
+                    ControlType.AUDIO_START -> if (audioStartRetryTimer == null) {
                         audioStartRetryTimer = object : CountDownTimer(8000L, 2000L) {
                             override fun onFinish() {
                                 audioStartRetryTimer = null
@@ -107,13 +108,13 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
                                     audioStartRetryTimer = null
                                 } else {
                                     if (millisUntilFinished <= 6000) {
-                                        p2pDev.sendIOCtrl_outer(3, data, data.size)
+                                        p2pDev.sendIOCtrl_outer(ControlType.AUDIO_START, data, data.size)
                                     }
                                 }
                             }
                         }.start()
                     }
-                    4 -> if (audioStopRetryTimer == null) {
+                    ControlType.AUDIO_STOP -> if (audioStopRetryTimer == null) {
                         audioStopRetryTimer = object : CountDownTimer(8000L, 2000L) {
                             override fun onFinish() {
                                 audioStopRetryTimer = null
@@ -125,25 +126,25 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
                                     audioStopRetryTimer = null
                                 } else {
                                     if (millisUntilFinished <= 6000) {
-                                        p2pDev.sendIOCtrl_outer(4, data, data.size)
+                                        p2pDev.sendIOCtrl_outer(ControlType.AUDIO_STOP, data, data.size)
                                     }
                                 }
                             }
                         }.start()
                     }
-                    192 -> if (videoStartRetryTimer != null) {
+                    ControlType.VIDEO_START_RESP -> if (videoStartRetryTimer != null) {
                         videoStartRetryTimer!!.cancel()
                         videoStartRetryTimer = null
                     }
-                    193 -> if (videoStopRetryTimer != null) {
+                    ControlType.VIDEO_STOP_RESP -> if (videoStopRetryTimer != null) {
                         videoStopRetryTimer!!.cancel()
                         videoStopRetryTimer = null
                     }
-                    194 -> if (audioStartRetryTimer != null) {
+                    ControlType.AUDIO_START_RESP -> if (audioStartRetryTimer != null) {
                         audioStartRetryTimer!!.cancel()
                         audioStartRetryTimer = null
                     }
-                    195 -> if (audioStopRetryTimer != null) {
+                    ControlType.AUDIO_STOP_RESP -> if (audioStopRetryTimer != null) {
                         audioStopRetryTimer!!.cancel()
                         audioStopRetryTimer = null
                     }
@@ -164,9 +165,9 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
                 e.printStackTrace()
             }
         }
-        val ret = p2pDev.sendIOCtrl_outer(1, data, data.size)
+        val ret = p2pDev.sendIOCtrl_outer(ControlType.VIDEO_START, data, data.size)
         val msg = handler.obtainMessage()
-        msg.what = 1
+        msg.what = ControlType.VIDEO_START
         msg.obj = data
         handler.sendMessage(msg)
         return ret
@@ -175,44 +176,44 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
     private fun openDoorLock(lockIndex: Int): Int {
         val data = ByteArray(0)
         return if (lockIndex == 1) {
-            p2pDev.sendIOCtrl_outer(208, data, 0)
+            p2pDev.sendIOCtrl_outer(ControlType.DOOR_OPEN_REQ, data, 0)
         } else {
-            p2pDev.sendIOCtrl_outer(210, data, 0)
+            p2pDev.sendIOCtrl_outer(ControlType.DOOR_OPEN_WITHOUT_POWER_REQ, data, 0)
         }
     }
 
     private fun receiveAudioStartResponse() {
         val msg = handler.obtainMessage()
-        msg.what = 194
+        msg.what = ControlType.AUDIO_START_RESP
         handler.sendMessage(msg)
     }
 
     private fun receiveAudioStopResponse() {
         val msg = handler.obtainMessage()
-        msg.what = 195
+        msg.what = ControlType.AUDIO_STOP_RESP
         handler.sendMessage(msg)
     }
 
     private fun receiveVideoStartResponse() {
         val msg = handler.obtainMessage()
-        msg.what = 192
+        msg.what = ControlType.VIDEO_START_RESP
         handler.sendMessage(msg)
     }
 
     private fun receiveVideoStopResponse() {
         val msg = handler.obtainMessage()
-        msg.what = 193
+        msg.what = ControlType.VIDEO_STOP_RESP
         handler.sendMessage(msg)
     }
 
     private fun setAppLinkReq(): Int {
         val commandData = ByteArray(0)
-        return p2pDev.sendIOCtrl_outer(222, commandData, 0)
+        return p2pDev.sendIOCtrl_outer(ControlType.APP_LINK_REQ, commandData, 0)
     }
 
     override fun deleteOptexDIDevice(deviceIndex: Int): Int {
         val data = OptexDeleteDIDevice.Companion(null).toBytes(deviceIndex)
-        return p2pDev.sendIOCtrl_outer(274, data, data.size)
+        return p2pDev.sendIOCtrl_outer(ControlType.OPTEX_RF_DELETE_DEVICE_REQ, data, data.size)
     }
 
     override fun fetchDeviceInfo(): Int {
@@ -233,18 +234,18 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
             calendar[12],
             calendar[13]
         )
-        return p2pDev.sendIOCtrl_outer(10, data, data.size)
+        return p2pDev.sendIOCtrl_outer(ControlType.LIST_EVENT_REQ, data, data.size)
     }
 
     override fun fetchOptexDoorChimeInfo(): Int {
         val data = ByteArray(8)
         Arrays.fill(data, 0.toByte())
-        return p2pDev.sendIOCtrl_outer(260, data, data.size)
+        return p2pDev.sendIOCtrl_outer(ControlType.OPTEX_RF_GET_DC_INFO_REQ, data, data.size)
     }
 
     override fun manualRecord(): Int {
         val data = ByteArray(4)
-        return p2pDev.sendIOCtrl_outer(180, data, 0)
+        return p2pDev.sendIOCtrl_outer(ControlType.RECORD_START, data, 0)
     }
 
     override fun myDoAuth(auth: Int, pIOData: ByteArray) {
@@ -334,11 +335,11 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
         val temp = ByteArray(dSize)
         System.arraycopy(pIOData, 16, temp, 0, dSize)
         when (ctrlHead.ioCtrlType) {
-            1 -> {
+            ControlType.DOWNLOAD_EVENT_RESP -> {
                 p2pDev.handler.removeCallbacks(p2pDev.downloadTimeout)
                 p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
             }
-            6 -> if (ctrlHead.dataSize >= 56) {
+            ControlType.GET_DEVINFO_RESP -> if (ctrlHead.dataSize >= 56) {
                 Log.d("JswTest", "DeviceInfo size=" + ctrlHead.dataSize)
                 val sensorCamDeviceInfo = Ex_IOCTRLSensorCamDeviceInfoResp()
                 sensorCamDeviceInfo.setData(temp, 0)
@@ -358,7 +359,7 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
                 p2pDev.deviceInfo = DeviceInfo(sensorCamDeviceInfo)
                 p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
             }
-            11 -> {
+            ControlType.LIST_EVENT_RESP -> {
                 Log.d("JswTest", "IOCTRL_TYPE_LISTEVENT_RESP")
                 // Keep the events inside the requested range; earlier hours are fetched page by page
                 if (ctrlHead.dataSize > 0 && ctrlHead.dataSize >= 12) {
@@ -418,13 +419,13 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
                     }
                 }
             }
-            22 -> if (ctrlHead.dataSize >= 8) {
+            ControlType.SET_PASSWORD_RESP -> if (ctrlHead.dataSize >= 8) {
                 p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
             }
-            48 -> if (ctrlHead.dataSize > 0 && ctrlHead.dataSize >= 8) {
+            ControlType.AUTH_ADMIN_PASSWORD_RESP -> if (ctrlHead.dataSize > 0 && ctrlHead.dataSize >= 8) {
                 p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
             }
-            50 -> {
+            ControlType.SET_ADMIN_PASSWORD_RESP -> {
                 if (ctrlHead.dataSize >= 8) {
                     if (verifyAdminPasswordForDoorOpen) {
                         verifyAdminPasswordForDoorOpen = false
@@ -451,53 +452,54 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
                     }
                 }
             }
-            109 -> if (ctrlHead.dataSize > 0 && ctrlHead.dataSize >= 12) {
+            ControlType.REMOVE_EVENT_RESP -> if (ctrlHead.dataSize > 0 && ctrlHead.dataSize >= 12) {
                 p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
             }
-            173 -> {
+            ControlType.GET_PICTURE_RESP -> {
                 p2pDev.handler.removeCallbacks(p2pDev.downloadTimeout)
                 p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
             }
-            192 -> {
+            ControlType.VIDEO_START_RESP -> {
                 videoStartResp = true
                 receiveVideoStartResponse()
                 p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
             }
-            193 -> {
+            ControlType.VIDEO_STOP_RESP -> {
                 videoStopResp = true
                 receiveVideoStopResponse()
                 p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
             }
-            194 -> {
+            ControlType.AUDIO_START_RESP -> {
                 audioStartResp = true
                 receiveAudioStartResponse()
                 p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
             }
-            195 -> {
+            ControlType.AUDIO_STOP_RESP -> {
                 audioStopResp = true
                 receiveAudioStopResponse()
                 p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
             }
-            196, 197 -> {
+            ControlType.SPEAKER_START_RESP, ControlType.SPEAKER_STOP_RESP -> {
                 p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
             }
-            204 -> {
+            ControlType.VIDEO_BUSY_RESP -> {
                 videoStartResp = true
                 p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
                 p2pDev.notifyOnCommandRecieved(5, 0)
             }
-            205 -> {
+            ControlType.AUDIO_BUSY_RESP -> {
                 audioStartResp = true
                 p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
             }
-            225 -> {
+            ControlType.POWER_TYPE_RESP -> {
                 p2pDev.batteryMode = 0xFF and temp[0].toInt()
                 p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
             }
-            231, 235, 239, 241, 245, 255 -> {
+            ControlType.SET_DOORBELL_SETTING_RESP, ControlType.GET_EXT_SETTING_RESP, ControlType.UPLOAD_FILE_START_RESP,
+            ControlType.UPLOAD_FILE_TRANSFER_RESP, ControlType.UPLOAD_START_FW_UPGRADE_RESP, ControlType.SET_RELAY_TIME_RESP -> {
                 p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
             }
-            257 -> {
+            ControlType.SET_RF433_DOOR_CHIME_TRACK_RESP -> {
                 Log.v("hsc", "DOOR_CHIME_TRACK_RESP data[0] = " + temp[0])
                 when (temp[0].toInt() and 0xff) {
                     0 -> temp[0] = 0xfe.toByte()
@@ -507,19 +509,19 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
                 }
                 p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
             }
-            261 -> {
+            ControlType.OPTEX_RF_GET_DC_INFO_RESP -> {
                 p2pDev.notifyOnCommandRecieved(1001, OptexDoorChimeInfo(temp))
             }
-            263 -> {
+            ControlType.OPTEX_RF_PAIRING_RESP -> {
                 p2pDev.notifyOnCommandRecieved(1002, OptexRfPairing(temp))
             }
-            267 -> {
+            ControlType.OPTEX_RF_SET_DC_TRACK_RESP -> {
                 p2pDev.notifyOnCommandRecieved(1005, OptexSetDCTrack(temp))
             }
-            273 -> {
+            ControlType.OPTEX_RF_SET_DC_NAME_RESP -> {
                 p2pDev.notifyOnCommandRecieved(1003, OptexSetDIName(temp))
             }
-            275 -> {
+            ControlType.OPTEX_RF_DELETE_DEVICE_RESP -> {
                 p2pDev.notifyOnCommandRecieved(1004, OptexDeleteDIDevice(temp))
             }
         }
@@ -558,21 +560,21 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
     }
     override fun setOptexDIName(deviceIndex: Int, name: String): Int {
         val data = OptexSetDIName.Companion(null).toBytes(deviceIndex, name)
-        return p2pDev.sendIOCtrl_outer(272, data, data.size)
+        return p2pDev.sendIOCtrl_outer(ControlType.OPTEX_RF_SET_DC_NAME_REQ, data, data.size)
     }
 
     override fun setOptexDoorChimeRingtone(trackIndex: Int): Int {
         val data = OptexSetDCTrack.Companion(null).toBytes(trackIndex)
-        return p2pDev.sendIOCtrl_outer(266, data, data.size)
+        return p2pDev.sendIOCtrl_outer(ControlType.OPTEX_RF_SET_DC_TRACK_REQ, data, data.size)
     }
 
     override fun startAudio(): Int {
         audioStartResp = false
         audioStopResp = true
         val avstream = Ex_IOCTRLAVStream(p2pDev.m_nCurCamIndex).bytes
-        val ret = p2pDev.sendIOCtrl_outer(3, avstream, avstream.size)
+        val ret = p2pDev.sendIOCtrl_outer(ControlType.AUDIO_START, avstream, avstream.size)
         val msg = handler.obtainMessage()
-        msg.what = 3
+        msg.what = ControlType.AUDIO_START
         msg.obj = avstream
         handler.sendMessage(msg)
         return ret
@@ -600,7 +602,7 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
     override fun startOptexDIPairing(): Int {
         val data = ByteArray(8)
         Arrays.fill(data, 0.toByte())
-        return p2pDev.sendIOCtrl_outer(262, data, data.size)
+        return p2pDev.sendIOCtrl_outer(ControlType.OPTEX_RF_PAIRING_REQ, data, data.size)
     }
 
     override fun startVideo(): Int {
@@ -612,9 +614,9 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
         audioStopResp = false
         audioStartResp = true
         val avstream = Ex_IOCTRLAVStream(p2pDev.m_nCurCamIndex).bytes
-        val ret = p2pDev.sendIOCtrl_outer(4, avstream, avstream.size)
+        val ret = p2pDev.sendIOCtrl_outer(ControlType.AUDIO_STOP, avstream, avstream.size)
         val msg = handler.obtainMessage()
-        msg.what = 4
+        msg.what = ControlType.AUDIO_STOP
         msg.obj = avstream
         handler.sendMessage(msg)
         return ret
@@ -630,9 +632,9 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
         videoStartResp = true
         lastVideoStopTime = SystemClock.uptimeMillis()
         val avstream = Ex_IOCTRLAVStream(p2pDev.m_nCurCamIndex).bytes
-        val ret = p2pDev.sendIOCtrl_outer(2, avstream, avstream.size)
+        val ret = p2pDev.sendIOCtrl_outer(ControlType.VIDEO_STOP, avstream, avstream.size)
         val msg = handler.obtainMessage()
-        msg.what = 2
+        msg.what = ControlType.VIDEO_STOP
         msg.obj = avstream
         handler.sendMessage(msg)
         return ret
@@ -644,7 +646,7 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
             calendar[1], calendar[2] + 1, calendar[5], calendar[11],
             calendar[12], calendar[13]
         )
-        return p2pDev.sendIOCtrl_outer(0x35, data, data.size)
+        return p2pDev.sendIOCtrl_outer(ControlType.PUSH_APP_UTC_TIME, data, data.size)
     }
 
     override fun startVideo(resolution: Int, callAnswer: Int): Int {
