@@ -7,6 +7,7 @@ import android.os.SystemClock
 import android.util.Log
 import com.decoder.util.AESCodec
 import com.lorsatec.sdk.general.CountDownTimer
+import com.lorsatec.sdk.p2p.device.auth.AuthType
 import com.lorsatec.sdk.p2p.device.extend.AVIOCtrlHead
 import com.lorsatec.sdk.p2p.device.extend.Ex_AuthHead
 import com.lorsatec.sdk.p2p.device.extend.Ex_DayTime_t
@@ -253,7 +254,7 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
         authHead.setData(pIOData)
         Log.v(TAG, "myDoAuth, AuthType = " + authHead.authType)
         when (authHead.authType) {
-            1 -> if (pIOData.size >= 32) {
+            AuthType.AUTH_TYPE_REQ -> if (pIOData.size >= 32) {
                 val randomByte = ByteArray(32)
                 val bytPwd = p2pDev.view_pwd.toByteArray(Charsets.UTF_8)
                 val randomPacket = ByteArray(20)
@@ -268,10 +269,10 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
                     randomByte
                 )
                 if (nRet > 0) {
-                    p2pDev.sendAuthCtrl_outer(2, randomByte, 16)
+                    p2pDev.sendAuthCtrl_outer(AuthType.AUTH_TYPE_RESP, randomByte, 16)
                 }
             }
-            3 -> {
+            AuthType.AUTH_TYPE_OK -> {
                 if (authHead.dataSize >= 16 && pIOData.size >= 32) {
                     val bytPwd = p2pDev.view_pwd.toByteArray(Charsets.UTF_8)
                     val objMacData = ByteArray(20)
@@ -283,7 +284,7 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
                     )
                     if (nRet > 0) {
                         p2pDev.m_bSessionKeyOk = true
-                        p2pDev.m_nConnInfo = 5009
+                        p2pDev.m_nConnInfo = P2PDev.CONN_INFO_CONNECTED
                         p2pDev.m_bAuthRespFromDev = true
                         setAppLinkReq()
                         try {
@@ -292,13 +293,13 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
                             e.printStackTrace()
                         }
                         fetchDeviceInfo()
-                        p2pDev.updateAVListenerInfo(5009, p2pDev.m_handleSession, 0)
+                        p2pDev.updateAVListenerInfo(P2PDev.CONN_INFO_CONNECTED, p2pDev.m_handleSession, 0)
                     }
                 }
             }
-            4 -> {
-                p2pDev.m_nConnInfo = 5004
-                p2pDev.updateAVListenerInfo(5004, p2pDev.m_handleSession, 0)
+            AuthType.AUTH_TYPE_FAILED -> {
+                p2pDev.m_nConnInfo = P2PDev.CONN_INFO_CONNECT_WRONG_PWD
+                p2pDev.updateAVListenerInfo(P2PDev.CONN_INFO_CONNECT_WRONG_PWD, p2pDev.m_handleSession, 0)
                 p2pDev.m_bAuthRespFromDev = true
             }
         }
@@ -429,24 +430,24 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
                 if (ctrlHead.dataSize >= 8) {
                     if (verifyAdminPasswordForDoorOpen) {
                         verifyAdminPasswordForDoorOpen = false
-                        val cmdType = if (openDoorLockIndex == 1) 3 else 4
+                        val cmdType = if (openDoorLockIndex == 1) P2PDev.COMMAND_RESP_OPEN_DOOR_LOCK_1 else P2PDev.COMMAND_RESP_OPEN_DOOR_LOCK_2
                         if (temp[0].toInt() == 0) {
                             openDoorLock(openDoorLockIndex)
-                            p2pDev.notifyOnCommandRecieved(cmdType, 0)
+                            p2pDev.notifyOnCommandRecieved(cmdType, P2PDev.COMMAND_RESP_SUCCESSFUL)
                         } else {
-                            p2pDev.notifyOnCommandRecieved(cmdType, -2)
+                            p2pDev.notifyOnCommandRecieved(cmdType, P2PDev.COMMAND_RESP_FAIL_WRONG_ADMIN_PASSWORD)
                         }
                     } else {
                         p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
                         when (temp[0].toInt()) {
                             0 -> {
-                                p2pDev.notifyOnCommandRecieved(6, 0)
+                                p2pDev.notifyOnCommandRecieved(P2PDev.COMMAND_RESP_SET_ADMIN_PASSWORD, P2PDev.COMMAND_RESP_SUCCESSFUL)
                             }
                             1 -> {
-                                p2pDev.notifyOnCommandRecieved(6, -2)
+                                p2pDev.notifyOnCommandRecieved(P2PDev.COMMAND_RESP_SET_ADMIN_PASSWORD, P2PDev.COMMAND_RESP_FAIL_WRONG_ADMIN_PASSWORD)
                             }
                             else -> {
-                                p2pDev.notifyOnCommandRecieved(6, -1)
+                                p2pDev.notifyOnCommandRecieved(P2PDev.COMMAND_RESP_SET_ADMIN_PASSWORD, P2PDev.COMMAND_RESP_FAIL)
                             }
                         }
                     }
@@ -485,7 +486,7 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
             ControlType.VIDEO_BUSY_RESP -> {
                 videoStartResp = true
                 p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
-                p2pDev.notifyOnCommandRecieved(5, 0)
+                p2pDev.notifyOnCommandRecieved(P2PDev.COMMAND_RESP_LIVE_VIEW_CONNECTION_FULL, 0)
             }
             ControlType.AUDIO_BUSY_RESP -> {
                 audioStartResp = true
@@ -510,19 +511,19 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
                 p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
             }
             ControlType.OPTEX_RF_GET_DC_INFO_RESP -> {
-                p2pDev.notifyOnCommandRecieved(1001, OptexDoorChimeInfo(temp))
+                p2pDev.notifyOnCommandRecieved(P2PDev.COMMAND_RESP_FETCH_OPTEX_DOOR_CHIME_INFO, OptexDoorChimeInfo(temp))
             }
             ControlType.OPTEX_RF_PAIRING_RESP -> {
-                p2pDev.notifyOnCommandRecieved(1002, OptexRfPairing(temp))
+                p2pDev.notifyOnCommandRecieved(P2PDev.COMMAND_RESP_START_OPTEX_DI_PAIRING, OptexRfPairing(temp))
             }
             ControlType.OPTEX_RF_SET_DC_TRACK_RESP -> {
-                p2pDev.notifyOnCommandRecieved(1005, OptexSetDCTrack(temp))
+                p2pDev.notifyOnCommandRecieved(P2PDev.COMMAND_RESP_SET_OPTEX_DOOR_CHIME_RINGTONE, OptexSetDCTrack(temp))
             }
             ControlType.OPTEX_RF_SET_DC_NAME_RESP -> {
-                p2pDev.notifyOnCommandRecieved(1003, OptexSetDIName(temp))
+                p2pDev.notifyOnCommandRecieved(P2PDev.COMMAND_RESP_SET_OPTEX_DI_NAME, OptexSetDIName(temp))
             }
             ControlType.OPTEX_RF_DELETE_DEVICE_RESP -> {
-                p2pDev.notifyOnCommandRecieved(1004, OptexDeleteDIDevice(temp))
+                p2pDev.notifyOnCommandRecieved(P2PDev.COMMAND_RESP_DELETE_OPTEX_DI_DEVICE, OptexDeleteDIDevice(temp))
             }
         }
     }
