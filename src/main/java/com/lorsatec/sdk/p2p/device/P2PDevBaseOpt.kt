@@ -13,6 +13,9 @@ import com.lorsatec.sdk.p2p.device.extend.Ex_IOCTRLListEventReq
 import com.lorsatec.sdk.p2p.device.extend.Ex_IOCTRLOnOffValue
 import com.lorsatec.sdk.p2p.device.extend.Ex_IOCTRLPlayRecordResp
 import com.lorsatec.sdk.p2p.device.extend.Ex_IOCTRL_ArmSetting
+import com.lorsatec.sdk.p2p.device.extend.CameraBatteryInformation.CameraBatteryInfoHelper
+import com.lorsatec.sdk.p2p.device.extend.hubcamera.HubCameraHelper
+import com.lorsatec.sdk.p2p.device.io.ControlType
 import com.lorsatec.sdk.p2p.device.io.DeviceInfo
 
 import java.util.Arrays
@@ -47,7 +50,7 @@ open class P2PDevBaseOpt(val p2pDev: P2PDev) : P2PDevHookInterface,P2PDevOptInte
     }
 
     private fun internalFetchOnOffValue(): Int {
-        val nTagRet = p2pDev.sendIOCtrl_outer(17, null, 0)
+        val nTagRet = p2pDev.sendIOCtrl_outer(ControlType.GET_ON_OFF_VALUE_REQ, null, 0)
         return nTagRet
     }
 
@@ -62,19 +65,19 @@ open class P2PDevBaseOpt(val p2pDev: P2PDev) : P2PDevHookInterface,P2PDevOptInte
 
     protected fun internalFetchDeviceInfo(): Int {
         // Request 5 carries a 4-byte all-zero payload.
-        val nTagRet = p2pDev.sendIOCtrl_outer(5, ByteArray(4).apply { Arrays.fill(this, 0.toByte()) }, 4)
+        val nTagRet = p2pDev.sendIOCtrl_outer(ControlType.GET_DEVINFO_REQ, ByteArray(4).apply { Arrays.fill(this, 0.toByte()) }, 4)
         return nTagRet
     }
 
     override fun fetchEventList(filter: Int, begin_time: Long, end_time: Long, eventStatus: Int): Int {
         // The event status is truncated to one byte, and the other byte field is always 0.
         val content = Ex_IOCTRLListEventReq.parseConent(filter, begin_time, end_time, 0.toByte(), eventStatus.toByte())
-        return p2pDev.sendIOCtrl_outer(10, content, content.size)
+        return p2pDev.sendIOCtrl_outer(ControlType.LIST_EVENT_REQ, content, content.size)
     }
 
     override fun manualRecord(): Int {
         val bytes = Ex_IOCTRLAVStream(p2pDev.m_nCurCamIndex).bytes
-        val nTagRet = p2pDev.sendIOCtrl_outer(41, bytes, bytes.size)
+        val nTagRet = p2pDev.sendIOCtrl_outer(ControlType.MANU_REC_START, bytes, bytes.size)
         return nTagRet
     }
 
@@ -143,14 +146,14 @@ open class P2PDevBaseOpt(val p2pDev: P2PDev) : P2PDevHookInterface,P2PDevOptInte
             val bNewPass = newPassword.toByteArray(Charsets.UTF_8)
             System.arraycopy(bNewPass, 0, pBuf, nPasswordLength, bNewPass.size)
 
-            ntagRet = p2pDev.sendIOCtrl_outer(49, pBuf, pBuf.size)
+            ntagRet = p2pDev.sendIOCtrl_outer(ControlType.SET_ADMIN_PASSWORD_REQ, pBuf, pBuf.size)
         }
         return ntagRet
     }
 
     override fun startAudio(): Int {
         val bytes = Ex_IOCTRLAVStream(p2pDev.m_nCurCamIndex).bytes
-        val nTagRet = p2pDev.sendIOCtrl_outer(3, bytes, bytes.size)
+        val nTagRet = p2pDev.sendIOCtrl_outer(ControlType.AUDIO_START, bytes, bytes.size)
         return nTagRet
     }
 
@@ -158,14 +161,14 @@ open class P2PDevBaseOpt(val p2pDev: P2PDev) : P2PDevHookInterface,P2PDevOptInte
         // Uses fixed camera 0 with arguments 2 and 0 on the same command as startVideo.
         // stopGetOnePicture reuses stopVideo.
         val bytes = Ex_IOCTRLAVStream(0, 2, 0).bytes
-        val nTagRet = p2pDev.sendIOCtrl_outer(1, bytes, bytes.size)
+        val nTagRet = p2pDev.sendIOCtrl_outer(ControlType.VIDEO_START, bytes, bytes.size)
         return nTagRet
     }
 
     override fun startIntercom(audioDirection: Int): Int {
         // The direction goes where the other commands put the camera index.
         val bytes = Ex_IOCTRLAVStream(audioDirection).bytes
-        val nTagRet = p2pDev.sendIOCtrl_outer(19, bytes, bytes.size)
+        val nTagRet = p2pDev.sendIOCtrl_outer(ControlType.SPEAKER_START, bytes, bytes.size)
         return nTagRet
     }
 
@@ -177,19 +180,19 @@ open class P2PDevBaseOpt(val p2pDev: P2PDev) : P2PDevHookInterface,P2PDevOptInte
 
     override fun startVideo(): Int {
         val bytes = Ex_IOCTRLAVStream(p2pDev.m_nCurCamIndex).bytes
-        val nTagRet = p2pDev.sendIOCtrl_outer(1, bytes, bytes.size)
+        val nTagRet = p2pDev.sendIOCtrl_outer(ControlType.VIDEO_START, bytes, bytes.size)
         return nTagRet
     }
 
     override fun startVideo(videoQuality: Int, videoMode: Int): Int {
         val bytes = Ex_IOCTRLAVStream(p2pDev.m_nCurCamIndex, videoQuality, videoMode).bytes
-        val nTagRet = p2pDev.sendIOCtrl_outer(1, bytes, bytes.size)
+        val nTagRet = p2pDev.sendIOCtrl_outer(ControlType.VIDEO_START, bytes, bytes.size)
         return nTagRet
     }
 
     override fun stopAudio(): Int {
         val bytes = Ex_IOCTRLAVStream(p2pDev.m_nCurCamIndex).bytes
-        val nTagRet = p2pDev.sendIOCtrl_outer(4, bytes, bytes.size)
+        val nTagRet = p2pDev.sendIOCtrl_outer(ControlType.AUDIO_STOP, bytes, bytes.size)
         return nTagRet
     }
 
@@ -204,7 +207,7 @@ open class P2PDevBaseOpt(val p2pDev: P2PDev) : P2PDevHookInterface,P2PDevOptInte
 
     override fun stopIntercom(): Int {
         val bytes = Ex_IOCTRLAVStream(p2pDev.m_nCurCamIndex).bytes
-        val nTagRet = p2pDev.sendIOCtrl_outer(20, bytes, bytes.size)
+        val nTagRet = p2pDev.sendIOCtrl_outer(ControlType.SPEAKER_STOP, bytes, bytes.size)
         return nTagRet
     }
 
@@ -215,7 +218,7 @@ open class P2PDevBaseOpt(val p2pDev: P2PDev) : P2PDevHookInterface,P2PDevOptInte
 
     override fun stopVideo(): Int {
         val bytes = Ex_IOCTRLAVStream(p2pDev.m_nCurCamIndex).bytes
-        val nTagRet = p2pDev.sendIOCtrl_outer(2, bytes, bytes.size)
+        val nTagRet = p2pDev.sendIOCtrl_outer(ControlType.VIDEO_STOP, bytes, bytes.size)
         return nTagRet
     }
 
@@ -226,7 +229,7 @@ open class P2PDevBaseOpt(val p2pDev: P2PDev) : P2PDevHookInterface,P2PDevOptInte
         val c = Calendar.getInstance(TimeZone.getTimeZone("gmt"))
         val second = c.getTimeInMillis() / 1000
         val buffer = Packet.longToByteArray_Little(second)
-        val nTagRet = p2pDev.sendIOCtrl_outer(53, buffer, buffer.size)
+        val nTagRet = p2pDev.sendIOCtrl_outer(ControlType.PUSH_APP_UTC_TIME, buffer, buffer.size)
         return nTagRet
     }
 
@@ -277,7 +280,7 @@ open class P2PDevBaseOpt(val p2pDev: P2PDev) : P2PDevHookInterface,P2PDevOptInte
         java.util.Arrays.fill(bData, 0.toByte())
         bData[0] = lockIndex.toByte()
         System.arraycopy(bStrPaw, 0, bData, 8, if (bStrPaw.size <= INT_PAW_MAX_LENGTH) bStrPaw.size else INT_PAW_MAX_LENGTH)
-        return p2pDev.sendIOCtrl_outer(142, bData, bData.size)
+        return p2pDev.sendIOCtrl_outer(ControlType.SET_RVDP_GATE_DOOR_REQ, bData, bData.size)
     }
 
     override fun openDoorLock1(adminPassword: String): Int {
@@ -307,7 +310,7 @@ open class P2PDevBaseOpt(val p2pDev: P2PDev) : P2PDevHookInterface,P2PDevOptInte
             return
         }
         when (head.ioCtrlType) {
-            0 -> {
+            ControlType.PUSH_CAM_INDEX -> {
                 // The camera index is a little-endian int right after the head. It becomes
                 // m_nCurCamIndex, which later start and stop requests send.
                 if (head.dataSize >= 4) {
@@ -317,7 +320,7 @@ open class P2PDevBaseOpt(val p2pDev: P2PDev) : P2PDevHookInterface,P2PDevOptInte
                     p2pDev.updateAVListenerInfo(5113, 0, camIndex)
                 }
             }
-            6 -> if (head.dataSize >= 56) {
+            ControlType.GET_DEVINFO_RESP -> if (head.dataSize >= 56) {
                 val byUser = ByteArray(head.dataSize)
                 System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
 
@@ -344,7 +347,7 @@ open class P2PDevBaseOpt(val p2pDev: P2PDev) : P2PDevHookInterface,P2PDevOptInte
                 } else deviceInfo.appendDeviceInfo(p2pDev.stDevInfo)
                 p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
             }
-            8 -> {
+            ControlType.PLAYBACK_CONTROL_RESP -> {
                 // A payload shorter than 12 bytes is dropped before Ex_IOCTRLPlayRecordResp reads
                 // it.
                 if (head.dataSize <= 0 || head.dataSize < 12) {
@@ -394,7 +397,7 @@ open class P2PDevBaseOpt(val p2pDev: P2PDev) : P2PDevHookInterface,P2PDevOptInte
                 System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
                 p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
             }
-            11 -> if (head.dataSize > 0 && head.dataSize >= 12) {
+            ControlType.LIST_EVENT_RESP -> if (head.dataSize > 0 && head.dataSize >= 12) {
                 val byUser = ByteArray(head.dataSize)
                 System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
                 p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
@@ -402,14 +405,14 @@ open class P2PDevBaseOpt(val p2pDev: P2PDev) : P2PDevHookInterface,P2PDevOptInte
             } else {
                 return
             }
-            12 -> if (head.dataSize > 0 && head.dataSize >= 24) {
+            ControlType.EVENT_NOTIFY -> if (head.dataSize > 0 && head.dataSize >= 24) {
                 val byUser = ByteArray(head.dataSize)
                 System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
                 p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
             } else {
                 return
             }
-            18 -> {
+            ControlType.GET_ON_OFF_VALUE_RESP -> {
                 if (head.dataSize <= 0 || head.dataSize < 8) {
                     return
                 }
@@ -434,49 +437,49 @@ open class P2PDevBaseOpt(val p2pDev: P2PDev) : P2PDevHookInterface,P2PDevOptInte
                 // Only the flags above carry the data, so the listener gets a null payload.
                 p2pDev.updateRecvIOCtrl(head.ioCtrlType, null)
             }
-            22 -> if (head.dataSize >= 8) {
+            ControlType.SET_PASSWORD_RESP -> if (head.dataSize >= 8) {
                 val byUser = ByteArray(head.dataSize)
                 System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
                 p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
             }
-            26 -> if (head.dataSize >= 8) {
+            ControlType.GET_VIDEO_PARAMETER_RESP -> if (head.dataSize >= 8) {
                 val byUser = ByteArray(head.dataSize)
                 System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
                 p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
             }
-            28 -> if (head.dataSize >= 4) {
+            ControlType.LIST_WIFI_AP_RESP -> if (head.dataSize >= 4) {
                 val byUser = ByteArray(head.dataSize)
                 System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
                 p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
             }
-            30 -> if (head.dataSize >= 4) {
+            ControlType.SET_WIFI_RESP -> if (head.dataSize >= 4) {
                 val byUser = ByteArray(head.dataSize)
                 System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
                 p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
             }
-            34 -> if (head.dataSize >= 8) {
+            ControlType.GET_MOTION_DETECT_RESP -> if (head.dataSize >= 8) {
                 val byUser = ByteArray(head.dataSize)
                 System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
                 p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
             }
-            40 -> if (head.dataSize >= 8) {
+            ControlType.FORMAT_EXT_STORAGE_RESP -> if (head.dataSize >= 8) {
                 val byUser = ByteArray(head.dataSize)
                 System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
                 p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
             }
-            46 -> if (head.dataSize >= 264) {
+            ControlType.GET_EMAIL_RESP -> if (head.dataSize >= 264) {
                 val byUser = ByteArray(head.dataSize)
                 System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
                 p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
             }
-            48 -> if (head.dataSize > 0 && head.dataSize >= 8) {
+            ControlType.AUTH_ADMIN_PASSWORD_RESP -> if (head.dataSize > 0 && head.dataSize >= 8) {
                 val byUser = ByteArray(head.dataSize)
                 System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
                 p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
             } else {
                 return
             }
-            50 -> if (head.dataSize >= 8) {
+            ControlType.SET_ADMIN_PASSWORD_RESP -> if (head.dataSize >= 8) {
                 val byUser = ByteArray(head.dataSize)
                 System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
                 p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
@@ -488,49 +491,49 @@ open class P2PDevBaseOpt(val p2pDev: P2PDev) : P2PDevHookInterface,P2PDevOptInte
                     else -> p2pDev.notifyOnCommandRecieved(6, -1)
                 }
             }
-            57 -> if (head.dataSize >= 16) {
+            ControlType.GET_TIMEZONE_RESP -> if (head.dataSize >= 16) {
                 val byUser = ByteArray(head.dataSize)
                 System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
                 p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
             }
-            68 -> if (head.dataSize >= 8) {
+            ControlType.GET_DETECT_MODE_RESP -> if (head.dataSize >= 8) {
                 val byUser = ByteArray(head.dataSize)
                 System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
                 p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
             }
-            72 -> if (head.dataSize >= 1) {
+            ControlType.GET_APNS_SERVER_PUSH_RESP -> if (head.dataSize >= 1) {
                 val byUser = ByteArray(head.dataSize)
                 System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
                 p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
             }
-            74 -> {
+            ControlType.SET_RVDP_MELODY_VOLUME_RESP -> {
                 val byUser = ByteArray(head.dataSize)
                 System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
                 p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
             }
-            78 -> if (head.dataSize >= 2) {
+            ControlType.GET_MOTION_SENSITIVITY_RESP -> if (head.dataSize >= 2) {
                 val byUser = ByteArray(head.dataSize)
                 System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
                 p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
             }
             // Both 84 and 82 reach the listener as type 82, so listeners cannot tell them apart.
-            82, 84 -> if (head.dataSize >= 8) {
+            ControlType.GET_DEVICE_CUSTOM_INFO_RESP, ControlType.GET_DEVICE_CUSTOM_INFO_RESP_COMPENSATE -> if (head.dataSize >= 8) {
                 val byUser = ByteArray(head.dataSize)
                 System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
-                p2pDev.updateRecvIOCtrl(82, byUser)
+                p2pDev.updateRecvIOCtrl(ControlType.GET_DEVICE_CUSTOM_INFO_RESP, byUser)
             }
-            86 -> if (head.dataSize >= 40) {
+            ControlType.SEND_FIRMWARE_IMAGE_STATUS_RESP -> if (head.dataSize >= 40) {
                 val byUser = ByteArray(head.dataSize)
                 System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
                 p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
             }
             // No minimum size is checked, so a zero dataSize forwards an empty array.
-            98, 153 -> {
+            ControlType.SET_RVDP_DOOR_BELL_RESP, ControlType.GET_RVDP_DOOR_BELL_RESP -> {
                 val byUser = ByteArray(head.dataSize)
                 System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
                 p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
             }
-            101 -> {
+            ControlType.GET_ONET_DEVINFO_RESP -> {
                 println("P2PDev IOCTRL_TYPE_GET_ONET_DEVINFO_RESP updateRecvIOCtrl datasize=" + head.dataSize)
                 if (head.dataSize > 0 && head.dataSize >= 32) {
                     val byUser = ByteArray(head.dataSize)
@@ -546,21 +549,21 @@ open class P2PDevBaseOpt(val p2pDev: P2PDev) : P2PDevHookInterface,P2PDevOptInte
                     return
                 }
             }
-            107 -> if (head.dataSize > 0 && head.dataSize >= 12) {
+            ControlType.REMOVE_EVENT_LIST_RESP -> if (head.dataSize > 0 && head.dataSize >= 12) {
                 val byUser = ByteArray(head.dataSize)
                 System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
                 p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
             } else {
                 return
             }
-            109 -> if (head.dataSize > 0 && head.dataSize >= 12) {
+            ControlType.REMOVE_EVENT_RESP -> if (head.dataSize > 0 && head.dataSize >= 12) {
                 val byUser = ByteArray(head.dataSize)
                 System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
                 p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
             } else {
                 return
             }
-            111 -> {
+            ControlType.UPGRADE_FIRMWARE_RESP -> {
                 println("IOCTRL_TYPE_UPGRADE_FIRMWARE_RESP, datasize=" + head.dataSize)
                 if (head.dataSize >= 8) {
                     val byUser = ByteArray(head.dataSize)
@@ -568,25 +571,25 @@ open class P2PDevBaseOpt(val p2pDev: P2PDev) : P2PDevHookInterface,P2PDevOptInte
                     p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
                 }
             }
-            113 -> if (head.dataSize >= 8) {
+            ControlType.SET_TIMESTAMP_SWITCH_RESP -> if (head.dataSize >= 8) {
                 val byUser = ByteArray(head.dataSize)
                 System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
                 p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
             }
-            115 -> if (head.dataSize >= 8) {
+            ControlType.GET_TIMESTAMP_SWITCH_RESP -> if (head.dataSize >= 8) {
                 val byUser = ByteArray(head.dataSize)
                 System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
                 p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
             }
-            129 -> if (head.dataSize >= 8) {
+            ControlType.GET_VIDEO_BRIGHTNESS_RESP -> if (head.dataSize >= 8) {
                 val byUser = ByteArray(head.dataSize)
                 System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
                 p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
             }
-            143 -> {
+            ControlType.SET_RVDP_GATE_DOOR_RESP -> {
                 val byUser = ByteArray(head.dataSize)
                 System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
-                p2pDev.updateRecvIOCtrl(143, byUser)
+                p2pDev.updateRecvIOCtrl(ControlType.SET_RVDP_GATE_DOOR_RESP, byUser)
                 // The reply to the door lock request 142. Byte 0 selects lock 1 (event 3) or lock
                 // 2 (event 4), and byte 2 is passed as the result. Payloads shorter than 3 bytes
                 // are still forwarded but raise no event.
@@ -597,27 +600,27 @@ open class P2PDevBaseOpt(val p2pDev: P2PDev) : P2PDevHookInterface,P2PDevOptInte
                     }
                 }
             }
-            155 -> {
+            ControlType.SET_RVDP_MELODY_TRACK_RESP -> {
                 val byUser = ByteArray(head.dataSize)
                 System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
                 p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
             }
-            157 -> if (head.dataSize >= 8) {
+            ControlType.GET_RVDP_SWITCH_STATUS_RESP -> if (head.dataSize >= 8) {
                 val byUser = ByteArray(head.dataSize)
                 System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
                 p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
             }
-            161 -> if (head.dataSize >= 16) {
+            ControlType.SET_MOTION_MASK_RESP -> if (head.dataSize >= 16) {
                 val byUser = ByteArray(head.dataSize)
                 System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
                 p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
             }
-            163 -> if (head.dataSize >= 16) {
+            ControlType.GET_MOTION_MASK_RESP -> if (head.dataSize >= 16) {
                 val byUser = ByteArray(head.dataSize)
                 System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
                 p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
             }
-            171 -> {
+            ControlType.GET_CLOUD_LIMIT_RESP -> {
                 val dataSize = head.dataSize
                 val byUser = ByteArray(dataSize)
                 System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
@@ -628,7 +631,7 @@ open class P2PDevBaseOpt(val p2pDev: P2PDev) : P2PDevHookInterface,P2PDevOptInte
                 }
                 p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
             }
-            175 -> {
+            ControlType.GET_CLOUD_PARM_RESP -> {
                 val byUser = ByteArray(head.dataSize)
                 System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
                 p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
@@ -638,7 +641,7 @@ open class P2PDevBaseOpt(val p2pDev: P2PDev) : P2PDevHookInterface,P2PDevOptInte
                 System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
                 p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
             }
-            187, 189 -> if (head.dataSize >= 44) {
+            ControlType.SET_ARM_RESP, ControlType.GET_ARM_RESP -> if (head.dataSize >= 44) {
                 val byUser = ByteArray(head.dataSize)
                 System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
                 // bArmedReceived is set before the listener sees the payload.
@@ -648,7 +651,7 @@ open class P2PDevBaseOpt(val p2pDev: P2PDev) : P2PDevHookInterface,P2PDevOptInte
                     p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
                 }
             }
-            193 -> if (head.dataSize >= 8) {
+            ControlType.EXTERN_GPIO_CTRL_RESP -> if (head.dataSize >= 8) {
                 val byUser = ByteArray(head.dataSize)
                 System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
                 p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
@@ -658,12 +661,12 @@ open class P2PDevBaseOpt(val p2pDev: P2PDev) : P2PDevHookInterface,P2PDevOptInte
                 System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
                 p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
             }
-            201 -> if (head.dataSize >= 16) {
+            ControlType.GET_AUDIO_SETTING_RESP -> if (head.dataSize >= 16) {
                 val byUser = ByteArray(head.dataSize)
                 System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
                 p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
             }
-            203 -> {
+            ControlType.SET_WIFI_EXTERN_RESP -> {
                 val byUser = ByteArray(head.dataSize)
                 System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
                 p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
@@ -673,12 +676,12 @@ open class P2PDevBaseOpt(val p2pDev: P2PDev) : P2PDevHookInterface,P2PDevOptInte
                 System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
                 p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
             }
-            211 -> if (head.dataSize > 0) {
+            ControlType.GET_LIGHTING_SETTING_RESP -> if (head.dataSize > 0) {
                 val byUser = ByteArray(head.dataSize)
                 System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
                 p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
             }
-            214 -> if (head.dataSize >= 8) {
+            ControlType.SIREN_GET_STATUS_RESP -> if (head.dataSize >= 8) {
                 val byUser = ByteArray(head.dataSize)
                 System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
                 p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
@@ -688,7 +691,7 @@ open class P2PDevBaseOpt(val p2pDev: P2PDev) : P2PDevHookInterface,P2PDevOptInte
                 System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
                 p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
             }
-            539 -> if (head.dataSize >= 16) {
+            ControlType.GET_WK_LIGHTING_SETTING_RESP -> if (head.dataSize >= 16) {
                 val byUser = ByteArray(head.dataSize)
                 System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
                 p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
@@ -710,7 +713,7 @@ open class P2PDevBaseOpt(val p2pDev: P2PDev) : P2PDevHookInterface,P2PDevOptInte
             }
             // No minimum size is checked beyond the bounds check at the top.
             38402 -> updateRecvIOCtrl(head, pIOData)
-            40448 -> {
+            CameraBatteryInfoHelper.REMOTE_CAMERA_BATTERY_INFO -> {
                 Log.d(TAG, "REMOTE_CAMERA_BATTERY_INFO")
                 if (head.dataSize >= 16) {
                     val byUser = ByteArray(head.dataSize)
@@ -718,7 +721,7 @@ open class P2PDevBaseOpt(val p2pDev: P2PDev) : P2PDevHookInterface,P2PDevOptInte
                     p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
                 }
             }
-            40962 -> {
+            HubCameraHelper.MULTI_DEVICE_GET_LIST -> {
                 Log.d(TAG, "MULTI_DEVICE_GET_LIST")
                 if (head.dataSize >= 64) {
                     val byUser = ByteArray(head.dataSize)
@@ -726,7 +729,7 @@ open class P2PDevBaseOpt(val p2pDev: P2PDev) : P2PDevHookInterface,P2PDevOptInte
                     p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
                 }
             }
-            40964 -> {
+            HubCameraHelper.MULTI_DEVICE_GET_PARAMETER -> {
                 Log.d(TAG, "MULTI_DEVICE_GET_LIST")
                 if (head.dataSize >= 256) {
                     val byUser = ByteArray(head.dataSize)
@@ -734,7 +737,7 @@ open class P2PDevBaseOpt(val p2pDev: P2PDev) : P2PDevHookInterface,P2PDevOptInte
                     p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
                 }
             }
-            40965 -> {
+            HubCameraHelper.MULTI_DEVICE_GET_NEW_FW_INFO -> {
                 Log.d(TAG, "MULTI_DEVICE_GET_NEW_FW_INFO")
                 if (head.dataSize >= 16) {
                     val byUser = ByteArray(head.dataSize)
