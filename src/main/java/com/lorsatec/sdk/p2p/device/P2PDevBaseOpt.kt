@@ -4,6 +4,7 @@ import android.util.Log
 
 import com.decoder.util.AESCodec
 import com.lorsatec.sdk.general.Packet
+import com.lorsatec.sdk.p2p.device.auth.AuthType
 import com.lorsatec.sdk.p2p.device.extend.AVIOCtrlHead
 import com.lorsatec.sdk.p2p.device.extend.Ex_AuthHead
 import com.lorsatec.sdk.p2p.device.extend.Ex_IOCTRLAVStream
@@ -89,7 +90,7 @@ open class P2PDevBaseOpt(val p2pDev: P2PDev) : P2PDevHookInterface,P2PDevOptInte
             // The packet needs at least 32 bytes: a 16-byte head plus a 16-byte random block. The
             // block is encrypted with the view password as the key, and only the first 16 bytes of
             // the result are sent back as auth type 2. A failed encrypt sends nothing.
-            1 -> if (pIOData.size >= 32) {
+            AuthType.AUTH_TYPE_REQ -> if (pIOData.size >= 32) {
                 val blockPaw = ByteArray(32)
                 val bytesPaw = p2pDev.view_pwd.toByteArray(Charsets.UTF_8)
                 val blockRand = ByteArray(20)
@@ -97,29 +98,29 @@ open class P2PDevBaseOpt(val p2pDev: P2PDev) : P2PDevHookInterface,P2PDevOptInte
                 System.arraycopy(pIOData, 16, blockRand, 0, 16)
                 val ret = AESCodec.AES_Encrypt(128, blockRand, 16, bytesPaw, bytesPaw.size, blockPaw)
                 if (ret > 0) {
-                    p2pDev.sendAuthCtrl_outer(2, blockPaw, 16)
+                    p2pDev.sendAuthCtrl_outer(AuthType.AUTH_TYPE_RESP, blockPaw, 16)
                 }
             }
             // A successful decrypt fills m_bytSessionKey in place. The session is marked usable
             // and set to 5009, and the device info fetch starts before listeners are told 5009.
-            3 -> if (head.dataSize >= 16 && pIOData.size >= 32) {
+            AuthType.AUTH_TYPE_OK -> if (head.dataSize >= 16 && pIOData.size >= 32) {
                 val bytesPaw = p2pDev.view_pwd.toByteArray(Charsets.UTF_8)
                 val blockRand = ByteArray(20)
                 System.arraycopy(pIOData, 16, blockRand, 0, 16)
                 val ret = AESCodec.AES_Decrypt(128, blockRand, 16, bytesPaw, bytesPaw.size, p2pDev.m_bytSessionKey)
                 if (ret > 0) {
                     p2pDev.m_bSessionKeyOk = true
-                    p2pDev.m_nConnInfo = 5009
+                    p2pDev.m_nConnInfo = P2PDev.CONN_INFO_CONNECTED
                     p2pDev.m_bAuthRespFromDev = true
                     fetchDeviceInfo()
-                    p2pDev.updateAVListenerInfo(5009, p2pDev.m_handleSession, 0)
+                    p2pDev.updateAVListenerInfo(P2PDev.CONN_INFO_CONNECTED, p2pDev.m_handleSession, 0)
                 }
             }
             // No payload is read here. The state is set to 5004 and the auth reply is marked as
             // received, whatever else the packet holds.
-            4 -> {
-                p2pDev.m_nConnInfo = 5004
-                p2pDev.updateAVListenerInfo(5004, p2pDev.m_handleSession, 0)
+            AuthType.AUTH_TYPE_FAILED -> {
+                p2pDev.m_nConnInfo = P2PDev.CONN_INFO_CONNECT_WRONG_PWD
+                p2pDev.updateAVListenerInfo(P2PDev.CONN_INFO_CONNECT_WRONG_PWD, p2pDev.m_handleSession, 0)
                 p2pDev.m_bAuthRespFromDev = true
             }
             else -> {
@@ -317,7 +318,7 @@ open class P2PDevBaseOpt(val p2pDev: P2PDev) : P2PDevHookInterface,P2PDevOptInte
                     val camIndex = Packet.byteArrayToInt_Little(pIOData, 16)
                     println("AUTH_AV_IO_Proto.IOCTRL_TYPE_PUSH_CamIndex, nCamIndex=" + camIndex)
                     p2pDev.m_nCurCamIndex = camIndex
-                    p2pDev.updateAVListenerInfo(5113, 0, camIndex)
+                    p2pDev.updateAVListenerInfo(P2PDev.STATUS_INFO_CAM_INDEX_FROM_DEV, 0, camIndex)
                 }
             }
             ControlType.GET_DEVINFO_RESP -> if (head.dataSize >= 56) {
@@ -486,9 +487,9 @@ open class P2PDevBaseOpt(val p2pDev: P2PDev) : P2PDevHookInterface,P2PDevOptInte
                 // Byte 0 maps to the result of event 6: 0 gives 0, 1 gives -2, and any other value
                 // gives -1. The raw payload is forwarded first.
                 when (byUser[0].toInt()) {
-                    0 -> p2pDev.notifyOnCommandRecieved(6, 0)
-                    1 -> p2pDev.notifyOnCommandRecieved(6, -2)
-                    else -> p2pDev.notifyOnCommandRecieved(6, -1)
+                    0 -> p2pDev.notifyOnCommandRecieved(P2PDev.COMMAND_RESP_SET_ADMIN_PASSWORD, P2PDev.COMMAND_RESP_SUCCESSFUL)
+                    1 -> p2pDev.notifyOnCommandRecieved(P2PDev.COMMAND_RESP_SET_ADMIN_PASSWORD, P2PDev.COMMAND_RESP_FAIL_WRONG_ADMIN_PASSWORD)
+                    else -> p2pDev.notifyOnCommandRecieved(P2PDev.COMMAND_RESP_SET_ADMIN_PASSWORD, P2PDev.COMMAND_RESP_FAIL)
                 }
             }
             ControlType.GET_TIMEZONE_RESP -> if (head.dataSize >= 16) {
@@ -543,7 +544,7 @@ open class P2PDevBaseOpt(val p2pDev: P2PDev) : P2PDevHookInterface,P2PDevOptInte
                     // The payload is forwarded before the check. Event 5 fires only when
                     // user_active is 3 or more.
                     if (data.getUser_active() >= 3) {
-                        p2pDev.notifyOnCommandRecieved(5, 0)
+                        p2pDev.notifyOnCommandRecieved(P2PDev.COMMAND_RESP_LIVE_VIEW_CONNECTION_FULL, 0)
                     }
                 } else {
                     return
@@ -595,8 +596,8 @@ open class P2PDevBaseOpt(val p2pDev: P2PDev) : P2PDevHookInterface,P2PDevOptInte
                 // are still forwarded but raise no event.
                 if (byUser.size >= 3) {
                     when (byUser[0].toInt()) {
-                        1 -> p2pDev.notifyOnCommandRecieved(3, byUser[2].toInt())
-                        2 -> p2pDev.notifyOnCommandRecieved(4, byUser[2].toInt())
+                        1 -> p2pDev.notifyOnCommandRecieved(P2PDev.COMMAND_RESP_OPEN_DOOR_LOCK_1, byUser[2].toInt())
+                        2 -> p2pDev.notifyOnCommandRecieved(P2PDev.COMMAND_RESP_OPEN_DOOR_LOCK_2, byUser[2].toInt())
                     }
                 }
             }
