@@ -18,6 +18,7 @@ import com.lorsatec.sdk.p2p.device.extend.CameraBatteryInformation.CameraBattery
 import com.lorsatec.sdk.p2p.device.extend.hubcamera.HubCameraHelper
 import com.lorsatec.sdk.p2p.device.io.ControlType
 import com.lorsatec.sdk.p2p.device.io.DeviceInfo
+import com.lorsatec.sdk.p2p.device.io.Record
 
 import java.util.Arrays
 import java.util.Calendar
@@ -199,7 +200,7 @@ open class P2PDevBaseOpt(val p2pDev: P2PDev) : P2PDevHookInterface,P2PDevOptInte
 
     override fun stopDownload(isCancel: Boolean): Int {
         // When isCancel is false, nothing is sent and the result is 0.
-        return if (isCancel) p2pDev.sendIOCtrl_download(19) else 0
+        return if (isCancel) p2pDev.sendIOCtrl_download(Record.DOWNLOAD_CANCEL) else 0
     }
 
     override fun stopGetOnePicture(): Int {
@@ -374,7 +375,7 @@ open class P2PDevBaseOpt(val p2pDev: P2PDev) : P2PDevHookInterface,P2PDevOptInte
                     } else {
                         p2pDev.manuel_stopDownload(false)
                     }
-                } else if (cmd == 19) {
+                } else if (cmd == Record.DOWNLOAD_CANCEL) {
                     Log.e(TAG, "IOCTRL_RECORD_DOWNLOAD_CANCEL")
                 } else if (cmd == 0) {
                     if (p2pDev.getVideoSubName() == ".mp4") {
