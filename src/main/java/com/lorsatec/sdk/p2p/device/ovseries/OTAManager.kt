@@ -15,6 +15,7 @@ import com.lorsatec.sdk.general.VerifyMD5
 import com.lorsatec.sdk.p2p.device.IAVListener
 import com.lorsatec.sdk.p2p.device.IRecvIOCtrlListener
 import com.lorsatec.sdk.p2p.device.P2PDev
+import com.lorsatec.sdk.p2p.device.io.ControlType
 import com.lorsatec.sdk.utils.ConnectionHelper
 
 import java.io.BufferedReader
@@ -105,11 +106,11 @@ class OTAManager : IRecvIOCtrlListener, IAVListener {
         handler = object : Handler(handlerThread.getLooper()) {
             override fun handleMessage(msg: Message) {
                 when (msg.what) {
-                    245 -> {
+                    ControlType.UPLOAD_START_FW_UPGRADE_RESP -> {
                         returnResult(RESULT_SUCCESSFUL);
                     }
                     // device accepted the firmware file info, send the file data
-                    239 -> {
+                    ControlType.UPLOAD_FILE_START_RESP -> {
                         if (camera != null) {
                             val thread:Thread = Thread(Runnable {
                                 sendFirmwareFile(camera!!.getFirmwareFilePath());
@@ -192,7 +193,7 @@ class OTAManager : IRecvIOCtrlListener, IAVListener {
                 }
                 // tell the device that the whole file was sent
                 camera!!.sendIOCtrl_outer(
-                    244,
+                    ControlType.UPLOAD_START_FW_UPGRADE_REQ,
                     null,
                     0
                 )
@@ -216,7 +217,7 @@ class OTAManager : IRecvIOCtrlListener, IAVListener {
             System.arraycopy(byteHead, 0, initData, 0, byteHead.size);
             System.arraycopy(fileSize, 0, initData, 32, fileSize.size);
             camera!!.sendIOCtrl_outer(
-                238,
+                ControlType.UPLOAD_FILE_START_REQ,
                 initData,
                 initData.size
             );
