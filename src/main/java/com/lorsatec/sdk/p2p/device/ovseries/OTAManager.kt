@@ -149,9 +149,9 @@ class OTAManager : IRecvIOCtrlListener, IAVListener {
     }
 
 
-    private fun returnResult(success: Int) {
+    private fun returnResult(result: Int) {
         if (onOTAListener != null) {
-            onOTAListener!!.onResult(success);
+            onOTAListener!!.onResult(result);
         }
     }
 
