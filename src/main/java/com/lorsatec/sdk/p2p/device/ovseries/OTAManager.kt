@@ -414,7 +414,7 @@ class OTAManager : IRecvIOCtrlListener, IAVListener {
                     returnCheckResult(NO_NEW_VERSION);
                 }
             } else if (result == 404) {
-                returnCheckResult(FAIL_DOWNLOAD_IMAGE);
+                returnCheckResult(FAIL_404);
             } else {
                 returnCheckResult(FAIL_UNKNOWN);
             }
