@@ -83,7 +83,7 @@ open class P2PDevBaseOpt(val p2pDev: P2PDev) : P2PDevHookInterface,P2PDevOptInte
         return nTagRet
     }
 
-    override fun myDoAuth(refCnt: Int, pIOData: ByteArray) {
+    override fun myDoAuth(sessionHandle: Int, pIOData: ByteArray) {
         val head = Ex_AuthHead()
         head.setData(pIOData)
         Log.v(TAG, "myDoAuth, AuthType = " + head.authType)
@@ -300,7 +300,7 @@ open class P2PDevBaseOpt(val p2pDev: P2PDev) : P2PDevHookInterface,P2PDevOptInte
         p2pDev.updateRecvIOCtrl(health.ioCtrlType, data)
     }
 
-    override fun myDoIOCtrl(nRefCnt: Int, pIOData: ByteArray) {
+    override fun myDoIOCtrl(sessionHandle: Int, pIOData: ByteArray) {
         val head = AVIOCtrlHead()
         head.setData(pIOData, 0)
         Log.v(TAG, "myDoIOCtrl = 0x" + Integer.toHexString(head.ioCtrlType))

@@ -249,7 +249,7 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
         return p2pDev.sendIOCtrl_outer(ControlType.RECORD_START, data, 0)
     }
 
-    override fun myDoAuth(auth: Int, pIOData: ByteArray) {
+    override fun myDoAuth(sessionHandle: Int, pIOData: ByteArray) {
         val authHead = Ex_AuthHead()
         authHead.setData(pIOData)
         Log.v(TAG, "myDoAuth, AuthType = " + authHead.authType)
@@ -324,7 +324,7 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
         }
     }
 
-    override fun myDoIOCtrl(ioCtrl: Int, pIOData: ByteArray) {
+    override fun myDoIOCtrl(sessionHandle: Int, pIOData: ByteArray) {
         val ctrlHead = AVIOCtrlHead()
         ctrlHead.setData(pIOData, 0)
         Log.v("hsc", "myDoIOCtrl = " + ctrlHead.ioCtrlType)
