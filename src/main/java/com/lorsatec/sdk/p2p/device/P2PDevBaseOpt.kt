@@ -294,10 +294,10 @@ open class P2PDevBaseOpt(val p2pDev: P2PDev) : P2PDevHookInterface,P2PDevOptInte
     }
 
     // Copies the payload that follows the 16-byte header and hands it to the device.
-    private fun updateRecvIOCtrl(health: AVIOCtrlHead, pIOData: ByteArray) {
-        val data = ByteArray(health.dataSize)
-        System.arraycopy(pIOData, 16, data, 0, health.dataSize)
-        p2pDev.updateRecvIOCtrl(health.ioCtrlType, data)
+    private fun updateRecvIOCtrl(head: AVIOCtrlHead, pIOData: ByteArray) {
+        val data = ByteArray(head.dataSize)
+        System.arraycopy(pIOData, 16, data, 0, head.dataSize)
+        p2pDev.updateRecvIOCtrl(head.ioCtrlType, data)
     }
 
     override fun myDoIOCtrl(sessionHandle: Int, pIOData: ByteArray) {
