@@ -1,6 +1,7 @@
 package com.lorsatec.sdk.p2p.device.extend;
 
 import com.lorsatec.sdk.p2p.device.P2PDev;
+import com.lorsatec.sdk.p2p.device.io.ControlType;
 
 /**
  * The light switch (GPIO) of the GM series: IO 192 with byte 7 set to 1 asks for its state (byte 0
@@ -17,7 +18,7 @@ public class Ex_IOCTRLLightSwitch {
     public int sendIOCtrl_fetchLightSetting() {
         byte[] request = new byte[8];
         request[7] = 1;
-        return device.sendIOCtrl_outer(192, request, request.length);
+        return device.sendIOCtrl_outer(ControlType.EXTERN_GPIO_CTRL_REQ, request, request.length);
     }
 
     public void setData(byte[] reply) {
