@@ -9,12 +9,15 @@ import com.lorsatec.sdk.p2p.device.extend.AVIOCtrlHead
 import com.lorsatec.sdk.p2p.device.extend.Ex_AuthHead
 import com.lorsatec.sdk.p2p.device.extend.Ex_IOCTRLAVStream
 import com.lorsatec.sdk.p2p.device.extend.Ex_IOCTRLDeviceInfoResp
+import com.lorsatec.sdk.p2p.device.extend.Ex_IOCTRLEmailSetting
 import com.lorsatec.sdk.p2p.device.extend.Ex_IOCTRLGetOnetDevInfoResp
 import com.lorsatec.sdk.p2p.device.extend.Ex_IOCTRLListEventReq
 import com.lorsatec.sdk.p2p.device.extend.Ex_IOCTRLOnOffValue
 import com.lorsatec.sdk.p2p.device.extend.Ex_IOCTRLPlayRecordResp
 import com.lorsatec.sdk.p2p.device.extend.Ex_IOCTRL_ArmSetting
 import com.lorsatec.sdk.p2p.device.extend.CameraBatteryInformation.CameraBatteryInfoHelper
+import com.lorsatec.sdk.p2p.device.extend.hubcamera.Ex_IOCTRLRemoteCameraList
+import com.lorsatec.sdk.p2p.device.extend.hubcamera.Ex_IOCTRLRemoteCameraParameters
 import com.lorsatec.sdk.p2p.device.extend.hubcamera.HubCameraHelper
 import com.lorsatec.sdk.p2p.device.io.ControlType
 import com.lorsatec.sdk.p2p.device.io.DeviceInfo
@@ -322,7 +325,7 @@ open class P2PDevBaseOpt(val p2pDev: P2PDev) : P2PDevHookInterface,P2PDevOptInte
                     p2pDev.updateAVListenerInfo(P2PDev.STATUS_INFO_CAM_INDEX_FROM_DEV, 0, camIndex)
                 }
             }
-            ControlType.GET_DEVINFO_RESP -> if (head.dataSize >= 56) {
+            ControlType.GET_DEVINFO_RESP -> if (head.dataSize >= Ex_IOCTRLDeviceInfoResp.DATA_LENGTH_MINIMUM) {
                 val byUser = ByteArray(head.dataSize)
                 System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
 
@@ -352,7 +355,7 @@ open class P2PDevBaseOpt(val p2pDev: P2PDev) : P2PDevHookInterface,P2PDevOptInte
             ControlType.PLAYBACK_CONTROL_RESP -> {
                 // A payload shorter than 12 bytes is dropped before Ex_IOCTRLPlayRecordResp reads
                 // it.
-                if (head.dataSize <= 0 || head.dataSize < 12) {
+                if (head.dataSize <= 0 || head.dataSize < Ex_IOCTRLPlayRecordResp.LENGTH) {
                     return
                 }
                 val pbResp = Ex_IOCTRLPlayRecordResp(pIOData, 16)
@@ -469,7 +472,7 @@ open class P2PDevBaseOpt(val p2pDev: P2PDev) : P2PDevHookInterface,P2PDevOptInte
                 System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
                 p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
             }
-            ControlType.GET_EMAIL_RESP -> if (head.dataSize >= 264) {
+            ControlType.GET_EMAIL_RESP -> if (head.dataSize >= Ex_IOCTRLEmailSetting.LEN_HEAD) {
                 val byUser = ByteArray(head.dataSize)
                 System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
                 p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
@@ -643,7 +646,7 @@ open class P2PDevBaseOpt(val p2pDev: P2PDev) : P2PDevHookInterface,P2PDevOptInte
                 System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
                 p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
             }
-            ControlType.SET_ARM_RESP, ControlType.GET_ARM_RESP -> if (head.dataSize >= 44) {
+            ControlType.SET_ARM_RESP, ControlType.GET_ARM_RESP -> if (head.dataSize >= Ex_IOCTRL_ArmSetting.LENGTH) {
                 val byUser = ByteArray(head.dataSize)
                 System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
                 // bArmedReceived is set before the listener sees the payload.
@@ -725,7 +728,7 @@ open class P2PDevBaseOpt(val p2pDev: P2PDev) : P2PDevHookInterface,P2PDevOptInte
             }
             HubCameraHelper.MULTI_DEVICE_GET_LIST -> {
                 Log.d(TAG, "MULTI_DEVICE_GET_LIST")
-                if (head.dataSize >= 64) {
+                if (head.dataSize >= Ex_IOCTRLRemoteCameraList.HEAD_LENGTH) {
                     val byUser = ByteArray(head.dataSize)
                     System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
                     p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)
@@ -733,7 +736,7 @@ open class P2PDevBaseOpt(val p2pDev: P2PDev) : P2PDevHookInterface,P2PDevOptInte
             }
             HubCameraHelper.MULTI_DEVICE_GET_PARAMETER -> {
                 Log.d(TAG, "MULTI_DEVICE_GET_LIST")
-                if (head.dataSize >= 256) {
+                if (head.dataSize >= Ex_IOCTRLRemoteCameraParameters.LENGTH) {
                     val byUser = ByteArray(head.dataSize)
                     System.arraycopy(pIOData, 16, byUser, 0, head.dataSize)
                     p2pDev.updateRecvIOCtrl(head.ioCtrlType, byUser)

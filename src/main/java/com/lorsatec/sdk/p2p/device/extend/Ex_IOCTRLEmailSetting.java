@@ -132,7 +132,7 @@ public class Ex_IOCTRLEmailSetting {
 
     public void setData(byte[] message, int offset) {
         // The fixed 264 check does not count offset. A null or shorter message resets to defaults.
-        if(null != message && message.length >= 264) {
+        if(null != message && message.length >= LEN_HEAD) {
 
             smtp_svr = bytesToString(message, offset, 64);
             offset += 64;

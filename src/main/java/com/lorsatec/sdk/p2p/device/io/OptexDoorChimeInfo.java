@@ -20,7 +20,7 @@ public final class OptexDoorChimeInfo {
    * to 0 to 255.
    */
   public OptexDoorChimeInfo(byte[] data) {
-    rfDevice = new OptexRfDeviceInfo[8];
+    rfDevice = new OptexRfDeviceInfo[RF_MAX_COUNT];
 
     int base = 0;
     mode = data[base + 0] & 0xff;
@@ -30,9 +30,9 @@ public final class OptexDoorChimeInfo {
     volume = data[base + 2] & 0xff;
 
     base += 8;
-    for(int i = 0 ; i < 8; i += 1) {
+    for(int i = 0 ; i < RF_MAX_COUNT; i += 1) {
       rfDevice[i] = new OptexRfDeviceInfo(data, base);
-      base += 40;
+      base += OptexRfDeviceInfo.LENGTH;
     }
   }
 
@@ -55,7 +55,7 @@ public final class OptexDoorChimeInfo {
    */
   public final int getValidRfDeviceCount() {
     int nCount = 0;
-    for(int i = 0 ; i < 8; i += 1) {
+    for(int i = 0 ; i < RF_MAX_COUNT; i += 1) {
       OptexRfDeviceInfo it = rfDevice[i];
 
       if (it.getDeviceSN() != 0) {

@@ -58,7 +58,7 @@ public final class OptexSetDIName {
         // are not read.
         this.deviceName =
             ByteArrayConvert.Companion.toString(
-                src, 8, 32);
+                src, 8, DI_NAME_LENGTH);
     }
 
     // ________________________________________________________________________

@@ -162,7 +162,7 @@ public class ScheduleHelper implements IRecvIOCtrlListener {
             // Caps the count at what the buffer holds after the 8-byte header. For example, a
             // 112-byte reply gives (112 - 8) / 52 = 2 entries. A null reply or a negative count
             // gives 0, so parsing never reads past the buffer.
-            int availableCount = (bytData == null) ? 0 : Math.max(0, (bytData.length - 8) / 52);
+            int availableCount = (bytData == null) ? 0 : Math.max(0, (bytData.length - 8) / Ex_IOCTRL_Schedule.RECORD_LENGTH);
             if(totalScheduleCount < 0)
                 totalScheduleCount = 0;
             else if(totalScheduleCount > availableCount)
@@ -193,7 +193,7 @@ public class ScheduleHelper implements IRecvIOCtrlListener {
             else
             {
                 // the added entry is built from the last sent request, its id from the response
-                if(this.bytData.length >= 52){
+                if(this.bytData.length >= Ex_IOCTRL_Schedule.RECORD_LENGTH){
                     mEx_IOCTRL_ScheduleList.add(new Ex_IOCTRL_Schedule());
                     mEx_IOCTRL_ScheduleList.get(getScheduleItemSize()-1).setCurrentScheduleParameters(this.bytData, 0);
                     mEx_IOCTRL_ScheduleList.get(getScheduleItemSize()-1).setId(bytData);
@@ -304,7 +304,7 @@ public class ScheduleHelper implements IRecvIOCtrlListener {
         int skip=8;
         for(int i=0;i<totalScheduleCount;i++){
             mEx_IOCTRL_ScheduleList.get(i).setCurrentScheduleParameters(bytData,skip);
-            skip=skip+52;
+            skip=skip+Ex_IOCTRL_Schedule.RECORD_LENGTH;
         }
     }
 
