@@ -227,13 +227,13 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
         val calendar = Calendar.getInstance(TimeZone.getDefault())
         calendar.timeInMillis = eventListEndTime
         val data = Ex_DayTime_t.parseContent(
-            calendar[1],
-            calendar[2] + 1,
-            calendar[5],
-            calendar[7],
-            calendar[11],
-            calendar[12],
-            calendar[13]
+            calendar[Calendar.YEAR],
+            calendar[Calendar.MONTH] + 1,
+            calendar[Calendar.DAY_OF_MONTH],
+            calendar[Calendar.DAY_OF_WEEK],
+            calendar[Calendar.HOUR_OF_DAY],
+            calendar[Calendar.MINUTE],
+            calendar[Calendar.SECOND]
         )
         return p2pDev.sendIOCtrl_outer(ControlType.LIST_EVENT_REQ, data, data.size)
     }
@@ -383,9 +383,9 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
                             listTime.month--
                             val calendar = Calendar.getInstance(TimeZone.getDefault())
                             calendar[listTime.year.toInt(), listTime.month.toInt()] = listTime.day.toInt()
-                            calendar[11] = listTime.hour.toInt()
-                            calendar[12] = listTime.minute.toInt()
-                            calendar[13] = listTime.second.toInt()
+                            calendar[Calendar.HOUR_OF_DAY] = listTime.hour.toInt()
+                            calendar[Calendar.MINUTE] = listTime.minute.toInt()
+                            calendar[Calendar.SECOND] = listTime.second.toInt()
                             Log.v(
                                 "hsc", "sdcard = " +
                                         listTime.year + "/" + listTime.month + "/" + listTime.day +
@@ -644,8 +644,8 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
     override fun syncDateTime(): Int {
         val calendar = Calendar.getInstance()
         val data = Ex_DayTime_t.parseContentSensorCam(
-            calendar[1], calendar[2] + 1, calendar[5], calendar[11],
-            calendar[12], calendar[13]
+            calendar[Calendar.YEAR], calendar[Calendar.MONTH] + 1, calendar[Calendar.DAY_OF_MONTH], calendar[Calendar.HOUR_OF_DAY],
+            calendar[Calendar.MINUTE], calendar[Calendar.SECOND]
         )
         return p2pDev.sendIOCtrl_outer(ControlType.PUSH_APP_UTC_TIME, data, data.size)
     }
