@@ -382,10 +382,10 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
                             val listTime = Ex_DayTime_t(tmpData)
                             listTime.month--
                             val calendar = Calendar.getInstance(TimeZone.getDefault())
-                            calendar[listTime.year.toInt(), listTime.month.toInt()] = listTime.day.toInt()
-                            calendar[Calendar.HOUR_OF_DAY] = listTime.hour.toInt()
-                            calendar[Calendar.MINUTE] = listTime.minute.toInt()
-                            calendar[Calendar.SECOND] = listTime.second.toInt()
+                            calendar[listTime.year, listTime.month] = listTime.day
+                            calendar[Calendar.HOUR_OF_DAY] = listTime.hour
+                            calendar[Calendar.MINUTE] = listTime.minute
+                            calendar[Calendar.SECOND] = listTime.second
                             Log.v(
                                 "hsc", "sdcard = " +
                                         listTime.year + "/" + listTime.month + "/" + listTime.day +
