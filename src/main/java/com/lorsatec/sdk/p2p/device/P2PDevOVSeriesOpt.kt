@@ -373,12 +373,12 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
                         eventListData[10] = 0
                     }
                     if (temp[10].toInt() != 0) {
-                        val eventNum = ByteArray(dSize - 12)
-                        System.arraycopy(temp, 12, eventNum, 0, dSize - 12)
+                        val eventRecords = ByteArray(dSize - 12)
+                        System.arraycopy(temp, 12, eventRecords, 0, dSize - 12)
                         n = 0
-                        while (n < temp[10] && (n + 1) * 12 <= eventNum.size) {
+                        while (n < temp[10] && (n + 1) * 12 <= eventRecords.size) {
                             val tmpData = ByteArray(8)
-                            System.arraycopy(eventNum, n * 12, tmpData, 0, 8)
+                            System.arraycopy(eventRecords, n * 12, tmpData, 0, 8)
                             val listTime = Ex_DayTime_t(tmpData)
                             listTime.month--
                             val calendar = Calendar.getInstance(TimeZone.getDefault())
@@ -394,7 +394,7 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
                             )
                             if (eventListStartTime / 1000 <= calendar.timeInMillis / 1000 && calendar.timeInMillis / 1000 <= eventListEndTime / 1000) {
                                 val eventItem = ByteArray(12)
-                                System.arraycopy(eventNum, n * 12, eventItem, 0, 12)
+                                System.arraycopy(eventRecords, n * 12, eventItem, 0, 12)
                                 eventListData = combinedByteArrays(eventListData, eventItem)
                                 if (eventListData[10] == 0xff.toByte()) {
                                     eventListData[8]++
