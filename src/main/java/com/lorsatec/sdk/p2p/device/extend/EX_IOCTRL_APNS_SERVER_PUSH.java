@@ -43,8 +43,7 @@ public class EX_IOCTRL_APNS_SERVER_PUSH {
      * a signed byte, so values above 127 come out negative.
      */
     public void setData(byte[] buff){
-        boolean NotifyEnable=(buff[0] != 0);
-        notifyEnable = (NotifyEnable);
+        notifyEnable = (buff[0] != 0);
         int offset = 1;
         language = (buff[offset++]);
     }
