@@ -56,9 +56,9 @@ public final class OptexDoorChimeInfo {
   public final int getValidRfDeviceCount() {
     int nCount = 0;
     for(int i = 0 ; i < RF_MAX_COUNT; i += 1) {
-      OptexRfDeviceInfo it = rfDevice[i];
+      OptexRfDeviceInfo device = rfDevice[i];
 
-      if (it.getDeviceSN() != 0) {
+      if (device.getDeviceSN() != 0) {
         nCount++;
       }
     }
