@@ -72,6 +72,7 @@ import com.lorsatec.sdk.p2p.device.extend.Ex_IOCTRL_LIGHTING_SETTING;
 import com.lorsatec.sdk.p2p.device.extend.SensorInfo;
 import com.lorsatec.sdk.p2p.device.extend.hubcamera.Ex_IOCTRLRemoteCameraList;
 import com.lorsatec.sdk.p2p.device.extend.hubcamera.HubCameraHelper;
+import com.lorsatec.sdk.p2p.device.io.ControlType;
 import com.lorsatec.sdk.ui.BatteryView;
 import com.lorsatec.sdk.ui.TouchedTextureView;
 import com.lorsatec.sdk.ui.TouchedView;
@@ -165,7 +166,7 @@ public class ActivityLiveView extends BaseActivity implements
   private int mPtzDirection = 0;
   // 連線的狀態
   private int mConnType = -1;
-  private int mChannelus = 0;
+  private int mSessionCount = 0;
   // 視訊解析度長跟寬
   private int mVideoWidth = 0, mVideoHeight = 0;
   private int mShortSide = 0, mLongSide = 0;
@@ -175,7 +176,7 @@ public class ActivityLiveView extends BaseActivity implements
   private int checkBandwidthCount = 0;
   private int mWidth = 0, mHeight = 0;
   private int mEnterLiveViewType = 0;
-  private long mAvChannel = 0;
+  private long mPlaybackTime = 0;
   private long mReceiveSize = 0;
   private long mLastTotalReceiveAvData = 0;
   private float mFrameRate = 0;
@@ -209,7 +210,7 @@ public class ActivityLiveView extends BaseActivity implements
    * Advanced PTZ preset dialog. A go-to row is enabled only for presets the device reports as
    * stored; recording always offers all three slots. With no preset list yet, nothing opens.
    */
-  private View.OnClickListener btnPtzMenu = new View.OnClickListener() {
+  private View.OnClickListener ptzDialogListener = new View.OnClickListener() {
     private void goToPosition(int position) {
       if (p2pDevice != null) {
         m_ptaction.sendIOCtrl_PTAction(12, position);
@@ -512,21 +513,21 @@ public class ActivityLiveView extends BaseActivity implements
           return;
         }
       }
-      if (sdcard_recording_flag == 1) {
+      if (sdcard_recording_flag == P2PDev.SD_CARD_STATUS_RECORDING) {
 
         ToastHelper.showToast(ActivityLiveView.this, getText(R.string.tips_sdcard_recording).toString());
 
-      } else if (sdcard_recording_flag == 2) {
+      } else if (sdcard_recording_flag == P2PDev.SD_CARD_STATUS_FORMATING) {
 
         ToastHelper.showToast(ActivityLiveView.this, getText(R.string.tips_sdcard_formating).toString());
 
-      } else if (sdcard_recording_flag == 3) // 沒有sd卡
+      } else if (sdcard_recording_flag == P2PDev.SD_CARD_STATUS_NO_CARD) // 沒有sd卡
       {
 
         ToastHelper.showToast(ActivityLiveView.this,
           getText(R.string.tips_format_no_sdcard).toString());
 
-      } else if (sdcard_recording_flag == 15) {
+      } else if (sdcard_recording_flag == P2PDev.SD_CARD_STATUS_FAULT) {
 
         ToastHelper.showToast(ActivityLiveView.this, getText(R.string.evttype_sd_fault).toString());
         return;
@@ -637,9 +638,9 @@ public class ActivityLiveView extends BaseActivity implements
     public void onClick(View view) {
       btnSpeaker.setSelected(!btnSpeaker.isSelected());
       if (btnSpeaker.isSelected()){
-        mAudioPhoneMgr.setAudioOutputState(1);
+        mAudioPhoneMgr.setAudioOutputState(PhoneReceiverManager.AUDIO_OUTPUT_RECEIVER);
       } else{
-        mAudioPhoneMgr.setAudioOutputState(0);
+        mAudioPhoneMgr.setAudioOutputState(PhoneReceiverManager.AUDIO_OUTPUT_SPEAKER);
       }
     }
   };
@@ -681,7 +682,7 @@ public class ActivityLiveView extends BaseActivity implements
       System.arraycopy(tmp, 0, data, 8, length);
 
       if (p2pDevice != null) {
-        p2pDevice.sendIOCtrl_outer(142, data, 24);
+        p2pDevice.sendIOCtrl_outer(ControlType.SET_RVDP_GATE_DOOR_REQ, data, 24);
       }
     }
 
@@ -829,7 +830,7 @@ public class ActivityLiveView extends BaseActivity implements
   };
 
   /**
-   * Dragging only redraws; the override b sends the brightness.
+   * Dragging only redraws; the override onStopTrackingTouch sends the brightness.
    */
   private SeekArc.OnSeekArcChangeListener mSeekArcListener = new SeekArc.OnSeekArcChangeListener() {
     @Override
@@ -838,17 +839,17 @@ public class ActivityLiveView extends BaseActivity implements
     }
 
     @Override
-    public void b(SeekArc seekArc) {
+    public void onStopTrackingTouch(SeekArc seekArc) {
       setLightingBrightness(seekArc.getProgress());
     }
 
     @Override
-    public void c(SeekArc seekArc) {
+    public void onStartTrackingTouch(SeekArc seekArc) {
 
     }
   };
 
-  private View.OnLongClickListener btnTempLongClickListener = new View.OnLongClickListener() {
+  private View.OnLongClickListener sessionInfoLongClickListener = new View.OnLongClickListener() {
     public boolean onLongClick(View v) {
 
       AppState.enabled = (AppState.enabled ? false : true);
@@ -891,7 +892,7 @@ public class ActivityLiveView extends BaseActivity implements
           p2pDevice.setSurface(mSphericalVideoPlayer.getVideoDecodeSurface());
           return true;
 
-        case 6:
+        case ControlType.GET_DEVINFO_RESP:
           if (p2pDevice.getParam().isSupportLockMode()) {
             requestDoorbellSetting();
           }
@@ -900,7 +901,7 @@ public class ActivityLiveView extends BaseActivity implements
           }
           return true;
 
-        case 5212:
+        case P2PDev.OM_SHOW_DEVICE_VIDEO:
           if (p2pDevice != null && p2pDevice.getParam().isSupportRecordManually()) {
             btnRecord.setEnabled(true);
           }
@@ -911,21 +912,21 @@ public class ActivityLiveView extends BaseActivity implements
 
         // While the user has turned video off, this message does not count as disconnected;
         // updateConnectionStatus applies the same rule.
-        case 5213:
+        case P2PDev.OM_SHOW_OFFLINE_PIC:
           if (!bVideoTurnOff) {
             isOffline();
           }
           updateConnectionStatus(msg.what);
           return true;
 
-        case 9:
+        case ControlType.PTZ_COMMAND:
           mPtzDirection = data[0];
           showDirectionArrow();
           return true;
 
         // For a hub, an event of type 176 on the camera now shown switches the overlay to that
         // camera model's status image. A failing lookup is logged and ignored.
-        case 12:
+        case ControlType.EVENT_NOTIFY:
           if (data != null) {
             if (mInstantAlarm == null) {
               mInstantAlarm = new Ex_IOCTRL_InstantAlarm();
@@ -954,14 +955,13 @@ public class ActivityLiveView extends BaseActivity implements
 
         // Only replies of at least 32 bytes are parsed. At 3 or more active users the session is
         // stopped, and the only way out of the dialog finishes the activity.
-        case 101:
+        case ControlType.GET_ONET_DEVINFO_RESP:
           if (data != null && data.length >= 32
             && new Ex_IOCTRLGetOnetDevInfoResp(data, 0).getUser_active() >= 3) {
             stopAVSession(p2pDevice);
             dialog = new CustomDialog(ActivityLiveView.this);
-            CustomDialog fullDialog = dialog;
-            fullDialog.setContent(getText(R.string.tips_connection_full));
-            fullDialog.setRightButton(
+            dialog.setContent(getText(R.string.tips_connection_full));
+            dialog.setRightButton(
               getText(R.string.btn_ok), new View.OnClickListener() {
 
                 public void onClick(View v) {
@@ -969,15 +969,15 @@ public class ActivityLiveView extends BaseActivity implements
                 }
 
               });
-            fullDialog.setCanceledOnTouchOutside(false);
-            fullDialog.show2();
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.show2();
           }
           return true;
 
         // The third byte is the result. 0 clears the auto-login state and clicks the pending lock
         // button again, so the password is asked for once more through doorLockListener. 1 only
         // shows a toast.
-        case 143:
+        case ControlType.SET_RVDP_GATE_DOOR_RESP:
           if (data[2] == 0) {
             liveViewHelper.initAutoLoginParameters();
             if (pendingDoorLockId == btnDoorLock1.getId()) {
@@ -995,13 +995,13 @@ public class ActivityLiveView extends BaseActivity implements
           }
           return true;
 
-        case 157:
+        case ControlType.GET_RVDP_SWITCH_STATUS_RESP:
           updateLockStatus(data);
           return true;
 
         // The stored PTZ presets. The PTZ dialog and checkHomePositionAndExit read index 0 to 2 of
         // this list.
-        case 181:
+        case ControlType.GET_RF_DEVICE_LIST_RESP:
           if (data != null) {
             Ex_IOCTRLSensorSetup esc = new Ex_IOCTRLSensorSetup();
             sensorList = esc.getStoredPositionList(data);
@@ -1014,7 +1014,7 @@ public class ActivityLiveView extends BaseActivity implements
         // The arm state flips locally only when the reply says the password was authorized.
         // Otherwise the auto-login state is reset and the arm icon is clicked again, which reopens
         // the password prompt.
-        case 187:
+        case ControlType.SET_ARM_RESP:
           if (data != null) {
             liveViewHelper.setArmSettingStatus(data);
             if (liveViewHelper.isPasswordAuthorized()) {
@@ -1029,7 +1029,7 @@ public class ActivityLiveView extends BaseActivity implements
           }
           return true;
 
-        case 189:
+        case ControlType.GET_ARM_RESP:
           Log.d(TAG, "GET_ARM_RESP, data:" + data);
           if (data != null && isArmFunctionSupported()) {
             Ex_IOCTRL_ArmSetting armSetting = new Ex_IOCTRL_ArmSetting();
@@ -1042,12 +1042,12 @@ public class ActivityLiveView extends BaseActivity implements
 
         // Device status 1 means on. This overwrites the optimistic flip made by
         // lightToggleListener.
-        case 193:
+        case ControlType.EXTERN_GPIO_CTRL_RESP:
           mLightResp.setData(data);
           if (data != null) {
             bLightTurnOn = (mLightResp.getLightStatus() == 1) ? true
               : false;
-            updateLightIcon();
+            updateLightSwitchIcon();
             DebugName.Debug(DebugName.LIGHT_SWITCH,
               "EXTERN_GPIO_CTRL_RESP",
               "ActivityLiveView bLightTurnOn ="
@@ -1057,7 +1057,7 @@ public class ActivityLiveView extends BaseActivity implements
 
         // Both brightness controls are moved to the device level. Programmatic progress changes
         // reach their listeners; only mVSeekbar's release sends a new value back.
-        case 211:
+        case ControlType.GET_LIGHTING_SETTING_RESP:
           if (data != null) {
             mLighting.setData(data);
             final int level = mLighting.getBrightness();
@@ -1075,7 +1075,7 @@ public class ActivityLiveView extends BaseActivity implements
         // Toggles the alarm from the state just received: an alarming device is sent stop, any
         // other is sent start. The message is ignored when the device has no instant alarm, since
         // mInstantAlarm is null then.
-        case 214:
+        case ControlType.SIREN_GET_STATUS_RESP:
           if (data != null && mInstantAlarm != null) {
             mInstantAlarm.setData(data);
             if (mInstantAlarm.isAlarming()) {
@@ -1094,7 +1094,7 @@ public class ActivityLiveView extends BaseActivity implements
 
         // A new settings object replaces the old one on every reply. The seek arc takes dimmer /
         // 10 - 1, so dimmer 70 gives 6.
-        case 539:
+        case ControlType.GET_WK_LIGHTING_SETTING_RESP:
           if (data != null) {
             mWkLightResp = new Ex_IOCTRL_LIGHTING_SETTING();
             mWkLightResp.setData(data);
@@ -1109,7 +1109,7 @@ public class ActivityLiveView extends BaseActivity implements
         // Hub devices start AV only after the camera list reply (see HubCameraHelper in
         // startLiveStream); others start it here. Device controllers are rebuilt so light, alarm
         // and arm state are fetched again on each connect.
-        case 5009:
+        case P2PDev.CONN_INFO_CONNECTED:
           if (p2pDevice.mParam.isCameraHub()) {
             if (mHubCameraHelper != null) {
               mHubCameraHelper.getHubCameraList();
@@ -1121,21 +1121,21 @@ public class ActivityLiveView extends BaseActivity implements
           updateConnectionStatus(msg.what);
           return true;
 
-        case 5011:
+        case P2PDev.CONN_INFO_SESSION_TIMEOUT:
           showStatusImage("NO-FRAME");
           return true;
 
-        case 5002:
+        case P2PDev.CONN_INFO_NO_NETWORK:
           txvConnectStatus.setText(getText(R.string.tips_no_network));
           updateConnectionStatus(msg.what);
           return true;
 
-        case 5003:
+        case P2PDev.CONN_INFO_CONNECT_WRONG_DID:
           txvConnectStatus.setText(getText(R.string.info_connect_wrong_did));
           updateConnectionStatus(msg.what);
           return true;
 
-        case 5004: {
+        case P2PDev.CONN_INFO_CONNECT_WRONG_PWD: {
           String wrongPwdTip = getString(R.string.info_connect_wrong_pwd);
           txvConnectStatus.setText(wrongPwdTip);
           if (p2pDevice.getParam().isRVDP()) {
@@ -1145,14 +1145,14 @@ public class ActivityLiveView extends BaseActivity implements
           return true;
         }
 
-        case 5005:
+        case P2PDev.CONN_INFO_CONNECT_FAIL:
           txvConnectStatus.setText(R.string.info_session_closed);
           updateConnectionStatus(msg.what);
           return true;
 
         // A session change ends an intercom started by toggle, using the device carried in
         // msg.obj, off the main thread.
-        case 5006: {
+        case P2PDev.CONN_INFO_SESSION_CLOSED: {
           final P2PDev dev = (P2PDev) msg.obj;
           if (bIntercommStartByTouch) {
             if (dev != null) {
@@ -1167,8 +1167,8 @@ public class ActivityLiveView extends BaseActivity implements
 
         // arg1 is stored as the N shown in the session text. arg2 is the connection type;
         // updateConnectionStatus labels 0 as direct and 1 as relay.
-        case 5111:
-          mChannelus = msg.arg1;
+        case P2PDev.STATUS_INFO_AV_ONLINENUM:
+          mSessionCount = msg.arg1;
           mConnType = msg.arg2;
 
           updateResolutionLabel();
@@ -1178,7 +1178,7 @@ public class ActivityLiveView extends BaseActivity implements
 
         // arg1 is the width and arg2 the height. A zero width or a zero height is ignored. A size
         // above 640x480 re-arms the low-bandwidth check in onTimerUpdate.
-        case 5112:
+        case P2PDev.STATUS_INFO_AV_RESOLUTION:
           if (msg.arg1 != 0) {
             if (msg.arg2 == 0) {
               return true;
@@ -1194,7 +1194,7 @@ public class ActivityLiveView extends BaseActivity implements
 
         // The spinner is set only when it differs, because a real change fires onItemSelected,
         // which sends chgCamIndex to the device again.
-        case 5113:
+        case P2PDev.STATUS_INFO_CAM_INDEX_FROM_DEV:
           if (spnCameraIndex != null && spnCameraIndex.getSelectedItemPosition() != msg.arg2) {
             spnCameraIndex.setSelection(msg.arg2);
           }
@@ -1203,15 +1203,15 @@ public class ActivityLiveView extends BaseActivity implements
         // arg2 is the SD recording flag that recordListener later checks. Flag 1 shows the
         // indicator on devices that support record-now, or on others only when an SD card has
         // capacity.
-        case 5114: {
+        case P2PDev.STATUS_INFO_REMOTE_RECORDING: {
           sdcard_recording_flag = msg.arg2;
           if (linoutRecordingNow == null) {
             return true;
           }
 
-          if (sdcard_recording_flag == 0) {
+          if (sdcard_recording_flag == P2PDev.SD_CARD_STATUS_AVAILABLE) {
             linoutRecordingNow.setVisibility(View.INVISIBLE);
-          } else if (sdcard_recording_flag == 1) {
+          } else if (sdcard_recording_flag == P2PDev.SD_CARD_STATUS_RECORDING) {
 
             if (p2pDevice != null) {
               if (!p2pDevice.getParam().isSupportRecordNow()) {
@@ -1232,7 +1232,7 @@ public class ActivityLiveView extends BaseActivity implements
 
         // Posted once per decoded frame and counted for the frame rate. During a camera switch the
         // no-frame overlay stays up until the 5-second switch window in cameraSwitchListener ends.
-        case 5115:
+        case P2PDev.STATUS_INFO_GET_FRAME:
           if (!bIsSwitchingCamera) {
             noFrameView.setVisibility(View.GONE);
           }
@@ -1258,8 +1258,7 @@ public class ActivityLiveView extends BaseActivity implements
       boolean autoLoginStatus = liveViewHelper.getFlagAutoLoginStatus();
       if (useHarcodeAdminPw && autoLoginStatus) {
 
-        String s = liveViewHelper.getAdminPassword();
-        changeArmSetting(s);
+        changeArmSetting(liveViewHelper.getAdminPassword());
 
       } else {
 
@@ -1281,7 +1280,7 @@ public class ActivityLiveView extends BaseActivity implements
     if (p2pDevice != null) {
       byte[] data = new byte[8];
       Arrays.fill(data, (byte) 0x00);
-      p2pDevice.sendIOCtrl_outer(156, data, 8);
+      p2pDevice.sendIOCtrl_outer(ControlType.GET_RVDP_SWITCH_STATUS_REQ, data, 8);
     }
   }
 
@@ -1329,7 +1328,7 @@ public class ActivityLiveView extends BaseActivity implements
     return bTalkingVolumeSwitch;
   }
 
-  private void updateLightIcon() {
+  private void updateLightSwitchIcon() {
     if (bLightTurnOn) {
       btnLightSwitch.setImageResource(R.drawable.btn_lighton_liveview);
     } else {
@@ -1400,37 +1399,37 @@ public class ActivityLiveView extends BaseActivity implements
         mWaveProgressView.setWaveBackground(ContextCompat.getDrawable(
           getApplicationContext(), R.drawable.bg_light_level));
         btnLightingController.setImageResource(R.drawable.light_power);
-        mWaveProgressView.h(0.f, 30.f);
+        mWaveProgressView.setWave(0.f, 30.f);
         mWaveProgressView.setWaveColor("#FFFFDF3F");
         level = (level <= 5) ? 5 : level;
-        mWaveProgressView.f(level, getString(R.string.light_status_dd));
+        mWaveProgressView.setCurrent(level, getString(R.string.light_status_dd));
 
       } else if (status == 2) {
         mWaveProgressView.setWaveBackground(ContextCompat.getDrawable(
           getApplicationContext(), R.drawable.bg_light_level));
         btnLightingController.setImageResource(R.drawable.light_a);
         mWaveProgressView.setWaveColor("#FFFF4019");
-        mWaveProgressView.h(0.f, 30.f);
-        mWaveProgressView.g("#FFFF4019", 40);
-        mWaveProgressView.f(100, getString(R.string.light_status_auto));
+        mWaveProgressView.setWave(0.f, 30.f);
+        mWaveProgressView.setTextStyle("#FFFF4019", 40);
+        mWaveProgressView.setCurrent(100, getString(R.string.light_status_auto));
 
       } else if (status == 0) {
         mWaveProgressView.setWaveBackground(ContextCompat.getDrawable(
           getApplicationContext(), R.drawable.btn_light_line_off));
         btnLightingController.setImageResource(R.drawable.light_power_off);
         mWaveProgressView.setWaveColor("#FFFFDF3F");
-        mWaveProgressView.h(0.f, 30.f);
-        mWaveProgressView.g("#FFFFFFFF", 40);
-        mWaveProgressView.f(0, "");
+        mWaveProgressView.setWave(0.f, 30.f);
+        mWaveProgressView.setTextStyle("#FFFFFFFF", 40);
+        mWaveProgressView.setCurrent(0, "");
 
       } else {
         mWaveProgressView.setWaveBackground(ContextCompat.getDrawable(
           getApplicationContext(), R.drawable.bg_light_level));
         btnLightingController.setImageResource(R.drawable.light_power);
-        mWaveProgressView.h(0.f, 30.f);
+        mWaveProgressView.setWave(0.f, 30.f);
         mWaveProgressView.setWaveColor("#FFFFDF3F");
         level = (level > 5) ? level : 5;
-        mWaveProgressView.f(level, ((level>5)?(level+"%") : "5%"));
+        mWaveProgressView.setCurrent(level, ((level>5)?(level+"%") : "5%"));
       }
 
       // The floating light controller shows only in landscape when the function set is shown there
@@ -1573,7 +1572,7 @@ public class ActivityLiveView extends BaseActivity implements
 
     // The progress is set before the listener is attached, so the initial sync does not write the
     // amp back to the database.
-    SeekBar mSeekBarTalkingVolume = (SeekBar) findViewById(R.id.seekBarTalkingVolume);
+    SeekBar mSeekBarTalkingVolume = findViewById(R.id.seekBarTalkingVolume);
     if (mSeekBarTalkingVolume != null) {
       mSeekBarTalkingVolume.setProgress(volumeToProgress(mIntercomAmp));
       mSeekBarTalkingVolume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -1610,7 +1609,7 @@ public class ActivityLiveView extends BaseActivity implements
    * The fisheye view needs SDK above LOLLIPOP. RVDP devices start with sound on. Hardware decoding
    * follows the preference only when it equals "value_on".
    */
-  private void initialSetup2() {
+  private void initialSetup() {
     Log.d(TAG, "initialSetup(): ");
     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
@@ -1744,7 +1743,7 @@ public class ActivityLiveView extends BaseActivity implements
 
   /**
    * The order matters. The device must exist before LiveViewHelper and initViews use it, and the
-   * views must exist before initialSetup2 touches them. The loading dialog closes after 1 s
+   * views must exist before initialSetup touches them. The loading dialog closes after 1 s
    * whatever the state.
    */
   private void initLiveView() {
@@ -1753,7 +1752,7 @@ public class ActivityLiveView extends BaseActivity implements
     loadDeviceData();
     liveViewHelper = new LiveViewHelper(this, p2pDevice);
     initViews();
-    initialSetup2();
+    initialSetup();
     SharedPreferences mPreferences = getSharedPreferences(getPackageName(), MODE_PRIVATE);
     boolean enableFullScreenTip = mPreferences.getBoolean("FirstInstallApp", true);
     // The full-screen tip shows once per install, and only for PTZ devices.
@@ -1762,7 +1761,7 @@ public class ActivityLiveView extends BaseActivity implements
       mPreferences.edit().putBoolean("FirstInstallApp", false).commit();
     }
     if(p2pDevice!=null)
-      p2pDevice.setAudioOutputMode(0);
+      p2pDevice.setAudioOutputMode(P2PDev.AUDIO_OUTPUT_MODE_SPEAKER);
   }
 
   /**
@@ -1771,12 +1770,12 @@ public class ActivityLiveView extends BaseActivity implements
    */
   private void resumeLiveView() {
     updateLayoutForOrientation();
-    loadDeviceFromDb();
+    updateDeviceViews();
     spnCameraIndex.setEnabled(true);
     spnCameraIndex.setSelection(mCamIndex);
 
     if (p2pDevice != null && p2pDevice.getParam().isSupportPTZ_Advanced()) {
-      btnPtz.setOnClickListener(btnPtzMenu);
+      btnPtz.setOnClickListener(ptzDialogListener);
     } else if (p2pDevice != null && p2pDevice.getParam().isSupportPTZ()) {
       btnPtz.setOnClickListener(ptzPopupListener);
       setupPtzMenu();
@@ -1803,13 +1802,13 @@ public class ActivityLiveView extends BaseActivity implements
           public void onChange(int type) {
             Log.v("hsc", "state = " + type);
             switch (type) {
-              case 0:
+              case PhoneReceiverManager.AUDIO_OUTPUT_SPEAKER:
                 btnSpeaker.setSelected(false);
                 break;
-              case 1:
+              case PhoneReceiverManager.AUDIO_OUTPUT_RECEIVER:
                 btnSpeaker.setSelected(true);
                 break;
-              case 2:
+              case PhoneReceiverManager.AUDIO_OUTPUT_HEADSET:
                 btnSpeaker.setSelected(true);
                 break;
             }
@@ -1939,7 +1938,7 @@ public class ActivityLiveView extends BaseActivity implements
    * and AV is stopped.
    */
   private void stopAVSession(final P2PDev p2pDevice) {
-    Thread mthread = new Thread(new Runnable() {
+    new Thread(new Runnable() {
       public void run() {
         if (bDisconnect) return;
 
@@ -1988,8 +1987,7 @@ public class ActivityLiveView extends BaseActivity implements
         }
 
       }
-    });
-    mthread.start();
+    }).start();
   }
 
   /**
@@ -1998,10 +1996,9 @@ public class ActivityLiveView extends BaseActivity implements
    * decoded.
    */
   private void initP2PDevice() {
-    int device_id_index = this.m_curIndex;
-    if (!ActivityMain.devices.isEmpty() && isActivityMainRunning() && (device_id_index >= 0)
-      && (ActivityMain.devices.size() > device_id_index)) {
-      p2pDevice = ActivityMain.devices.get(device_id_index);
+    if (!ActivityMain.devices.isEmpty() && isActivityMainRunning() && (m_curIndex >= 0)
+      && (ActivityMain.devices.size() > m_curIndex)) {
+      p2pDevice = ActivityMain.devices.get(m_curIndex);
     } else {
       P2PDev.setNetworkAvailable(isNetworkConnected(null));
       P2PDev.initAll();
@@ -2262,7 +2259,7 @@ public class ActivityLiveView extends BaseActivity implements
    */
   private void loadDeviceData() {
     readIntentExtras();
-    loadDeviceFromDbTemp();
+    loadDeviceFromDb();
     initP2PDevice();
 
     boolean bIsPortraitMode = DisplayInformation.isPortrait(this);
@@ -2285,22 +2282,21 @@ public class ActivityLiveView extends BaseActivity implements
     } else {
       View dialogView = View.inflate(this, R.layout.dlg_no_home_position, null);
       dialog = new CustomDialog(this);
-      CustomDialog homeDialog = dialog;
-      homeDialog.setCustomContent(dialogView);
-      homeDialog.setLeftButton(getText(R.string.btn_cancel), new View.OnClickListener() {
+      dialog.setCustomContent(dialogView);
+      dialog.setLeftButton(getText(R.string.btn_cancel), new View.OnClickListener() {
 
         public void onClick(View v) {
           backToMain();
         }
       });
-      homeDialog.setRightButton(getText(R.string.btn_save), new View.OnClickListener() {
+      dialog.setRightButton(getText(R.string.btn_save), new View.OnClickListener() {
 
         public void onClick(View v) {
           m_ptaction.sendIOCtrl_PTAction(13, 0);
           backToMain();
         }
       });
-      homeDialog.show2();
+      dialog.show2();
     }
   }
 
@@ -2309,71 +2305,69 @@ public class ActivityLiveView extends BaseActivity implements
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-    relaoutViewParent = (RelativeLayout) findViewById(R.id.relaoutViewParent);
-    relayoutLightController = (RelativeLayout) findViewById(R.id.relayoutLightController);
-    relayoutConversation = (RelativeLayout) findViewById(R.id.relayoutConversation);
-    relativeLayoutSpeaker = (RelativeLayout) findViewById(R.id.relativeLayoutSpeaker);
-    linoutViewArea = (LinearLayout) findViewById(R.id.linoutViewArea);
-    linoutOffline = (LinearLayout) findViewById(R.id.linoutOffline);
-    linoutFunctionsSet = (LinearLayout) findViewById(R.id.linoutFunctionsSet);
-    linoutCameraIndex = (LinearLayout) findViewById(R.id.linoutCameraIndex);
-    linoutArmDisarm = (LinearLayout) findViewById(R.id.liveViewLlArmDisarm);
-    txvCameraName = (TextView) findViewById(R.id.txvCameraName);
-    txvConnectStatus = (TextView) findViewById(R.id.txvConnectStatus);
-    txvSessionInfo = (TextView) findViewById(R.id.txvSessionInfo);
-    txvSessionInfo2 = (TextView) findViewById(R.id.txvSessionInfo2);
-    btnSound = (ImageButton) findViewById(R.id.btnSound);
-    btnRecord = (ImageButton) findViewById(R.id.btnRec);
-    btnPtz = (ImageButton) findViewById(R.id.btnPtzZero);
-    btnLightSwitch = (ImageButton) findViewById(R.id.btnLightSwitch);
-    btnWkLightSetting = (ImageButton) findViewById(R.id.btnWkLightModuleSetting);
-    btnIntercomm = (ImageButton) findViewById(R.id.btnIntercomm);
-    btnDoorLock1 = (ImageButton) findViewById(R.id.btnDoorLock1);
-    btnDoorLock2 = (ImageButton) findViewById(R.id.btnDoorLock2);
-    btnBack = (ImageButton) findViewById(R.id.btnBack);
-    btnSnapshot = (ImageButton) findViewById(R.id.btnSnapshot);
-    imgbtnBack = (ImageButton) findViewById(R.id.imgBack);
-    btnInstantAlarm = (ImageButton)findViewById(R.id.btnInstantAlarm);
-    videoButton = (Button) findViewById(R.id.btnVideo);
-    btnTalkingVolumeOpen = (ImageButton) findViewById(R.id.btnTalkingVolumeOpen);
-    btnCameraSwitch = (ImageButton) findViewById(R.id.btnCameraSwitch);
-    talkingVolumeLayout = (RoundKornerRelativeLayout) findViewById(R.id.layoutTalkingVolume);
-    btnTalkingVolumeClose = (ImageButton) findViewById(R.id.btnTalkingVolumeClose);
-    btnIntercommBig = (ImageButton) findViewById(R.id.btnIntercommBig);
-    pt_arrow_up = (ImageView) findViewById(R.id.pt_arrow_up);
-    pt_arrow_down = (ImageView) findViewById(R.id.pt_arrow_down);
-    pt_arrow_left = (ImageView) findViewById(R.id.pt_arrow_left);
-    pt_arrow_right = (ImageView) findViewById(R.id.pt_arrow_right);
-    autoRegulationLayout = (RelativeLayout) findViewById(R.id.autoregulation);
-    usingIntercomIcon = (ImageView) findViewById(R.id.imgvUsingIntercom);
+    relaoutViewParent = findViewById(R.id.relaoutViewParent);
+    relayoutLightController = findViewById(R.id.relayoutLightController);
+    relayoutConversation = findViewById(R.id.relayoutConversation);
+    relativeLayoutSpeaker = findViewById(R.id.relativeLayoutSpeaker);
+    linoutViewArea = findViewById(R.id.linoutViewArea);
+    linoutOffline = findViewById(R.id.linoutOffline);
+    linoutFunctionsSet = findViewById(R.id.linoutFunctionsSet);
+    linoutCameraIndex = findViewById(R.id.linoutCameraIndex);
+    linoutArmDisarm = findViewById(R.id.liveViewLlArmDisarm);
+    txvCameraName = findViewById(R.id.txvCameraName);
+    txvConnectStatus = findViewById(R.id.txvConnectStatus);
+    txvSessionInfo = findViewById(R.id.txvSessionInfo);
+    txvSessionInfo2 = findViewById(R.id.txvSessionInfo2);
+    btnSound = findViewById(R.id.btnSound);
+    btnRecord = findViewById(R.id.btnRec);
+    btnPtz = findViewById(R.id.btnPtzZero);
+    btnLightSwitch = findViewById(R.id.btnLightSwitch);
+    btnWkLightSetting = findViewById(R.id.btnWkLightModuleSetting);
+    btnIntercomm = findViewById(R.id.btnIntercomm);
+    btnDoorLock1 = findViewById(R.id.btnDoorLock1);
+    btnDoorLock2 = findViewById(R.id.btnDoorLock2);
+    btnBack = findViewById(R.id.btnBack);
+    btnSnapshot = findViewById(R.id.btnSnapshot);
+    imgbtnBack = findViewById(R.id.imgBack);
+    btnInstantAlarm = findViewById(R.id.btnInstantAlarm);
+    videoButton = findViewById(R.id.btnVideo);
+    btnTalkingVolumeOpen = findViewById(R.id.btnTalkingVolumeOpen);
+    btnCameraSwitch = findViewById(R.id.btnCameraSwitch);
+    talkingVolumeLayout = findViewById(R.id.layoutTalkingVolume);
+    btnTalkingVolumeClose = findViewById(R.id.btnTalkingVolumeClose);
+    btnIntercommBig = findViewById(R.id.btnIntercommBig);
+    pt_arrow_up = findViewById(R.id.pt_arrow_up);
+    pt_arrow_down = findViewById(R.id.pt_arrow_down);
+    pt_arrow_left = findViewById(R.id.pt_arrow_left);
+    pt_arrow_right = findViewById(R.id.pt_arrow_right);
+    autoRegulationLayout = findViewById(R.id.autoregulation);
+    usingIntercomIcon = findViewById(R.id.imgvUsingIntercom);
 
-    ImageView ivPowerModeStatus = (ImageView) findViewById(R.id.ivPowerMode);
+    tvOfflineTips = findViewById(R.id.textViewOfflineTips);
 
-    tvOfflineTips = (TextView) findViewById(R.id.textViewOfflineTips);
-
-    mBatteryView = (BatteryView) findViewById(R.id.batteryView);
+    mBatteryView = findViewById(R.id.batteryView);
     mBatteryView.setSingleColor(ContextCompat.getColor(this, R.color.abus_blue));
 
-    battery_full = (ImageView) findViewById(R.id.ivBatteryFull);
-    tvConnectStatus = (TextView) findViewById(R.id.tvConnectStatus);
-    ivWiFiStrength = (ImageView) findViewById(R.id.ivWiFiStrength);
+    battery_full = findViewById(R.id.ivBatteryFull);
+    tvConnectStatus = findViewById(R.id.tvConnectStatus);
+    ivWiFiStrength = findViewById(R.id.ivWiFiStrength);
 
-    imageViewArmLiveView = (ImageView) findViewById(R.id.imageViewArmLiveView);
+    imageViewArmLiveView = findViewById(R.id.imageViewArmLiveView);
     imageViewArmLiveView.setEnabled(false);
 
-    spnCameraIndex = (Spinner) findViewById(R.id.spnCameraIndex);
+    spnCameraIndex = findViewById(R.id.spnCameraIndex);
 
     linoutTitle = findViewById(R.id.linoutTitle);
-    txvTitle = (TextView) findViewById(R.id.tvTitle);
-    glLiveView = (TouchedView) findViewById(R.id.tochvLiveView);
-    mHwDecodeLiveView = (TouchedTextureView) findViewById(R.id.tochvHwDecodeLiveView);
-    linoutCameraInfoSet = (LinearLayout) findViewById(R.id.linoutCameraInfoSet);
-    linoutRemoteCameraInfo = (LinearLayout) findViewById(R.id.linoutRemoteCameraInfoSet);
+    txvTitle = findViewById(R.id.tvTitle);
+    glLiveView = findViewById(R.id.tochvLiveView);
+    mHwDecodeLiveView = findViewById(R.id.tochvHwDecodeLiveView);
+    linoutCameraInfoSet = findViewById(R.id.linoutCameraInfoSet);
+    linoutRemoteCameraInfo = findViewById(R.id.linoutRemoteCameraInfoSet);
 
     linoutCameraInfoSet.setOnClickListener(clickCounterListener);
-    linoutCameraInfoSet.setOnLongClickListener(btnTempLongClickListener);
-    linoutFunctionsSet = (LinearLayout) findViewById(R.id.linoutFunctionsSet);
-    linoutRecordingNow = (LinearLayout) findViewById(R.id.linoutRecordingNow);
+    linoutCameraInfoSet.setOnLongClickListener(sessionInfoLongClickListener);
+    linoutFunctionsSet = findViewById(R.id.linoutFunctionsSet);
+    linoutRecordingNow = findViewById(R.id.linoutRecordingNow);
 
     videoButton.setOnClickListener(videoToggleListener);
     btnSound.setOnClickListener(soundToggleListener);
@@ -2388,7 +2382,7 @@ public class ActivityLiveView extends BaseActivity implements
     btnWkLightSetting.setOnClickListener(mWkLightSettingListener);
     btnCameraSwitch.setOnClickListener(cameraSwitchListener);
 
-    btnSpeaker = (ImageButton) findViewById(R.id.btnSpeaker);
+    btnSpeaker = findViewById(R.id.btnSpeaker);
 
     pt_arrow_up.setVisibility(View.INVISIBLE);
     pt_arrow_down.setVisibility(View.INVISIBLE);
@@ -2397,19 +2391,19 @@ public class ActivityLiveView extends BaseActivity implements
 
     imageViewArmLiveView.setOnClickListener(adminPasswordListener);
 
-    mWaveProgressView = (WaveProgressView) findViewById(R.id.wpvLightingLevel);
+    mWaveProgressView = findViewById(R.id.wpvLightingLevel);
     mWaveProgressView.setOnClickListener(lightingControlListener);
 
-    mSeekArc = (SeekArc) findViewById(R.id.seekArc);
+    mSeekArc = findViewById(R.id.seekArc);
     mSeekArc.setOnSeekArcChangeListener(mSeekArcListener);
     if(p2pDevice.mParam.isSupportWkLightModule()) {
       mSeekArc.setMax(9);
     }
 
-    btnLightingController = (ImageButton) findViewById(R.id.imgbLightController);
+    btnLightingController = findViewById(R.id.imgbLightController);
     btnLightingController.setOnClickListener(lightingControlListener);
 
-    mVSeekbar = (SeekBar) findViewById(R.id.vSeekbar);
+    mVSeekbar = findViewById(R.id.vSeekbar);
     // Dragging mirrors the value onto the seek arc; the device is sent the value only on release.
     mVSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -2432,7 +2426,7 @@ public class ActivityLiveView extends BaseActivity implements
       }
     });
 
-    mSphericalVideoPlayer = (SphericalVideoPlayer) findViewById(R.id.spherical_video_player);
+    mSphericalVideoPlayer = findViewById(R.id.spherical_video_player);
 
     if (p2pDevice.getParam().isSupportBiDirectionalIntercom()) {
       initTalkingVolume();
@@ -2441,10 +2435,10 @@ public class ActivityLiveView extends BaseActivity implements
       btnTalkingVolumeOpen.setVisibility(View.GONE);
     }
 
-    viewParentReLayout = (RelativeLayout) findViewById(R.id.view_re_layout_parent);
+    viewParentReLayout = findViewById(R.id.view_re_layout_parent);
 
     noFrameView = findViewById(R.id.viewNoFrame);
-    loadingPb = (ProgressBar) findViewById(R.id.pb_loading);
+    loadingPb = findViewById(R.id.pb_loading);
     setControlsEnabled(false);
   }
 
@@ -2452,7 +2446,7 @@ public class ActivityLiveView extends BaseActivity implements
    * The spinner always lists four cameras; picking one sends the index with the current sound
    * state.
    */
-  private void loadDeviceFromDb() {
+  private void updateDeviceViews() {
     if (p2pDevice != null) {
       if (p2pDevice.getParam().isCameraHub()) {
         txvCameraName.setText(p2pDevice.getCam_name() + " (" + getText(R.string.battery_camera) + ")");
@@ -2640,15 +2634,14 @@ public class ActivityLiveView extends BaseActivity implements
       public void onClick(View v) {
         NoticeBar.dismissCurrent();
         dialog = new CustomDialog(ActivityLiveView.this);
-        CustomDialog adjustDialog = dialog;
-        adjustDialog.setContent(getString(R.string.tips_adjust_video_msg));
-        adjustDialog.setLeftButton(getText(R.string.btn_cancel), new View.OnClickListener() {
+        dialog.setContent(getString(R.string.tips_adjust_video_msg));
+        dialog.setLeftButton(getText(R.string.btn_cancel), new View.OnClickListener() {
           @Override
           public void onClick(View v) {
             checkBandwidthCount = 0;
           }
         });
-        adjustDialog.setRightButton(getText(R.string.btn_ok), new View.OnClickListener() {
+        dialog.setRightButton(getText(R.string.btn_ok), new View.OnClickListener() {
           @Override
           public void onClick(View v) {
             if (mVideoWidth == 1920) {
@@ -2659,7 +2652,7 @@ public class ActivityLiveView extends BaseActivity implements
             checkBandwidthCount = 0;
           }
         });
-        adjustDialog.show2();
+        dialog.show2();
       }
     });
     noticeBar.show();
@@ -2703,9 +2696,9 @@ public class ActivityLiveView extends BaseActivity implements
       mFrameCount = 0;
       spnCameraIndex.setEnabled(true);
       if (P2PDev.checkSensorCam(devId)) {
-        p2pDevice.startAV(ActivityMain.sensorCamStreamType, (byte) mCamIndex, mAvChannel, bVideoButtonSelected, bSoundOn);
+        p2pDevice.startAV(ActivityMain.sensorCamStreamType, (byte) mCamIndex, mPlaybackTime, bVideoButtonSelected, bSoundOn);
       } else {
-        p2pDevice.startAV(1, 0, (byte) mCamIndex, mAvChannel, mEnterLiveViewType, bSoundOn);
+        p2pDevice.startAV(P2PDev.AV_TYPE_REALAV, 0, (byte) mCamIndex, mPlaybackTime, mEnterLiveViewType, bSoundOn);
       }
       if (p2pDevice.getParam().isSupportPTZ()) {
         p2pDevice.sendIOCtrl_fetchSensorList();
@@ -2733,7 +2726,7 @@ public class ActivityLiveView extends BaseActivity implements
    * The fields are cleared first, so a missing row leaves them null. Columns 1, 5 and 7 hold name,
    * view password and model.
    */
-  private void loadDeviceFromDbTemp() {
+  private void loadDeviceFromDb() {
     camName = null;
     viewPassword = null;
     strDeviceModel = null;
@@ -2968,9 +2961,9 @@ public class ActivityLiveView extends BaseActivity implements
       return;
     int connInfo = p2pDevice.getConnInfo();
 
-    boolean bDisconnected = connInfo == 5001 || connInfo == 5005 || connInfo == 5006
-      || connInfo == 5003 || connInfo == 5004
-      || (status == 5213 && !bVideoTurnOff);
+    boolean bDisconnected = connInfo == P2PDev.CONN_INFO_CONNECTING || connInfo == P2PDev.CONN_INFO_CONNECT_FAIL || connInfo == P2PDev.CONN_INFO_SESSION_CLOSED
+      || connInfo == P2PDev.CONN_INFO_CONNECT_WRONG_DID || connInfo == P2PDev.CONN_INFO_CONNECT_WRONG_PWD
+      || (status == P2PDev.OM_SHOW_OFFLINE_PIC && !bVideoTurnOff);
 
     setControlsEnabled(!bDisconnected);
 
@@ -2980,14 +2973,14 @@ public class ActivityLiveView extends BaseActivity implements
 
       linoutRecordingNow.setVisibility(View.INVISIBLE);
 
-      if (connInfo == 5005)
+      if (connInfo == P2PDev.CONN_INFO_CONNECT_FAIL)
         showStatusImage("NO-FRAME");
 
     } else {
       String channelTip;
-      if (mConnType == 0) {
+      if (mConnType == P2PDev.CONN_MODE_P2P) {
         channelTip = getString(R.string.Direct_Connection);
-      } else if (mConnType == 1) {
+      } else if (mConnType == P2PDev.CONN_MODE_RLY) {
         channelTip = getString(R.string.Relay_Connection);
       } else {
         channelTip = "";
@@ -3007,7 +3000,7 @@ public class ActivityLiveView extends BaseActivity implements
       String tip;
       if (AppState.enabled) {
         tip = String.format(Locale.getDefault(), "%s, %s, N=%d, %.2fFPS,  %s/s", mResolution, channelTip,
-          mChannelus, mFrameRate, speed);
+          mSessionCount, mFrameRate, speed);
       } else {
         String quality = getText(R.string.Poor).toString();
         if (mFrameRate >= 0 && mFrameRate <= 5) {
@@ -3018,7 +3011,7 @@ public class ActivityLiveView extends BaseActivity implements
           quality = getText(R.string.Good).toString();
         }
         tip = String.format(Locale.getDefault(), "%s, %s, N=%d, %s,  %s/s", mResolution, channelTip,
-          mChannelus, quality, speed);
+          mSessionCount, quality, speed);
       }
       txvSessionInfo.setText(tip);
     }
@@ -3036,10 +3029,10 @@ public class ActivityLiveView extends BaseActivity implements
     // This runs last and overrides the text set above. Codes 5009 and above read as connected,
     // 5001 and 5006 as connecting, and anything else only turns the text to the failed color.
     int drawID;
-    if (connInfo >= 5009) {
+    if (connInfo >= P2PDev.CONN_INFO_CONNECTED) {
       txvConnectStatus.setText(R.string.info_connected);
       drawID = R.color.connect_status_connected;
-    } else if (connInfo != 5001 && connInfo != 5006) {
+    } else if (connInfo != P2PDev.CONN_INFO_CONNECTING && connInfo != P2PDev.CONN_INFO_SESSION_CLOSED) {
       drawID = R.color.connect_status_failed;
     } else {
       txvConnectStatus.setText(R.string.info_connecting);
@@ -3131,16 +3124,16 @@ public class ActivityLiveView extends BaseActivity implements
       }
     }
 
-    // stoppedFlag is set to 0 by onPause and to 1 by pauseLiveStream. bPre is true when a pause
+    // stoppedFlag is set to 0 by onPause and to 1 by pauseLiveStream. bNotStopped is true when a pause
     // has not been followed by a stop; the field also starts at 0, so it is true before the first
     // stop.
-    boolean bPre = stoppedFlag == 0;
+    boolean bNotStopped = stoppedFlag == 0;
 
     // The current session is torn down on stopAVSession's thread, and the main thread waits for
     // the volatile bDisconnect. initLiveView below must not rebind the views and the device while
     // the old ones are still being detached. The session is stopped even while the screen is
     // blanked by the proximity sensor, since it belongs to the old device.
-    if (bPre) {
+    if (bNotStopped) {
       stopAVSession(p2pDevice);
       // wait until the previous session has been stopped
       while (bDisconnect == false) {
@@ -3155,7 +3148,7 @@ public class ActivityLiveView extends BaseActivity implements
     initLiveView();
 
     // The stream is restarted here only if it was stopped above; otherwise onStart will start it.
-    if (bPre) {
+    if (bNotStopped) {
       startLiveStream();
     }
   }
@@ -3327,7 +3320,7 @@ public class ActivityLiveView extends BaseActivity implements
   @Override
   public void updateVFrame(Bitmap bmpvideoframe, Object userData) {
     Message msg = msgHandler.obtainMessage();
-    msg.what = 5212;
+    msg.what = P2PDev.OM_SHOW_DEVICE_VIDEO;
     msgHandler.sendMessage(msg);
   }
 

@@ -36,7 +36,7 @@ public class ActivitySchedule extends FragmentActivity implements
 	}
 	
 	private int itemIndex;
-	private P2PDev m_HashDev;
+	private P2PDev device;
 
 
 	private CheckBox deleteAllCheck;
@@ -57,10 +57,10 @@ public class ActivitySchedule extends FragmentActivity implements
 	private void bindViews()
 	{
 
-		deleteAllCheck = (CheckBox) findViewById(R.id.ckb_delete_all);
-		backButton = (ImageButton) findViewById(R.id.imgb_back);
-		moreInfoButton = (ImageButton) findViewById(R.id.imgb_more_info);
-		deleteButton = (TextView) findViewById(R.id.txv_delete);
+		deleteAllCheck = findViewById(R.id.ckb_delete_all);
+		backButton = findViewById(R.id.imgb_back);
+		moreInfoButton = findViewById(R.id.imgb_more_info);
+		deleteButton = findViewById(R.id.txv_delete);
 
 
 		// set callback
@@ -136,20 +136,19 @@ public class ActivitySchedule extends FragmentActivity implements
 		CharSequence hint;
 		switch(state)
 		{
-			case 100:
+			case ScheduleHelper.MESSAGE_CREATE_FAIL:
 				hint = getText(R.string.create_fail) ;
 				break;
-			case 101:
+			case ScheduleHelper.MESSAGE_UPDATE_FAIL:
 				hint = getText(R.string.update_fail);
 				break;
 			default:
 				hint = getText(R.string.unknown_fail);
 		}
-		final CharSequence toast = hint;
 		this.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(ActivitySchedule.this, toast, Toast.LENGTH_SHORT).show();
+				Toast.makeText(ActivitySchedule.this, hint, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -194,20 +193,20 @@ public class ActivitySchedule extends FragmentActivity implements
 	/* ScheduleItemListener Callback */
 	@Override
 	public void onSaveSchedule(int position, int hour, int minute,
-			String days, int enable, int stream_id) {
+			String content, int wday, int actionPos) {
 		listMode=ScheduleMode.SCHEDULE_LIST_NORMAL;
 		// A position equal to the count creates a schedule and waits before relisting. A smaller
-		// position updates in place and passes the stored enable state next to the new one. Larger
+		// position updates in place and keeps the stored enable state. Larger
 		// positions are ignored.
 		if(position == m_ScheduleHelper.getScheduleItemSize()){
 			// The wait dialog is up before the request goes out, so a fast reply is not missed.
 			showWaitThenList(false, true);
 			m_ScheduleHelper.createSchedule(hour, minute,
-					days, enable, 1, stream_id);
+					content, wday, 1, actionPos);
 		}
 		else if(position < m_ScheduleHelper.getScheduleItemSize()){
 			m_ScheduleHelper.updateSchedule(position, hour, minute,
-					days, enable, m_ScheduleHelper.getEnable(position), stream_id);
+					content, wday, m_ScheduleHelper.getEnable(position), actionPos);
 			showScheduleList(false, true);
 		}
 	}
@@ -227,8 +226,8 @@ public class ActivitySchedule extends FragmentActivity implements
 		if (itemIndex < 0) return; 
 		
 		// The index must lie within ActivityMain.devices.
-		m_HashDev = ActivityMain.devices.get(itemIndex);
-		m_ScheduleHelper = new ScheduleHelper(this, m_HashDev);
+		device = ActivityMain.devices.get(itemIndex);
+		m_ScheduleHelper = new ScheduleHelper(this, device);
 	}
 	
 	private void showScheduleItem(int itemPos)

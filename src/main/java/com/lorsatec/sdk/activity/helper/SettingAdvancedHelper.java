@@ -18,6 +18,7 @@ import com.lorsatec.sdk.p2p.device.extend.Ex_schedule;
 import com.lorsatec.sdk.p2p.device.extend.hubcamera.Ex_IOCTRLRemoteCameraList;
 import com.lorsatec.sdk.p2p.device.extend.hubcamera.Ex_IOCTRLRemoteCameraParameters;
 import com.lorsatec.sdk.p2p.device.extend.hubcamera.HubCameraHelper;
+import com.lorsatec.sdk.p2p.device.io.ControlType;
 
 import java.util.Arrays;
 import java.util.List;
@@ -86,49 +87,47 @@ public abstract class SettingAdvancedHelper implements CloudStorageHelper.OnClou
 
     public void Send_Firmware_Finish(int fileSize, String FWFileName) {
         final int SIZE = 40;
-        final int BUFSIZE = 4;
-        final int BUGSIZECounter = 0;
+        final int NAME_OFFSET = 4;
+        final int FILE_SIZE_OFFSET = 0;
         byte[] TxBuf = new byte[SIZE];
         java.util.Arrays.fill(TxBuf, (byte) 0);
-        TxBuf[BUGSIZECounter + 0] = (byte) ((fileSize & 0x000000ff) >>> 0);
-        TxBuf[BUGSIZECounter + 1] = (byte) ((fileSize & 0x0000ff00) >>> 8);
-        TxBuf[BUGSIZECounter + 2] = (byte) ((fileSize & 0x00ff0000) >>> 16);
-        TxBuf[BUGSIZECounter + 3] = (byte) ((fileSize & 0xff000000) >>> 24);
-        char[] ArrayBlockName = new char[FWFileName.length()];
+        TxBuf[FILE_SIZE_OFFSET + 0] = (byte) ((fileSize & 0x000000ff) >>> 0);
+        TxBuf[FILE_SIZE_OFFSET + 1] = (byte) ((fileSize & 0x0000ff00) >>> 8);
+        TxBuf[FILE_SIZE_OFFSET + 2] = (byte) ((fileSize & 0x00ff0000) >>> 16);
+        TxBuf[FILE_SIZE_OFFSET + 3] = (byte) ((fileSize & 0xff000000) >>> 24);
         for (int i = 0; i < FWFileName.length(); i++) {
-            ArrayBlockName[i] = FWFileName.charAt(i);
-            TxBuf[i + BUFSIZE] = (byte) ArrayBlockName[i];
+            TxBuf[i + NAME_OFFSET] = (byte) FWFileName.charAt(i);
         }
         TxBuf[SIZE - 4] = (byte) 0x02;
         // The 40-byte packet holds the file size at bytes 0-3, low byte first, and the name's low
         // bytes from byte 4. Byte 36 is then set to 0x02, overwriting any 33rd name character. A
         // name longer than 36 characters throws ArrayIndexOutOfBoundsException.
-        m_curCamera.sendIOCtrl_outer(0x55, TxBuf, SIZE);
+        m_curCamera.sendIOCtrl_outer(ControlType.SEND_FIRMWARE_IMAGE_STATUS_REQ, TxBuf, SIZE);
     }
 
     public void Send_Firmware_Image(byte[] data) {
-        final int Padings = 1024;
-        final int SIZE = 4;
-        int blocks = data.length / Padings;
-        int residue = data.length % Padings;
-        int time = 0;
+        final int BLOCK_SIZE = 1024;
+        final int HEADER_SIZE = 4;
+        int blocks = data.length / BLOCK_SIZE;
+        int residue = data.length % BLOCK_SIZE;
+        int offset = 0;
         // Each full block is sent as a 4-byte header plus 1024 data bytes. The header {0, 0x04, 0,
         // 0} read low byte first is 0x400 = 1024.
         for (int i = 0; i < blocks; i++) {
-            byte[] TxBuf = new byte[Padings + SIZE];
+            byte[] TxBuf = new byte[BLOCK_SIZE + HEADER_SIZE];
             java.util.Arrays.fill(TxBuf, (byte) 0);
             TxBuf[0] = (byte) 0;
             TxBuf[1] = (byte) (0x04);
             TxBuf[2] = (byte) 0;
             TxBuf[3] = (byte) 0;
-            for (int j = 0; j < Padings; j++) {
-                TxBuf[j + SIZE] = (byte) (data[j + time]);
+            for (int j = 0; j < BLOCK_SIZE; j++) {
+                TxBuf[j + HEADER_SIZE] = data[j + offset];
             }
-            time += 1024;
-            m_curCamera.sendIOCtrl_outer(0x57, TxBuf, Padings + SIZE);
+            offset += BLOCK_SIZE;
+            m_curCamera.sendIOCtrl_outer(0x57, TxBuf, BLOCK_SIZE + HEADER_SIZE);
         }
         // The last packet always has the full block size; its header carries the residue length
-        byte[] AppTxBuf = new byte[Padings + SIZE];
+        byte[] AppTxBuf = new byte[BLOCK_SIZE + HEADER_SIZE];
         java.util.Arrays.fill(AppTxBuf, (byte) 0);
         // The residue length goes in low byte first. For 2500 bytes: 2 full blocks, then residue
         // 452 with header C4 01 00 00. This packet is sent even when the residue is 0.
@@ -137,26 +136,26 @@ public abstract class SettingAdvancedHelper implements CloudStorageHelper.OnClou
         AppTxBuf[2] = (byte) ((residue & 0x00ff0000) >>> 16);
         AppTxBuf[3] = (byte) ((residue & 0xff000000) >>> 24);
         for (int j = 0; j < residue; j++) {
-            AppTxBuf[j + SIZE] = (byte) (data[j + time]);
+            AppTxBuf[j + HEADER_SIZE] = data[j + offset];
         }
-        m_curCamera.sendIOCtrl_outer(0x57, AppTxBuf, Padings + SIZE);
+        m_curCamera.sendIOCtrl_outer(0x57, AppTxBuf, BLOCK_SIZE + HEADER_SIZE);
         System.gc();
     }
 
     public String getIPCAMName(byte[] data) {
-        String temp = "";
-        String mName = "";
+        String result = "";
+        String name = "";
         // Only bytes 16-31 hold the name, so data needs at least 32 bytes. Zero bytes are skipped
         // rather than ending the name. Bytes above 0x7F sign-extend to chars above 0xFF00.
         for (int i = 16; i < 32; i++) {
             if (data[i] != 0)
-                mName += (char) data[i];
+                name += (char) data[i];
         }
-        for (int i = 0; i < mName.length(); i++) {
-            char temp1 = mName.charAt(i);
-            if (temp1 != 0) temp += temp1;
+        for (int i = 0; i < name.length(); i++) {
+            char c = name.charAt(i);
+            if (c != 0) result += c;
         }
-        return temp;
+        return result;
     }
 
     public void setDevInfo(Ex_IOCTRLDeviceInfoResp device) {
@@ -177,7 +176,7 @@ public abstract class SettingAdvancedHelper implements CloudStorageHelper.OnClou
             System.arraycopy(byteArray, 0, TxBuf, 0, Math.min(byteArray.length, 32));
             byteArray = newPassword.getBytes();
             System.arraycopy(byteArray, 0, TxBuf, 32, Math.min(byteArray.length, 32));
-            m_curCamera.sendIOCtrl_outer(0x31, TxBuf, 64);
+            m_curCamera.sendIOCtrl_outer(ControlType.SET_ADMIN_PASSWORD_REQ, TxBuf, 64);
         }
     }
 
@@ -197,7 +196,7 @@ public abstract class SettingAdvancedHelper implements CloudStorageHelper.OnClou
 
             // The new password is returned only when the send reports more than 0. A failed send
             // or a null camera returns oldPassword.
-            if (m_curCamera.sendIOCtrl_outer(0x15, TxBuf, 64) > 0) {
+            if (m_curCamera.sendIOCtrl_outer(ControlType.SET_PASSWORD_REQ, TxBuf, 64) > 0) {
                 return newPassword;
             }
         }
@@ -209,11 +208,11 @@ public abstract class SettingAdvancedHelper implements CloudStorageHelper.OnClou
             byte[] TxBuf = new byte[128];
             java.util.Arrays.fill(TxBuf, (byte) 0);
             // Two requests go out: 128 zero bytes on 0x53, then 4 zero bytes on 0x05.
-            m_curCamera.sendIOCtrl_outer(0x53, TxBuf, 128);
+            m_curCamera.sendIOCtrl_outer(ControlType.GET_DEVICE_CUSTOM_INFO_REQ, TxBuf, 128);
 
             byte[] buf = new byte[4];
             java.util.Arrays.fill(buf, (byte) 0);
-            m_curCamera.sendIOCtrl_outer(0x05, buf, 4);
+            m_curCamera.sendIOCtrl_outer(ControlType.GET_DEVINFO_REQ, buf, 4);
         }
     }
 
@@ -252,7 +251,7 @@ public abstract class SettingAdvancedHelper implements CloudStorageHelper.OnClou
         if (m_curCamera != null) {
             byte[] data = new byte[8];
             java.util.Arrays.fill(data, (byte) 0);
-            m_curCamera.sendIOCtrl_outer(0x38, data, 8);
+            m_curCamera.sendIOCtrl_outer(ControlType.GET_TIMEZONE_REQ, data, 8);
         }
     }
 
@@ -261,12 +260,12 @@ public abstract class SettingAdvancedHelper implements CloudStorageHelper.OnClou
             byte[] data = new byte[8];
             java.util.Arrays.fill(data, (byte) 0);
             // Two requests go out: 0x19 with all zeros, then 0x80 with byte 0 set to 1.
-            m_curCamera.sendIOCtrl_outer(0x19, data, 8);
+            m_curCamera.sendIOCtrl_outer(ControlType.GET_VIDEO_PARAMETER_REQ, data, 8);
 
             data = new byte[8];
             java.util.Arrays.fill(data, (byte) 0);
             data[0] = 1;
-            m_curCamera.sendIOCtrl_outer(0x80, data, 8);
+            m_curCamera.sendIOCtrl_outer(ControlType.GET_VIDEO_BRIGHTNESS_REQ, data, 8);
         }
     }
 
@@ -274,7 +273,7 @@ public abstract class SettingAdvancedHelper implements CloudStorageHelper.OnClou
         if (m_curCamera != null) {
             byte[] data = new byte[8];
             java.util.Arrays.fill(data, (byte) 0);
-            m_curCamera.sendIOCtrl_outer(0x9c, data, 8);
+            m_curCamera.sendIOCtrl_outer(ControlType.GET_RVDP_SWITCH_STATUS_REQ, data, 8);
         }
     }
 
@@ -291,7 +290,7 @@ public abstract class SettingAdvancedHelper implements CloudStorageHelper.OnClou
 
             data[0] = (byte) (100 - hLevel);
             data[1] = (byte) (100 - vLevel);
-            m_curCamera.sendIOCtrl_outer(0x4b, data, 2);
+            m_curCamera.sendIOCtrl_outer(ControlType.SET_MOTION_SENSITIVITY_REQ, data, 2);
         } else {
             byte[] data = new byte[8];
             java.util.Arrays.fill(data, (byte) 0);
@@ -543,7 +542,7 @@ public abstract class SettingAdvancedHelper implements CloudStorageHelper.OnClou
         java.util.Arrays.fill(data, (byte) 0);
 
         if (m_curCamera != null) {
-            m_curCamera.sendIOCtrl_outer(0x4D, data, 2);
+            m_curCamera.sendIOCtrl_outer(ControlType.GET_MOTION_SENSITIVITY_REQ, data, 2);
         }
     }
 
@@ -557,7 +556,7 @@ public abstract class SettingAdvancedHelper implements CloudStorageHelper.OnClou
         data[1] = (byte) (100 - mSeekBarMDV.getProgress()); //level tranfer
 
         if (m_curCamera != null) {
-            m_curCamera.sendIOCtrl_outer(0x4b, data, 2);
+            m_curCamera.sendIOCtrl_outer(ControlType.SET_MOTION_SENSITIVITY_REQ, data, 2);
         }
     }
     //#endregion

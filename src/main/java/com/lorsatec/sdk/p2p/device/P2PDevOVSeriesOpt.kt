@@ -6,12 +6,14 @@ import android.os.Message
 import android.os.SystemClock
 import android.util.Log
 import com.decoder.util.AESCodec
-import com.lorsatec.sdk.general.CountDownTimer
+import android.os.CountDownTimer
+import com.lorsatec.sdk.p2p.device.auth.AuthType
 import com.lorsatec.sdk.p2p.device.extend.AVIOCtrlHead
 import com.lorsatec.sdk.p2p.device.extend.Ex_AuthHead
 import com.lorsatec.sdk.p2p.device.extend.Ex_DayTime_t
 import com.lorsatec.sdk.p2p.device.extend.Ex_IOCTRLAVStream
 import com.lorsatec.sdk.p2p.device.extend.Ex_IOCTRLSensorCamDeviceInfoResp
+import com.lorsatec.sdk.p2p.device.io.ControlType
 import com.lorsatec.sdk.p2p.device.io.DeviceInfo
 import com.lorsatec.sdk.p2p.device.io.OptexDeleteDIDevice
 import com.lorsatec.sdk.p2p.device.io.OptexDoorChimeInfo
@@ -59,91 +61,91 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
                 val data = if (message.obj == null) byteArrayOf() else message.obj as ByteArray
                 // Requests 1-4 are resent until their response (192-195) arrives or the timer runs out
                 when (message.what) {
-                    1 -> if (videoStartRetryTimer == null) {
+                    ControlType.VIDEO_START -> if (videoStartRetryTimer == null) {
                         videoStartRetryTimer = object : CountDownTimer(8000L, 2000L) {
                             override fun onFinish() {
                                 videoStartRetryTimer = null
                             }
 
                             override fun onTick(millisUntilFinished: Long) {
-                                if (videoStartResp || !videoStopResp || !p2pDev!!.isConnected) {
+                                if (videoStartResp || !videoStopResp || !p2pDev.isConnected) {
                                     cancel()
                                     videoStartRetryTimer = null
                                 } else {
                                     if (millisUntilFinished <= 6000) {
-                                        p2pDev!!.sendIOCtrl_outer(1, data, data.size)
+                                        p2pDev.sendIOCtrl_outer(ControlType.VIDEO_START, data, data.size)
                                     }
                                 }
                             }
                         }.start()
                     }
-                    2 -> if (videoStopRetryTimer == null) {
+                    ControlType.VIDEO_STOP -> if (videoStopRetryTimer == null) {
                         videoStopRetryTimer = object : CountDownTimer(8000L, 2000L) {
                             override fun onFinish() {
                                 videoStopRetryTimer = null
                             }
 
                             override fun onTick(millisUntilFinished: Long) {
-                                if (videoStopResp || !videoStartResp || !p2pDev!!.isConnected) {
+                                if (videoStopResp || !videoStartResp || !p2pDev.isConnected) {
                                     cancel()
                                     videoStopRetryTimer = null
                                 } else {
                                     if (millisUntilFinished <= 6000) {
-                                        p2pDev!!.sendIOCtrl_outer(2, data, data.size)
+                                        p2pDev.sendIOCtrl_outer(ControlType.VIDEO_STOP, data, data.size)
                                     }
                                 }
                             }
                         }.start()
                     }
-                    3 -> if (audioStartRetryTimer == null) {
+                    ControlType.AUDIO_START -> if (audioStartRetryTimer == null) {
                         audioStartRetryTimer = object : CountDownTimer(8000L, 2000L) {
                             override fun onFinish() {
                                 audioStartRetryTimer = null
                             }
 
                             override fun onTick(millisUntilFinished: Long) {
-                                if (audioStartResp || !audioStopResp || !p2pDev!!.isConnected) {
+                                if (audioStartResp || !audioStopResp || !p2pDev.isConnected) {
                                     cancel()
                                     audioStartRetryTimer = null
                                 } else {
                                     if (millisUntilFinished <= 6000) {
-                                        p2pDev!!.sendIOCtrl_outer(3, data, data.size)
+                                        p2pDev.sendIOCtrl_outer(ControlType.AUDIO_START, data, data.size)
                                     }
                                 }
                             }
                         }.start()
                     }
-                    4 -> if (audioStopRetryTimer == null) {
+                    ControlType.AUDIO_STOP -> if (audioStopRetryTimer == null) {
                         audioStopRetryTimer = object : CountDownTimer(8000L, 2000L) {
                             override fun onFinish() {
                                 audioStopRetryTimer = null
                             }
 
                             override fun onTick(millisUntilFinished: Long) {
-                                if (audioStopResp || !audioStartResp || !p2pDev!!.isConnected) {
+                                if (audioStopResp || !audioStartResp || !p2pDev.isConnected) {
                                     cancel()
                                     audioStopRetryTimer = null
                                 } else {
                                     if (millisUntilFinished <= 6000) {
-                                        p2pDev!!.sendIOCtrl_outer(4, data, data.size)
+                                        p2pDev.sendIOCtrl_outer(ControlType.AUDIO_STOP, data, data.size)
                                     }
                                 }
                             }
                         }.start()
                     }
-                    192 -> if (videoStartRetryTimer != null) {
+                    ControlType.VIDEO_START_RESP -> if (videoStartRetryTimer != null) {
                         videoStartRetryTimer!!.cancel()
                         videoStartRetryTimer = null
                     }
-                    193 -> if (videoStopRetryTimer != null) {
+                    ControlType.VIDEO_STOP_RESP -> if (videoStopRetryTimer != null) {
                         videoStopRetryTimer!!.cancel()
                         videoStopRetryTimer = null
                     }
-                    194 -> if (audioStartRetryTimer != null) {
+                    ControlType.AUDIO_START_RESP -> if (audioStartRetryTimer != null) {
                         audioStartRetryTimer!!.cancel()
                         audioStartRetryTimer = null
                     }
-                    195 -> if (audioStopRetryTimer != null) {
+                    ControlType.AUDIO_STOP_RESP -> if (audioStopRetryTimer != null) {
                         audioStopRetryTimer!!.cancel()
                         audioStopRetryTimer = null
                     }
@@ -164,9 +166,9 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
                 e.printStackTrace()
             }
         }
-        val ret = p2pDev!!.sendIOCtrl_outer(1, data, data.size)
+        val ret = p2pDev.sendIOCtrl_outer(ControlType.VIDEO_START, data, data.size)
         val msg = handler.obtainMessage()
-        msg.what = 1
+        msg.what = ControlType.VIDEO_START
         msg.obj = data
         handler.sendMessage(msg)
         return ret
@@ -174,47 +176,45 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
 
     private fun openDoorLock(lockIndex: Int): Int {
         val data = ByteArray(0)
-        val res: Int
-        res = if (lockIndex == 1) {
-            p2pDev!!.sendIOCtrl_outer(208, data, 0)
+        return if (lockIndex == 1) {
+            p2pDev.sendIOCtrl_outer(ControlType.DOOR_OPEN_REQ, data, 0)
         } else {
-            p2pDev!!.sendIOCtrl_outer(210, data, 0)
+            p2pDev.sendIOCtrl_outer(ControlType.DOOR_OPEN_WITHOUT_POWER_REQ, data, 0)
         }
-        return res
     }
 
     private fun receiveAudioStartResponse() {
         val msg = handler.obtainMessage()
-        msg.what = 194
+        msg.what = ControlType.AUDIO_START_RESP
         handler.sendMessage(msg)
     }
 
     private fun receiveAudioStopResponse() {
         val msg = handler.obtainMessage()
-        msg.what = 195
+        msg.what = ControlType.AUDIO_STOP_RESP
         handler.sendMessage(msg)
     }
 
     private fun receiveVideoStartResponse() {
         val msg = handler.obtainMessage()
-        msg.what = 192
+        msg.what = ControlType.VIDEO_START_RESP
         handler.sendMessage(msg)
     }
 
     private fun receiveVideoStopResponse() {
         val msg = handler.obtainMessage()
-        msg.what = 193
+        msg.what = ControlType.VIDEO_STOP_RESP
         handler.sendMessage(msg)
     }
 
     private fun setAppLinkReq(): Int {
         val commandData = ByteArray(0)
-        return p2pDev!!.sendIOCtrl_outer(222, commandData, 0)
+        return p2pDev.sendIOCtrl_outer(ControlType.APP_LINK_REQ, commandData, 0)
     }
 
     override fun deleteOptexDIDevice(deviceIndex: Int): Int {
         val data = OptexDeleteDIDevice.Companion(null).toBytes(deviceIndex)
-        return p2pDev!!.sendIOCtrl_outer(274, data, data.size)
+        return p2pDev.sendIOCtrl_outer(ControlType.OPTEX_RF_DELETE_DEVICE_REQ, data, data.size)
     }
 
     override fun fetchDeviceInfo(): Int {
@@ -227,37 +227,36 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
         val calendar = Calendar.getInstance(TimeZone.getDefault())
         calendar.timeInMillis = eventListEndTime
         val data = Ex_DayTime_t.parseContent(
-            calendar[1],
-            calendar[2] + 1,
-            calendar[5],
-            calendar[7],
-            calendar[11],
-            calendar[12],
-            calendar[13]
+            calendar[Calendar.YEAR],
+            calendar[Calendar.MONTH] + 1,
+            calendar[Calendar.DAY_OF_MONTH],
+            calendar[Calendar.DAY_OF_WEEK],
+            calendar[Calendar.HOUR_OF_DAY],
+            calendar[Calendar.MINUTE],
+            calendar[Calendar.SECOND]
         )
-        return p2pDev!!.sendIOCtrl_outer(10, data, data.size)
+        return p2pDev.sendIOCtrl_outer(ControlType.LIST_EVENT_REQ, data, data.size)
     }
 
     override fun fetchOptexDoorChimeInfo(): Int {
         val data = ByteArray(8)
         Arrays.fill(data, 0.toByte())
-        return p2pDev!!.sendIOCtrl_outer(260, data, data.size)
+        return p2pDev.sendIOCtrl_outer(ControlType.OPTEX_RF_GET_DC_INFO_REQ, data, data.size)
     }
 
     override fun manualRecord(): Int {
         val data = ByteArray(4)
-        val res = p2pDev!!.sendIOCtrl_outer(180, data, 0)
-        return res
+        return p2pDev.sendIOCtrl_outer(ControlType.RECORD_START, data, 0)
     }
 
-    override fun myDoAuth(auth: Int, pIOData: ByteArray) {
+    override fun myDoAuth(sessionHandle: Int, pIOData: ByteArray) {
         val authHead = Ex_AuthHead()
         authHead.setData(pIOData)
         Log.v(TAG, "myDoAuth, AuthType = " + authHead.authType)
         when (authHead.authType) {
-            1 -> if (pIOData.size >= 32) {
+            AuthType.AUTH_TYPE_REQ -> if (pIOData.size >= 32) {
                 val randomByte = ByteArray(32)
-                val bytPwd = p2pDev!!.view_pwd.toByteArray(Charsets.UTF_8)
+                val bytPwd = p2pDev.view_pwd.toByteArray(Charsets.UTF_8)
                 val randomPacket = ByteArray(20)
                 Arrays.fill(randomByte, 0.toByte())
                 System.arraycopy(pIOData, 16, randomPacket, 0, 16)
@@ -270,24 +269,23 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
                     randomByte
                 )
                 if (nRet > 0) {
-                    p2pDev!!.sendAuthCtrl_outer(2, randomByte, 16)
+                    p2pDev.sendAuthCtrl_outer(AuthType.AUTH_TYPE_RESP, randomByte, 16)
                 }
             }
-            3 -> {
-                val totallength = authHead.dataSize
-                if (totallength >= 16 && pIOData.size >= 32) {
-                    val bytPwd = p2pDev!!.view_pwd.toByteArray(Charsets.UTF_8)
+            AuthType.AUTH_TYPE_OK -> {
+                if (authHead.dataSize >= 16 && pIOData.size >= 32) {
+                    val bytPwd = p2pDev.view_pwd.toByteArray(Charsets.UTF_8)
                     val objMacData = ByteArray(20)
                     System.arraycopy(pIOData, 16, objMacData, 0, 16)
                     val nRet = AESCodec.AES_Decrypt(
                         128, objMacData,
                         16, bytPwd,
-                        bytPwd.size, p2pDev!!.m_bytSessionKey
+                        bytPwd.size, p2pDev.m_bytSessionKey
                     )
                     if (nRet > 0) {
-                        p2pDev!!.m_bSessionKeyOk = true
-                        p2pDev!!.m_nConnInfo = 5009
-                        p2pDev!!.m_bAuthRespFromDev = true
+                        p2pDev.m_bSessionKeyOk = true
+                        p2pDev.m_nConnInfo = P2PDev.CONN_INFO_CONNECTED
+                        p2pDev.m_bAuthRespFromDev = true
                         setAppLinkReq()
                         try {
                             Thread.sleep(30)
@@ -295,14 +293,14 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
                             e.printStackTrace()
                         }
                         fetchDeviceInfo()
-                        p2pDev!!.updateAVListenerInfo(5009, p2pDev!!.m_handleSession, 0)
+                        p2pDev.updateAVListenerInfo(P2PDev.CONN_INFO_CONNECTED, p2pDev.m_handleSession, 0)
                     }
                 }
             }
-            4 -> {
-                p2pDev!!.m_nConnInfo = 5004
-                p2pDev!!.updateAVListenerInfo(5004, p2pDev!!.m_handleSession, 0)
-                p2pDev!!.m_bAuthRespFromDev = true
+            AuthType.AUTH_TYPE_FAILED -> {
+                p2pDev.m_nConnInfo = P2PDev.CONN_INFO_CONNECT_WRONG_PWD
+                p2pDev.updateAVListenerInfo(P2PDev.CONN_INFO_CONNECT_WRONG_PWD, p2pDev.m_handleSession, 0)
+                p2pDev.m_bAuthRespFromDev = true
             }
         }
     }
@@ -312,21 +310,21 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
         if (!handlerThread.isAlive) {
             initHandlerLooper()
         }
-        p2pDev!!.sendAuthRequest_outer()
+        p2pDev.sendAuthRequest_outer()
     }
 
     override fun myDoConnectBeforeCheck() {
-        if (!p2pDev!!.isAppOnForeground) {
-            if (Math.abs(SystemClock.uptimeMillis() - backgroundStartTime) >= p2pDev!!.disconnectTimeInSec * 1000) {
+        if (!p2pDev.isAppOnForeground) {
+            if (Math.abs(SystemClock.uptimeMillis() - backgroundStartTime) >= p2pDev.disconnectTimeInSec * 1000) {
                 backgroundStartTime = SystemClock.uptimeMillis()
-                Thread { p2pDev!!.stopConn(true) }.start()
+                Thread { p2pDev.stopConn(true) }.start()
             }
         } else {
             backgroundStartTime = SystemClock.uptimeMillis()
         }
     }
 
-    override fun myDoIOCtrl(ioCtrl: Int, pIOData: ByteArray) {
+    override fun myDoIOCtrl(sessionHandle: Int, pIOData: ByteArray) {
         val ctrlHead = AVIOCtrlHead()
         ctrlHead.setData(pIOData, 0)
         Log.v("hsc", "myDoIOCtrl = " + ctrlHead.ioCtrlType)
@@ -338,32 +336,31 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
         val temp = ByteArray(dSize)
         System.arraycopy(pIOData, 16, temp, 0, dSize)
         when (ctrlHead.ioCtrlType) {
-            1 -> {
-                val oldhandler = p2pDev!!.handler
-                oldhandler!!.removeCallbacks(p2pDev!!.downloadTimeout)
-                p2pDev!!.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
+            ControlType.DOWNLOAD_EVENT_RESP -> {
+                p2pDev.handler.removeCallbacks(p2pDev.downloadTimeout)
+                p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
             }
-            6 -> if (ctrlHead.dataSize >= 56) {
+            ControlType.GET_DEVINFO_RESP -> if (ctrlHead.dataSize >= 56) {
                 Log.d("JswTest", "DeviceInfo size=" + ctrlHead.dataSize)
                 val sensorCamDeviceInfo = Ex_IOCTRLSensorCamDeviceInfoResp()
                 sensorCamDeviceInfo.setData(temp, 0)
-                p2pDev!!.strModelOfDevInfo = sensorCamDeviceInfo.model
-                p2pDev!!.mParam.parseModel("OV788")
-                p2pDev!!.m_bManuRecStatus = sensorCamDeviceInfo.total > 0L
-                p2pDev!!.batteryMode = sensorCamDeviceInfo.batteryMode
-                p2pDev!!.deviceType = sensorCamDeviceInfo.deviceType
-                p2pDev!!.customerName = sensorCamDeviceInfo.customerName
-                p2pDev!!.frameHeight = sensorCamDeviceInfo.height
-                p2pDev!!.frameWidth = sensorCamDeviceInfo.width
-                p2pDev!!.frameRate = sensorCamDeviceInfo.framerate
-                p2pDev!!.fwVersionInt = sensorCamDeviceInfo.getFWVersionInt()
-                p2pDev!!.mcuVersionInt = sensorCamDeviceInfo.mcuVersionInt
-                p2pDev!!.lowerMac = sensorCamDeviceInfo.lowerMac
-                p2pDev!!.remainingCapacity = sensorCamDeviceInfo.free
-                p2pDev!!.deviceInfo = DeviceInfo(sensorCamDeviceInfo)
-                p2pDev!!.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
+                p2pDev.strModelOfDevInfo = sensorCamDeviceInfo.model
+                p2pDev.mParam.parseModel("OV788")
+                p2pDev.m_bManuRecStatus = sensorCamDeviceInfo.total > 0L
+                p2pDev.batteryMode = sensorCamDeviceInfo.batteryMode
+                p2pDev.deviceType = sensorCamDeviceInfo.deviceType
+                p2pDev.customerName = sensorCamDeviceInfo.customerName
+                p2pDev.frameHeight = sensorCamDeviceInfo.height
+                p2pDev.frameWidth = sensorCamDeviceInfo.width
+                p2pDev.frameRate = sensorCamDeviceInfo.framerate
+                p2pDev.fwVersionInt = sensorCamDeviceInfo.getFWVersionInt()
+                p2pDev.mcuVersionInt = sensorCamDeviceInfo.mcuVersionInt
+                p2pDev.lowerMac = sensorCamDeviceInfo.lowerMac
+                p2pDev.remainingCapacity = sensorCamDeviceInfo.free
+                p2pDev.deviceInfo = DeviceInfo(sensorCamDeviceInfo)
+                p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
             }
-            11 -> {
+            ControlType.LIST_EVENT_RESP -> {
                 Log.d("JswTest", "IOCTRL_TYPE_LISTEVENT_RESP")
                 // Keep the events inside the requested range; earlier hours are fetched page by page
                 if (ctrlHead.dataSize > 0 && ctrlHead.dataSize >= 12) {
@@ -376,19 +373,19 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
                         eventListData[10] = 0
                     }
                     if (temp[10].toInt() != 0) {
-                        val eventNum = ByteArray(dSize - 12)
-                        System.arraycopy(temp, 12, eventNum, 0, dSize - 12)
+                        val eventRecords = ByteArray(dSize - 12)
+                        System.arraycopy(temp, 12, eventRecords, 0, dSize - 12)
                         n = 0
-                        while (n < temp[10] && (n + 1) * 12 <= eventNum.size) {
+                        while (n < temp[10] && (n + 1) * 12 <= eventRecords.size) {
                             val tmpData = ByteArray(8)
-                            System.arraycopy(eventNum, n * 12, tmpData, 0, 8)
+                            System.arraycopy(eventRecords, n * 12, tmpData, 0, 8)
                             val listTime = Ex_DayTime_t(tmpData)
                             listTime.month--
                             val calendar = Calendar.getInstance(TimeZone.getDefault())
-                            calendar[listTime.year.toInt(), listTime.month.toInt()] = listTime.day.toInt()
-                            calendar[11] = listTime.hour.toInt()
-                            calendar[12] = listTime.minute.toInt()
-                            calendar[13] = listTime.second.toInt()
+                            calendar[listTime.year, listTime.month] = listTime.day
+                            calendar[Calendar.HOUR_OF_DAY] = listTime.hour
+                            calendar[Calendar.MINUTE] = listTime.minute
+                            calendar[Calendar.SECOND] = listTime.second
                             Log.v(
                                 "hsc", "sdcard = " +
                                         listTime.year + "/" + listTime.month + "/" + listTime.day +
@@ -397,7 +394,7 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
                             )
                             if (eventListStartTime / 1000 <= calendar.timeInMillis / 1000 && calendar.timeInMillis / 1000 <= eventListEndTime / 1000) {
                                 val eventItem = ByteArray(12)
-                                System.arraycopy(eventNum, n * 12, eventItem, 0, 12)
+                                System.arraycopy(eventRecords, n * 12, eventItem, 0, 12)
                                 eventListData = combinedByteArrays(eventListData, eventItem)
                                 if (eventListData[10] == 0xff.toByte()) {
                                     eventListData[8]++
@@ -410,11 +407,11 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
                     if (temp[9].toInt() == 1) {
                         if (eventListStartTime / 3600000 == eventListEndTime / 3600000) {
                             eventListData[9] = 1
-                            p2pDev!!.updateRecvIOCtrl(ctrlHead.ioCtrlType, eventListData)
+                            p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, eventListData)
                             eventListData = ByteArray(0)
                         } else if (eventListData.size > 1200) {
                             eventListData[9] = 0
-                            p2pDev!!.updateRecvIOCtrl(ctrlHead.ioCtrlType, eventListData)
+                            p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, eventListData)
                             eventListData = ByteArray(0)
                         } else {
                             eventListEndTime -= eventListEndTime % 3600000 + 1
@@ -423,87 +420,87 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
                     }
                 }
             }
-            22 -> if (ctrlHead.dataSize >= 8) {
-                p2pDev!!.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
+            ControlType.SET_PASSWORD_RESP -> if (ctrlHead.dataSize >= 8) {
+                p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
             }
-            48 -> if (ctrlHead.dataSize > 0 && ctrlHead.dataSize >= 8) {
-                p2pDev!!.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
+            ControlType.AUTH_ADMIN_PASSWORD_RESP -> if (ctrlHead.dataSize > 0 && ctrlHead.dataSize >= 8) {
+                p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
             }
-            50 -> {
+            ControlType.SET_ADMIN_PASSWORD_RESP -> {
                 if (ctrlHead.dataSize >= 8) {
                     if (verifyAdminPasswordForDoorOpen) {
                         verifyAdminPasswordForDoorOpen = false
-                        val cmdType = if (openDoorLockIndex == 1) 3 else 4
+                        val cmdType = if (openDoorLockIndex == 1) P2PDev.COMMAND_RESP_OPEN_DOOR_LOCK_1 else P2PDev.COMMAND_RESP_OPEN_DOOR_LOCK_2
                         if (temp[0].toInt() == 0) {
                             openDoorLock(openDoorLockIndex)
-                            p2pDev!!.notifyOnCommandRecieved(cmdType, 0)
+                            p2pDev.notifyOnCommandRecieved(cmdType, P2PDev.COMMAND_RESP_SUCCESSFUL)
                         } else {
-                            p2pDev!!.notifyOnCommandRecieved(cmdType, -2)
+                            p2pDev.notifyOnCommandRecieved(cmdType, P2PDev.COMMAND_RESP_FAIL_WRONG_ADMIN_PASSWORD)
                         }
                     } else {
-                        p2pDev!!.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
+                        p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
                         when (temp[0].toInt()) {
                             0 -> {
-                                p2pDev!!.notifyOnCommandRecieved(6, 0)
+                                p2pDev.notifyOnCommandRecieved(P2PDev.COMMAND_RESP_SET_ADMIN_PASSWORD, P2PDev.COMMAND_RESP_SUCCESSFUL)
                             }
                             1 -> {
-                                p2pDev!!.notifyOnCommandRecieved(6, -2)
+                                p2pDev.notifyOnCommandRecieved(P2PDev.COMMAND_RESP_SET_ADMIN_PASSWORD, P2PDev.COMMAND_RESP_FAIL_WRONG_ADMIN_PASSWORD)
                             }
                             else -> {
-                                p2pDev!!.notifyOnCommandRecieved(6, -1)
+                                p2pDev.notifyOnCommandRecieved(P2PDev.COMMAND_RESP_SET_ADMIN_PASSWORD, P2PDev.COMMAND_RESP_FAIL)
                             }
                         }
                     }
                 }
             }
-            109 -> if (ctrlHead.dataSize > 0 && ctrlHead.dataSize >= 12) {
-                p2pDev!!.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
+            ControlType.REMOVE_EVENT_RESP -> if (ctrlHead.dataSize > 0 && ctrlHead.dataSize >= 12) {
+                p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
             }
-            173 -> {
-                val ohandler = p2pDev!!.handler
-                ohandler!!.removeCallbacks(p2pDev!!.downloadTimeout)
-                p2pDev!!.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
+            ControlType.GET_PICTURE_RESP -> {
+                p2pDev.handler.removeCallbacks(p2pDev.downloadTimeout)
+                p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
             }
-            192 -> {
+            ControlType.VIDEO_START_RESP -> {
                 videoStartResp = true
                 receiveVideoStartResponse()
-                p2pDev!!.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
+                p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
             }
-            193 -> {
+            ControlType.VIDEO_STOP_RESP -> {
                 videoStopResp = true
                 receiveVideoStopResponse()
-                p2pDev!!.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
+                p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
             }
-            194 -> {
+            ControlType.AUDIO_START_RESP -> {
                 audioStartResp = true
                 receiveAudioStartResponse()
-                p2pDev!!.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
+                p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
             }
-            195 -> {
+            ControlType.AUDIO_STOP_RESP -> {
                 audioStopResp = true
                 receiveAudioStopResponse()
-                p2pDev!!.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
+                p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
             }
-            196, 197 -> {
-                p2pDev!!.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
+            ControlType.SPEAKER_START_RESP, ControlType.SPEAKER_STOP_RESP -> {
+                p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
             }
-            204 -> {
+            ControlType.VIDEO_BUSY_RESP -> {
                 videoStartResp = true
-                p2pDev!!.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
-                p2pDev!!.notifyOnCommandRecieved(5, 0)
+                p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
+                p2pDev.notifyOnCommandRecieved(P2PDev.COMMAND_RESP_LIVE_VIEW_CONNECTION_FULL, 0)
             }
-            205 -> {
+            ControlType.AUDIO_BUSY_RESP -> {
                 audioStartResp = true
-                p2pDev!!.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
+                p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
             }
-            225 -> {
-                p2pDev!!.batteryMode = 0xFF and temp[0].toInt()
-                p2pDev!!.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
+            ControlType.POWER_TYPE_RESP -> {
+                p2pDev.batteryMode = 0xFF and temp[0].toInt()
+                p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
             }
-            231, 235, 239, 241, 245, 255 -> {
-                p2pDev!!.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
+            ControlType.SET_DOORBELL_SETTING_RESP, ControlType.GET_EXT_SETTING_RESP, ControlType.UPLOAD_FILE_START_RESP,
+            ControlType.UPLOAD_FILE_TRANSFER_RESP, ControlType.UPLOAD_START_FW_UPGRADE_RESP, ControlType.SET_RELAY_TIME_RESP -> {
+                p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
             }
-            257 -> {
+            ControlType.SET_RF433_DOOR_CHIME_TRACK_RESP -> {
                 Log.v("hsc", "DOOR_CHIME_TRACK_RESP data[0] = " + temp[0])
                 when (temp[0].toInt() and 0xff) {
                     0 -> temp[0] = 0xfe.toByte()
@@ -511,22 +508,22 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
                     }
                     else -> temp[0]--
                 }
-                p2pDev!!.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
+                p2pDev.updateRecvIOCtrl(ctrlHead.ioCtrlType, temp)
             }
-            261 -> {
-                p2pDev!!.notifyOnCommandRecieved(1001, OptexDoorChimeInfo(temp))
+            ControlType.OPTEX_RF_GET_DC_INFO_RESP -> {
+                p2pDev.notifyOnCommandRecieved(P2PDev.COMMAND_RESP_FETCH_OPTEX_DOOR_CHIME_INFO, OptexDoorChimeInfo(temp))
             }
-            263 -> {
-                p2pDev!!.notifyOnCommandRecieved(1002, OptexRfPairing(temp))
+            ControlType.OPTEX_RF_PAIRING_RESP -> {
+                p2pDev.notifyOnCommandRecieved(P2PDev.COMMAND_RESP_START_OPTEX_DI_PAIRING, OptexRfPairing(temp))
             }
-            267 -> {
-                p2pDev!!.notifyOnCommandRecieved(1005, OptexSetDCTrack(temp))
+            ControlType.OPTEX_RF_SET_DC_TRACK_RESP -> {
+                p2pDev.notifyOnCommandRecieved(P2PDev.COMMAND_RESP_SET_OPTEX_DOOR_CHIME_RINGTONE, OptexSetDCTrack(temp))
             }
-            273 -> {
-                p2pDev!!.notifyOnCommandRecieved(1003, OptexSetDIName(temp))
+            ControlType.OPTEX_RF_SET_DC_NAME_RESP -> {
+                p2pDev.notifyOnCommandRecieved(P2PDev.COMMAND_RESP_SET_OPTEX_DI_NAME, OptexSetDIName(temp))
             }
-            275 -> {
-                p2pDev!!.notifyOnCommandRecieved(1004, OptexDeleteDIDevice(temp))
+            ControlType.OPTEX_RF_DELETE_DEVICE_RESP -> {
+                p2pDev.notifyOnCommandRecieved(P2PDev.COMMAND_RESP_DELETE_OPTEX_DI_DEVICE, OptexDeleteDIDevice(temp))
             }
         }
     }
@@ -534,15 +531,13 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
     override fun openDoorLock1(adminPassword: String): Int {
         verifyAdminPasswordForDoorOpen = true
         openDoorLockIndex = 1
-        val res = setAdminPassword(adminPassword, adminPassword)
-        return res
+        return setAdminPassword(adminPassword, adminPassword)
     }
 
     override fun openDoorLock2(adminPassword: String): Int {
         verifyAdminPasswordForDoorOpen = true
         openDoorLockIndex = 2
-        val res = setAdminPassword(adminPassword, adminPassword)
-        return res
+        return setAdminPassword(adminPassword, adminPassword)
     }
 
     override fun releaseResources() {
@@ -566,21 +561,21 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
     }
     override fun setOptexDIName(deviceIndex: Int, name: String): Int {
         val data = OptexSetDIName.Companion(null).toBytes(deviceIndex, name)
-        return p2pDev!!.sendIOCtrl_outer(272, data, data.size)
+        return p2pDev.sendIOCtrl_outer(ControlType.OPTEX_RF_SET_DC_NAME_REQ, data, data.size)
     }
 
     override fun setOptexDoorChimeRingtone(trackIndex: Int): Int {
         val data = OptexSetDCTrack.Companion(null).toBytes(trackIndex)
-        return p2pDev!!.sendIOCtrl_outer(266, data, data.size)
+        return p2pDev.sendIOCtrl_outer(ControlType.OPTEX_RF_SET_DC_TRACK_REQ, data, data.size)
     }
 
     override fun startAudio(): Int {
         audioStartResp = false
         audioStopResp = true
-        val avstream = Ex_IOCTRLAVStream(p2pDev!!.m_nCurCamIndex).bytes
-        val ret = p2pDev!!.sendIOCtrl_outer(3, avstream, avstream.size)
+        val avstream = Ex_IOCTRLAVStream(p2pDev.m_nCurCamIndex).bytes
+        val ret = p2pDev.sendIOCtrl_outer(ControlType.AUDIO_START, avstream, avstream.size)
         val msg = handler.obtainMessage()
-        msg.what = 3
+        msg.what = ControlType.AUDIO_START
         msg.obj = avstream
         handler.sendMessage(msg)
         return ret
@@ -596,7 +591,7 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
         listenLiveViewData: Boolean,
         startTransmit: Boolean
     ): Int {
-        p2pDev!!.startAV(
+        p2pDev.startAV(
             1, channelIndex, 0L,
             userAuth,
             listenLiveViewData,
@@ -608,29 +603,28 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
     override fun startOptexDIPairing(): Int {
         val data = ByteArray(8)
         Arrays.fill(data, 0.toByte())
-        return p2pDev!!.sendIOCtrl_outer(262, data, data.size)
+        return p2pDev.sendIOCtrl_outer(ControlType.OPTEX_RF_PAIRING_REQ, data, data.size)
     }
 
     override fun startVideo(): Int {
-        val avstream = Ex_IOCTRLAVStream(p2pDev!!.m_nCurCamIndex).bytes
+        val avstream = Ex_IOCTRLAVStream(p2pDev.m_nCurCamIndex).bytes
         return internalStartVideo(avstream)
     }
 
     override fun stopAudio(): Int {
         audioStopResp = false
         audioStartResp = true
-        val avstream = Ex_IOCTRLAVStream(p2pDev!!.m_nCurCamIndex).bytes
-        val ret = p2pDev!!.sendIOCtrl_outer(4, avstream, avstream.size)
+        val avstream = Ex_IOCTRLAVStream(p2pDev.m_nCurCamIndex).bytes
+        val ret = p2pDev.sendIOCtrl_outer(ControlType.AUDIO_STOP, avstream, avstream.size)
         val msg = handler.obtainMessage()
-        msg.what = 4
+        msg.what = ControlType.AUDIO_STOP
         msg.obj = avstream
         handler.sendMessage(msg)
         return ret
     }
 
     override fun stopDownload(waitForCallback: Boolean): Int {
-        val handler = p2pDev!!.handler
-        handler.removeCallbacks(p2pDev!!.downloadTimeout)
+        p2pDev.handler.removeCallbacks(p2pDev.downloadTimeout)
         return 0
     }
 
@@ -638,10 +632,10 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
         videoStopResp = false
         videoStartResp = true
         lastVideoStopTime = SystemClock.uptimeMillis()
-        val avstream = Ex_IOCTRLAVStream(p2pDev!!.m_nCurCamIndex).bytes
-        val ret = p2pDev!!.sendIOCtrl_outer(2, avstream, avstream.size)
+        val avstream = Ex_IOCTRLAVStream(p2pDev.m_nCurCamIndex).bytes
+        val ret = p2pDev.sendIOCtrl_outer(ControlType.VIDEO_STOP, avstream, avstream.size)
         val msg = handler.obtainMessage()
-        msg.what = 2
+        msg.what = ControlType.VIDEO_STOP
         msg.obj = avstream
         handler.sendMessage(msg)
         return ret
@@ -650,15 +644,15 @@ class P2PDevOVSeriesOpt(p2pDev: P2PDev) : P2PDevBaseOpt(p2pDev) {
     override fun syncDateTime(): Int {
         val calendar = Calendar.getInstance()
         val data = Ex_DayTime_t.parseContentSensorCam(
-            calendar[1], calendar[2] + 1, calendar[5], calendar[11],
-            calendar[12], calendar[13]
+            calendar[Calendar.YEAR], calendar[Calendar.MONTH] + 1, calendar[Calendar.DAY_OF_MONTH], calendar[Calendar.HOUR_OF_DAY],
+            calendar[Calendar.MINUTE], calendar[Calendar.SECOND]
         )
-        return p2pDev!!.sendIOCtrl_outer(0x35, data, data.size)
+        return p2pDev.sendIOCtrl_outer(ControlType.PUSH_APP_UTC_TIME, data, data.size)
     }
 
     override fun startVideo(resolution: Int, callAnswer: Int): Int {
         val avstream = Ex_IOCTRLAVStream(
-            p2pDev!!.m_nCurCamIndex,
+            p2pDev.m_nCurCamIndex,
             resolution, callAnswer
         ).bytes
         return internalStartVideo(avstream)
