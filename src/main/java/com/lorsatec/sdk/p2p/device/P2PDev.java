@@ -19,6 +19,7 @@ import com.lorsatec.sdk.p2p.device.extend.CustomerNameEnum;
 import com.lorsatec.sdk.p2p.device.extend.Ex_IOCTRLDeviceInfoResp;
 import com.lorsatec.sdk.p2p.device.features.Features;
 import com.lorsatec.sdk.p2p.device.intercom.AudioRecordPara;
+import com.lorsatec.sdk.p2p.device.io.ControlType;
 import com.lorsatec.sdk.p2p.device.io.DeviceInfo;
 import com.lorsatec.sdk.p2p.device.model.ModelHelperSDK;
 import com.lorsatec.sdk.utils.ConnectionHelper;
@@ -1179,12 +1180,12 @@ public class P2PDev {
 
 	@Deprecated
 	public void doorOpen() {
-		sendIOCtrl_outer(208, new byte[0], 0);
+		sendIOCtrl_outer(ControlType.DOOR_OPEN_REQ, new byte[0], 0);
 	}
 
 	@Deprecated
 	public void doorOpenWithoutPower() {
-		sendIOCtrl_outer(210, new byte[0], 0);
+		sendIOCtrl_outer(ControlType.DOOR_OPEN_WITHOUT_POWER_REQ, new byte[0], 0);
 	}
 
 	public void enableDisconnectInBackground(ActivityManager activityManager, String pkgName, int second) {
@@ -1296,7 +1297,7 @@ public class P2PDev {
 	}
 
 	public void getExtendSetting() {
-		sendIOCtrl_outer(234, new byte[0], 0);
+		sendIOCtrl_outer(ControlType.GET_EXT_SETTING_REQ, new byte[0], 0);
 	}
 
 	public Features getFeatures() {
@@ -2278,13 +2279,13 @@ public class P2PDev {
         byte[] data = new byte[40];
         Arrays.fill(data, (byte) 0x00);
         System.arraycopy(passArray, 0, data, 0, passArray.length > 32 ? 32 : passArray.length);
-        return sendIOCtrl_outer(47, data, data.length);
+        return sendIOCtrl_outer(ControlType.AUTH_ADMIN_PASSWORD_REQ, data, data.length);
     }
 
     public int requestDeviceInfo() {
         byte[] data = new byte[4];
         Arrays.fill(data, (byte) 0x00);
-        return sendIOCtrl_outer(5, data, 4);
+        return sendIOCtrl_outer(ControlType.GET_DEVINFO_REQ, data, 4);
     }
 
     public int requestDownloadEvent(int sourceIndex, long utcTime, int date, int time) {
@@ -2296,7 +2297,7 @@ public class P2PDev {
             case 1:
                 byte[] data = Ex_IOCTRLPlayRecord.parseSensorConent(sourceIndex, utcTime, date, time);
                 handler.postDelayed(downloadTimeout, 5000L);
-                return sendIOCtrl_outer(188, data, data.length);
+                return sendIOCtrl_outer(ControlType.DOWNLOAD_EVENT_REQ, data, data.length);
             default:
                 return -1;
         }
@@ -2309,7 +2310,7 @@ public class P2PDev {
         System.arraycopy(oldCode, 0, password, 0, oldCode.length > 32 ? 32 : oldCode.length);
         byte[] newCode = newPassword.getBytes();
         System.arraycopy(newCode, 0, password, 32, newCode.length > 32 ? 32 : newCode.length);
-        return sendIOCtrl_outer(21, password, password.length);
+        return sendIOCtrl_outer(ControlType.SET_PASSWORD_REQ, password, password.length);
     }
 
     public int saveScreenshot(Bitmap bitmap) {
@@ -2531,12 +2532,12 @@ public class P2PDev {
 	public int sendIOCtrl_fetchLightingSetting() {
 		DebugName.Debug(DebugName.LIGHTING, "sendIOCtrl_fetchLightingSetting", "Ex_IOCTRL_LIGHTING");
 		byte[] content = new byte[8];
-		return sendIOCtrl_outer(210, content, content.length);
+		return sendIOCtrl_outer(ControlType.GET_LIGHTING_SETTING_REQ, content, content.length);
 	}
 
 	public int sendIOCtrl_LightingControl(byte[] content) {
 		DebugName.Debug(DebugName.LIGHTING, "sendIOCtrl_LightingControl", "Ex_IOCTRL_LIGHTING");
-		return sendIOCtrl_outer(208, content, content.length);
+		return sendIOCtrl_outer(ControlType.SET_LIGHTING_SETTING_REQ, content, content.length);
 	}
 
 
@@ -2553,19 +2554,19 @@ public class P2PDev {
 
 	public int sendIOCtrl_DoorbellSpeakerVolume(int outVolume) {
 		byte[] content = new Ex_IOCTRLDoorbellSpeakerVolume().setOutVolume(outVolume);
-		int ret = sendIOCtrl(m_handleSession, 198, content, content.length, 4);
+		int ret = sendIOCtrl(m_handleSession, ControlType.SET_AUDIO_SETTING_REQ, content, content.length, 4);
 		return ret;
 	}
 
 	public int sendIOCtrl_DoorbellSpeakerVolumeMute(int isInMute) {
 		byte[] content = new Ex_IOCTRLDoorbellSpeakerVolume().setInMute(isInMute);
-		int ret = sendIOCtrl(m_handleSession, 198, content, content.length, 4);
+		int ret = sendIOCtrl(m_handleSession, ControlType.SET_AUDIO_SETTING_REQ, content, content.length, 4);
 		return ret;
 	}
 
 	public int sendIOCtrl_fetchDoorbellSpeakerVolume() {
 		byte[] content = new byte[16];
-		int ret = sendIOCtrl(m_handleSession, 200, content, content.length, 4);
+		int ret = sendIOCtrl(m_handleSession, ControlType.GET_AUDIO_SETTING_REQ, content, content.length, 4);
 		return ret;
 	}
 
@@ -2588,7 +2589,7 @@ public class P2PDev {
 	public int sendIOCtrl_PlayVideo(int fps, int timerW, int timerF){
 		Ex_IOCTRLAVStream avData = new Ex_IOCTRLAVStream(fps, timerW, timerF);
 		byte[] content = avData.getBytes();
-		int ret = sendIOCtrl(m_handleSession, 1, content, content.length, 4);
+		int ret = sendIOCtrl(m_handleSession, ControlType.VIDEO_START, content, content.length, 4);
 		return ret;
 	}
 	
@@ -2613,7 +2614,7 @@ public class P2PDev {
 		Arrays.fill(content, (byte)0);
 		// Only 0 and 1 are sent as given; any other value is sent as 0.
 		content[0] = (value < 0) || (value>1)?0:(byte)value;
-		return sendIOCtrl_outer(212, content, content.length);
+		return sendIOCtrl_outer(ControlType.SIREN_SING, content, content.length);
 	}
 
 	public int sendIOCtrl_setMotionMaskBits(int maskValue, int maskValueExt) {
@@ -2630,7 +2631,7 @@ public class P2PDev {
 		IOCTRLMotionMask.setMask(maskValue, maskValueExt);
 		byte[] content = IOCTRLMotionMask.getByte();
 		
-		int ret = sendIOCtrl(m_handleSession, 160, content, content.length, 4);
+		int ret = sendIOCtrl(m_handleSession, ControlType.SET_MOTION_MASK_REQ, content, content.length, 4);
 		DebugLog.d(TAG, "sendIOCtrl_setMotionMaskBits("+Integer.toBinaryString(maskValue)+", "+Integer.toBinaryString(maskValueExt)+"): ret="+ret);
 		return ret;
 	}
@@ -2645,7 +2646,7 @@ public class P2PDev {
 		}
 		byte[] content = Ex_IOCTRLMotionMask.getByteToQueryStatus();
 		
-		int ret = sendIOCtrl(m_handleSession, 162, content, content.length, 4);
+		int ret = sendIOCtrl(m_handleSession, ControlType.GET_MOTION_MASK_REQ, content, content.length, 4);
 		DebugLog.d(TAG, "sendIOCtrl_fetchMotionMaskStatus(): ret="+ret);
 		return ret;
 	}
@@ -2672,7 +2673,7 @@ public class P2PDev {
 		
 		Ex_IOCTRLTimestamp TimestampData = new Ex_IOCTRLTimestamp(isOn, textColorOption, positionOption, dateFormatOption, timeFormatOption);
 		byte[] content = TimestampData.getBytes();
-		int ret = sendIOCtrl(m_handleSession, 112, content, content.length, 4);
+		int ret = sendIOCtrl(m_handleSession, ControlType.SET_TIMESTAMP_SWITCH_REQ, content, content.length, 4);
 		DebugLog.d(TAG, "sendIOCtrl_setTimeStampFeatures("+isOn+", "+textColorOption+", "+positionOption+", "+dateFormatOption+", "+timeFormatOption+"): ret="+ret);
 		return ret;
 	}
@@ -2687,7 +2688,7 @@ public class P2PDev {
 		}
 		
 		byte[] content = Ex_IOCTRLTimestamp.getByteToQueryStatus();
-		int ret = sendIOCtrl(m_handleSession, 114, content, content.length, 4);
+		int ret = sendIOCtrl(m_handleSession, ControlType.GET_TIMESTAMP_SWITCH_REQ, content, content.length, 4);
 		DebugLog.d(TAG, "sendIOCtrl_fetchTimeStampStatus(): ret="+ret);
 		return ret;
 	}
@@ -2783,7 +2784,7 @@ public class P2PDev {
 		// On this path the cached flags are cleared before sending and whatever the send returns.
 		// Command 17 goes out with null content and length 0.
 		if(dontUse){
-			nIOCtrlType = 17;
+			nIOCtrlType = ControlType.GET_ON_OFF_VALUE_REQ;
 			int nContentLen = 0;
 			m_bEmailAlert = false;
 			m_bEventNotify = false;
@@ -2857,7 +2858,7 @@ public class P2PDev {
 		int startCamIndex = m_nCurCamIndex;
 		int endCamIndex = m_nCurCamIndex;
 		byte[] content = Ex_IOCTRLPlayRecord.parseConent(startCamIndex, endCamIndex, startTime,m_playbackUTCTime);
-		return sendIOCtrl(m_handleSession, 7, content, content.length,4);
+		return sendIOCtrl(m_handleSession, ControlType.PLAYBACK_CONTROL_REQ, content, content.length,4);
 	}
 
 	public int sendIOCtrl_download(int startTime) {
@@ -2874,7 +2875,7 @@ public class P2PDev {
 		int startCamIndex = m_nCurCamIndex;
 		int endCamIndex = m_nCurCamIndex;
 		byte[] content = Ex_IOCTRLPlayRecord.parseConent(startCamIndex, endCamIndex, startTime,m_playbackUTCTime);
-		return sendIOCtrl(m_handleSession, 7, content, content.length,4);
+		return sendIOCtrl(m_handleSession, ControlType.PLAYBACK_CONTROL_REQ, content, content.length,4);
 	}
 
 	public int sendIOCtrl_fetchFwCheckInfo() {
@@ -2957,12 +2958,12 @@ public class P2PDev {
 		byte[] content = new byte[8];
 		Arrays.fill(content, (byte)0);
 		
-		return sendIOCtrl_outer(213, content, content.length);
+		return sendIOCtrl_outer(ControlType.SIREN_GET_STATUS_REQ, content, content.length);
 	}
 
 	public int setDoorBellSetting(int setting, int value) {
 		byte[] content = Ex_IOCTRLOvDoorBellSetting.getByte(setting, value);
-		return sendIOCtrl_outer(230, content, content.length);
+		return sendIOCtrl_outer(ControlType.SET_DOORBELL_SETTING_REQ, content, content.length);
 	}
 
 
@@ -3080,12 +3081,12 @@ public class P2PDev {
 		// The device gets the index plus one, e.g. index 0 is sent as 1. Values past 254 wrap in
 		// the byte cast: index 255 is sent as 0.
 		byte[] requestData = { (byte)(index + 1) };
-		return sendIOCtrl_outer(256, requestData, requestData.length);
+		return sendIOCtrl_outer(ControlType.SET_RF433_DOOR_CHIME_TRACK_REQ, requestData, requestData.length);
 	}
 
 	public int setRelayTriggerSetting(int index, int enabled, int delay) {
 		byte[] requestData = Ex_IOCTRLOvRelayTrigger.getByte(index, enabled, delay);
-    	return sendIOCtrl_outer(254, requestData, requestData.length);
+    	return sendIOCtrl_outer(ControlType.SET_RELAY_TIME_REQ, requestData, requestData.length);
 	}
 
 	public void setSnapshot(Bitmap bitmap) {
@@ -3127,7 +3128,7 @@ public class P2PDev {
 			// At most the first 32 bytes of the text are copied. The rest of the 40-byte buffer
 			// stays zero, so longer text is cut off, not overflowed.
 			System.arraycopy(requestData, 0, sbuf, 0, Math.min(requestData.length, 32));
-			return sendIOCtrl_outer(47, sbuf, sbuf.length);
+			return sendIOCtrl_outer(ControlType.AUTH_ADMIN_PASSWORD_REQ, sbuf, sbuf.length);
 		}
 	}
 
@@ -4143,7 +4144,7 @@ public class P2PDev {
 								// 30 of 120 frames gives 25.
 								int inita = count*100/frameNumber;
 								data[2] = (byte) inita;
-								updateRecvIOCtrl(8, data);
+								updateRecvIOCtrl(ControlType.PLAYBACK_CONTROL_RESP, data);
 
 								/* Put frame video buffer into file */
 								byte[] tmpFrame = m_fifoFile.removeHead();
@@ -4233,7 +4234,7 @@ public class P2PDev {
 				byte[] data = new byte[12];
 				Arrays.fill(data, (byte) 0);
 				data[0] = ioCmd;
-				updateRecvIOCtrl(8, data);
+				updateRecvIOCtrl(ControlType.PLAYBACK_CONTROL_RESP, data);
 			}else{
 				boolean delRt = tmpFile.delete();
 				System.out.println(strNameTmpVideo+" Delete completed="+delRt);
@@ -5611,7 +5612,7 @@ public class P2PDev {
 
             if (getVideoSubName().equals(".avi")) {
                 Ex_IOCTRLPlayRecordResp pPlayRecordResp = new Ex_IOCTRLPlayRecordResp(pAVFrameHead.getPercentage(), m_fifoFile.getTotalReceiveByte());
-                updateRecvIOCtrl(8, pPlayRecordResp.getByte());
+                updateRecvIOCtrl(ControlType.PLAYBACK_CONTROL_RESP, pPlayRecordResp.getByte());
             }
         }
 
