@@ -4068,25 +4068,25 @@ public class P2PDev {
 				if (nRecvSize[0] == -1) {
 					break;
 				} else if (nRet == -13) {
-					m_nConnInfo = 5006;
-					updateAVListenerInfo(5006, nRet, 0);
+					m_nConnInfo = CONN_INFO_SESSION_CLOSED;
+					updateAVListenerInfo(CONN_INFO_SESSION_CLOSED, nRet, 0);
 					System.out.println("ThreadSensorCamDownload: Session TimeOUT! "+nRet+","+m_devID);
 					break;
 				} else if (nRet == -12) {
 
-					m_nConnInfo = 5006;
-					updateAVListenerInfo(5006, nRet, 0);
+					m_nConnInfo = CONN_INFO_SESSION_CLOSED;
+					updateAVListenerInfo(CONN_INFO_SESSION_CLOSED, nRet, 0);
 					System.out.println("ThreadSensorCamDownload: Session Remote Close! "+nRet+","+m_devID);
 					break;
 				} else if (nRet == -14) {
 
-					m_nConnInfo = 5006;
-					updateAVListenerInfo(5006, nRet, 0);
+					m_nConnInfo = CONN_INFO_SESSION_CLOSED;
+					updateAVListenerInfo(CONN_INFO_SESSION_CLOSED, nRet, 0);
 					System.out.println("ThreadSensorCamDownload: myself called PPPP_Close! "+nRet);
 					break;
 				} else if (nRet == -11) {
-					m_nConnInfo = 5006;
-					updateAVListenerInfo(5006, nRet, 0);
+					m_nConnInfo = CONN_INFO_SESSION_CLOSED;
+					updateAVListenerInfo(CONN_INFO_SESSION_CLOSED, nRet, 0);
 					System.out.println("ThreadSensorCamDownload: invalid_session! "+nRet);
 					break;
 				}
@@ -4103,23 +4103,23 @@ public class P2PDev {
 						break;
 					}
 					else if (nRet == -13) {
-						m_nConnInfo = 5006;
-						updateAVListenerInfo(5006, nRet, 0);
+						m_nConnInfo = CONN_INFO_SESSION_CLOSED;
+						updateAVListenerInfo(CONN_INFO_SESSION_CLOSED, nRet, 0);
 						System.out.println("ThreadSensorCamDownload: Session TimeOUT! "+m_devID);
 						break;
 					} else if (nRet == -12) {
-						m_nConnInfo = 5006;
-						updateAVListenerInfo(5006, nRet, 0);
+						m_nConnInfo = CONN_INFO_SESSION_CLOSED;
+						updateAVListenerInfo(CONN_INFO_SESSION_CLOSED, nRet, 0);
 						System.out.println("ThreadSensorCamDownload: Session Remote Close! "+m_devID);
 						break;
 					} else if (nRet == -14) {
-						m_nConnInfo = 5006;
-						updateAVListenerInfo(5006, nRet, 0);
+						m_nConnInfo = CONN_INFO_SESSION_CLOSED;
+						updateAVListenerInfo(CONN_INFO_SESSION_CLOSED, nRet, 0);
 						System.out.println("ThreadSensorCamDownload: myself called PPPP_Close!");
 						break;
 					} else if (nRet == -11) {
-						m_nConnInfo = 5006;
-						updateAVListenerInfo(5006, nRet, 0);
+						m_nConnInfo = CONN_INFO_SESSION_CLOSED;
+						updateAVListenerInfo(CONN_INFO_SESSION_CLOSED, nRet, 0);
 						System.out.println("ThreadSensorCamDownload: invalid_session! "+nRet);
 						break;
 					}
@@ -4165,8 +4165,8 @@ public class P2PDev {
 								}
 							}
 						} else {
-							m_nConnInfo = 5006;
-							updateAVListenerInfo(5006, nRet, 0);
+							m_nConnInfo = CONN_INFO_SESSION_CLOSED;
+							updateAVListenerInfo(CONN_INFO_SESSION_CLOSED, nRet, 0);
 							System.out.println("====ThreadSensorCamDownload, nRecvSize>256*1024, nCurStreamIOType="+nCurStreamIOType);
 							break;
 						}
@@ -5367,30 +5367,30 @@ public class P2PDev {
 				// session errors: report the lost connection and stop
 				if (nRet == -13) {
 
-					m_nConnInfo = 5006;
+					m_nConnInfo = CONN_INFO_SESSION_CLOSED;
 					updateAVListenerInfo(
-							5006, nRet,
+							CONN_INFO_SESSION_CLOSED, nRet,
 							0);
 					break;
 				} else if (nRet == -12) {
 
-					m_nConnInfo = 5006;
+					m_nConnInfo = CONN_INFO_SESSION_CLOSED;
 					updateAVListenerInfo(
-							5006, nRet,
+							CONN_INFO_SESSION_CLOSED, nRet,
 							0);
 					break;
 				} else if (nRet == -14) {
 
-					m_nConnInfo = 5006;
+					m_nConnInfo = CONN_INFO_SESSION_CLOSED;
 					updateAVListenerInfo(
-							5006, nRet,
+							CONN_INFO_SESSION_CLOSED, nRet,
 							0);
 					break;
 				} else if (nRet == -11) {
 
-					m_nConnInfo = 5006;
+					m_nConnInfo = CONN_INFO_SESSION_CLOSED;
 					updateAVListenerInfo(
-							5006, nRet,
+							CONN_INFO_SESSION_CLOSED, nRet,
 							0);
 					break;
 				}
@@ -5401,9 +5401,9 @@ public class P2PDev {
 					nCurStreamIOType = pStreamIOHead.getStreamIOType();
 					nRecvSize[0] = pStreamIOHead.getDataSize();
 					if (nRecvSize[0] > 5120) {
-						m_nConnInfo = 5006;
+						m_nConnInfo = CONN_INFO_SESSION_CLOSED;
 						updateAVListenerInfo(
-								5006,
+								CONN_INFO_SESSION_CLOSED,
 								nRet, 0);
 						break;
 					}
@@ -5412,27 +5412,27 @@ public class P2PDev {
 					nRet = readDataFromRemote(m_handleSession, (byte) 0,
 							pIOData, nRecvSize, 500);
 					if (nRet == -13) {
-						m_nConnInfo = 5006;
+						m_nConnInfo = CONN_INFO_SESSION_CLOSED;
 						updateAVListenerInfo(
-								5006,
+								CONN_INFO_SESSION_CLOSED,
 								nRet, 0);
 						break;
 					} else if (nRet == -12) {
-						m_nConnInfo = 5006;
+						m_nConnInfo = CONN_INFO_SESSION_CLOSED;
 						updateAVListenerInfo(
-								5006,
+								CONN_INFO_SESSION_CLOSED,
 								nRet, 0);
 						break;
 					} else if (nRet == -14) {
-						m_nConnInfo = 5006;
+						m_nConnInfo = CONN_INFO_SESSION_CLOSED;
 						updateAVListenerInfo(
-								5006,
+								CONN_INFO_SESSION_CLOSED,
 								nRet, 0);
 						break;
 					} else if (nRet == -11) {
-						m_nConnInfo = 5006;
+						m_nConnInfo = CONN_INFO_SESSION_CLOSED;
 						updateAVListenerInfo(
-								5006,
+								CONN_INFO_SESSION_CLOSED,
 								nRet, 0);
 						break;
 					}
@@ -5440,9 +5440,9 @@ public class P2PDev {
 					if (nRecvSize[0] > 0) {
 
 						if (nRecvSize[0] > 5120) {
-							m_nConnInfo = 5006;
+							m_nConnInfo = CONN_INFO_SESSION_CLOSED;
 							updateAVListenerInfo(
-									5006,
+									CONN_INFO_SESSION_CLOSED,
 									nRet, 0);
 							break;
 						} else {
@@ -5646,23 +5646,23 @@ public class P2PDev {
                 if (nRecvSize[0] == -1) {
                     break;
                 } else if (nRet == -13) {
-                    m_nConnInfo = 5006;
-                    updateAVListenerInfo(5006, nRet, 0);
+                    m_nConnInfo = CONN_INFO_SESSION_CLOSED;
+                    updateAVListenerInfo(CONN_INFO_SESSION_CLOSED, nRet, 0);
                     Log.w(TAG, this + " ERROR_PPPP_SESSION_CLOSED_TIMEOUT! nRet=" + nRet + ", " + m_devID);
                     break;
                 } else if (nRet == -12) {
-                    m_nConnInfo = 5006;
-                    updateAVListenerInfo(5006, nRet, 0);
+                    m_nConnInfo = CONN_INFO_SESSION_CLOSED;
+                    updateAVListenerInfo(CONN_INFO_SESSION_CLOSED, nRet, 0);
                     Log.w(TAG, this + " ERROR_PPPP_SESSION_CLOSED_REMOTE! nRet=" + nRet + ", " + m_devID);
                     break;
                 } else if (nRet == -14) {
-                    m_nConnInfo = 5006;
-                    updateAVListenerInfo(5006, nRet, 0);
+                    m_nConnInfo = CONN_INFO_SESSION_CLOSED;
+                    updateAVListenerInfo(CONN_INFO_SESSION_CLOSED, nRet, 0);
                     Log.w(TAG, this + " ERROR_PPPP_SESSION_CLOSED_CALLED! nRet=" + nRet + ", " + m_devID);
                     break;
                 } else if (nRet == -11) {
-                    m_nConnInfo = 5006;
-                    updateAVListenerInfo(5006, nRet, 0);
+                    m_nConnInfo = CONN_INFO_SESSION_CLOSED;
+                    updateAVListenerInfo(CONN_INFO_SESSION_CLOSED, nRet, 0);
                     Log.w(TAG, this + " ERROR_PPPP_INVALID_SESSION_HANDLE! nRet=" + nRet + ", " + m_devID);
                     break;
                 } else if (nRet < 0) {
@@ -5681,23 +5681,23 @@ public class P2PDev {
                     if (nRecvSize[0] == -1) {
                         break;
                     } else if (nRet == -13) {
-                        m_nConnInfo = 5006;
-                        updateAVListenerInfo(5006, nRet, 0);
+                        m_nConnInfo = CONN_INFO_SESSION_CLOSED;
+                        updateAVListenerInfo(CONN_INFO_SESSION_CLOSED, nRet, 0);
                         Log.w(TAG, this + " ERROR_PPPP_SESSION_CLOSED_TIMEOUT! nRet=" + nRet + ", " + m_devID);
                         break;
                     } else if (nRet == -12) {
-                        m_nConnInfo = 5006;
-                        updateAVListenerInfo(5006, nRet, 0);
+                        m_nConnInfo = CONN_INFO_SESSION_CLOSED;
+                        updateAVListenerInfo(CONN_INFO_SESSION_CLOSED, nRet, 0);
                         Log.w(TAG, this + " ERROR_PPPP_SESSION_CLOSED_REMOTE! nRet=" + nRet + ", " + m_devID);
                         break;
                     } else if (nRet == -14) {
-                        m_nConnInfo = 5006;
-                        updateAVListenerInfo(5006, nRet, 0);
+                        m_nConnInfo = CONN_INFO_SESSION_CLOSED;
+                        updateAVListenerInfo(CONN_INFO_SESSION_CLOSED, nRet, 0);
                         Log.w(TAG, this + " ERROR_PPPP_SESSION_CLOSED_CALLED! nRet=" + nRet + ", " + m_devID);
                         break;
                     } else if (nRet == -11) {
-                        m_nConnInfo = 5006;
-                        updateAVListenerInfo(5006, nRet, 0);
+                        m_nConnInfo = CONN_INFO_SESSION_CLOSED;
+                        updateAVListenerInfo(CONN_INFO_SESSION_CLOSED, nRet, 0);
                         Log.w(TAG, this + " ERROR_PPPP_INVALID_SESSION_HANDLE! nRet=" + nRet + ", " + m_devID);
                         break;
                     } else if (nRet < 0) {
@@ -5716,8 +5716,8 @@ public class P2PDev {
                             decryptPacket(nCurStreamIOType, pAVData, nRecvSize[0]);
 
                         if (nRecvSize[0] > pAVData.length) {
-                            m_nConnInfo = 5006;
-                            updateAVListenerInfo(5006, nRet, 0);
+                            m_nConnInfo = CONN_INFO_SESSION_CLOSED;
+                            updateAVListenerInfo(CONN_INFO_SESSION_CLOSED, nRet, 0);
                             Log.e(TAG, this + " out of buffer! nRecvSize=" + nRecvSize[0] + "(>" + pAVData.length + "), nCurStreamIOType=" + nCurStreamIOType);
                             break;
                         }
@@ -5870,14 +5870,14 @@ public class P2PDev {
             // device has answered, or when m_nConnInfo is in 5002..5005.
             while(bStarting) {//wait auth success
                 if(!ms_bNetworkAvailable){
-                    P2PDev.this.updateAVListenerInfo(5002, 0, 0);
+                    P2PDev.this.updateAVListenerInfo(CONN_INFO_NO_NETWORK, 0, 0);
                     break;
                 }else if(m_bAuthRespFromDev){
                     break;
                 }else if(m_handleSession >= 0){
                     // session is open: keep polling for the auth response without sleeping or counting
                     continue;
-                }else if(m_nConnInfo > 5001 && m_nConnInfo <= 5005){
+                }else if(m_nConnInfo > CONN_INFO_CONNECTING && m_nConnInfo <= CONN_INFO_CONNECT_FAIL){
                     P2PDev.this.updateAVListenerInfo(m_nConnInfo, 0, 0);
                     break;
                 }
@@ -5975,9 +5975,9 @@ public class P2PDev {
 
             }else{
                 if(m_handleSession >= 0){
-                    m_nConnInfo = 5001;
+                    m_nConnInfo = CONN_INFO_CONNECTING;
                 }else{
-                    m_nConnInfo = 5005;
+                    m_nConnInfo = CONN_INFO_CONNECT_FAIL;
                 }
                 P2PDev.this.updateAVListenerInfo(m_nConnInfo, 0, 0);
             }
@@ -6065,7 +6065,7 @@ public class P2PDev {
                     // connect attempt, and 5001 is reported.
                     resetCameraParameters();
                     resetAuthorizeStatus();
-                    m_nConnInfo = 5001;
+                    m_nConnInfo = CONN_INFO_CONNECTING;
                     P2PDev.this.updateAVListenerInfo(m_nConnInfo, 0, 0);
                     if(!m_bRunning){
                         break;
@@ -6117,10 +6117,10 @@ public class P2PDev {
                         // A result of -4 or -8 reports 5003 and ends the connect loop. Any other
                         // negative result reports 5005 and retries after the back-off.
                         if(m_handleSession == -4 || m_handleSession == -8){
-                            m_nConnInfo = 5003;
+                            m_nConnInfo = CONN_INFO_CONNECT_WRONG_DID;
                             bNeedBreak = true;
                         }else{
-                            m_nConnInfo = 5005;
+                            m_nConnInfo = CONN_INFO_CONNECT_FAIL;
                             bNeedBreak = false;
                         }
                         P2PDev.this.updateAVListenerInfo(m_nConnInfo, P2PDev.this.m_handleSession, 0);
