@@ -4871,7 +4871,7 @@ public class P2PDev {
                     bmpLast = Bitmap.createBitmap(nOutWidth, nOutHeight, Bitmap.Config.RGB_565);
 
                     bytBuffer = ByteBuffer.wrap(out_bmp565, 0, nBytes);
-                    updateAVListenerInfo(5112, nOutWidth, nOutHeight);
+                    updateAVListenerInfo(STATUS_INFO_AV_RESOLUTION, nOutWidth, nOutHeight);
                 }
                 bmpLast.copyPixelsFromBuffer(ByteBuffer.wrap(out_bmp565, 0, nBytes));
             } else {
@@ -4931,9 +4931,9 @@ public class P2PDev {
             // Recording status is pushed on the first frame and then at most every 500 ms.
             if ((tick2 - recordingTick > 500) || bFirstFrame_video) {
                 recordingTick = tick2;
-                updateAVListenerInfo2(5114, 0, stFrameHead.isRemoteRecording());
+                updateAVListenerInfo2(STATUS_INFO_REMOTE_RECORDING, 0, stFrameHead.isRemoteRecording());
                 sdCardStatus = stFrameHead.isRemoteRecording();
-                notifyOnStatusUpdated(5114, getSDCardStatus());
+                notifyOnStatusUpdated(STATUS_INFO_REMOTE_RECORDING, getSDCardStatus());
             }
 
             DebugName.Debug(DebugName.VIDEO_DISPLAY, "myDoVideoData", "P2PDev", "!m_bGetRealPic=" + !m_bGetRealPic + " (tick2-mTick1)>3000=" + ((tick2 - mTick1) > 3000) + " bFirstFrame_video=" + bFirstFrame_video);
@@ -4944,8 +4944,8 @@ public class P2PDev {
                     (((tick2 - mTick1) > 3000)
                             || bFirstFrame_video)) {
                 mTick1 = tick2;
-                updateAVListenerInfo(5111, stFrameHead.getOnlineNum(), m_nConnMode);
-                updateAVListenerInfo(5112, bmpWidth, bmpHeight);
+                updateAVListenerInfo(STATUS_INFO_AV_ONLINENUM, stFrameHead.getOnlineNum(), m_nConnMode);
+                updateAVListenerInfo(STATUS_INFO_AV_RESOLUTION, bmpWidth, bmpHeight);
                 // The height picks the queue depth at which frames start to be dropped: 4 for HD,
                 // 10 otherwise.
                 isHD = (bmpHeight > 480);
@@ -5023,7 +5023,7 @@ public class P2PDev {
                         if (isGetRealPic() && getIFrame) {
                             snapshot = decodeSnapshot(pAVData, nFrameDataLen);
                             new Thread(P2PDev.this::stopGetOnePicFromRealStream).start();
-                            updateAVListenerInfo(5210, 0, 0);
+                            updateAVListenerInfo(OM_GET_ONE_PIC_FROM_STREAM, 0, 0);
                             return;
                         }
 
@@ -5036,9 +5036,9 @@ public class P2PDev {
                             int bmpHeight = getDecoder().getHeight();
 
                             if (bmpWidth > 0 && bmpHeight > 0) {
-                                updateAVListenerInfo(5112, bmpWidth, bmpHeight);
+                                updateAVListenerInfo(STATUS_INFO_AV_RESOLUTION, bmpWidth, bmpHeight);
                             }
-                            updateAVListenerInfo(5115, 0, getDecoder().getDecodeOutputCount());
+                            updateAVListenerInfo(STATUS_INFO_GET_FRAME, 0, getDecoder().getDecodeOutputCount());
                             updateAVListenerVFrame(null);
 
                             flag = stFrameHead.getFlag();
@@ -5082,7 +5082,7 @@ public class P2PDev {
                                     frameHeight = bmpHeight;
                                     DebugName.Debug(DebugName.VIDEO_DISPLAY, "CODECID_V_H264", "P2PDev", "!m_bGetRealPic=" + !m_bGetRealPic);
                                     if (!m_bGetRealPic) {
-                                        updateAVListenerInfo(5112, bmpWidth, bmpHeight);
+                                        updateAVListenerInfo(STATUS_INFO_AV_RESOLUTION, bmpWidth, bmpHeight);
                                     }
                                 }
                             }
@@ -5116,11 +5116,11 @@ public class P2PDev {
                                         stopGetOnePicFromRealStream();
                                     }
                                 }).start();
-                                updateAVListenerInfo(5210, 0, 0);
+                                updateAVListenerInfo(OM_GET_ONE_PIC_FROM_STREAM, 0, 0);
                                 return;
                             } else {
                                 updateAVListenerVFrame(bmpLast);
-                                updateAVListenerInfo(5115, 0, 0);
+                                updateAVListenerInfo(STATUS_INFO_GET_FRAME, 0, 0);
                             }
                         }
                         smoothStreamControl();
@@ -5173,7 +5173,7 @@ public class P2PDev {
                 DebugName.Debug(DebugName.VIDEO_DISPLAY, "decodeVideo", "P2PDev", "m_fifoVideo.isEmpty()=" + m_fifoVideo.isEmpty());
                 if (m_fifoVideo.isEmpty()) {
                     if (m_bPlaybackEnd && m_nAVDataChannel == 3) {
-                        updateAVListenerInfo(5211, 0, 0);
+                        updateAVListenerInfo(OM_IOCTRL_RECORD_PLAY_END, 0, 0);
                         break;
                     } else if (!m_bGetRealPic) {
                         // While live viewing, an empty FIFO is polled every 4 ms without a limit.
@@ -5203,7 +5203,7 @@ public class P2PDev {
                                     stopGetOnePicFromRealStream();
                                 }
                             }).start();
-                            updateAVListenerInfo(5214, 0, 0);
+                            updateAVListenerInfo(OM_GET_ONE_PIC_TIMEOUT, 0, 0);
                             // out of loop
                             break;
                         }
@@ -5577,7 +5577,7 @@ public class P2PDev {
                             }
 
                             if (errAMKCount >= 10) {
-                                updateAVListenerInfo(5213, 0, 0);
+                                updateAVListenerInfo(OM_SHOW_OFFLINE_PIC, 0, 0);
                                 errAMKCount = 0;
                             }
                             errAMKCount++;
