@@ -935,7 +935,7 @@ public class P2PDev {
 			encryptPacket(send_buffer, packet_size);
 
 			// 将数值写入 P2P 网络中
-			ret = PPPP_APIs.PPPP_Write(nSID, (byte)2, send_buffer, packet_size);
+			ret = PPPP_APIs.PPPP_Write(nSID, CHANNEL_AVDATA_CtoD, send_buffer, packet_size);
 		}
 
 		System.out.println(" send Audio Data(PPPP_Write) nRet=" + ret);
@@ -2445,7 +2445,7 @@ public class P2PDev {
             }
         }
 
-        int r = PPPP_APIs.PPPP_Write(handler, (byte) 0, packetData, packetData.length);
+        int r = PPPP_APIs.PPPP_Write(handler, CHANNEL_IOCTRL, packetData, packetData.length);
         Log.d(TAG, r
                 + ", handleSession=" + handler
                 + ", nStreamIOType=" + nSendType
@@ -2852,7 +2852,7 @@ public class P2PDev {
 		}
 		// Playback needs data channel 3, and download below needs 4. Both send command 7 with the
 		// current camera as both start and end index.
-		if (m_nAVDataChannel != 3){
+		if (m_nAVDataChannel != CHANNEL_PLAYBACK_DtoC){
 			return -5000;
 		}
 		int startCamIndex = m_nCurCamIndex;
@@ -2869,7 +2869,7 @@ public class P2PDev {
 		if (!isAuthorized() ) {
 			return -5000;
 		}
-		if (m_nAVDataChannel != 4){
+		if (m_nAVDataChannel != CHANNEL_DOWNLOAD_DtoC){
 			return -5000;
 		}
 		int startCamIndex = m_nCurCamIndex;
@@ -3026,7 +3026,7 @@ public class P2PDev {
 		if(enableAES && sxType!=1 && sxType!=6) {
 			encryptPacket(data, data.length);
 		}
-		int nRet = PPPP_APIs.PPPP_Write(nSessionID, (byte)0, data, data.length);
+		int nRet = PPPP_APIs.PPPP_Write(nSessionID, CHANNEL_IOCTRL, data, data.length);
 		// Every write through here blocks the caller for at least 30 ms.
 		try{Thread.sleep(30);}catch(InterruptedException e){e.printStackTrace();}
 		return nRet;
@@ -3191,7 +3191,7 @@ public class P2PDev {
 		// Camera 0, channel 1 and time 0 are set before the threads start, so they stream live
 		// data.
 		m_nCurCamIndex = 0; 
-		m_nAVDataChannel = 1;
+		m_nAVDataChannel = CHANNEL_AVDATA_DtoC;
 		m_playbackUTCTime = 0;
 		m_bGetRealPic = true;
 		
@@ -3274,7 +3274,7 @@ public class P2PDev {
 			// new camera, start time and file type are ignored.
 			if (m_threadSensorCamDownload == null) {
 				this.m_nCurCamIndex = m_nCurCamIndex;
-				m_nAVDataChannel = 1;
+				m_nAVDataChannel = CHANNEL_AVDATA_DtoC;
 				this.m_playbackUTCTime = m_playbackUTCTime;
 				m_threadSensorCamDownload = new ThreadSensorCamDownload(fileType);
 				m_threadSensorCamDownload.start();
@@ -3327,7 +3327,7 @@ public class P2PDev {
 		}
 
         // Channel 3 needs an explicit playback stop sent to the device.
-        if (m_nAVDataChannel == 3) {
+        if (m_nAVDataChannel == CHANNEL_PLAYBACK_DtoC) {
             int iRet = sendIOCtrl_playback(3); // Stop playback
             System.out.println("ThreadStartAV: playback stop, sendIOCtrl_playback(...)=" + iRet);
         }
@@ -3815,15 +3815,15 @@ public class P2PDev {
 						}
 
 						m_nCurCamIndex = mediaIndex;
-						m_nAVDataChannel = 1;
+						m_nAVDataChannel = CHANNEL_AVDATA_DtoC;
 						m_playbackUTCTime = 0;
 					} else if (journalType == 2) {
 						m_nCurCamIndex = mediaIndex;
-						m_nAVDataChannel = 3;
+						m_nAVDataChannel = CHANNEL_PLAYBACK_DtoC;
 						m_playbackUTCTime = playTimeUTC;
 					} else if (journalType == 3) {
 						m_nCurCamIndex = mediaIndex;
-						m_nAVDataChannel = 4;
+						m_nAVDataChannel = CHANNEL_DOWNLOAD_DtoC;
 						m_playbackUTCTime = playTimeUTC;
 					} else {
 						return;
@@ -3874,15 +3874,15 @@ public class P2PDev {
 						}
 						System.out.println("  startAV(..), m_bGetRealPic="+m_bGetRealPic);
 						m_nCurCamIndex = cameraIndexLast;
-						m_nAVDataChannel = 1;
+						m_nAVDataChannel = CHANNEL_AVDATA_DtoC;
 						m_playbackUTCTime = 0;
 					} else if (avType == 2) {
 						m_nCurCamIndex = cameraIndexLast;
-						m_nAVDataChannel = 3;
+						m_nAVDataChannel = CHANNEL_PLAYBACK_DtoC;
 						m_playbackUTCTime = playTime;
 					} else if (avType == 3) {
 						m_nCurCamIndex = cameraIndexLast;
-						m_nAVDataChannel = 4;
+						m_nAVDataChannel = CHANNEL_DOWNLOAD_DtoC;
 						m_playbackUTCTime = playTime;
 					} else {
 						return;
@@ -4007,7 +4007,7 @@ public class P2PDev {
 
 				// keep reading on a read timeout
 				if(nRet == -3){
-					if(m_nAVDataChannel==1){
+					if(m_nAVDataChannel==CHANNEL_AVDATA_DtoC){
 						if(nRetryTimes >= 10){
 							nRetryTimes = 0;
 						}
@@ -4056,7 +4056,7 @@ public class P2PDev {
 			AVFrameHead pFrameHead = new AVFrameHead();
 			while (m_bRunning && bDownloading) {
 				// Frames are read only while the data channel is 1.
-				if (m_nAVDataChannel != 1) {
+				if (m_nAVDataChannel != CHANNEL_AVDATA_DtoC) {
 					continue;
 				}
 
@@ -4191,15 +4191,15 @@ public class P2PDev {
 					if(nExitTickSpan >= 8000){
 						switch (m_nAVDataChannel) {
 
-							case 1:
+							case CHANNEL_AVDATA_DtoC:
 								System.out.println("....ThreadSensorCamDownload  ForceClose. CHANNEL = Realtime AV");
 								break;
 
-							case 3:
+							case CHANNEL_PLAYBACK_DtoC:
 								System.out.println("....ThreadSensorCamDownload  ForceClose. CHANNEL = PLAYBACK");
 								break;
 
-							case 4:
+							case CHANNEL_DOWNLOAD_DtoC:
 								System.out.println("....ThreadSensorCamDownload  ForceClose. CHANNEL = DOWNLOAD");
 								break;
 						}
@@ -4698,7 +4698,7 @@ public class P2PDev {
 
                 // On channel 3, while playback is paused, frames stay queued instead of being
                 // consumed.
-                if (m_bPlaybackPause && m_nAVDataChannel == 3) {//waiting record playback request
+                if (m_bPlaybackPause && m_nAVDataChannel == CHANNEL_PLAYBACK_DtoC) {//waiting record playback request
                     try {
                         Thread.sleep(6);
                     } catch (InterruptedException e) {
@@ -4911,7 +4911,7 @@ public class P2PDev {
 
             // On channel 3 a repeated device stamp is moved on by 45 ms, so equal stamps still
             // space frames apart.
-            if (m_nAVDataChannel == 3 && tick1 == nLastDevTimeStamp) {
+            if (m_nAVDataChannel == CHANNEL_PLAYBACK_DtoC && tick1 == nLastDevTimeStamp) {
                 tick1 += 45;
             }
             nLastDevTimeStamp = tick1;
@@ -4960,7 +4960,7 @@ public class P2PDev {
                     // Hardware decoding is only used for live viewing: not for single-picture
                     // grabs and not on channel 3.
                     if (!m_bGetRealPic && HwH264Decoder.isUseHardwareDecoer()
-                            && (m_nAVDataChannel != 3)) {
+                            && (m_nAVDataChannel != CHANNEL_PLAYBACK_DtoC)) {
                         initHwH264Decoder();
                         initCodecSuc = 1;
                     } else {
@@ -5016,7 +5016,7 @@ public class P2PDev {
                     int parseResult;
                     // The hardware path consumes the whole payload in one pass (parseResult =
                     // nFrameDataLen), so the loop runs once.
-                    if (HwH264Decoder.isUseHardwareDecoer() && (m_nAVDataChannel == 1)) {
+                    if (HwH264Decoder.isUseHardwareDecoer() && (m_nAVDataChannel == CHANNEL_AVDATA_DtoC)) {
                         // In single-picture mode on this path, the I-frame goes through the
                         // software decoder. Stopping is started on a separate thread and this
                         // method returns at once.
@@ -5104,7 +5104,7 @@ public class P2PDev {
                             bmpLast.copyPixelsFromBuffer(bytBuffer);
 
                             // The snapshot is only taken from I-frames on channels other than 3.
-                            if ((m_nAVDataChannel != 3) && (stFrameHead.getFlag() == 0)) {
+                            if ((m_nAVDataChannel != CHANNEL_PLAYBACK_DtoC) && (stFrameHead.getFlag() == 0)) {
                                 snapshot = bmpLast;
                             }
 
@@ -5172,7 +5172,7 @@ public class P2PDev {
             while (m_bRunning && bPlaying) {
                 DebugName.Debug(DebugName.VIDEO_DISPLAY, "decodeVideo", "P2PDev", "m_fifoVideo.isEmpty()=" + m_fifoVideo.isEmpty());
                 if (m_fifoVideo.isEmpty()) {
-                    if (m_bPlaybackEnd && m_nAVDataChannel == 3) {
+                    if (m_bPlaybackEnd && m_nAVDataChannel == CHANNEL_PLAYBACK_DtoC) {
                         updateAVListenerInfo(OM_IOCTRL_RECORD_PLAY_END, 0, 0);
                         break;
                     } else if (!m_bGetRealPic) {
@@ -5213,7 +5213,7 @@ public class P2PDev {
                 }
 
                 // 缓冲
-                if (m_bPlaybackPause && m_nAVDataChannel == 3) {
+                if (m_bPlaybackPause && m_nAVDataChannel == CHANNEL_PLAYBACK_DtoC) {
                     // Clearing the device base makes the first frame after the pause the new
                     // reference, so the pause time is not waited off or caught up.
                     m_nFirstTimestampDevice_video = 0;
@@ -5362,7 +5362,7 @@ public class P2PDev {
 
 				// read the stream IO head first
 				nRecvSize[0] = 4;
-				nRet = readDataFromRemote(m_handleSession, (byte) 0, pIOData,
+				nRet = readDataFromRemote(m_handleSession, CHANNEL_IOCTRL, pIOData,
 						nRecvSize, 500);
 				// session errors: report the lost connection and stop
 				if (nRet == -13) {
@@ -5409,7 +5409,7 @@ public class P2PDev {
 					}
 
 					// then the payload announced by the head
-					nRet = readDataFromRemote(m_handleSession, (byte) 0,
+					nRet = readDataFromRemote(m_handleSession, CHANNEL_IOCTRL,
 							pIOData, nRecvSize, 500);
 					if (nRet == -13) {
 						m_nConnInfo = CONN_INFO_SESSION_CLOSED;
@@ -5571,7 +5571,7 @@ public class P2PDev {
                             }
                         }
 
-                        if (m_nAVDataChannel == 1) {
+                        if (m_nAVDataChannel == CHANNEL_AVDATA_DtoC) {
                             if (m_threadPlayVideo != null && m_threadPlayVideo.paused) {
                                 errAMKCount = 0;
                             }
@@ -5630,7 +5630,7 @@ public class P2PDev {
             bRecving = true;
 
             while (m_bRunning) {
-                if (m_nAVDataChannel == 3 && bRecving)
+                if (m_nAVDataChannel == CHANNEL_PLAYBACK_DtoC && bRecving)
                     if (m_fifoVideo.getNum() >= 50) {
                         try {
                             Thread.sleep(45L);
@@ -5729,7 +5729,7 @@ public class P2PDev {
                         } else if (nCurStreamIOType == 2) {
                             pAVFrameHead.setData(pAVData, 0);
 
-                            if (m_nAVDataChannel == 1) {
+                            if (m_nAVDataChannel == CHANNEL_AVDATA_DtoC) {
                                 m_fifoVideo.addLast(nCurStreamIOType, pAVData, nRecvSize[0]);
 
                                 // a single real picture only needs one frame with flag 0
@@ -5737,7 +5737,7 @@ public class P2PDev {
                                     if (pAVFrameHead.getFlag() == 0)
                                         break;
                                 }
-                            } else if (m_nAVDataChannel == 3) {
+                            } else if (m_nAVDataChannel == CHANNEL_PLAYBACK_DtoC) {
                                 if (getVideoSubName().equals(".mp4")) {
                                     unpackVideoPackageAndNotify(pAVFrameHead);
                                 } else {
@@ -5765,19 +5765,19 @@ public class P2PDev {
                     } else {
                         long nExitTickSpan = System.currentTimeMillis() - nExitTick0;
                         Log.w(TAG, this + " m_nAVDataChannel=" + m_nAVDataChannel + ", nExitTickSpan=" + nExitTickSpan);
-                        if (m_nAVDataChannel == 1) {
+                        if (m_nAVDataChannel == CHANNEL_AVDATA_DtoC) {
                             if (nExitTickSpan < 8000) {
                                 continue;
                             } else {
                                 break;
                             }
-                        } else if (m_nAVDataChannel == 3) {
+                        } else if (m_nAVDataChannel == CHANNEL_PLAYBACK_DtoC) {
                             if (nExitTickSpan < 3500) {
                                 continue;
                             } else {
                                 break;
                             }
-                        } else if (m_nAVDataChannel == 4) {
+                        } else if (m_nAVDataChannel == CHANNEL_DOWNLOAD_DtoC) {
                             if (nExitTickSpan >= 8000) {
                                 PPPP_APIs.PPPP_ForceClose(m_handleSession);
                             }
@@ -5792,7 +5792,7 @@ public class P2PDev {
             m_threadRecvAVData = null;
 
             try {
-                if (!m_bGetRealPic && m_nAVDataChannel != 4) {
+                if (!m_bGetRealPic && m_nAVDataChannel != CHANNEL_DOWNLOAD_DtoC) {
                     if (m_threadPlayAudio != null) {
                         m_threadPlayAudio.bPlaying = false;
                     }
@@ -5902,7 +5902,7 @@ public class P2PDev {
 
                     // Channel 1 starts audio playback only when bAudio is set. Channel 3 with
                     // ".avi" always starts both players.
-                    if(m_nAVDataChannel == 1){
+                    if(m_nAVDataChannel == CHANNEL_AVDATA_DtoC){
                         if(m_threadPlayVideo == null){
                             m_fifoVideo.removeAll();
                             m_threadPlayVideo = new ThreadPlayVideo();
@@ -5915,7 +5915,7 @@ public class P2PDev {
                                 m_threadPlayAudio.start();
                             }
                         }
-                    }else if(m_nAVDataChannel == 3 && getVideoSubName().equals(".avi")){
+                    }else if(m_nAVDataChannel == CHANNEL_PLAYBACK_DtoC && getVideoSubName().equals(".avi")){
                         if(m_threadPlayVideo == null){
                             m_fifoVideo.removeAll();
                             m_threadPlayVideo = new ThreadPlayVideo();
@@ -5931,7 +5931,7 @@ public class P2PDev {
                 }
                 // Start requests go out for channel 1 or for a model below 4. When both video and
                 // audio are sent, a 10 ms gap separates them.
-                if(m_nAVDataChannel == 1 || mParam.getModel() < 4) {
+                if(m_nAVDataChannel == CHANNEL_AVDATA_DtoC || mParam.getModel() < 4) {
                     if(videoAutoStart) {
                         p2pDevOpt.startVideo(resolution, mConsumedRVDPAudioNotification);
                     }
@@ -5947,7 +5947,7 @@ public class P2PDev {
                     }
                 }
 
-                if(m_nAVDataChannel == 3){
+                if(m_nAVDataChannel == CHANNEL_PLAYBACK_DtoC){
                     // The FIFO is cleared every 3 s until one 3 s pause passes with nothing
                     // queued, so this step always takes at least 3 s.
                     if(getVideoSubName().equals(".mp4")){
@@ -5969,7 +5969,7 @@ public class P2PDev {
                     sendIOCtrl_playback(0);
                 }
 
-                if(m_nAVDataChannel == 4){
+                if(m_nAVDataChannel == CHANNEL_DOWNLOAD_DtoC){
                     sendIOCtrl_download(16);
                 }
 
