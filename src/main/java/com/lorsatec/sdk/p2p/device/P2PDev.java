@@ -591,7 +591,7 @@ public class P2PDev {
 	protected static int getCommandType(String deviceName) {
 		// This returns 1 when either the SensorCam or the DDV check matches, otherwise 0.
 		return checkSensorCam(deviceName) || checkDdv(deviceName)
-				? 1 : 0;
+				? COMMAND_TYPE_OV788 : COMMAND_TYPE_GM8126;
 	}
 
 	private static String getFileNameWithTime() {
@@ -1469,7 +1469,7 @@ public class P2PDev {
         } else {
             // Without device info or a positive total SD card capacity, 3 is returned instead of
             // sdCardStatus.
-            return 3;
+            return SD_CARD_STATUS_NO_CARD;
         }
     }
 
@@ -2291,10 +2291,10 @@ public class P2PDev {
     public int requestDownloadEvent(int sourceIndex, long utcTime, int date, int time) {
         DebugLog.d("JswEvent", "requestDownloadEvent: cameraIndex = " + sourceIndex + ", utcTime = " + utcTime);
         switch (getCommandType(getDev_id1())) {
-            case 0:
-                startAV(3, sourceIndex, utcTime);
+            case COMMAND_TYPE_GM8126:
+                startAV(AV_TYPE_DOWNLOAD, sourceIndex, utcTime);
                 return 0;
-            case 1:
+            case COMMAND_TYPE_OV788:
                 byte[] data = Ex_IOCTRLPlayRecord.parseSensorConent(sourceIndex, utcTime, date, time);
                 handler.postDelayed(downloadTimeout, 5000L);
                 return sendIOCtrl_outer(ControlType.DOWNLOAD_EVENT_REQ, data, data.length);
@@ -2343,7 +2343,7 @@ public class P2PDev {
             return -5000;
         }
         if (!isAuthorized()) {
-            return -5001;
+            return ER_ANDROID_WRONG_PWD;
         }
         int[] OOBSize = new int[1];
         int[] iDelay = new int[1];
@@ -2405,7 +2405,7 @@ public class P2PDev {
         if (nSendType != 1 &&
                 nSendType != 6 &&
                 !isAuthorized()) {
-            return -5001;
+            return ER_ANDROID_WRONG_PWD;
         }
         /* keep IO commands at least 30 ms apart */
         if (isOvSerial()) {
@@ -2605,7 +2605,7 @@ public class P2PDev {
 		if (mParam.isSupportLightSwitch()) {
 			return sendIOCtrl_LightControl(isOn, (byte)0);
 		} else {
-			return -5003;
+			return ER_ANDROID_CMD_NOTSUPPORT;
 		}
 	}
 	
@@ -2625,7 +2625,7 @@ public class P2PDev {
 		// The connection check comes first, so a disconnected device gives -5000 even if the
 		// feature is unsupported (-5003).
 		if (!isSupportMotionMask()) {
-			return -5003;
+			return ER_ANDROID_CMD_NOTSUPPORT;
 		}
 		Ex_IOCTRLMotionMask IOCTRLMotionMask = new Ex_IOCTRLMotionMask();
 		IOCTRLMotionMask.setMask(maskValue, maskValueExt);
@@ -2642,7 +2642,7 @@ public class P2PDev {
 		}
 		
 		if (!isSupportMotionMask()) {
-			return -5003;
+			return ER_ANDROID_CMD_NOTSUPPORT;
 		}
 		byte[] content = Ex_IOCTRLMotionMask.getByteToQueryStatus();
 		
@@ -2668,7 +2668,7 @@ public class P2PDev {
 			return -5000;
 		}
 		if (!isSupportTimeStamp()) {
-			return -5003;
+			return ER_ANDROID_CMD_NOTSUPPORT;
 		}
 		
 		Ex_IOCTRLTimestamp TimestampData = new Ex_IOCTRLTimestamp(isOn, textColorOption, positionOption, dateFormatOption, timeFormatOption);
@@ -2684,7 +2684,7 @@ public class P2PDev {
 		}
 		
 		if (!isSupportTimeStamp()) {
-			return -5003;
+			return ER_ANDROID_CMD_NOTSUPPORT;
 		}
 		
 		byte[] content = Ex_IOCTRLTimestamp.getByteToQueryStatus();
@@ -2989,7 +2989,7 @@ public class P2PDev {
 		// sxType 1 and 6 skip both the authorization check and the AES step below; every other
 		// type needs authorization.
 		if (sxType!=1 && sxType!=6 &&!isAuthorized()) {
-			return -5001;
+			return ER_ANDROID_WRONG_PWD;
 		}
 
 		int length = 20 + contentSize;
@@ -3800,7 +3800,7 @@ public class P2PDev {
 					m_fifoVideo.removeAll();
 					m_fifoAudio.removeAll();
 					m_fifoFile.removeAll();
-					if (journalType == 1) {
+					if (journalType == AV_TYPE_REALAV) {
 						//若 ThreadGetOnePicFromRealStream 正在跑 stop
 						if (m_bGetRealPic) {
 							stopGetOnePicFromRealStream();
@@ -3817,11 +3817,11 @@ public class P2PDev {
 						m_nCurCamIndex = mediaIndex;
 						m_nAVDataChannel = CHANNEL_AVDATA_DtoC;
 						m_playbackUTCTime = 0;
-					} else if (journalType == 2) {
+					} else if (journalType == AV_TYPE_PLAYBACK) {
 						m_nCurCamIndex = mediaIndex;
 						m_nAVDataChannel = CHANNEL_PLAYBACK_DtoC;
 						m_playbackUTCTime = playTimeUTC;
-					} else if (journalType == 3) {
+					} else if (journalType == AV_TYPE_DOWNLOAD) {
 						m_nCurCamIndex = mediaIndex;
 						m_nAVDataChannel = CHANNEL_DOWNLOAD_DtoC;
 						m_playbackUTCTime = playTimeUTC;
@@ -3868,7 +3868,7 @@ public class P2PDev {
 					m_fifoVideo.removeAll();
 					m_fifoAudio.removeAll();
 					m_fifoFile.removeAll();
-					if (avType == 1) {
+					if (avType == AV_TYPE_REALAV) {
 						if (m_bGetRealPic) {
 							stopGetOnePicFromRealStream();
 						}
@@ -3876,11 +3876,11 @@ public class P2PDev {
 						m_nCurCamIndex = cameraIndexLast;
 						m_nAVDataChannel = CHANNEL_AVDATA_DtoC;
 						m_playbackUTCTime = 0;
-					} else if (avType == 2) {
+					} else if (avType == AV_TYPE_PLAYBACK) {
 						m_nCurCamIndex = cameraIndexLast;
 						m_nAVDataChannel = CHANNEL_PLAYBACK_DtoC;
 						m_playbackUTCTime = playTime;
-					} else if (avType == 3) {
+					} else if (avType == AV_TYPE_DOWNLOAD) {
 						m_nCurCamIndex = cameraIndexLast;
 						m_nAVDataChannel = CHANNEL_DOWNLOAD_DtoC;
 						m_playbackUTCTime = playTime;
@@ -4457,9 +4457,9 @@ public class P2PDev {
                     // Mode 0 applies intercomAmp, mode 1 normalizes, and other values leave the
                     // PCM unchanged. This runs before the nReadBytes check; a zero or negative
                     // read leaves both loops empty.
-                    if (audioOutputMode == 0) {
+                    if (audioOutputMode == AUDIO_OUTPUT_MODE_SPEAKER) {
                         AmplifyPCMData(bytesPCM, nReadBytes, 16, intercomAmp);
-                    } else if (audioOutputMode == 1) {
+                    } else if (audioOutputMode == AUDIO_OUTPUT_MODE_RECEIVER) {
                         NormalizePCMData(bytesPCM, nReadBytes, 16);
                     }
                 }
