@@ -617,12 +617,11 @@ public class P2PDev {
 		int realSize = Math.min(buf.length, numChars);
 		StringBuilder builder = new StringBuilder(realSize * 2);
 		int readEndBoundary = offset + numChars;
-		String chars_id = "0123456789ABCDEF";
 		// This reads numChars bytes starting at offset, not bounded by realSize. Each byte becomes
 		// two uppercase hex digits and a space, so {0x1F, 0x0A} gives "1F 0A ".
 		for (int i = offset; i < readEndBoundary; i++) {
-			builder.append(chars_id.charAt((buf[i] & 0xF0) >> 4));
-			builder.append(chars_id.charAt(buf[i] & 0x0F));
+			builder.append(HEXES.charAt((buf[i] & 0xF0) >> 4));
+			builder.append(HEXES.charAt(buf[i] & 0x0F));
 			builder.append(" ");
 		}
 
@@ -745,7 +744,7 @@ public class P2PDev {
 		int timeOut = videFrameRte;
 		int[] size = new int[1];
 		int totalSize = 0;
-		byte[] tempData = new byte[524288];
+		byte[] tempData = new byte[MAX_SIZE_BUF];
 
 		// This keeps reading until datasize[0] bytes are gathered. Each read asks only for the
 		// remainder, and the count left in size[0] is added to the total.
@@ -1032,7 +1031,7 @@ public class P2PDev {
 		AVStreamIOHead tmpAVs = new AVStreamIOHead();
 		int size[] = new int[1];
 		int videoFrameRate = 500;
-		final int nAVDataBufSize = 524288;
+		final int nAVDataBufSize = MAX_SIZE_BUF;
 		byte[] avData = new byte[nAVDataBufSize];
 
 		// Models below 4 are never drained.
@@ -3458,7 +3457,7 @@ public class P2PDev {
 				try {
 					m_threadConnect.stopThread();
 					// Waits at most 500 ms. If interrupted, the field keeps the old thread.
-					m_threadConnect.join(500);
+					m_threadConnect.join(THREAD_JOIN_TIMEOUT);
 					m_threadConnect = null;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -5306,8 +5305,8 @@ public class P2PDev {
 	
 	private class ThreadRecvIOCtrl extends Thread {
 
-		byte[] pIOData = new byte[5120];
-		byte[] pIODataTmp = new byte[5120];
+		byte[] pIOData = new byte[MAX_SIZE_IOCTRL_BUF];
+		byte[] pIODataTmp = new byte[MAX_SIZE_IOCTRL_BUF];
 		int[] nRecvSize = new int[1];
 		int nCurStreamIOType = 0;
 
@@ -5400,7 +5399,7 @@ public class P2PDev {
 
 					nCurStreamIOType = pStreamIOHead.getStreamIOType();
 					nRecvSize[0] = pStreamIOHead.getDataSize();
-					if (nRecvSize[0] > 5120) {
+					if (nRecvSize[0] > MAX_SIZE_IOCTRL_BUF) {
 						m_nConnInfo = CONN_INFO_SESSION_CLOSED;
 						updateAVListenerInfo(
 								CONN_INFO_SESSION_CLOSED,
@@ -5439,7 +5438,7 @@ public class P2PDev {
 
 					if (nRecvSize[0] > 0) {
 
-						if (nRecvSize[0] > 5120) {
+						if (nRecvSize[0] > MAX_SIZE_IOCTRL_BUF) {
 							m_nConnInfo = CONN_INFO_SESSION_CLOSED;
 							updateAVListenerInfo(
 									CONN_INFO_SESSION_CLOSED,
@@ -5531,8 +5530,8 @@ public class P2PDev {
         long nExitTick0 = System.currentTimeMillis();
         protected long avgBps = 0;
         volatile boolean bRecving = false;
-        byte[] pAVData = new byte[524288];
-        byte[] pAVDataTmp = new byte[524288];
+        byte[] pAVData = new byte[MAX_SIZE_BUF];
+        byte[] pAVDataTmp = new byte[MAX_SIZE_BUF];
         int[] arrReadTmp = new int[1];
         int[] nRecvSize = new int[1];
         int nCurStreamIOType = 0;
