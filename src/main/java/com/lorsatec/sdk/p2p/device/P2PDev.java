@@ -3131,8 +3131,8 @@ public class P2PDev {
 		}
 	}
 
-	public void startAV(int nCurCamIndex, int nAVChannel, long nPlaybackUTCTime) {
-		startAV(nCurCamIndex, nAVChannel, nPlaybackUTCTime, true, false);
+	public void startAV(int avType, int camIndex, long playbackUTCTime) {
+		startAV(avType, camIndex, playbackUTCTime, true, false);
 	}
 
 	public int startAudio() {
@@ -3740,8 +3740,8 @@ public class P2PDev {
 		}).start();
 	}
 
-	public void startAV(int journalType, int cameraIndex, long playTimeUTC, boolean avChannel) {
-		startAV(journalType, 0, cameraIndex, playTimeUTC, 0, avChannel);
+	public void startAV(int avType, int camIndex, long playTimeUTC, boolean withAudio) {
+		startAV(avType, 0, camIndex, playTimeUTC, 0, withAudio);
 	}
 
 	/**
@@ -3762,8 +3762,8 @@ public class P2PDev {
 		return sendIOCtrl(m_handleSession, 192, pbyIOCtrlStructData, 8, 4);
 	}
 
-	public void startAV(int journalType, int logSeq, int callTypeSn, long playTimeUTC, boolean avChannel, boolean isCurCamera) {
-		startAV(journalType, logSeq, callTypeSn, playTimeUTC, 0, avChannel);
+	public void startAV(int avType, int resolution, int camIndex, long playTimeUTC, boolean withAudio, boolean isCurCamera) {
+		startAV(avType, resolution, camIndex, playTimeUTC, 0, withAudio);
 	}
 
 	/**
@@ -3788,9 +3788,9 @@ public class P2PDev {
 	 * nothing. Types 1, 2 and 3 select data channel 1, 3 and 4; only type 1 clears the playback
 	 * time. Any other type returns without starting.
 	 */
-	public void startAV(int journalType, int logSeq, int mediaIndex, long playTimeUTC, int voiceReplyType, boolean avChannel) {
-		Log.d(TAG, "startAV(): avType=" + journalType +
-				", camIndex=" + mediaIndex +
+	public void startAV(int avType, int resolution, int camIndex, long playTimeUTC, int voiceReplyType, boolean withAudio) {
+		Log.d(TAG, "startAV(): avType=" + avType +
+				", camIndex=" + camIndex +
 				", playTimeUTC=" + playTimeUTC +
 				"Call answer=" + voiceReplyType);
 		new Thread(() -> {
@@ -3799,7 +3799,7 @@ public class P2PDev {
 					m_fifoVideo.removeAll();
 					m_fifoAudio.removeAll();
 					m_fifoFile.removeAll();
-					if (journalType == AV_TYPE_REALAV) {
+					if (avType == AV_TYPE_REALAV) {
 						//若 ThreadGetOnePicFromRealStream 正在跑 stop
 						if (m_bGetRealPic) {
 							stopGetOnePicFromRealStream();
@@ -3813,21 +3813,21 @@ public class P2PDev {
 							}
 						}
 
-						m_nCurCamIndex = mediaIndex;
+						m_nCurCamIndex = camIndex;
 						m_nAVDataChannel = CHANNEL_AVDATA_DtoC;
 						m_playbackUTCTime = 0;
-					} else if (journalType == AV_TYPE_PLAYBACK) {
-						m_nCurCamIndex = mediaIndex;
+					} else if (avType == AV_TYPE_PLAYBACK) {
+						m_nCurCamIndex = camIndex;
 						m_nAVDataChannel = CHANNEL_PLAYBACK_DtoC;
 						m_playbackUTCTime = playTimeUTC;
-					} else if (journalType == AV_TYPE_DOWNLOAD) {
-						m_nCurCamIndex = mediaIndex;
+					} else if (avType == AV_TYPE_DOWNLOAD) {
+						m_nCurCamIndex = camIndex;
 						m_nAVDataChannel = CHANNEL_DOWNLOAD_DtoC;
 						m_playbackUTCTime = playTimeUTC;
 					} else {
 						return;
 					}
-					m_threadStartAV = new ThreadStartAV(logSeq, avChannel, voiceReplyType);
+					m_threadStartAV = new ThreadStartAV(resolution, withAudio, voiceReplyType);
 					m_threadStartAV.start();
 				}
 			}
@@ -3851,15 +3851,15 @@ public class P2PDev {
 		return pIOCtrlBuf;
 	}
 
-	public void startAV(int avType, int cameraIndexLast, long playTime, boolean force, boolean isCurCamera) {
-		startAV(avType, cameraIndexLast, playTime, force, isCurCamera, 0);
+	public void startAV(int avType, int cameraIndexLast, long playTime, boolean videoAutoStart, boolean withAudio) {
+		startAV(avType, cameraIndexLast, playTime, videoAutoStart, withAudio, 0);
 	}
 
 	/**
 	 * Same as the other startAV, except that a running picture grab is stopped without the
 	 * one-second wait.
 	 */
-	public void startAV(int avType, int cameraIndexLast, long playTime, boolean force, boolean isCurCamera, int callType) {
+	public void startAV(int avType, int cameraIndexLast, long playTime, boolean videoAutoStart, boolean withAudio, int callType) {
 		System.out.println("P2PDev, startAV, camIndexFistStart="+cameraIndexLast);
 		new Thread(() -> {
 			synchronized (this) {
@@ -3886,7 +3886,7 @@ public class P2PDev {
 					} else {
 						return;
 					}
-					m_threadStartAV = new ThreadStartAV(force, isCurCamera, callType);
+					m_threadStartAV = new ThreadStartAV(videoAutoStart, withAudio, callType);
 					m_threadStartAV.start();
 				}
 			}
