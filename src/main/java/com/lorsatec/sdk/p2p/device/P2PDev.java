@@ -513,7 +513,7 @@ public class P2PDev {
         file.delete();
     }
 
-    private void doSomethingBeforeUpdateAVInfo(int connInfo) {
+    private void disconnectIfSessionClosed(int connInfo) {
         if (connInfo == CONN_INFO_SESSION_CLOSED) {
             new Thread(this::abnormalDisconn).start();
         }
@@ -739,9 +739,8 @@ public class P2PDev {
 	}
 
 	private int readDataFromRemote(int SID, byte channel, byte[] databuffer,
-								   int[] datasize, int videFrameRte) {
+								   int[] datasize, int timeOut) {
 		int nRet = -1;
-		int timeOut = videFrameRte;
 		int[] size = new int[1];
 		int totalSize = 0;
 		byte[] tempData = new byte[MAX_SIZE_BUF];
@@ -833,30 +832,30 @@ public class P2PDev {
 		return false;
 	}
 
-	private void saveSnapshotToFile(String mFileName, Bitmap map) {
+	private void saveSnapshotToFile(String mFileName, Bitmap bitmap) {
 
 		Log.d(TAG, "saveSnapshotToFile: mFileName = " + mFileName);
 
 		//目录
-		File Param = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/snapshot_inP2P_4");
+		File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/snapshot_inP2P_4");
 
 		//创建目录
-		if (!Param.exists()) {
+		if (!folder.exists()) {
 			try {
 				// Only the last directory level is created. Only a SecurityException stops the
 				// save here.
-				Param.mkdir();
+				folder.mkdir();
 			}
 			catch (SecurityException e) {
 				return;
 			}
 		}
 
-		String mPathWithName = Param.getAbsoluteFile().toString() + "/" + mFileName;
+		String mPathWithName = folder.getAbsoluteFile().toString() + "/" + mFileName;
 
 		Log.d(TAG, "saveSnapshotToFile: mPathWithName = " + mPathWithName);
 
-		saveImage(mPathWithName, map);
+		saveImage(mPathWithName, bitmap);
 	}
 
 	private int sendAudioDataToDevice(int nSID, byte[] btData, int nDataLen, int nIndex, byte nOnOFF) {
@@ -1030,7 +1029,7 @@ public class P2PDev {
 
 		AVStreamIOHead tmpAVs = new AVStreamIOHead();
 		int size[] = new int[1];
-		int videoFrameRate = 500;
+		int readTimeout = 500;
 		final int nAVDataBufSize = MAX_SIZE_BUF;
 		byte[] avData = new byte[nAVDataBufSize];
 
@@ -1063,7 +1062,7 @@ public class P2PDev {
 			int availableSize = 4;
 			size[0] = availableSize;
 			int nRet = readDataFromRemote(m_handleSession, m_nAVDataChannel,
-					avData, size, videoFrameRate);
+					avData, size, readTimeout);
 
 			if (nRet < 0) {
 				failCount += 1;
@@ -1078,7 +1077,7 @@ public class P2PDev {
 					size[0] = availableSize;
 
 					// 讀取完這次需要的量
-					nRet = readDataFromRemote(m_handleSession, m_nAVDataChannel, avData, size, videoFrameRate);
+					nRet = readDataFromRemote(m_handleSession, m_nAVDataChannel, avData, size, readTimeout);
 
 					if(nRet < 0) {
 						failCount += 1;
@@ -1436,14 +1435,14 @@ public class P2PDev {
     public int[] getPpppBuffer() {
         // Java zero-fills these arrays, so a value PPPP_Check_Buffer does not write reads back as
         // 0.
-        int[] param = new int[1];
-        int[] nAVData = new int[1];
-        PPPP_APIs.PPPP_Check_Buffer(m_handleSession, m_nAVDataChannel, param, nAVData);
+        int[] writeSize = new int[1];
+        int[] readSize = new int[1];
+        PPPP_APIs.PPPP_Check_Buffer(m_handleSession, m_nAVDataChannel, writeSize, readSize);
         // Element 0 holds the first output of PPPP_Check_Buffer and element 1 the AV data value
         // for m_nAVDataChannel.
         int[] pBuffer = new int[2];
-        pBuffer[0] = param[0];
-        pBuffer[1] = nAVData[0];
+        pBuffer[0] = writeSize[0];
+        pBuffer[1] = readSize[0];
         return pBuffer;
     }
 
@@ -1860,8 +1859,8 @@ public class P2PDev {
             // Compares the last four digits of the file's version against fwVersionInt. Returns
             // false when fwVersionInt is still 0 or the tag cannot be parsed, so an unknown
             // current version never counts as older.
-            int e = Integer.parseInt(this.parseXMLTag(file, "version")) % 10000;
-            if (fwVersionInt != 0 && e > fwVersionInt)
+            int version = Integer.parseInt(this.parseXMLTag(file, "version")) % 10000;
+            if (fwVersionInt != 0 && version > fwVersionInt)
                 return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -2394,7 +2393,7 @@ public class P2PDev {
         return r;
     }
 
-    protected int sendIOCtrl(int handler, int nIOCtrlType,
+    protected int sendIOCtrl(int sessionHandle, int nIOCtrlType,
                              byte[] protocolData, int nSize, int nSendType) {
 
         if (nSize < 0 || nIOCtrlType < 0) {
@@ -2444,9 +2443,9 @@ public class P2PDev {
             }
         }
 
-        int r = PPPP_APIs.PPPP_Write(handler, CHANNEL_IOCTRL, packetData, packetData.length);
+        int r = PPPP_APIs.PPPP_Write(sessionHandle, CHANNEL_IOCTRL, packetData, packetData.length);
         Log.d(TAG, r
-                + ", handleSession=" + handler
+                + ", handleSession=" + sessionHandle
                 + ", nStreamIOType=" + nSendType
                 + ""
                 + Integer.toHexString(nIOCtrlType));
@@ -2476,9 +2475,9 @@ public class P2PDev {
 		return sendIOCtrl(m_handleSession, 41472, content, content.length, 4);
 	}
 	
-	public int sendIOCtrlUpdateVoiceGetSwitch(int abc) {
+	public int sendIOCtrlUpdateVoiceGetSwitch(int switchValue) {
 		byte[] content = new byte[16];
-		content[0] = (byte)abc;
+		content[0] = (byte)switchValue;
 		
 		return sendIOCtrl(m_handleSession, 41473, content, content.length, 4);
 	}
@@ -2768,7 +2767,7 @@ public class P2PDev {
 		DebugLog.d(TAG, "sendIOCtrl_fetchSensorList(): ret="+ret);
 		return ret;
 	}
-	public int sendIOCtrl_on_off(boolean dontUse, byte b_onOffSaveEmailOnOff, byte b_onOffRecordOnOff, boolean bb_onOffSaveEmailIFrameOnOff) {
+	public int sendIOCtrl_on_off(boolean fetchOnly, byte b_onOffSaveEmailOnOff, byte b_onOffRecordOnOff, boolean bb_onOffSaveEmailIFrameOnOff) {
 
 		if(m_handleSession < 0){
 			return -5000;
@@ -2782,7 +2781,7 @@ public class P2PDev {
 		byte[] content = null;
 		// On this path the cached flags are cleared before sending and whatever the send returns.
 		// Command 17 goes out with null content and length 0.
-		if(dontUse){
+		if(fetchOnly){
 			nIOCtrlType = ControlType.GET_ON_OFF_VALUE_REQ;
 			int nContentLen = 0;
 			m_bEmailAlert = false;
@@ -3114,7 +3113,7 @@ public class P2PDev {
 		_id = id;
 	}
 
-	public int snedAuthenticateAdminPasswordUnlock() {
+	public int sendAuthenticateAdminPasswordUnlock() {
 		// Clearing the stored admin password means authentication must be repeated after this
 		// unlock.
 		loginAdminPassword = null; // clear authentication flag for the next access.
@@ -3605,7 +3604,7 @@ public class P2PDev {
     protected void updateAVListenerInfo(int infoARG, int arg1, int arg2) {
         // The status notification and the pre-update hook run first and outside the listener lock.
         notifyOnStatusUpdated(infoARG, null);
-        doSomethingBeforeUpdateAVInfo(infoARG);
+        disconnectIfSessionClosed(infoARG);
         synchronized (m_avListener) {
             // Listeners are called newest first while the list lock is held. Register or
             // unregister calls from other threads wait until every callback returns.
@@ -4141,8 +4140,8 @@ public class P2PDev {
 								data[0] = 0x0F;
 								// Byte 2 carries the percent done under marker 0x0F. For example,
 								// 30 of 120 frames gives 25.
-								int inita = count*100/frameNumber;
-								data[2] = (byte) inita;
+								int percent = count*100/frameNumber;
+								data[2] = (byte) percent;
 								updateRecvIOCtrl(ControlType.PLAYBACK_CONTROL_RESP, data);
 
 								/* Put frame video buffer into file */
@@ -4978,8 +4977,8 @@ public class P2PDev {
                     frameIndex = (frameIndex + 1) % 20;
                 }
                 // drop frames when too many are waiting in the FIFO
-                boolean tightenSwim = isHD ? m_fifoVideo.getNum() >= 4 : m_fifoVideo.getNum() >= 10;
-                if (bNeedDropPFrame && tightenSwim) {
+                boolean fifoBacklogged = isHD ? m_fifoVideo.getNum() >= 4 : m_fifoVideo.getNum() >= 10;
+                if (bNeedDropPFrame && fifoBacklogged) {
                     // Each branch drops queued frames and then re-derives frameIndex from the
                     // queue length plus the current index, modulo 21.
                     if ((m_fifoVideo.getNum() + frameIndex) % 21 > frameIndex) {
@@ -5320,16 +5319,16 @@ public class P2PDev {
 				byte[] pData, int[] nDataSize, int nWaitTimeOutMs) {
 
 			int nRet = -1;
-			int nNeedReadSize = 0;
+			int nReadSize = 0;
 			int nErrorTimes = 0;
 
-			while (nNeedReadSize < nDataSize[0]) {
-				arrReadTmp[0] = (nDataSize[0] - nNeedReadSize);
+			while (nReadSize < nDataSize[0]) {
+				arrReadTmp[0] = (nDataSize[0] - nReadSize);
 				nRet = PPPP_APIs.PPPP_Read(nSessionHandle, nIOChannel,
 						pIODataTmp, arrReadTmp, nWaitTimeOutMs);
-				System.arraycopy(pIODataTmp, 0, pData, nNeedReadSize,
+				System.arraycopy(pIODataTmp, 0, pData, nReadSize,
 						arrReadTmp[0]);
-				nNeedReadSize += arrReadTmp[0];
+				nReadSize += arrReadTmp[0];
 
 				if (bRecvingIO) {
 					// keep reading on timeout (-3), otherwise stop
@@ -5540,7 +5539,7 @@ public class P2PDev {
 
         private int readDataFromRemote(int SID, byte CHID,
                                        byte[] pBuf, int[] szBufSize, int timeout) {
-            int errAMKCount = 0;
+            int liveTimeoutCount = 0;
             int errTimeoutCount = 0;
             int nRet = -1;
             int nCount = 0;
@@ -5572,14 +5571,14 @@ public class P2PDev {
 
                         if (m_nAVDataChannel == CHANNEL_AVDATA_DtoC) {
                             if (m_threadPlayVideo != null && m_threadPlayVideo.paused) {
-                                errAMKCount = 0;
+                                liveTimeoutCount = 0;
                             }
 
-                            if (errAMKCount >= 10) {
+                            if (liveTimeoutCount >= 10) {
                                 updateAVListenerInfo(OM_SHOW_OFFLINE_PIC, 0, 0);
-                                errAMKCount = 0;
+                                liveTimeoutCount = 0;
                             }
-                            errAMKCount++;
+                            liveTimeoutCount++;
                         }
                         continue;
                     } else if (nRet < 0) {
