@@ -1326,7 +1326,6 @@ public class P2PDev {
 
 	public String getFirmwareFileUrl(File versionFile) {
 
-		String deviceType = this.deviceType;
 		if(deviceType != null && deviceType.equalsIgnoreCase("SAPP-ES")) {
 			// Only the first four characters of dev_id1 select the model folder.
 			return "https://firmware.example/download/OV788/" + getDev_id1().substring(0, 4) + "/" + "SAPPES" + "/" + parseXMLTag(versionFile, "image_file");
@@ -1348,7 +1347,6 @@ public class P2PDev {
 
 	public String getFirmwareMD5FileUrl(File versionFile) {
 
-		String deviceType = this.deviceType;
 		if(deviceType != null && deviceType.equalsIgnoreCase("SAPP-ES")) {
 			return "https://firmware.example/download/OV788/" + getDev_id1().substring(0, 4) + "/" + "SAPPES" + "/" + parseXMLTag(versionFile, "image_md5");
 		}
@@ -1521,8 +1519,8 @@ public class P2PDev {
         String verString = null;
         try {
             int version = Integer.parseInt(this.parseXMLTag(file, "version")) % 10000;
-            verString = String.format(Locale.getDefault(), "%d.%d.%d.%d", new Object[]{
-                    Integer.valueOf(version / 1000 % 10), Integer.valueOf(version / 100 % 10), Integer.valueOf(version / 10 % 10), Integer.valueOf(version % 10)});
+            verString = String.format(Locale.getDefault(), "%d.%d.%d.%d",
+                    version / 1000 % 10, version / 100 % 10, version / 10 % 10, version % 10);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2166,13 +2164,13 @@ public class P2PDev {
 
     public void notifyOnCommandRecieved(int cmd, Object paramObj) {
         for (int i = this.p2pListenerList.size() - 1; i >= 0; i--) {
-            ((P2PListener) this.p2pListenerList.get(i)).onCommandReceived(get_id(), cmd, paramObj, this);
+            this.p2pListenerList.get(i).onCommandReceived(get_id(), cmd, paramObj, this);
         }
     }
 
     public void notifyOnStatusUpdated(int status, Object paramObj) {
         for (int i = this.p2pListenerList.size() - 1; i >= 0; i--) {
-            ((P2PListener) this.p2pListenerList.get(i)).onStatusUpdated(get_id(), status, paramObj, this);
+            this.p2pListenerList.get(i).onStatusUpdated(get_id(), status, paramObj, this);
         }
     }
 
@@ -3015,10 +3013,6 @@ public class P2PDev {
 		data[9] = (byte) pType;
 		data[10] = (byte) sessionChannel;
 
-		String tempStr = "" ;
-		for(int i =0 ; i<data.length ; i++){
-			tempStr += (int)data[i]+" ";
-		}
 		// Encryption runs in place and only after every header field is written, so header changes
 		// must come before this call.
 		if(enableAES && sxType!=1 && sxType!=6) {
@@ -3711,7 +3705,7 @@ public class P2PDev {
 				Log.d("WakeUp","mac = " + value);
 
 				jObject.put("prefix", dev_id1.substring(0,4));
-				jObject.put("sn", Integer.valueOf(dev_id1.substring(5,11)).intValue());
+				jObject.put("sn", Integer.parseInt(dev_id1.substring(5,11)));
 				jObject.put("mac", value);
 
 				Log.d("WakeUp","StringEntity = " + new StringEntity(jObject.toString(), "UTF8"));
@@ -4501,8 +4495,7 @@ public class P2PDev {
                 if (!bIntercoming)
                     break;
                 try {
-                    long sleeptime = 20;
-                    Thread.sleep(sleeptime);
+                    Thread.sleep(20);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -5073,7 +5066,6 @@ public class P2PDev {
                                     // 1,843,200 bytes.
                                     bmpSizeInBytes = bmpWidth * bmpHeight * 2;
 
-                                    bmpLast = null;
                                     bmpLast = Bitmap.createBitmap(bmpWidth, bmpHeight, Bitmap.Config.RGB_565);
                                     bytBuffer = ByteBuffer.wrap(out_bmp565, 0, bmpSizeInBytes);
                                     frameWidth = bmpWidth;
