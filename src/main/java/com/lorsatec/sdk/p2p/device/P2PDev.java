@@ -2182,7 +2182,7 @@ public class P2PDev {
         return p2pDevOpt.openDoorLock2(sPassword);
     }
 
-    public boolean openWifiController() {
+    public boolean isWifiCtrl() {
         return m_bWifiCtrl;
     }
 

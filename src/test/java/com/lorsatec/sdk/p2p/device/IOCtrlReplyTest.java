@@ -66,7 +66,7 @@ public class IOCtrlReplyTest {
         assertTrue(dev.isEmailAlert());
         assertFalse(dev.isEventNotify());
         assertEquals(2, dev.getAutoDelRec());
-        assertTrue(dev.openWifiController());
+        assertTrue(dev.isWifiCtrl());
         assertTrue(dev.isEmailWithJPEG());
         assertEquals(18, replies.get(0)[0]);
         assertNull(replies.get(0)[1]);
