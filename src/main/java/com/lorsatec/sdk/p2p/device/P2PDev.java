@@ -2939,7 +2939,7 @@ public class P2PDev {
 		if (m_threadIntercom != null) {
 			Ex_IOCTRLAVStream avStream = new Ex_IOCTRLAVStream(mode);
 			byte[] param = avStream.getBytes();
-			sendIOCtrl(m_handleSession, 19, param, param.length, 4);
+			sendIOCtrl(m_handleSession, ControlType.SPEAKER_START, param, param.length, 4);
 		}
 	}
 
