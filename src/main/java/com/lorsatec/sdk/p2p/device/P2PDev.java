@@ -260,7 +260,7 @@ public class P2PDev {
     protected int frameHeight = 0;
     protected int batteryMode = -1;/*电池模式*/
     protected int frameNumber = 0;/*帧号*/
-    protected int disconnectTimeInSec = 2147483647;/*断开连接时间,单位秒*/
+    protected int disconnectTimeInSec = Integer.MAX_VALUE;/*断开连接时间,单位秒*/
     protected long _id = 0;
     protected long m_playbackUTCTime = 0;/**回放的UTC时间*/
     protected long lastSendIoTime = 0;/*上次发送IO请求的时间*/
