@@ -19,6 +19,7 @@ import com.lorsatec.sdk.p2p.device.extend.CustomerNameEnum;
 import com.lorsatec.sdk.p2p.device.extend.Ex_IOCTRLDeviceInfoResp;
 import com.lorsatec.sdk.p2p.device.features.Features;
 import com.lorsatec.sdk.p2p.device.intercom.AudioRecordPara;
+import com.lorsatec.sdk.p2p.device.io.ControlType;
 import com.lorsatec.sdk.p2p.device.io.DeviceInfo;
 import com.lorsatec.sdk.p2p.device.model.ModelHelperSDK;
 import com.lorsatec.sdk.utils.ConnectionHelper;
@@ -259,7 +260,7 @@ public class P2PDev {
     protected int frameHeight = 0;
     protected int batteryMode = -1;/*电池模式*/
     protected int frameNumber = 0;/*帧号*/
-    protected int disconnectTimeInSec = 2147483647;/*断开连接时间,单位秒*/
+    protected int disconnectTimeInSec = Integer.MAX_VALUE;/*断开连接时间,单位秒*/
     protected long _id = 0;
     protected long m_playbackUTCTime = 0;/**回放的UTC时间*/
     protected long lastSendIoTime = 0;/*上次发送IO请求的时间*/
@@ -512,7 +513,7 @@ public class P2PDev {
         file.delete();
     }
 
-    private void doSomethingBeforeUpdateAVInfo(int connInfo) {
+    private void disconnectIfSessionClosed(int connInfo) {
         if (connInfo == CONN_INFO_SESSION_CLOSED) {
             new Thread(this::abnormalDisconn).start();
         }
@@ -590,7 +591,7 @@ public class P2PDev {
 	protected static int getCommandType(String deviceName) {
 		// This returns 1 when either the SensorCam or the DDV check matches, otherwise 0.
 		return checkSensorCam(deviceName) || checkDdv(deviceName)
-				? 1 : 0;
+				? COMMAND_TYPE_OV788 : COMMAND_TYPE_GM8126;
 	}
 
 	private static String getFileNameWithTime() {
@@ -616,12 +617,11 @@ public class P2PDev {
 		int realSize = Math.min(buf.length, numChars);
 		StringBuilder builder = new StringBuilder(realSize * 2);
 		int readEndBoundary = offset + numChars;
-		String chars_id = "0123456789ABCDEF";
 		// This reads numChars bytes starting at offset, not bounded by realSize. Each byte becomes
 		// two uppercase hex digits and a space, so {0x1F, 0x0A} gives "1F 0A ".
 		for (int i = offset; i < readEndBoundary; i++) {
-			builder.append(chars_id.charAt((buf[i] & 0xF0) >> 4));
-			builder.append(chars_id.charAt(buf[i] & 0x0F));
+			builder.append(HEXES.charAt((buf[i] & 0xF0) >> 4));
+			builder.append(HEXES.charAt(buf[i] & 0x0F));
 			builder.append(" ");
 		}
 
@@ -739,12 +739,11 @@ public class P2PDev {
 	}
 
 	private int readDataFromRemote(int SID, byte channel, byte[] databuffer,
-								   int[] datasize, int videFrameRte) {
+								   int[] datasize, int timeOut) {
 		int nRet = -1;
-		int timeOut = videFrameRte;
 		int[] size = new int[1];
 		int totalSize = 0;
-		byte[] tempData = new byte[524288];
+		byte[] tempData = new byte[MAX_SIZE_BUF];
 
 		// This keeps reading until datasize[0] bytes are gathered. Each read asks only for the
 		// remainder, and the count left in size[0] is added to the total.
@@ -833,30 +832,30 @@ public class P2PDev {
 		return false;
 	}
 
-	private void saveSnapshotToFile(String mFileName, Bitmap map) {
+	private void saveSnapshotToFile(String mFileName, Bitmap bitmap) {
 
 		Log.d(TAG, "saveSnapshotToFile: mFileName = " + mFileName);
 
 		//目录
-		File Param = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/snapshot_inP2P_4");
+		File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/snapshot_inP2P_4");
 
 		//创建目录
-		if (!Param.exists()) {
+		if (!folder.exists()) {
 			try {
 				// Only the last directory level is created. Only a SecurityException stops the
 				// save here.
-				Param.mkdir();
+				folder.mkdir();
 			}
 			catch (SecurityException e) {
 				return;
 			}
 		}
 
-		String mPathWithName = Param.getAbsoluteFile().toString() + "/" + mFileName;
+		String mPathWithName = folder.getAbsoluteFile().toString() + "/" + mFileName;
 
 		Log.d(TAG, "saveSnapshotToFile: mPathWithName = " + mPathWithName);
 
-		saveImage(mPathWithName, map);
+		saveImage(mPathWithName, bitmap);
 	}
 
 	private int sendAudioDataToDevice(int nSID, byte[] btData, int nDataLen, int nIndex, byte nOnOFF) {
@@ -934,7 +933,7 @@ public class P2PDev {
 			encryptPacket(send_buffer, packet_size);
 
 			// 将数值写入 P2P 网络中
-			ret = PPPP_APIs.PPPP_Write(nSID, (byte)2, send_buffer, packet_size);
+			ret = PPPP_APIs.PPPP_Write(nSID, CHANNEL_AVDATA_CtoD, send_buffer, packet_size);
 		}
 
 		System.out.println(" send Audio Data(PPPP_Write) nRet=" + ret);
@@ -1030,8 +1029,8 @@ public class P2PDev {
 
 		AVStreamIOHead tmpAVs = new AVStreamIOHead();
 		int size[] = new int[1];
-		int videoFrameRate = 500;
-		final int nAVDataBufSize = 524288;
+		int readTimeout = 500;
+		final int nAVDataBufSize = MAX_SIZE_BUF;
 		byte[] avData = new byte[nAVDataBufSize];
 
 		// Models below 4 are never drained.
@@ -1063,7 +1062,7 @@ public class P2PDev {
 			int availableSize = 4;
 			size[0] = availableSize;
 			int nRet = readDataFromRemote(m_handleSession, m_nAVDataChannel,
-					avData, size, videoFrameRate);
+					avData, size, readTimeout);
 
 			if (nRet < 0) {
 				failCount += 1;
@@ -1078,7 +1077,7 @@ public class P2PDev {
 					size[0] = availableSize;
 
 					// 讀取完這次需要的量
-					nRet = readDataFromRemote(m_handleSession, m_nAVDataChannel, avData, size, videoFrameRate);
+					nRet = readDataFromRemote(m_handleSession, m_nAVDataChannel, avData, size, readTimeout);
 
 					if(nRet < 0) {
 						failCount += 1;
@@ -1179,12 +1178,12 @@ public class P2PDev {
 
 	@Deprecated
 	public void doorOpen() {
-		sendIOCtrl_outer(208, new byte[0], 0);
+		sendIOCtrl_outer(ControlType.DOOR_OPEN_REQ, new byte[0], 0);
 	}
 
 	@Deprecated
 	public void doorOpenWithoutPower() {
-		sendIOCtrl_outer(210, new byte[0], 0);
+		sendIOCtrl_outer(ControlType.DOOR_OPEN_WITHOUT_POWER_REQ, new byte[0], 0);
 	}
 
 	public void enableDisconnectInBackground(ActivityManager activityManager, String pkgName, int second) {
@@ -1296,7 +1295,7 @@ public class P2PDev {
 	}
 
 	public void getExtendSetting() {
-		sendIOCtrl_outer(234, new byte[0], 0);
+		sendIOCtrl_outer(ControlType.GET_EXT_SETTING_REQ, new byte[0], 0);
 	}
 
 	public Features getFeatures() {
@@ -1327,7 +1326,6 @@ public class P2PDev {
 
 	public String getFirmwareFileUrl(File versionFile) {
 
-		String deviceType = this.deviceType;
 		if(deviceType != null && deviceType.equalsIgnoreCase("SAPP-ES")) {
 			// Only the first four characters of dev_id1 select the model folder.
 			return "https://firmware.example/download/OV788/" + getDev_id1().substring(0, 4) + "/" + "SAPPES" + "/" + parseXMLTag(versionFile, "image_file");
@@ -1349,7 +1347,6 @@ public class P2PDev {
 
 	public String getFirmwareMD5FileUrl(File versionFile) {
 
-		String deviceType = this.deviceType;
 		if(deviceType != null && deviceType.equalsIgnoreCase("SAPP-ES")) {
 			return "https://firmware.example/download/OV788/" + getDev_id1().substring(0, 4) + "/" + "SAPPES" + "/" + parseXMLTag(versionFile, "image_md5");
 		}
@@ -1436,14 +1433,14 @@ public class P2PDev {
     public int[] getPpppBuffer() {
         // Java zero-fills these arrays, so a value PPPP_Check_Buffer does not write reads back as
         // 0.
-        int[] param = new int[1];
-        int[] nAVData = new int[1];
-        PPPP_APIs.PPPP_Check_Buffer(m_handleSession, m_nAVDataChannel, param, nAVData);
+        int[] writeSize = new int[1];
+        int[] readSize = new int[1];
+        PPPP_APIs.PPPP_Check_Buffer(m_handleSession, m_nAVDataChannel, writeSize, readSize);
         // Element 0 holds the first output of PPPP_Check_Buffer and element 1 the AV data value
         // for m_nAVDataChannel.
         int[] pBuffer = new int[2];
-        pBuffer[0] = param[0];
-        pBuffer[1] = nAVData[0];
+        pBuffer[0] = writeSize[0];
+        pBuffer[1] = readSize[0];
         return pBuffer;
     }
 
@@ -1468,7 +1465,7 @@ public class P2PDev {
         } else {
             // Without device info or a positive total SD card capacity, 3 is returned instead of
             // sdCardStatus.
-            return 3;
+            return SD_CARD_STATUS_NO_CARD;
         }
     }
 
@@ -1522,8 +1519,8 @@ public class P2PDev {
         String verString = null;
         try {
             int version = Integer.parseInt(this.parseXMLTag(file, "version")) % 10000;
-            verString = String.format(Locale.getDefault(), "%d.%d.%d.%d", new Object[]{
-                    Integer.valueOf(version / 1000 % 10), Integer.valueOf(version / 100 % 10), Integer.valueOf(version / 10 % 10), Integer.valueOf(version % 10)});
+            verString = String.format(Locale.getDefault(), "%d.%d.%d.%d",
+                    version / 1000 % 10, version / 100 % 10, version / 10 % 10, version % 10);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1860,8 +1857,8 @@ public class P2PDev {
             // Compares the last four digits of the file's version against fwVersionInt. Returns
             // false when fwVersionInt is still 0 or the tag cannot be parsed, so an unknown
             // current version never counts as older.
-            int e = Integer.parseInt(this.parseXMLTag(file, "version")) % 10000;
-            if (fwVersionInt != 0 && e > fwVersionInt)
+            int version = Integer.parseInt(this.parseXMLTag(file, "version")) % 10000;
+            if (fwVersionInt != 0 && version > fwVersionInt)
                 return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -2167,13 +2164,13 @@ public class P2PDev {
 
     public void notifyOnCommandRecieved(int cmd, Object paramObj) {
         for (int i = this.p2pListenerList.size() - 1; i >= 0; i--) {
-            ((P2PListener) this.p2pListenerList.get(i)).onCommandReceived(get_id(), cmd, paramObj, this);
+            this.p2pListenerList.get(i).onCommandReceived(get_id(), cmd, paramObj, this);
         }
     }
 
     public void notifyOnStatusUpdated(int status, Object paramObj) {
         for (int i = this.p2pListenerList.size() - 1; i >= 0; i--) {
-            ((P2PListener) this.p2pListenerList.get(i)).onStatusUpdated(get_id(), status, paramObj, this);
+            this.p2pListenerList.get(i).onStatusUpdated(get_id(), status, paramObj, this);
         }
     }
 
@@ -2185,7 +2182,7 @@ public class P2PDev {
         return p2pDevOpt.openDoorLock2(sPassword);
     }
 
-    public boolean openWifiController() {
+    public boolean isWifiCtrl() {
         return m_bWifiCtrl;
     }
 
@@ -2278,25 +2275,25 @@ public class P2PDev {
         byte[] data = new byte[40];
         Arrays.fill(data, (byte) 0x00);
         System.arraycopy(passArray, 0, data, 0, passArray.length > 32 ? 32 : passArray.length);
-        return sendIOCtrl_outer(47, data, data.length);
+        return sendIOCtrl_outer(ControlType.AUTH_ADMIN_PASSWORD_REQ, data, data.length);
     }
 
     public int requestDeviceInfo() {
         byte[] data = new byte[4];
         Arrays.fill(data, (byte) 0x00);
-        return sendIOCtrl_outer(5, data, 4);
+        return sendIOCtrl_outer(ControlType.GET_DEVINFO_REQ, data, 4);
     }
 
     public int requestDownloadEvent(int sourceIndex, long utcTime, int date, int time) {
         DebugLog.d("JswEvent", "requestDownloadEvent: cameraIndex = " + sourceIndex + ", utcTime = " + utcTime);
         switch (getCommandType(getDev_id1())) {
-            case 0:
-                startAV(3, sourceIndex, utcTime);
+            case COMMAND_TYPE_GM8126:
+                startAV(AV_TYPE_DOWNLOAD, sourceIndex, utcTime);
                 return 0;
-            case 1:
+            case COMMAND_TYPE_OV788:
                 byte[] data = Ex_IOCTRLPlayRecord.parseSensorConent(sourceIndex, utcTime, date, time);
                 handler.postDelayed(downloadTimeout, 5000L);
-                return sendIOCtrl_outer(188, data, data.length);
+                return sendIOCtrl_outer(ControlType.DOWNLOAD_EVENT_REQ, data, data.length);
             default:
                 return -1;
         }
@@ -2309,7 +2306,7 @@ public class P2PDev {
         System.arraycopy(oldCode, 0, password, 0, oldCode.length > 32 ? 32 : oldCode.length);
         byte[] newCode = newPassword.getBytes();
         System.arraycopy(newCode, 0, password, 32, newCode.length > 32 ? 32 : newCode.length);
-        return sendIOCtrl_outer(21, password, password.length);
+        return sendIOCtrl_outer(ControlType.SET_PASSWORD_REQ, password, password.length);
     }
 
     public int saveScreenshot(Bitmap bitmap) {
@@ -2342,7 +2339,7 @@ public class P2PDev {
             return -5000;
         }
         if (!isAuthorized()) {
-            return -5001;
+            return ER_ANDROID_WRONG_PWD;
         }
         int[] OOBSize = new int[1];
         int[] iDelay = new int[1];
@@ -2394,7 +2391,7 @@ public class P2PDev {
         return r;
     }
 
-    protected int sendIOCtrl(int handler, int nIOCtrlType,
+    protected int sendIOCtrl(int sessionHandle, int nIOCtrlType,
                              byte[] protocolData, int nSize, int nSendType) {
 
         if (nSize < 0 || nIOCtrlType < 0) {
@@ -2404,7 +2401,7 @@ public class P2PDev {
         if (nSendType != 1 &&
                 nSendType != 6 &&
                 !isAuthorized()) {
-            return -5001;
+            return ER_ANDROID_WRONG_PWD;
         }
         /* keep IO commands at least 30 ms apart */
         if (isOvSerial()) {
@@ -2444,9 +2441,9 @@ public class P2PDev {
             }
         }
 
-        int r = PPPP_APIs.PPPP_Write(handler, (byte) 0, packetData, packetData.length);
+        int r = PPPP_APIs.PPPP_Write(sessionHandle, CHANNEL_IOCTRL, packetData, packetData.length);
         Log.d(TAG, r
-                + ", handleSession=" + handler
+                + ", handleSession=" + sessionHandle
                 + ", nStreamIOType=" + nSendType
                 + ""
                 + Integer.toHexString(nIOCtrlType));
@@ -2476,9 +2473,9 @@ public class P2PDev {
 		return sendIOCtrl(m_handleSession, 41472, content, content.length, 4);
 	}
 	
-	public int sendIOCtrlUpdateVoiceGetSwitch(int abc) {
+	public int sendIOCtrlUpdateVoiceGetSwitch(int switchValue) {
 		byte[] content = new byte[16];
-		content[0] = (byte)abc;
+		content[0] = (byte)switchValue;
 		
 		return sendIOCtrl(m_handleSession, 41473, content, content.length, 4);
 	}
@@ -2531,12 +2528,12 @@ public class P2PDev {
 	public int sendIOCtrl_fetchLightingSetting() {
 		DebugName.Debug(DebugName.LIGHTING, "sendIOCtrl_fetchLightingSetting", "Ex_IOCTRL_LIGHTING");
 		byte[] content = new byte[8];
-		return sendIOCtrl_outer(210, content, content.length);
+		return sendIOCtrl_outer(ControlType.GET_LIGHTING_SETTING_REQ, content, content.length);
 	}
 
 	public int sendIOCtrl_LightingControl(byte[] content) {
 		DebugName.Debug(DebugName.LIGHTING, "sendIOCtrl_LightingControl", "Ex_IOCTRL_LIGHTING");
-		return sendIOCtrl_outer(208, content, content.length);
+		return sendIOCtrl_outer(ControlType.SET_LIGHTING_SETTING_REQ, content, content.length);
 	}
 
 
@@ -2553,19 +2550,19 @@ public class P2PDev {
 
 	public int sendIOCtrl_DoorbellSpeakerVolume(int outVolume) {
 		byte[] content = new Ex_IOCTRLDoorbellSpeakerVolume().setOutVolume(outVolume);
-		int ret = sendIOCtrl(m_handleSession, 198, content, content.length, 4);
+		int ret = sendIOCtrl(m_handleSession, ControlType.SET_AUDIO_SETTING_REQ, content, content.length, 4);
 		return ret;
 	}
 
 	public int sendIOCtrl_DoorbellSpeakerVolumeMute(int isInMute) {
 		byte[] content = new Ex_IOCTRLDoorbellSpeakerVolume().setInMute(isInMute);
-		int ret = sendIOCtrl(m_handleSession, 198, content, content.length, 4);
+		int ret = sendIOCtrl(m_handleSession, ControlType.SET_AUDIO_SETTING_REQ, content, content.length, 4);
 		return ret;
 	}
 
 	public int sendIOCtrl_fetchDoorbellSpeakerVolume() {
 		byte[] content = new byte[16];
-		int ret = sendIOCtrl(m_handleSession, 200, content, content.length, 4);
+		int ret = sendIOCtrl(m_handleSession, ControlType.GET_AUDIO_SETTING_REQ, content, content.length, 4);
 		return ret;
 	}
 
@@ -2588,7 +2585,7 @@ public class P2PDev {
 	public int sendIOCtrl_PlayVideo(int fps, int timerW, int timerF){
 		Ex_IOCTRLAVStream avData = new Ex_IOCTRLAVStream(fps, timerW, timerF);
 		byte[] content = avData.getBytes();
-		int ret = sendIOCtrl(m_handleSession, 1, content, content.length, 4);
+		int ret = sendIOCtrl(m_handleSession, ControlType.VIDEO_START, content, content.length, 4);
 		return ret;
 	}
 	
@@ -2604,7 +2601,7 @@ public class P2PDev {
 		if (mParam.isSupportLightSwitch()) {
 			return sendIOCtrl_LightControl(isOn, (byte)0);
 		} else {
-			return -5003;
+			return ER_ANDROID_CMD_NOTSUPPORT;
 		}
 	}
 	
@@ -2613,7 +2610,7 @@ public class P2PDev {
 		Arrays.fill(content, (byte)0);
 		// Only 0 and 1 are sent as given; any other value is sent as 0.
 		content[0] = (value < 0) || (value>1)?0:(byte)value;
-		return sendIOCtrl_outer(212, content, content.length);
+		return sendIOCtrl_outer(ControlType.SIREN_SING, content, content.length);
 	}
 
 	public int sendIOCtrl_setMotionMaskBits(int maskValue, int maskValueExt) {
@@ -2624,13 +2621,13 @@ public class P2PDev {
 		// The connection check comes first, so a disconnected device gives -5000 even if the
 		// feature is unsupported (-5003).
 		if (!isSupportMotionMask()) {
-			return -5003;
+			return ER_ANDROID_CMD_NOTSUPPORT;
 		}
 		Ex_IOCTRLMotionMask IOCTRLMotionMask = new Ex_IOCTRLMotionMask();
 		IOCTRLMotionMask.setMask(maskValue, maskValueExt);
 		byte[] content = IOCTRLMotionMask.getByte();
 		
-		int ret = sendIOCtrl(m_handleSession, 160, content, content.length, 4);
+		int ret = sendIOCtrl(m_handleSession, ControlType.SET_MOTION_MASK_REQ, content, content.length, 4);
 		DebugLog.d(TAG, "sendIOCtrl_setMotionMaskBits("+Integer.toBinaryString(maskValue)+", "+Integer.toBinaryString(maskValueExt)+"): ret="+ret);
 		return ret;
 	}
@@ -2641,11 +2638,11 @@ public class P2PDev {
 		}
 		
 		if (!isSupportMotionMask()) {
-			return -5003;
+			return ER_ANDROID_CMD_NOTSUPPORT;
 		}
 		byte[] content = Ex_IOCTRLMotionMask.getByteToQueryStatus();
 		
-		int ret = sendIOCtrl(m_handleSession, 162, content, content.length, 4);
+		int ret = sendIOCtrl(m_handleSession, ControlType.GET_MOTION_MASK_REQ, content, content.length, 4);
 		DebugLog.d(TAG, "sendIOCtrl_fetchMotionMaskStatus(): ret="+ret);
 		return ret;
 	}
@@ -2667,12 +2664,12 @@ public class P2PDev {
 			return -5000;
 		}
 		if (!isSupportTimeStamp()) {
-			return -5003;
+			return ER_ANDROID_CMD_NOTSUPPORT;
 		}
 		
 		Ex_IOCTRLTimestamp TimestampData = new Ex_IOCTRLTimestamp(isOn, textColorOption, positionOption, dateFormatOption, timeFormatOption);
 		byte[] content = TimestampData.getBytes();
-		int ret = sendIOCtrl(m_handleSession, 112, content, content.length, 4);
+		int ret = sendIOCtrl(m_handleSession, ControlType.SET_TIMESTAMP_SWITCH_REQ, content, content.length, 4);
 		DebugLog.d(TAG, "sendIOCtrl_setTimeStampFeatures("+isOn+", "+textColorOption+", "+positionOption+", "+dateFormatOption+", "+timeFormatOption+"): ret="+ret);
 		return ret;
 	}
@@ -2683,11 +2680,11 @@ public class P2PDev {
 		}
 		
 		if (!isSupportTimeStamp()) {
-			return -5003;
+			return ER_ANDROID_CMD_NOTSUPPORT;
 		}
 		
 		byte[] content = Ex_IOCTRLTimestamp.getByteToQueryStatus();
-		int ret = sendIOCtrl(m_handleSession, 114, content, content.length, 4);
+		int ret = sendIOCtrl(m_handleSession, ControlType.GET_TIMESTAMP_SWITCH_REQ, content, content.length, 4);
 		DebugLog.d(TAG, "sendIOCtrl_fetchTimeStampStatus(): ret="+ret);
 		return ret;
 	}
@@ -2768,7 +2765,7 @@ public class P2PDev {
 		DebugLog.d(TAG, "sendIOCtrl_fetchSensorList(): ret="+ret);
 		return ret;
 	}
-	public int sendIOCtrl_on_off(boolean dontUse, byte b_onOffSaveEmailOnOff, byte b_onOffRecordOnOff, boolean bb_onOffSaveEmailIFrameOnOff) {
+	public int sendIOCtrl_on_off(boolean fetchOnly, byte b_onOffSaveEmailOnOff, byte b_onOffRecordOnOff, boolean bb_onOffSaveEmailIFrameOnOff) {
 
 		if(m_handleSession < 0){
 			return -5000;
@@ -2782,8 +2779,8 @@ public class P2PDev {
 		byte[] content = null;
 		// On this path the cached flags are cleared before sending and whatever the send returns.
 		// Command 17 goes out with null content and length 0.
-		if(dontUse){
-			nIOCtrlType = 17;
+		if(fetchOnly){
+			nIOCtrlType = ControlType.GET_ON_OFF_VALUE_REQ;
 			int nContentLen = 0;
 			m_bEmailAlert = false;
 			m_bEventNotify = false;
@@ -2851,13 +2848,13 @@ public class P2PDev {
 		}
 		// Playback needs data channel 3, and download below needs 4. Both send command 7 with the
 		// current camera as both start and end index.
-		if (m_nAVDataChannel != 3){
+		if (m_nAVDataChannel != CHANNEL_PLAYBACK_DtoC){
 			return -5000;
 		}
 		int startCamIndex = m_nCurCamIndex;
 		int endCamIndex = m_nCurCamIndex;
 		byte[] content = Ex_IOCTRLPlayRecord.parseConent(startCamIndex, endCamIndex, startTime,m_playbackUTCTime);
-		return sendIOCtrl(m_handleSession, 7, content, content.length,4);
+		return sendIOCtrl(m_handleSession, ControlType.PLAYBACK_CONTROL_REQ, content, content.length,4);
 	}
 
 	public int sendIOCtrl_download(int startTime) {
@@ -2868,13 +2865,13 @@ public class P2PDev {
 		if (!isAuthorized() ) {
 			return -5000;
 		}
-		if (m_nAVDataChannel != 4){
+		if (m_nAVDataChannel != CHANNEL_DOWNLOAD_DtoC){
 			return -5000;
 		}
 		int startCamIndex = m_nCurCamIndex;
 		int endCamIndex = m_nCurCamIndex;
 		byte[] content = Ex_IOCTRLPlayRecord.parseConent(startCamIndex, endCamIndex, startTime,m_playbackUTCTime);
-		return sendIOCtrl(m_handleSession, 7, content, content.length,4);
+		return sendIOCtrl(m_handleSession, ControlType.PLAYBACK_CONTROL_REQ, content, content.length,4);
 	}
 
 	public int sendIOCtrl_fetchFwCheckInfo() {
@@ -2942,7 +2939,7 @@ public class P2PDev {
 		if (m_threadIntercom != null) {
 			Ex_IOCTRLAVStream avStream = new Ex_IOCTRLAVStream(mode);
 			byte[] param = avStream.getBytes();
-			sendIOCtrl(m_handleSession, 19, param, param.length, 4);
+			sendIOCtrl(m_handleSession, ControlType.SPEAKER_START, param, param.length, 4);
 		}
 	}
 
@@ -2957,12 +2954,12 @@ public class P2PDev {
 		byte[] content = new byte[8];
 		Arrays.fill(content, (byte)0);
 		
-		return sendIOCtrl_outer(213, content, content.length);
+		return sendIOCtrl_outer(ControlType.SIREN_GET_STATUS_REQ, content, content.length);
 	}
 
 	public int setDoorBellSetting(int setting, int value) {
 		byte[] content = Ex_IOCTRLOvDoorBellSetting.getByte(setting, value);
-		return sendIOCtrl_outer(230, content, content.length);
+		return sendIOCtrl_outer(ControlType.SET_DOORBELL_SETTING_REQ, content, content.length);
 	}
 
 
@@ -2988,7 +2985,7 @@ public class P2PDev {
 		// sxType 1 and 6 skip both the authorization check and the AES step below; every other
 		// type needs authorization.
 		if (sxType!=1 && sxType!=6 &&!isAuthorized()) {
-			return -5001;
+			return ER_ANDROID_WRONG_PWD;
 		}
 
 		int length = 20 + contentSize;
@@ -3016,16 +3013,12 @@ public class P2PDev {
 		data[9] = (byte) pType;
 		data[10] = (byte) sessionChannel;
 
-		String tempStr = "" ;
-		for(int i =0 ; i<data.length ; i++){
-			tempStr += (int)data[i]+" ";
-		}
 		// Encryption runs in place and only after every header field is written, so header changes
 		// must come before this call.
 		if(enableAES && sxType!=1 && sxType!=6) {
 			encryptPacket(data, data.length);
 		}
-		int nRet = PPPP_APIs.PPPP_Write(nSessionID, (byte)0, data, data.length);
+		int nRet = PPPP_APIs.PPPP_Write(nSessionID, CHANNEL_IOCTRL, data, data.length);
 		// Every write through here blocks the caller for at least 30 ms.
 		try{Thread.sleep(30);}catch(InterruptedException e){e.printStackTrace();}
 		return nRet;
@@ -3080,12 +3073,12 @@ public class P2PDev {
 		// The device gets the index plus one, e.g. index 0 is sent as 1. Values past 254 wrap in
 		// the byte cast: index 255 is sent as 0.
 		byte[] requestData = { (byte)(index + 1) };
-		return sendIOCtrl_outer(256, requestData, requestData.length);
+		return sendIOCtrl_outer(ControlType.SET_RF433_DOOR_CHIME_TRACK_REQ, requestData, requestData.length);
 	}
 
 	public int setRelayTriggerSetting(int index, int enabled, int delay) {
 		byte[] requestData = Ex_IOCTRLOvRelayTrigger.getByte(index, enabled, delay);
-    	return sendIOCtrl_outer(254, requestData, requestData.length);
+    	return sendIOCtrl_outer(ControlType.SET_RELAY_TIME_REQ, requestData, requestData.length);
 	}
 
 	public void setSnapshot(Bitmap bitmap) {
@@ -3114,7 +3107,7 @@ public class P2PDev {
 		_id = id;
 	}
 
-	public int snedAuthenticateAdminPasswordUnlock() {
+	public int sendAuthenticateAdminPasswordUnlock() {
 		// Clearing the stored admin password means authentication must be repeated after this
 		// unlock.
 		loginAdminPassword = null; // clear authentication flag for the next access.
@@ -3127,12 +3120,12 @@ public class P2PDev {
 			// At most the first 32 bytes of the text are copied. The rest of the 40-byte buffer
 			// stays zero, so longer text is cut off, not overflowed.
 			System.arraycopy(requestData, 0, sbuf, 0, Math.min(requestData.length, 32));
-			return sendIOCtrl_outer(47, sbuf, sbuf.length);
+			return sendIOCtrl_outer(ControlType.AUTH_ADMIN_PASSWORD_REQ, sbuf, sbuf.length);
 		}
 	}
 
-	public void startAV(int nCurCamIndex, int nAVChannel, long nPlaybackUTCTime) {
-		startAV(nCurCamIndex, nAVChannel, nPlaybackUTCTime, true, false);
+	public void startAV(int avType, int camIndex, long playbackUTCTime) {
+		startAV(avType, camIndex, playbackUTCTime, true, false);
 	}
 
 	public int startAudio() {
@@ -3190,7 +3183,7 @@ public class P2PDev {
 		// Camera 0, channel 1 and time 0 are set before the threads start, so they stream live
 		// data.
 		m_nCurCamIndex = 0; 
-		m_nAVDataChannel = 1;
+		m_nAVDataChannel = CHANNEL_AVDATA_DtoC;
 		m_playbackUTCTime = 0;
 		m_bGetRealPic = true;
 		
@@ -3273,7 +3266,7 @@ public class P2PDev {
 			// new camera, start time and file type are ignored.
 			if (m_threadSensorCamDownload == null) {
 				this.m_nCurCamIndex = m_nCurCamIndex;
-				m_nAVDataChannel = 1;
+				m_nAVDataChannel = CHANNEL_AVDATA_DtoC;
 				this.m_playbackUTCTime = m_playbackUTCTime;
 				m_threadSensorCamDownload = new ThreadSensorCamDownload(fileType);
 				m_threadSensorCamDownload.start();
@@ -3326,7 +3319,7 @@ public class P2PDev {
 		}
 
         // Channel 3 needs an explicit playback stop sent to the device.
-        if (m_nAVDataChannel == 3) {
+        if (m_nAVDataChannel == CHANNEL_PLAYBACK_DtoC) {
             int iRet = sendIOCtrl_playback(3); // Stop playback
             System.out.println("ThreadStartAV: playback stop, sendIOCtrl_playback(...)=" + iRet);
         }
@@ -3457,7 +3450,7 @@ public class P2PDev {
 				try {
 					m_threadConnect.stopThread();
 					// Waits at most 500 ms. If interrupted, the field keeps the old thread.
-					m_threadConnect.join(500);
+					m_threadConnect.join(THREAD_JOIN_TIMEOUT);
 					m_threadConnect = null;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -3605,7 +3598,7 @@ public class P2PDev {
     protected void updateAVListenerInfo(int infoARG, int arg1, int arg2) {
         // The status notification and the pre-update hook run first and outside the listener lock.
         notifyOnStatusUpdated(infoARG, null);
-        doSomethingBeforeUpdateAVInfo(infoARG);
+        disconnectIfSessionClosed(infoARG);
         synchronized (m_avListener) {
             // Listeners are called newest first while the list lock is held. Register or
             // unregister calls from other threads wait until every callback returns.
@@ -3712,7 +3705,7 @@ public class P2PDev {
 				Log.d("WakeUp","mac = " + value);
 
 				jObject.put("prefix", dev_id1.substring(0,4));
-				jObject.put("sn", Integer.valueOf(dev_id1.substring(5,11)).intValue());
+				jObject.put("sn", Integer.parseInt(dev_id1.substring(5,11)));
 				jObject.put("mac", value);
 
 				Log.d("WakeUp","StringEntity = " + new StringEntity(jObject.toString(), "UTF8"));
@@ -3740,8 +3733,8 @@ public class P2PDev {
 		}).start();
 	}
 
-	public void startAV(int journalType, int cameraIndex, long playTimeUTC, boolean avChannel) {
-		startAV(journalType, 0, cameraIndex, playTimeUTC, 0, avChannel);
+	public void startAV(int avType, int camIndex, long playTimeUTC, boolean withAudio) {
+		startAV(avType, 0, camIndex, playTimeUTC, 0, withAudio);
 	}
 
 	/**
@@ -3762,8 +3755,8 @@ public class P2PDev {
 		return sendIOCtrl(m_handleSession, 192, pbyIOCtrlStructData, 8, 4);
 	}
 
-	public void startAV(int journalType, int logSeq, int callTypeSn, long playTimeUTC, boolean avChannel, boolean isCurCamera) {
-		startAV(journalType, logSeq, callTypeSn, playTimeUTC, 0, avChannel);
+	public void startAV(int avType, int resolution, int camIndex, long playTimeUTC, boolean withAudio, boolean isCurCamera) {
+		startAV(avType, resolution, camIndex, playTimeUTC, 0, withAudio);
 	}
 
 	/**
@@ -3788,9 +3781,9 @@ public class P2PDev {
 	 * nothing. Types 1, 2 and 3 select data channel 1, 3 and 4; only type 1 clears the playback
 	 * time. Any other type returns without starting.
 	 */
-	public void startAV(int journalType, int logSeq, int mediaIndex, long playTimeUTC, int voiceReplyType, boolean avChannel) {
-		Log.d(TAG, "startAV(): avType=" + journalType +
-				", camIndex=" + mediaIndex +
+	public void startAV(int avType, int resolution, int camIndex, long playTimeUTC, int voiceReplyType, boolean withAudio) {
+		Log.d(TAG, "startAV(): avType=" + avType +
+				", camIndex=" + camIndex +
 				", playTimeUTC=" + playTimeUTC +
 				"Call answer=" + voiceReplyType);
 		new Thread(() -> {
@@ -3799,7 +3792,7 @@ public class P2PDev {
 					m_fifoVideo.removeAll();
 					m_fifoAudio.removeAll();
 					m_fifoFile.removeAll();
-					if (journalType == 1) {
+					if (avType == AV_TYPE_REALAV) {
 						//若 ThreadGetOnePicFromRealStream 正在跑 stop
 						if (m_bGetRealPic) {
 							stopGetOnePicFromRealStream();
@@ -3813,21 +3806,21 @@ public class P2PDev {
 							}
 						}
 
-						m_nCurCamIndex = mediaIndex;
-						m_nAVDataChannel = 1;
+						m_nCurCamIndex = camIndex;
+						m_nAVDataChannel = CHANNEL_AVDATA_DtoC;
 						m_playbackUTCTime = 0;
-					} else if (journalType == 2) {
-						m_nCurCamIndex = mediaIndex;
-						m_nAVDataChannel = 3;
+					} else if (avType == AV_TYPE_PLAYBACK) {
+						m_nCurCamIndex = camIndex;
+						m_nAVDataChannel = CHANNEL_PLAYBACK_DtoC;
 						m_playbackUTCTime = playTimeUTC;
-					} else if (journalType == 3) {
-						m_nCurCamIndex = mediaIndex;
-						m_nAVDataChannel = 4;
+					} else if (avType == AV_TYPE_DOWNLOAD) {
+						m_nCurCamIndex = camIndex;
+						m_nAVDataChannel = CHANNEL_DOWNLOAD_DtoC;
 						m_playbackUTCTime = playTimeUTC;
 					} else {
 						return;
 					}
-					m_threadStartAV = new ThreadStartAV(logSeq, avChannel, voiceReplyType);
+					m_threadStartAV = new ThreadStartAV(resolution, withAudio, voiceReplyType);
 					m_threadStartAV.start();
 				}
 			}
@@ -3851,15 +3844,15 @@ public class P2PDev {
 		return pIOCtrlBuf;
 	}
 
-	public void startAV(int avType, int cameraIndexLast, long playTime, boolean force, boolean isCurCamera) {
-		startAV(avType, cameraIndexLast, playTime, force, isCurCamera, 0);
+	public void startAV(int avType, int cameraIndexLast, long playTime, boolean videoAutoStart, boolean withAudio) {
+		startAV(avType, cameraIndexLast, playTime, videoAutoStart, withAudio, 0);
 	}
 
 	/**
 	 * Same as the other startAV, except that a running picture grab is stopped without the
 	 * one-second wait.
 	 */
-	public void startAV(int avType, int cameraIndexLast, long playTime, boolean force, boolean isCurCamera, int callType) {
+	public void startAV(int avType, int cameraIndexLast, long playTime, boolean videoAutoStart, boolean withAudio, int callType) {
 		System.out.println("P2PDev, startAV, camIndexFistStart="+cameraIndexLast);
 		new Thread(() -> {
 			synchronized (this) {
@@ -3867,26 +3860,26 @@ public class P2PDev {
 					m_fifoVideo.removeAll();
 					m_fifoAudio.removeAll();
 					m_fifoFile.removeAll();
-					if (avType == 1) {
+					if (avType == AV_TYPE_REALAV) {
 						if (m_bGetRealPic) {
 							stopGetOnePicFromRealStream();
 						}
 						System.out.println("  startAV(..), m_bGetRealPic="+m_bGetRealPic);
 						m_nCurCamIndex = cameraIndexLast;
-						m_nAVDataChannel = 1;
+						m_nAVDataChannel = CHANNEL_AVDATA_DtoC;
 						m_playbackUTCTime = 0;
-					} else if (avType == 2) {
+					} else if (avType == AV_TYPE_PLAYBACK) {
 						m_nCurCamIndex = cameraIndexLast;
-						m_nAVDataChannel = 3;
+						m_nAVDataChannel = CHANNEL_PLAYBACK_DtoC;
 						m_playbackUTCTime = playTime;
-					} else if (avType == 3) {
+					} else if (avType == AV_TYPE_DOWNLOAD) {
 						m_nCurCamIndex = cameraIndexLast;
-						m_nAVDataChannel = 4;
+						m_nAVDataChannel = CHANNEL_DOWNLOAD_DtoC;
 						m_playbackUTCTime = playTime;
 					} else {
 						return;
 					}
-					m_threadStartAV = new ThreadStartAV(force, isCurCamera, callType);
+					m_threadStartAV = new ThreadStartAV(videoAutoStart, withAudio, callType);
 					m_threadStartAV.start();
 				}
 			}
@@ -4006,7 +3999,7 @@ public class P2PDev {
 
 				// keep reading on a read timeout
 				if(nRet == -3){
-					if(m_nAVDataChannel==1){
+					if(m_nAVDataChannel==CHANNEL_AVDATA_DtoC){
 						if(nRetryTimes >= 10){
 							nRetryTimes = 0;
 						}
@@ -4055,7 +4048,7 @@ public class P2PDev {
 			AVFrameHead pFrameHead = new AVFrameHead();
 			while (m_bRunning && bDownloading) {
 				// Frames are read only while the data channel is 1.
-				if (m_nAVDataChannel != 1) {
+				if (m_nAVDataChannel != CHANNEL_AVDATA_DtoC) {
 					continue;
 				}
 
@@ -4067,25 +4060,25 @@ public class P2PDev {
 				if (nRecvSize[0] == -1) {
 					break;
 				} else if (nRet == -13) {
-					m_nConnInfo = 5006;
-					updateAVListenerInfo(5006, nRet, 0);
+					m_nConnInfo = CONN_INFO_SESSION_CLOSED;
+					updateAVListenerInfo(CONN_INFO_SESSION_CLOSED, nRet, 0);
 					System.out.println("ThreadSensorCamDownload: Session TimeOUT! "+nRet+","+m_devID);
 					break;
 				} else if (nRet == -12) {
 
-					m_nConnInfo = 5006;
-					updateAVListenerInfo(5006, nRet, 0);
+					m_nConnInfo = CONN_INFO_SESSION_CLOSED;
+					updateAVListenerInfo(CONN_INFO_SESSION_CLOSED, nRet, 0);
 					System.out.println("ThreadSensorCamDownload: Session Remote Close! "+nRet+","+m_devID);
 					break;
 				} else if (nRet == -14) {
 
-					m_nConnInfo = 5006;
-					updateAVListenerInfo(5006, nRet, 0);
+					m_nConnInfo = CONN_INFO_SESSION_CLOSED;
+					updateAVListenerInfo(CONN_INFO_SESSION_CLOSED, nRet, 0);
 					System.out.println("ThreadSensorCamDownload: myself called PPPP_Close! "+nRet);
 					break;
 				} else if (nRet == -11) {
-					m_nConnInfo = 5006;
-					updateAVListenerInfo(5006, nRet, 0);
+					m_nConnInfo = CONN_INFO_SESSION_CLOSED;
+					updateAVListenerInfo(CONN_INFO_SESSION_CLOSED, nRet, 0);
 					System.out.println("ThreadSensorCamDownload: invalid_session! "+nRet);
 					break;
 				}
@@ -4102,23 +4095,23 @@ public class P2PDev {
 						break;
 					}
 					else if (nRet == -13) {
-						m_nConnInfo = 5006;
-						updateAVListenerInfo(5006, nRet, 0);
+						m_nConnInfo = CONN_INFO_SESSION_CLOSED;
+						updateAVListenerInfo(CONN_INFO_SESSION_CLOSED, nRet, 0);
 						System.out.println("ThreadSensorCamDownload: Session TimeOUT! "+m_devID);
 						break;
 					} else if (nRet == -12) {
-						m_nConnInfo = 5006;
-						updateAVListenerInfo(5006, nRet, 0);
+						m_nConnInfo = CONN_INFO_SESSION_CLOSED;
+						updateAVListenerInfo(CONN_INFO_SESSION_CLOSED, nRet, 0);
 						System.out.println("ThreadSensorCamDownload: Session Remote Close! "+m_devID);
 						break;
 					} else if (nRet == -14) {
-						m_nConnInfo = 5006;
-						updateAVListenerInfo(5006, nRet, 0);
+						m_nConnInfo = CONN_INFO_SESSION_CLOSED;
+						updateAVListenerInfo(CONN_INFO_SESSION_CLOSED, nRet, 0);
 						System.out.println("ThreadSensorCamDownload: myself called PPPP_Close!");
 						break;
 					} else if (nRet == -11) {
-						m_nConnInfo = 5006;
-						updateAVListenerInfo(5006, nRet, 0);
+						m_nConnInfo = CONN_INFO_SESSION_CLOSED;
+						updateAVListenerInfo(CONN_INFO_SESSION_CLOSED, nRet, 0);
 						System.out.println("ThreadSensorCamDownload: invalid_session! "+nRet);
 						break;
 					}
@@ -4141,9 +4134,9 @@ public class P2PDev {
 								data[0] = 0x0F;
 								// Byte 2 carries the percent done under marker 0x0F. For example,
 								// 30 of 120 frames gives 25.
-								int inita = count*100/frameNumber;
-								data[2] = (byte) inita;
-								updateRecvIOCtrl(8, data);
+								int percent = count*100/frameNumber;
+								data[2] = (byte) percent;
+								updateRecvIOCtrl(ControlType.PLAYBACK_CONTROL_RESP, data);
 
 								/* Put frame video buffer into file */
 								byte[] tmpFrame = m_fifoFile.removeHead();
@@ -4164,8 +4157,8 @@ public class P2PDev {
 								}
 							}
 						} else {
-							m_nConnInfo = 5006;
-							updateAVListenerInfo(5006, nRet, 0);
+							m_nConnInfo = CONN_INFO_SESSION_CLOSED;
+							updateAVListenerInfo(CONN_INFO_SESSION_CLOSED, nRet, 0);
 							System.out.println("====ThreadSensorCamDownload, nRecvSize>256*1024, nCurStreamIOType="+nCurStreamIOType);
 							break;
 						}
@@ -4190,15 +4183,15 @@ public class P2PDev {
 					if(nExitTickSpan >= 8000){
 						switch (m_nAVDataChannel) {
 
-							case 1:
+							case CHANNEL_AVDATA_DtoC:
 								System.out.println("....ThreadSensorCamDownload  ForceClose. CHANNEL = Realtime AV");
 								break;
 
-							case 3:
+							case CHANNEL_PLAYBACK_DtoC:
 								System.out.println("....ThreadSensorCamDownload  ForceClose. CHANNEL = PLAYBACK");
 								break;
 
-							case 4:
+							case CHANNEL_DOWNLOAD_DtoC:
 								System.out.println("....ThreadSensorCamDownload  ForceClose. CHANNEL = DOWNLOAD");
 								break;
 						}
@@ -4233,7 +4226,7 @@ public class P2PDev {
 				byte[] data = new byte[12];
 				Arrays.fill(data, (byte) 0);
 				data[0] = ioCmd;
-				updateRecvIOCtrl(8, data);
+				updateRecvIOCtrl(ControlType.PLAYBACK_CONTROL_RESP, data);
 			}else{
 				boolean delRt = tmpFile.delete();
 				System.out.println(strNameTmpVideo+" Delete completed="+delRt);
@@ -4456,9 +4449,9 @@ public class P2PDev {
                     // Mode 0 applies intercomAmp, mode 1 normalizes, and other values leave the
                     // PCM unchanged. This runs before the nReadBytes check; a zero or negative
                     // read leaves both loops empty.
-                    if (audioOutputMode == 0) {
+                    if (audioOutputMode == AUDIO_OUTPUT_MODE_SPEAKER) {
                         AmplifyPCMData(bytesPCM, nReadBytes, 16, intercomAmp);
-                    } else if (audioOutputMode == 1) {
+                    } else if (audioOutputMode == AUDIO_OUTPUT_MODE_RECEIVER) {
                         NormalizePCMData(bytesPCM, nReadBytes, 16);
                     }
                 }
@@ -4502,8 +4495,7 @@ public class P2PDev {
                 if (!bIntercoming)
                     break;
                 try {
-                    long sleeptime = 20;
-                    Thread.sleep(sleeptime);
+                    Thread.sleep(20);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -4697,7 +4689,7 @@ public class P2PDev {
 
                 // On channel 3, while playback is paused, frames stay queued instead of being
                 // consumed.
-                if (m_bPlaybackPause && m_nAVDataChannel == 3) {//waiting record playback request
+                if (m_bPlaybackPause && m_nAVDataChannel == CHANNEL_PLAYBACK_DtoC) {//waiting record playback request
                     try {
                         Thread.sleep(6);
                     } catch (InterruptedException e) {
@@ -4870,7 +4862,7 @@ public class P2PDev {
                     bmpLast = Bitmap.createBitmap(nOutWidth, nOutHeight, Bitmap.Config.RGB_565);
 
                     bytBuffer = ByteBuffer.wrap(out_bmp565, 0, nBytes);
-                    updateAVListenerInfo(5112, nOutWidth, nOutHeight);
+                    updateAVListenerInfo(STATUS_INFO_AV_RESOLUTION, nOutWidth, nOutHeight);
                 }
                 bmpLast.copyPixelsFromBuffer(ByteBuffer.wrap(out_bmp565, 0, nBytes));
             } else {
@@ -4910,7 +4902,7 @@ public class P2PDev {
 
             // On channel 3 a repeated device stamp is moved on by 45 ms, so equal stamps still
             // space frames apart.
-            if (m_nAVDataChannel == 3 && tick1 == nLastDevTimeStamp) {
+            if (m_nAVDataChannel == CHANNEL_PLAYBACK_DtoC && tick1 == nLastDevTimeStamp) {
                 tick1 += 45;
             }
             nLastDevTimeStamp = tick1;
@@ -4930,9 +4922,9 @@ public class P2PDev {
             // Recording status is pushed on the first frame and then at most every 500 ms.
             if ((tick2 - recordingTick > 500) || bFirstFrame_video) {
                 recordingTick = tick2;
-                updateAVListenerInfo2(5114, 0, stFrameHead.isRemoteRecording());
+                updateAVListenerInfo2(STATUS_INFO_REMOTE_RECORDING, 0, stFrameHead.isRemoteRecording());
                 sdCardStatus = stFrameHead.isRemoteRecording();
-                notifyOnStatusUpdated(5114, getSDCardStatus());
+                notifyOnStatusUpdated(STATUS_INFO_REMOTE_RECORDING, getSDCardStatus());
             }
 
             DebugName.Debug(DebugName.VIDEO_DISPLAY, "myDoVideoData", "P2PDev", "!m_bGetRealPic=" + !m_bGetRealPic + " (tick2-mTick1)>3000=" + ((tick2 - mTick1) > 3000) + " bFirstFrame_video=" + bFirstFrame_video);
@@ -4943,8 +4935,8 @@ public class P2PDev {
                     (((tick2 - mTick1) > 3000)
                             || bFirstFrame_video)) {
                 mTick1 = tick2;
-                updateAVListenerInfo(5111, stFrameHead.getOnlineNum(), m_nConnMode);
-                updateAVListenerInfo(5112, bmpWidth, bmpHeight);
+                updateAVListenerInfo(STATUS_INFO_AV_ONLINENUM, stFrameHead.getOnlineNum(), m_nConnMode);
+                updateAVListenerInfo(STATUS_INFO_AV_RESOLUTION, bmpWidth, bmpHeight);
                 // The height picks the queue depth at which frames start to be dropped: 4 for HD,
                 // 10 otherwise.
                 isHD = (bmpHeight > 480);
@@ -4959,7 +4951,7 @@ public class P2PDev {
                     // Hardware decoding is only used for live viewing: not for single-picture
                     // grabs and not on channel 3.
                     if (!m_bGetRealPic && HwH264Decoder.isUseHardwareDecoer()
-                            && (m_nAVDataChannel != 3)) {
+                            && (m_nAVDataChannel != CHANNEL_PLAYBACK_DtoC)) {
                         initHwH264Decoder();
                         initCodecSuc = 1;
                     } else {
@@ -4978,8 +4970,8 @@ public class P2PDev {
                     frameIndex = (frameIndex + 1) % 20;
                 }
                 // drop frames when too many are waiting in the FIFO
-                boolean tightenSwim = isHD ? m_fifoVideo.getNum() >= 4 : m_fifoVideo.getNum() >= 10;
-                if (bNeedDropPFrame && tightenSwim) {
+                boolean fifoBacklogged = isHD ? m_fifoVideo.getNum() >= 4 : m_fifoVideo.getNum() >= 10;
+                if (bNeedDropPFrame && fifoBacklogged) {
                     // Each branch drops queued frames and then re-derives frameIndex from the
                     // queue length plus the current index, modulo 21.
                     if ((m_fifoVideo.getNum() + frameIndex) % 21 > frameIndex) {
@@ -5015,14 +5007,14 @@ public class P2PDev {
                     int parseResult;
                     // The hardware path consumes the whole payload in one pass (parseResult =
                     // nFrameDataLen), so the loop runs once.
-                    if (HwH264Decoder.isUseHardwareDecoer() && (m_nAVDataChannel == 1)) {
+                    if (HwH264Decoder.isUseHardwareDecoer() && (m_nAVDataChannel == CHANNEL_AVDATA_DtoC)) {
                         // In single-picture mode on this path, the I-frame goes through the
                         // software decoder. Stopping is started on a separate thread and this
                         // method returns at once.
                         if (isGetRealPic() && getIFrame) {
                             snapshot = decodeSnapshot(pAVData, nFrameDataLen);
                             new Thread(P2PDev.this::stopGetOnePicFromRealStream).start();
-                            updateAVListenerInfo(5210, 0, 0);
+                            updateAVListenerInfo(OM_GET_ONE_PIC_FROM_STREAM, 0, 0);
                             return;
                         }
 
@@ -5035,9 +5027,9 @@ public class P2PDev {
                             int bmpHeight = getDecoder().getHeight();
 
                             if (bmpWidth > 0 && bmpHeight > 0) {
-                                updateAVListenerInfo(5112, bmpWidth, bmpHeight);
+                                updateAVListenerInfo(STATUS_INFO_AV_RESOLUTION, bmpWidth, bmpHeight);
                             }
-                            updateAVListenerInfo(5115, 0, getDecoder().getDecodeOutputCount());
+                            updateAVListenerInfo(STATUS_INFO_GET_FRAME, 0, getDecoder().getDecodeOutputCount());
                             updateAVListenerVFrame(null);
 
                             flag = stFrameHead.getFlag();
@@ -5074,14 +5066,13 @@ public class P2PDev {
                                     // 1,843,200 bytes.
                                     bmpSizeInBytes = bmpWidth * bmpHeight * 2;
 
-                                    bmpLast = null;
                                     bmpLast = Bitmap.createBitmap(bmpWidth, bmpHeight, Bitmap.Config.RGB_565);
                                     bytBuffer = ByteBuffer.wrap(out_bmp565, 0, bmpSizeInBytes);
                                     frameWidth = bmpWidth;
                                     frameHeight = bmpHeight;
                                     DebugName.Debug(DebugName.VIDEO_DISPLAY, "CODECID_V_H264", "P2PDev", "!m_bGetRealPic=" + !m_bGetRealPic);
                                     if (!m_bGetRealPic) {
-                                        updateAVListenerInfo(5112, bmpWidth, bmpHeight);
+                                        updateAVListenerInfo(STATUS_INFO_AV_RESOLUTION, bmpWidth, bmpHeight);
                                     }
                                 }
                             }
@@ -5103,7 +5094,7 @@ public class P2PDev {
                             bmpLast.copyPixelsFromBuffer(bytBuffer);
 
                             // The snapshot is only taken from I-frames on channels other than 3.
-                            if ((m_nAVDataChannel != 3) && (stFrameHead.getFlag() == 0)) {
+                            if ((m_nAVDataChannel != CHANNEL_PLAYBACK_DtoC) && (stFrameHead.getFlag() == 0)) {
                                 snapshot = bmpLast;
                             }
 
@@ -5115,11 +5106,11 @@ public class P2PDev {
                                         stopGetOnePicFromRealStream();
                                     }
                                 }).start();
-                                updateAVListenerInfo(5210, 0, 0);
+                                updateAVListenerInfo(OM_GET_ONE_PIC_FROM_STREAM, 0, 0);
                                 return;
                             } else {
                                 updateAVListenerVFrame(bmpLast);
-                                updateAVListenerInfo(5115, 0, 0);
+                                updateAVListenerInfo(STATUS_INFO_GET_FRAME, 0, 0);
                             }
                         }
                         smoothStreamControl();
@@ -5171,8 +5162,8 @@ public class P2PDev {
             while (m_bRunning && bPlaying) {
                 DebugName.Debug(DebugName.VIDEO_DISPLAY, "decodeVideo", "P2PDev", "m_fifoVideo.isEmpty()=" + m_fifoVideo.isEmpty());
                 if (m_fifoVideo.isEmpty()) {
-                    if (m_bPlaybackEnd && m_nAVDataChannel == 3) {
-                        updateAVListenerInfo(5211, 0, 0);
+                    if (m_bPlaybackEnd && m_nAVDataChannel == CHANNEL_PLAYBACK_DtoC) {
+                        updateAVListenerInfo(OM_IOCTRL_RECORD_PLAY_END, 0, 0);
                         break;
                     } else if (!m_bGetRealPic) {
                         // While live viewing, an empty FIFO is polled every 4 ms without a limit.
@@ -5202,7 +5193,7 @@ public class P2PDev {
                                     stopGetOnePicFromRealStream();
                                 }
                             }).start();
-                            updateAVListenerInfo(5214, 0, 0);
+                            updateAVListenerInfo(OM_GET_ONE_PIC_TIMEOUT, 0, 0);
                             // out of loop
                             break;
                         }
@@ -5212,7 +5203,7 @@ public class P2PDev {
                 }
 
                 // 缓冲
-                if (m_bPlaybackPause && m_nAVDataChannel == 3) {
+                if (m_bPlaybackPause && m_nAVDataChannel == CHANNEL_PLAYBACK_DtoC) {
                     // Clearing the device base makes the first frame after the pause the new
                     // reference, so the pause time is not waited off or caught up.
                     m_nFirstTimestampDevice_video = 0;
@@ -5305,8 +5296,8 @@ public class P2PDev {
 	
 	private class ThreadRecvIOCtrl extends Thread {
 
-		byte[] pIOData = new byte[5120];
-		byte[] pIODataTmp = new byte[5120];
+		byte[] pIOData = new byte[MAX_SIZE_IOCTRL_BUF];
+		byte[] pIODataTmp = new byte[MAX_SIZE_IOCTRL_BUF];
 		int[] nRecvSize = new int[1];
 		int nCurStreamIOType = 0;
 
@@ -5320,16 +5311,16 @@ public class P2PDev {
 				byte[] pData, int[] nDataSize, int nWaitTimeOutMs) {
 
 			int nRet = -1;
-			int nNeedReadSize = 0;
+			int nReadSize = 0;
 			int nErrorTimes = 0;
 
-			while (nNeedReadSize < nDataSize[0]) {
-				arrReadTmp[0] = (nDataSize[0] - nNeedReadSize);
+			while (nReadSize < nDataSize[0]) {
+				arrReadTmp[0] = (nDataSize[0] - nReadSize);
 				nRet = PPPP_APIs.PPPP_Read(nSessionHandle, nIOChannel,
 						pIODataTmp, arrReadTmp, nWaitTimeOutMs);
-				System.arraycopy(pIODataTmp, 0, pData, nNeedReadSize,
+				System.arraycopy(pIODataTmp, 0, pData, nReadSize,
 						arrReadTmp[0]);
-				nNeedReadSize += arrReadTmp[0];
+				nReadSize += arrReadTmp[0];
 
 				if (bRecvingIO) {
 					// keep reading on timeout (-3), otherwise stop
@@ -5361,35 +5352,35 @@ public class P2PDev {
 
 				// read the stream IO head first
 				nRecvSize[0] = 4;
-				nRet = readDataFromRemote(m_handleSession, (byte) 0, pIOData,
+				nRet = readDataFromRemote(m_handleSession, CHANNEL_IOCTRL, pIOData,
 						nRecvSize, 500);
 				// session errors: report the lost connection and stop
 				if (nRet == -13) {
 
-					m_nConnInfo = 5006;
+					m_nConnInfo = CONN_INFO_SESSION_CLOSED;
 					updateAVListenerInfo(
-							5006, nRet,
+							CONN_INFO_SESSION_CLOSED, nRet,
 							0);
 					break;
 				} else if (nRet == -12) {
 
-					m_nConnInfo = 5006;
+					m_nConnInfo = CONN_INFO_SESSION_CLOSED;
 					updateAVListenerInfo(
-							5006, nRet,
+							CONN_INFO_SESSION_CLOSED, nRet,
 							0);
 					break;
 				} else if (nRet == -14) {
 
-					m_nConnInfo = 5006;
+					m_nConnInfo = CONN_INFO_SESSION_CLOSED;
 					updateAVListenerInfo(
-							5006, nRet,
+							CONN_INFO_SESSION_CLOSED, nRet,
 							0);
 					break;
 				} else if (nRet == -11) {
 
-					m_nConnInfo = 5006;
+					m_nConnInfo = CONN_INFO_SESSION_CLOSED;
 					updateAVListenerInfo(
-							5006, nRet,
+							CONN_INFO_SESSION_CLOSED, nRet,
 							0);
 					break;
 				}
@@ -5399,49 +5390,49 @@ public class P2PDev {
 
 					nCurStreamIOType = pStreamIOHead.getStreamIOType();
 					nRecvSize[0] = pStreamIOHead.getDataSize();
-					if (nRecvSize[0] > 5120) {
-						m_nConnInfo = 5006;
+					if (nRecvSize[0] > MAX_SIZE_IOCTRL_BUF) {
+						m_nConnInfo = CONN_INFO_SESSION_CLOSED;
 						updateAVListenerInfo(
-								5006,
+								CONN_INFO_SESSION_CLOSED,
 								nRet, 0);
 						break;
 					}
 
 					// then the payload announced by the head
-					nRet = readDataFromRemote(m_handleSession, (byte) 0,
+					nRet = readDataFromRemote(m_handleSession, CHANNEL_IOCTRL,
 							pIOData, nRecvSize, 500);
 					if (nRet == -13) {
-						m_nConnInfo = 5006;
+						m_nConnInfo = CONN_INFO_SESSION_CLOSED;
 						updateAVListenerInfo(
-								5006,
+								CONN_INFO_SESSION_CLOSED,
 								nRet, 0);
 						break;
 					} else if (nRet == -12) {
-						m_nConnInfo = 5006;
+						m_nConnInfo = CONN_INFO_SESSION_CLOSED;
 						updateAVListenerInfo(
-								5006,
+								CONN_INFO_SESSION_CLOSED,
 								nRet, 0);
 						break;
 					} else if (nRet == -14) {
-						m_nConnInfo = 5006;
+						m_nConnInfo = CONN_INFO_SESSION_CLOSED;
 						updateAVListenerInfo(
-								5006,
+								CONN_INFO_SESSION_CLOSED,
 								nRet, 0);
 						break;
 					} else if (nRet == -11) {
-						m_nConnInfo = 5006;
+						m_nConnInfo = CONN_INFO_SESSION_CLOSED;
 						updateAVListenerInfo(
-								5006,
+								CONN_INFO_SESSION_CLOSED,
 								nRet, 0);
 						break;
 					}
 
 					if (nRecvSize[0] > 0) {
 
-						if (nRecvSize[0] > 5120) {
-							m_nConnInfo = 5006;
+						if (nRecvSize[0] > MAX_SIZE_IOCTRL_BUF) {
+							m_nConnInfo = CONN_INFO_SESSION_CLOSED;
 							updateAVListenerInfo(
-									5006,
+									CONN_INFO_SESSION_CLOSED,
 									nRet, 0);
 							break;
 						} else {
@@ -5530,8 +5521,8 @@ public class P2PDev {
         long nExitTick0 = System.currentTimeMillis();
         protected long avgBps = 0;
         volatile boolean bRecving = false;
-        byte[] pAVData = new byte[524288];
-        byte[] pAVDataTmp = new byte[524288];
+        byte[] pAVData = new byte[MAX_SIZE_BUF];
+        byte[] pAVDataTmp = new byte[MAX_SIZE_BUF];
         int[] arrReadTmp = new int[1];
         int[] nRecvSize = new int[1];
         int nCurStreamIOType = 0;
@@ -5540,7 +5531,7 @@ public class P2PDev {
 
         private int readDataFromRemote(int SID, byte CHID,
                                        byte[] pBuf, int[] szBufSize, int timeout) {
-            int errAMKCount = 0;
+            int liveTimeoutCount = 0;
             int errTimeoutCount = 0;
             int nRet = -1;
             int nCount = 0;
@@ -5570,16 +5561,16 @@ public class P2PDev {
                             }
                         }
 
-                        if (m_nAVDataChannel == 1) {
+                        if (m_nAVDataChannel == CHANNEL_AVDATA_DtoC) {
                             if (m_threadPlayVideo != null && m_threadPlayVideo.paused) {
-                                errAMKCount = 0;
+                                liveTimeoutCount = 0;
                             }
 
-                            if (errAMKCount >= 10) {
-                                updateAVListenerInfo(5213, 0, 0);
-                                errAMKCount = 0;
+                            if (liveTimeoutCount >= 10) {
+                                updateAVListenerInfo(OM_SHOW_OFFLINE_PIC, 0, 0);
+                                liveTimeoutCount = 0;
                             }
-                            errAMKCount++;
+                            liveTimeoutCount++;
                         }
                         continue;
                     } else if (nRet < 0) {
@@ -5611,7 +5602,7 @@ public class P2PDev {
 
             if (getVideoSubName().equals(".avi")) {
                 Ex_IOCTRLPlayRecordResp pPlayRecordResp = new Ex_IOCTRLPlayRecordResp(pAVFrameHead.getPercentage(), m_fifoFile.getTotalReceiveByte());
-                updateRecvIOCtrl(8, pPlayRecordResp.getByte());
+                updateRecvIOCtrl(ControlType.PLAYBACK_CONTROL_RESP, pPlayRecordResp.getByte());
             }
         }
 
@@ -5629,7 +5620,7 @@ public class P2PDev {
             bRecving = true;
 
             while (m_bRunning) {
-                if (m_nAVDataChannel == 3 && bRecving)
+                if (m_nAVDataChannel == CHANNEL_PLAYBACK_DtoC && bRecving)
                     if (m_fifoVideo.getNum() >= 50) {
                         try {
                             Thread.sleep(45L);
@@ -5645,23 +5636,23 @@ public class P2PDev {
                 if (nRecvSize[0] == -1) {
                     break;
                 } else if (nRet == -13) {
-                    m_nConnInfo = 5006;
-                    updateAVListenerInfo(5006, nRet, 0);
+                    m_nConnInfo = CONN_INFO_SESSION_CLOSED;
+                    updateAVListenerInfo(CONN_INFO_SESSION_CLOSED, nRet, 0);
                     Log.w(TAG, this + " ERROR_PPPP_SESSION_CLOSED_TIMEOUT! nRet=" + nRet + ", " + m_devID);
                     break;
                 } else if (nRet == -12) {
-                    m_nConnInfo = 5006;
-                    updateAVListenerInfo(5006, nRet, 0);
+                    m_nConnInfo = CONN_INFO_SESSION_CLOSED;
+                    updateAVListenerInfo(CONN_INFO_SESSION_CLOSED, nRet, 0);
                     Log.w(TAG, this + " ERROR_PPPP_SESSION_CLOSED_REMOTE! nRet=" + nRet + ", " + m_devID);
                     break;
                 } else if (nRet == -14) {
-                    m_nConnInfo = 5006;
-                    updateAVListenerInfo(5006, nRet, 0);
+                    m_nConnInfo = CONN_INFO_SESSION_CLOSED;
+                    updateAVListenerInfo(CONN_INFO_SESSION_CLOSED, nRet, 0);
                     Log.w(TAG, this + " ERROR_PPPP_SESSION_CLOSED_CALLED! nRet=" + nRet + ", " + m_devID);
                     break;
                 } else if (nRet == -11) {
-                    m_nConnInfo = 5006;
-                    updateAVListenerInfo(5006, nRet, 0);
+                    m_nConnInfo = CONN_INFO_SESSION_CLOSED;
+                    updateAVListenerInfo(CONN_INFO_SESSION_CLOSED, nRet, 0);
                     Log.w(TAG, this + " ERROR_PPPP_INVALID_SESSION_HANDLE! nRet=" + nRet + ", " + m_devID);
                     break;
                 } else if (nRet < 0) {
@@ -5680,23 +5671,23 @@ public class P2PDev {
                     if (nRecvSize[0] == -1) {
                         break;
                     } else if (nRet == -13) {
-                        m_nConnInfo = 5006;
-                        updateAVListenerInfo(5006, nRet, 0);
+                        m_nConnInfo = CONN_INFO_SESSION_CLOSED;
+                        updateAVListenerInfo(CONN_INFO_SESSION_CLOSED, nRet, 0);
                         Log.w(TAG, this + " ERROR_PPPP_SESSION_CLOSED_TIMEOUT! nRet=" + nRet + ", " + m_devID);
                         break;
                     } else if (nRet == -12) {
-                        m_nConnInfo = 5006;
-                        updateAVListenerInfo(5006, nRet, 0);
+                        m_nConnInfo = CONN_INFO_SESSION_CLOSED;
+                        updateAVListenerInfo(CONN_INFO_SESSION_CLOSED, nRet, 0);
                         Log.w(TAG, this + " ERROR_PPPP_SESSION_CLOSED_REMOTE! nRet=" + nRet + ", " + m_devID);
                         break;
                     } else if (nRet == -14) {
-                        m_nConnInfo = 5006;
-                        updateAVListenerInfo(5006, nRet, 0);
+                        m_nConnInfo = CONN_INFO_SESSION_CLOSED;
+                        updateAVListenerInfo(CONN_INFO_SESSION_CLOSED, nRet, 0);
                         Log.w(TAG, this + " ERROR_PPPP_SESSION_CLOSED_CALLED! nRet=" + nRet + ", " + m_devID);
                         break;
                     } else if (nRet == -11) {
-                        m_nConnInfo = 5006;
-                        updateAVListenerInfo(5006, nRet, 0);
+                        m_nConnInfo = CONN_INFO_SESSION_CLOSED;
+                        updateAVListenerInfo(CONN_INFO_SESSION_CLOSED, nRet, 0);
                         Log.w(TAG, this + " ERROR_PPPP_INVALID_SESSION_HANDLE! nRet=" + nRet + ", " + m_devID);
                         break;
                     } else if (nRet < 0) {
@@ -5715,8 +5706,8 @@ public class P2PDev {
                             decryptPacket(nCurStreamIOType, pAVData, nRecvSize[0]);
 
                         if (nRecvSize[0] > pAVData.length) {
-                            m_nConnInfo = 5006;
-                            updateAVListenerInfo(5006, nRet, 0);
+                            m_nConnInfo = CONN_INFO_SESSION_CLOSED;
+                            updateAVListenerInfo(CONN_INFO_SESSION_CLOSED, nRet, 0);
                             Log.e(TAG, this + " out of buffer! nRecvSize=" + nRecvSize[0] + "(>" + pAVData.length + "), nCurStreamIOType=" + nCurStreamIOType);
                             break;
                         }
@@ -5728,7 +5719,7 @@ public class P2PDev {
                         } else if (nCurStreamIOType == 2) {
                             pAVFrameHead.setData(pAVData, 0);
 
-                            if (m_nAVDataChannel == 1) {
+                            if (m_nAVDataChannel == CHANNEL_AVDATA_DtoC) {
                                 m_fifoVideo.addLast(nCurStreamIOType, pAVData, nRecvSize[0]);
 
                                 // a single real picture only needs one frame with flag 0
@@ -5736,7 +5727,7 @@ public class P2PDev {
                                     if (pAVFrameHead.getFlag() == 0)
                                         break;
                                 }
-                            } else if (m_nAVDataChannel == 3) {
+                            } else if (m_nAVDataChannel == CHANNEL_PLAYBACK_DtoC) {
                                 if (getVideoSubName().equals(".mp4")) {
                                     unpackVideoPackageAndNotify(pAVFrameHead);
                                 } else {
@@ -5764,19 +5755,19 @@ public class P2PDev {
                     } else {
                         long nExitTickSpan = System.currentTimeMillis() - nExitTick0;
                         Log.w(TAG, this + " m_nAVDataChannel=" + m_nAVDataChannel + ", nExitTickSpan=" + nExitTickSpan);
-                        if (m_nAVDataChannel == 1) {
+                        if (m_nAVDataChannel == CHANNEL_AVDATA_DtoC) {
                             if (nExitTickSpan < 8000) {
                                 continue;
                             } else {
                                 break;
                             }
-                        } else if (m_nAVDataChannel == 3) {
+                        } else if (m_nAVDataChannel == CHANNEL_PLAYBACK_DtoC) {
                             if (nExitTickSpan < 3500) {
                                 continue;
                             } else {
                                 break;
                             }
-                        } else if (m_nAVDataChannel == 4) {
+                        } else if (m_nAVDataChannel == CHANNEL_DOWNLOAD_DtoC) {
                             if (nExitTickSpan >= 8000) {
                                 PPPP_APIs.PPPP_ForceClose(m_handleSession);
                             }
@@ -5791,7 +5782,7 @@ public class P2PDev {
             m_threadRecvAVData = null;
 
             try {
-                if (!m_bGetRealPic && m_nAVDataChannel != 4) {
+                if (!m_bGetRealPic && m_nAVDataChannel != CHANNEL_DOWNLOAD_DtoC) {
                     if (m_threadPlayAudio != null) {
                         m_threadPlayAudio.bPlaying = false;
                     }
@@ -5869,14 +5860,14 @@ public class P2PDev {
             // device has answered, or when m_nConnInfo is in 5002..5005.
             while(bStarting) {//wait auth success
                 if(!ms_bNetworkAvailable){
-                    P2PDev.this.updateAVListenerInfo(5002, 0, 0);
+                    P2PDev.this.updateAVListenerInfo(CONN_INFO_NO_NETWORK, 0, 0);
                     break;
                 }else if(m_bAuthRespFromDev){
                     break;
                 }else if(m_handleSession >= 0){
                     // session is open: keep polling for the auth response without sleeping or counting
                     continue;
-                }else if(m_nConnInfo > 5001 && m_nConnInfo <= 5005){
+                }else if(m_nConnInfo > CONN_INFO_CONNECTING && m_nConnInfo <= CONN_INFO_CONNECT_FAIL){
                     P2PDev.this.updateAVListenerInfo(m_nConnInfo, 0, 0);
                     break;
                 }
@@ -5901,7 +5892,7 @@ public class P2PDev {
 
                     // Channel 1 starts audio playback only when bAudio is set. Channel 3 with
                     // ".avi" always starts both players.
-                    if(m_nAVDataChannel == 1){
+                    if(m_nAVDataChannel == CHANNEL_AVDATA_DtoC){
                         if(m_threadPlayVideo == null){
                             m_fifoVideo.removeAll();
                             m_threadPlayVideo = new ThreadPlayVideo();
@@ -5914,7 +5905,7 @@ public class P2PDev {
                                 m_threadPlayAudio.start();
                             }
                         }
-                    }else if(m_nAVDataChannel == 3 && getVideoSubName().equals(".avi")){
+                    }else if(m_nAVDataChannel == CHANNEL_PLAYBACK_DtoC && getVideoSubName().equals(".avi")){
                         if(m_threadPlayVideo == null){
                             m_fifoVideo.removeAll();
                             m_threadPlayVideo = new ThreadPlayVideo();
@@ -5930,7 +5921,7 @@ public class P2PDev {
                 }
                 // Start requests go out for channel 1 or for a model below 4. When both video and
                 // audio are sent, a 10 ms gap separates them.
-                if(m_nAVDataChannel == 1 || mParam.getModel() < 4) {
+                if(m_nAVDataChannel == CHANNEL_AVDATA_DtoC || mParam.getModel() < 4) {
                     if(videoAutoStart) {
                         p2pDevOpt.startVideo(resolution, mConsumedRVDPAudioNotification);
                     }
@@ -5946,7 +5937,7 @@ public class P2PDev {
                     }
                 }
 
-                if(m_nAVDataChannel == 3){
+                if(m_nAVDataChannel == CHANNEL_PLAYBACK_DtoC){
                     // The FIFO is cleared every 3 s until one 3 s pause passes with nothing
                     // queued, so this step always takes at least 3 s.
                     if(getVideoSubName().equals(".mp4")){
@@ -5968,15 +5959,15 @@ public class P2PDev {
                     sendIOCtrl_playback(0);
                 }
 
-                if(m_nAVDataChannel == 4){
+                if(m_nAVDataChannel == CHANNEL_DOWNLOAD_DtoC){
                     sendIOCtrl_download(16);
                 }
 
             }else{
                 if(m_handleSession >= 0){
-                    m_nConnInfo = 5001;
+                    m_nConnInfo = CONN_INFO_CONNECTING;
                 }else{
-                    m_nConnInfo = 5005;
+                    m_nConnInfo = CONN_INFO_CONNECT_FAIL;
                 }
                 P2PDev.this.updateAVListenerInfo(m_nConnInfo, 0, 0);
             }
@@ -6064,7 +6055,7 @@ public class P2PDev {
                     // connect attempt, and 5001 is reported.
                     resetCameraParameters();
                     resetAuthorizeStatus();
-                    m_nConnInfo = 5001;
+                    m_nConnInfo = CONN_INFO_CONNECTING;
                     P2PDev.this.updateAVListenerInfo(m_nConnInfo, 0, 0);
                     if(!m_bRunning){
                         break;
@@ -6116,10 +6107,10 @@ public class P2PDev {
                         // A result of -4 or -8 reports 5003 and ends the connect loop. Any other
                         // negative result reports 5005 and retries after the back-off.
                         if(m_handleSession == -4 || m_handleSession == -8){
-                            m_nConnInfo = 5003;
+                            m_nConnInfo = CONN_INFO_CONNECT_WRONG_DID;
                             bNeedBreak = true;
                         }else{
-                            m_nConnInfo = 5005;
+                            m_nConnInfo = CONN_INFO_CONNECT_FAIL;
                             bNeedBreak = false;
                         }
                         P2PDev.this.updateAVListenerInfo(m_nConnInfo, P2PDev.this.m_handleSession, 0);
