@@ -1677,12 +1677,12 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 	private OnOmgWebListener omgWebListener = new OnOmgWebListener() {
 	    @Override
 	    public void onLoginFail(JswOmgWebFailEnum failEnum) {
-		    DebugLog2.logDebug("JswMain", "Login Fail, e = " + failEnum.toString());
+		    TagFilteredLog.logDebug("JswMain", "Login Fail, e = " + failEnum.toString());
 	    }
 
 	    @Override
 	    public void onLoginSuccess() {
-		    DebugLog2.logDebug("JswMain", "Login Success");
+		    TagFilteredLog.logDebug("JswMain", "Login Success");
 	    }
     };
 
@@ -1690,7 +1690,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 		JswOmgWebController webController = JswOmgWebController.getWebController(ActivityMain.this, getString(R.string.config_cloud_server_domain));
 		if (!webController.isLogined()) {
             webController.setListener(omgWebListener);
-		    DebugLog2.logDebug("JswMain", "Try to Login Web");
+		    TagFilteredLog.logDebug("JswMain", "Try to Login Web");
 			webController.login();
 		}
 	}

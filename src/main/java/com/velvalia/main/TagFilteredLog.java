@@ -2,28 +2,28 @@ package com.velvalia.main;
 
 import android.util.Log;
 
-public final class DebugLog2 {
+public final class TagFilteredLog {
     private static boolean debugEnabled = true;
 
     /**
      * Returns 0 when suppressed, otherwise the result of Log.d. Only the tags "hsc" and "JswTest"
      * pass.
      */
-    public static int logDebug(String str, String str2) {
-        if (isLoggable(str)) {
+    public static int logDebug(String tag, String msg) {
+        if (isSuppressed(tag)) {
             return 0;
         }
-        return Log.d(str, str2);
+        return Log.d(tag, msg);
     }
 
     // Returns true when messages for the given tag are suppressed.
-    private static boolean isLoggable(String str) {
+    private static boolean isSuppressed(String tag) {
         if (!debugEnabled) {
             return true;
         }
-        if (str.equals("hsc")) {
+        if (tag.equals("hsc")) {
             return false;
         }
-        return !str.equals("JswTest");
+        return !tag.equals("JswTest");
     }
 }
