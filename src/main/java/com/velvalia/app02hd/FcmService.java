@@ -206,7 +206,7 @@ public class FcmService extends FirebaseMessagingService {
             Bundle extras = message.toIntent().getExtras();
             debugLog("onMessageReceived", "message=" + extras);
 
-            boolean isGcmNotificationOn = MainApplication.getInstance().getPreference2("key_gcm_notification_switch")
+            boolean isGcmNotificationOn = MainApplication.getInstance().getPreference("key_gcm_notification_switch")
                     .equals("value_on");
             boolean areSystemNotificationsEnabled = notificationHelper.areNotificationsEnabled();
 

@@ -1623,7 +1623,7 @@ public class ActivityLiveView extends BaseActivity implements
       HwH264Decoder.setHardwareDecode(true);
     } else {
       HwH264Decoder.setHardwareDecode(((MainApplication) getApplication())
-        .getPreference2("key_liveview_hw_decode_switch").equals("value_on"));
+        .getPreference("key_liveview_hw_decode_switch").equals("value_on"));
     }
 
     txvTitle.setText(String.format("%s(%s)", getText(

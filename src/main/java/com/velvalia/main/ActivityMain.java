@@ -1403,7 +1403,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 		DebugName.Debug(DebugName.ACTIVITY_LIFE_CYCLE, "onResume", "ActivityMain");
 		resumed = true;
 		// The hardware decode setting is reapplied from preferences on every resume.
-		HwH264Decoder.setHardwareDecode(app.getPreference2("key_liveview_hw_decode_switch").equals("value_on"));
+		HwH264Decoder.setHardwareDecode(app.getPreference("key_liveview_hw_decode_switch").equals("value_on"));
 		if (devicesLoaded) {
 			for (P2PDev device : devices) {
                 device.regAVListener(this);
@@ -1953,7 +1953,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
                 intent.setClass(ActivityMain.this, ActivityPasscodeLock.class);
                 startActivity(intent);
             } else if (actionId == 2) {
-                backgroundNotify = app.getPreference2("key_gcm_notification_switch").equals("value_on");
+                backgroundNotify = app.getPreference("key_gcm_notification_switch").equals("value_on");
 
                 @SuppressLint("InflateParams")
 				View notify = View.inflate(ActivityMain.this, R.layout.check_box_text_left, null);
@@ -1968,15 +1968,15 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
                         .setRightButton(getString(R.string.btn_ok), v -> {
                             if (chkContent.isChecked()) {
                                 backgroundNotify = true;
-                                app.setPreference2("key_gcm_notification_switch", "value_on");
+                                app.setPreference("key_gcm_notification_switch", "value_on");
                             } else {
                                 backgroundNotify = false;
-                                app.setPreference2("key_gcm_notification_switch", "value_off");
+                                app.setPreference("key_gcm_notification_switch", "value_off");
                             }
                         })
                         .show2();
             } else if (actionId == 4) {
-                boolean hwDecode = app.getPreference2("key_liveview_hw_decode_switch").equals("value_on");
+                boolean hwDecode = app.getPreference("key_liveview_hw_decode_switch").equals("value_on");
                 @SuppressLint("InflateParams")
                 View hw_decode = View.inflate(ActivityMain.this, R.layout.check_box_text_left, null);
                 CheckBox chk_hw_decode = hw_decode.findViewById(R.id.ckbContent);
@@ -1991,7 +1991,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
                             int msg = (chk_hw_decode.isChecked() ? 1 : 0);
                             // The decoder switch follows the checkbox only if the preference was
                             // saved.
-                            boolean isSuccess = app.setPreference2("key_liveview_hw_decode_switch", (msg == 1) ? "value_on" : "value_off");
+                            boolean isSuccess = app.setPreference("key_liveview_hw_decode_switch", (msg == 1) ? "value_on" : "value_off");
                             if (isSuccess) {
                                 HwH264Decoder.setHardwareDecode((msg == 1));
                             }
@@ -2211,7 +2211,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(getApplicationContext(), Environment.getExternalStorageDirectory().getAbsolutePath(), null));
 
 		this.app = (MainApplication)this.getApplication();
-		backgroundNotify = app.getPreference2("key_gcm_notification_switch").equals("value_on");
+		backgroundNotify = app.getPreference("key_gcm_notification_switch").equals("value_on");
 
 		// The P2P layer is initialised before any device is loaded or connected.
 		P2PDev.initAll();
@@ -2257,7 +2257,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
                     return;
                 }
             }
-            if (app.getPreference2("key_gcm_notification_switch").equals("value_on")
+            if (app.getPreference("key_gcm_notification_switch").equals("value_on")
                     && !bOverlayEnable) {
 
                 ConfirmDialog dlg = new ConfirmDialog(this);

@@ -17,7 +17,7 @@ public class MainApplication extends Application {
      */
     private static MainApplication instance = null;
     /**
-     * While false, the lifecycle logger is not registered and setPreference2 skips its debug log.
+     * While false, the lifecycle logger is not registered and setPreference skips its debug log.
      */
     private boolean debugMode = false;
     private String tag = MainApplication.class.getSimpleName();
@@ -65,16 +65,16 @@ public class MainApplication extends Application {
     /**
      * True only for the exact value "value_on"; a missing key counts as off.
      */
-    private boolean isSwitchOn(String str) {
-        String preference2 = getPreference2(str);
-        if (preference2 != null) {
-            return preference2.equals("value_on");
+    private boolean isSwitchOn(String key) {
+        String value = getPreference(key);
+        if (value != null) {
+            return value.equals("value_on");
         }
         return false;
     }
 
-    private void logInfo(String str, String str2) {
-        DebugName.Debug(DebugName.APPLICATION, str, this.tag, str2, this.debugMode);
+    private void logInfo(String method, String message) {
+        DebugName.Debug(DebugName.APPLICATION, method, this.tag, message, this.debugMode);
     }
 
     public static MainApplication getInstance() {
@@ -85,31 +85,31 @@ public class MainApplication extends Application {
         return isSwitchOn("key_liveview_hw_decode_switch");
     }
 
-    public String getPreference2(String str) {
-        return getSharedPreferences("omg_preference", 0).getString(str, null);
+    public String getPreference(String key) {
+        return getSharedPreferences("omg_preference", 0).getString(key, null);
     }
 
     /**
      * Null or empty keys and values are rejected. commit() writes synchronously and returns false
      * on failure.
      */
-    public boolean setPreference2(String str, String str2) {
-        boolean z = true;
-        if (str == null || str2 == null || str.length() == 0 || str2.length() == 0) {
+    public boolean setPreference(String key, String value) {
+        boolean saved = true;
+        if (key == null || value == null || key.length() == 0 || value.length() == 0) {
             Log.w(this.tag, "setPreference(): Empty field of key or value!");
             return false;
         }
-        if (!getSharedPreferences("omg_preference", 0).edit().putString(str, str2).commit()) {
-            z = false;
+        if (!getSharedPreferences("omg_preference", 0).edit().putString(key, value).commit()) {
+            saved = false;
         }
         if (this.debugMode) {
-            String str3 = "abortively!";
-            if (z) {
-                str3 = "successfully!";
+            String outcome = "abortively!";
+            if (saved) {
+                outcome = "successfully!";
             }
-            Log.d(this.tag, "setPreference(" + str + ")=" + str2 + " " + str3);
+            Log.d(this.tag, "setPreference(" + key + ")=" + value + " " + outcome);
         }
-        return z;
+        return saved;
     }
 
     @Override
@@ -124,13 +124,13 @@ public class MainApplication extends Application {
         }
         // Defaults are seeded only when absent, so saved choices survive restarts. Notifications
         // default on and hardware decoding off. commit() makes the following read see the value.
-        if (getPreference2("key_gcm_notification_switch") == null) {
+        if (getPreference("key_gcm_notification_switch") == null) {
             getSharedPreferences("omg_preference", 0).edit().putString("key_gcm_notification_switch", "value_on").commit();
-            logInfo("onCreate", "getPreference(KEY_FUNC_GCM_NOTIFICATION_SWITCH)=" + getPreference2("key_gcm_notification_switch"));
+            logInfo("onCreate", "getPreference(KEY_FUNC_GCM_NOTIFICATION_SWITCH)=" + getPreference("key_gcm_notification_switch"));
         }
-        if (getPreference2("key_liveview_hw_decode_switch") == null) {
+        if (getPreference("key_liveview_hw_decode_switch") == null) {
             getSharedPreferences("omg_preference", 0).edit().putString("key_liveview_hw_decode_switch", "value_off").commit();
-            logInfo("onCreate", "getPreference(KEY_FUNC_LIVEVIEW_HW_DECODE_SWITCH)=" + getPreference2("key_liveview_hw_decode_switch"));
+            logInfo("onCreate", "getPreference(KEY_FUNC_LIVEVIEW_HW_DECODE_SWITCH)=" + getPreference("key_liveview_hw_decode_switch"));
         }
     }
 }

@@ -441,13 +441,13 @@ public class ActivityMainJobsTest {
         assertTrue(((CheckBox) dialog.findViewById(R.id.ckbContent)).isChecked());
         ((CheckBox) dialog.findViewById(R.id.ckbContent)).setChecked(false);
         dialog.findViewById(R.id.rightButton).performClick();
-        assertEquals("value_off", app.getPreference2("key_gcm_notification_switch"));
+        assertEquals("value_off", app.getPreference("key_gcm_notification_switch"));
 
         quickAction(main, R.string.txtVideoHwDecodeEnable);
         dialog = dialogWith(R.id.ckbContent);
         ((CheckBox) dialog.findViewById(R.id.ckbContent)).setChecked(true);
         dialog.findViewById(R.id.rightButton).performClick();
-        assertEquals("value_on", app.getPreference2("key_liveview_hw_decode_switch"));
+        assertEquals("value_on", app.getPreference("key_liveview_hw_decode_switch"));
         assertTrue(HwH264Decoder.isUseHardwareDecoer());
 
         quickAction(main, R.string.optGDPR);
@@ -556,7 +556,7 @@ public class ActivityMainJobsTest {
         assertFalse(main.isFinishing());
         assertTrue(ActivityMain.devices.get(0).isConnected());
 
-        MainApplication.getInstance().setPreference2("key_gcm_notification_switch", "value_off");
+        MainApplication.getInstance().setPreference("key_gcm_notification_switch", "value_off");
         ActivityController<ActivityMain> again = AppLaunch.main();
         AppLaunch.await("the camera", () -> row(again.get(), 0).contains(main.getString(R.string.info_connected)));
         again.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

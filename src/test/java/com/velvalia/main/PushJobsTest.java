@@ -109,7 +109,7 @@ public class PushJobsTest {
 
         int count = shadowOf(notifications).size();
         push("HDXX-000009-ABCDE", "1", "GM8126-3", "Motion detected");
-        MainApplication.getInstance().setPreference2("key_gcm_notification_switch", "value_off");
+        MainApplication.getInstance().setPreference("key_gcm_notification_switch", "value_off");
         push(DID, "1", "GM8126-3", "Motion detected");
         assertEquals(count, shadowOf(notifications).size());
     }
