@@ -851,7 +851,7 @@ public class ActivityLiveView extends BaseActivity implements
   private View.OnLongClickListener btnTempLongClickListener = new View.OnLongClickListener() {
     public boolean onLongClick(View v) {
 
-      AppState.enabled = (AppState.enabled ? false : true);
+      AppState.debugMode = (AppState.debugMode ? false : true);
       updateSessionInfo();
       return true;
     }
@@ -868,7 +868,7 @@ public class ActivityLiveView extends BaseActivity implements
       clickCount += 1;
       if (clickCount == 10) {
         clickCount = 0;
-        AppState.enabled = (AppState.enabled ? false : true);
+        AppState.debugMode = (AppState.debugMode ? false : true);
       }
     }
   };
@@ -1484,14 +1484,14 @@ public class ActivityLiveView extends BaseActivity implements
   }
 
   /**
-   * Session details show only while AppState.enabled. Hub cameras also get a Wi-Fi level from the
+   * Session details show only while AppState.debugMode. Hub cameras also get a Wi-Fi level from the
    * frame rate: above 5 and below 15 is level 1, 15 or more is level 2, and anything else,
    * including exactly 5, is level 0.
    */
   private void updateSessionInfo() {
     String sessionInfo;
 
-    if (AppState.enabled) {
+    if (AppState.debugMode) {
       findViewById(R.id.linoutSessionInfoSet).setVisibility(View.VISIBLE);
       long mBandwidth = p2pDevice.getAvgReceiveAvDataBps();
       sessionInfo = "Net speed:" + formatBytes(mBandwidth, true);
@@ -3005,7 +3005,7 @@ public class ActivityLiveView extends BaseActivity implements
 
       String speed = formatBytes(mReceiveSize, true);
       String tip;
-      if (AppState.enabled) {
+      if (AppState.debugMode) {
         tip = String.format(Locale.getDefault(), "%s, %s, N=%d, %.2fFPS,  %s/s", mResolution, channelTip,
           mChannelus, mFrameRate, speed);
       } else {

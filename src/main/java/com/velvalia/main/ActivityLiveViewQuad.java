@@ -138,7 +138,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
         public boolean onLongClick(View v) {
             LiveCell cell = (LiveCell)v.getTag();
 
-            AppState.enabled = !AppState.enabled;
+            AppState.debugMode = !AppState.debugMode;
 
             updateCellInfo(cell);
             return true;
@@ -536,7 +536,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
     private void startPlayVideo(P2PDev camera, int videoChannel, int cameraIndex, long seekTime) {
         if (camera != null) {
             int startMode = 0;
-            if (AppState.enabled || singleCellMode) {
+            if (AppState.debugMode || singleCellMode) {
                 startMode = 0;
             } else {
                 startMode = 3;
@@ -620,7 +620,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
         String info;
         // The debug form adds raw FPS, receive rate, average net speed and FIFO depths. The normal
         // form shows only a Poor/Normal/Good signal word.
-        if (AppState.enabled) {
+        if (AppState.debugMode) {
             cell.sessionInfoLayout.setVisibility(View.VISIBLE);
             String speed = Packet.humanReadableByteCount(cell.receiveRate, true);
             info = String.format(Locale.US, "%s, N=%d, %sFPS, %s/s", connMode,

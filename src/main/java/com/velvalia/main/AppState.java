@@ -1,8 +1,9 @@
 package com.velvalia.main;
 
 /**
- * One static flag shared by the whole process. It starts as false each time the process starts.
+ * The hidden debug mode the live views toggle: session details shown, device IDs not filtered,
+ * push events logged. It starts as false each time the process starts.
  */
 public class AppState {
-    public static boolean enabled;
+    public static boolean debugMode;
 }
