@@ -26,6 +26,7 @@ import com.lorsatec.sdk.p2p.device.IRecvIOCtrlListener;
 import com.lorsatec.sdk.p2p.device.P2PDev;
 import com.lorsatec.sdk.p2p.device.extend.DebugName;
 import com.lorsatec.sdk.p2p.device.extend.Ex_IOCTRLTimestamp;
+import com.lorsatec.sdk.p2p.device.io.ControlType;
 import com.velvalia.app02hd.R;
 
 /**
@@ -61,7 +62,7 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
                 bArr = data.getByteArray("data");
             }
             switch (message.what) {
-                case 115: // time stamp status response
+                case ControlType.GET_TIMESTAMP_SWITCH_RESP: // time stamp status response
                     // Shorter payloads are ignored, and then the loading dialog stays open.
                     if (bArr != null && bArr.length >= 8) {
                         dismissProgress();
@@ -80,14 +81,14 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
                         return;
                     }
                     return;
-                case 5210: // snapshot received
+                case P2PDev.OM_GET_ONE_PIC_FROM_STREAM: // snapshot received
                     P2PDev p2PDev = ActivityTimeStamp.this.device;
                     if (p2PDev != null) {
                         showSnapshot(p2PDev.getSnapshot());
                         return;
                     }
                     return;
-                case 5214: // snapshot timeout, retry while attempts remain
+                case P2PDev.OM_GET_ONE_PIC_TIMEOUT: // snapshot timeout, retry while attempts remain
                     // Post-decrement: starting at 3, the first three timeouts each request another
                     // snapshot and the fourth gives up; later timeouts give up at once.
                     if (ActivityTimeStamp.this.snapshotRetries-- > 0) {
@@ -95,10 +96,9 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
                         Log.d(ActivityTimeStamp.TAG, "GET_ONE_PIC_TIMEOUT, STARTGetSnapShot() loadPicRetry:" + ActivityTimeStamp.this.snapshotRetries);
                         return;
                     }
-                    // 4 is View.INVISIBLE; 1 below is Toast.LENGTH_LONG.
-                    ActivityTimeStamp.this.waitingLayout.setVisibility(4);
+                    ActivityTimeStamp.this.waitingLayout.setVisibility(View.INVISIBLE);
                     Log.d(ActivityTimeStamp.TAG, "GET_ONE_PIC_TIMEOUT, STOPGetSnapshot( loadPicRetry:" + ActivityTimeStamp.this.snapshotRetries);
-                    Toast.makeText(ActivityTimeStamp.this, ActivityTimeStamp.this.getString(R.string.tips_snapshot_timeout), 1).show();
+                    Toast.makeText(ActivityTimeStamp.this, ActivityTimeStamp.this.getString(R.string.tips_snapshot_timeout), Toast.LENGTH_LONG).show();
                     return;
                 // Unlisted codes are ignored. Every case returns, so the position of default
                 // changes nothing.
@@ -107,10 +107,10 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
                 case 2001: // close this screen
                     ActivityTimeStamp.this.finish();
                     return;
-                case 5006: // session closed
+                case P2PDev.CONN_INFO_SESSION_CLOSED: // session closed
                     // obj carries the device; nothing happens when it is null.
                     if (((P2PDev) message.obj) != null) {
-                        Toast.makeText(ActivityTimeStamp.this, ActivityTimeStamp.this.getText(R.string.info_session_closed), 1).show();
+                        Toast.makeText(ActivityTimeStamp.this, ActivityTimeStamp.this.getText(R.string.info_session_closed), Toast.LENGTH_LONG).show();
                         // The screen closes half a second later through code 2001.
                         sendEmptyMessageDelayed(2001, 500L);
                         Log.e(ActivityTimeStamp.TAG, "CONN_INFO_SESSION_CLOSED");
@@ -139,14 +139,13 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
     private View.OnClickListener toggleClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // 0 is View.VISIBLE. This changes only the preview; Submit reads the visibility as the
-            // enable flag.
-            if (ActivityTimeStamp.this.timeStampLayout.getVisibility() == 0) {
+            // This changes only the preview; Submit reads the visibility as the enable flag.
+            if (ActivityTimeStamp.this.timeStampLayout.getVisibility() == View.VISIBLE) {
                 setOsdVisible(false);
-                Toast.makeText(ActivityTimeStamp.this, ActivityTimeStamp.this.getString(R.string.txtTimeStampDisable), 0).show();
+                Toast.makeText(ActivityTimeStamp.this, ActivityTimeStamp.this.getString(R.string.txtTimeStampDisable), Toast.LENGTH_SHORT).show();
             } else {
                 setOsdVisible(true);
-                Toast.makeText(ActivityTimeStamp.this, ActivityTimeStamp.this.getString(R.string.txtTimeStampEnable), 0).show();
+                Toast.makeText(ActivityTimeStamp.this, ActivityTimeStamp.this.getString(R.string.txtTimeStampEnable), Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -196,14 +195,14 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
 
         @Override
         public void onClick(View view) {
-            boolean z = ActivityTimeStamp.this.timeStampLayout.getVisibility() == 0;
+            boolean z = ActivityTimeStamp.this.timeStampLayout.getVisibility() == View.VISIBLE;
             int position = osdPosition();
             // fontColor is never reassigned, so 14 is always sent. A negative result means the
             // write failed and the screen stays open.
             if (ActivityTimeStamp.this.sendTimeStampSettings(z, position, ActivityTimeStamp.this.boardColor, ActivityTimeStamp.this.fontColor, ActivityTimeStamp.this.osdFormat) < 0) {
                 Log.w(ActivityTimeStamp.TAG, "onSubmitClickListener, time stamp write failure.");
             } else {
-                Toast.makeText(ActivityTimeStamp.this, ActivityTimeStamp.this.getString(R.string.tips_save8), 1).show();
+                Toast.makeText(ActivityTimeStamp.this, ActivityTimeStamp.this.getString(R.string.tips_save8), Toast.LENGTH_LONG).show();
                 ActivityTimeStamp.this.handler.sendEmptyMessageDelayed(2001, 500L);
             }
         }
@@ -266,9 +265,9 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
      */
     private void setOsdVisible(boolean z) {
         if (z) {
-            this.timeStampLayout.setVisibility(0);
+            this.timeStampLayout.setVisibility(View.VISIBLE);
         } else {
-            this.timeStampLayout.setVisibility(4);
+            this.timeStampLayout.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -288,7 +287,7 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
         // Requires device to be non-null. Snapshots are requested only while connected and outside
         // live view; otherwise only a warning is logged.
         if (this.device.isConnected() && !this.device.getEnterLiveView()) {
-            this.waitingLayout.setVisibility(0);
+            this.waitingLayout.setVisibility(View.VISIBLE);
             // The previous timer is cancelled so only one deadline hides the spinner.
             CountDownTimer countDownTimer = this.countDownTimer;
             if (countDownTimer != null) {
@@ -299,7 +298,7 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
             CountDownTimer countDownTimer2 = new CountDownTimer(11000L, 1000L) {
                 @Override
                 public void onFinish() {
-                    ActivityTimeStamp.this.waitingLayout.setVisibility(4);
+                    ActivityTimeStamp.this.waitingLayout.setVisibility(View.INVISIBLE);
                 }
 
                 @Override
@@ -331,7 +330,7 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
         } else {
             layoutParams.height = (ActivityMain.itemWidth * 3) / 4;
         }
-        this.waitingLayout.setVisibility(4);
+        this.waitingLayout.setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -380,21 +379,20 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
             ClipData.Item item = new ClipData.Item((CharSequence) view.getTag());
             String[] mimeTypes = {"text/plain"};
             view.startDrag(new ClipData(view.getTag().toString(), mimeTypes, item), new View.DragShadowBuilder(view), view, 0);
-            view.setVisibility(4);
+            view.setVisibility(View.INVISIBLE);
             return true;
         }
     }
 
     /**
-     * Rule verbs are 5 ALIGN_LEFT, 7 ALIGN_RIGHT, 6 ALIGN_TOP and 8 ALIGN_BOTTOM. An anchor of 0
-     * clears a rule, so exactly one horizontal and one vertical rule is active.
+     * An anchor of 0 clears a rule, so exactly one horizontal and one vertical rule is active.
      */
     private void updateLayoutRules() {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.timeStampLayout.getLayoutParams();
-        layoutParams.addRule(5, this.alignLeft ? R.id.TimeStampIvSnapshot : 0);
-        layoutParams.addRule(7, this.alignLeft ? 0 : R.id.TimeStampIvSnapshot);
-        layoutParams.addRule(6, this.alignBottom ? 0 : R.id.TimeStampIvSnapshot);
-        layoutParams.addRule(8, !this.alignBottom ? 0 : R.id.TimeStampIvSnapshot);
+        layoutParams.addRule(RelativeLayout.ALIGN_LEFT, this.alignLeft ? R.id.TimeStampIvSnapshot : 0);
+        layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, this.alignLeft ? 0 : R.id.TimeStampIvSnapshot);
+        layoutParams.addRule(RelativeLayout.ALIGN_TOP, this.alignBottom ? 0 : R.id.TimeStampIvSnapshot);
+        layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, !this.alignBottom ? 0 : R.id.TimeStampIvSnapshot);
         this.timeStampLayout.setLayoutParams(layoutParams);
     }
 
@@ -408,15 +406,14 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
         @Override
         public boolean onDrag(View view, DragEvent dragEvent) {
             int action = dragEvent.getAction();
-            // 2 is ACTION_DRAG_LOCATION.
-            if (action == 2 || action == 3) {
+            if (action == DragEvent.ACTION_DRAG_LOCATION || action == DragEvent.ACTION_DROP) {
                 dragX = dragEvent.getX();
                 dragY = dragEvent.getY();
             }
-            // 3 is ACTION_DROP and 6 is ACTION_DRAG_EXITED, so leaving the area also snaps the
-            // overlay, by the last point inside. The nearest corner is chosen by halves. For
-            // example, in a 1080×608 root, a drop at (700, 200) gives right+top, which is position 2.
-            if (action == 3 || action == 6) {
+            // Leaving the area also snaps the overlay, by the last point inside. The nearest corner
+            // is chosen by halves. For example, in a 1080×608 root, a drop at (700, 200) gives
+            // right+top, which is position 2.
+            if (action == DragEvent.ACTION_DROP || action == DragEvent.ACTION_DRAG_EXITED) {
                 int measuredWidth = ActivityTimeStamp.this.rootLayout.getMeasuredWidth();
                 int measuredHeight = ActivityTimeStamp.this.rootLayout.getMeasuredHeight();
                 ActivityTimeStamp.this.alignLeft = dragX < ((float) measuredWidth) * 1.0f * 0.5f;
@@ -424,7 +421,7 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
                 View view2 = (View) dragEvent.getLocalState();
                 ActivityTimeStamp.this.updateLayoutRules();
                 // Undoes the INVISIBLE set when the drag started.
-                view2.setVisibility(0);
+                view2.setVisibility(View.VISIBLE);
                 Log.v(ActivityTimeStamp.TAG, "DragEvent.ACTION_DROP, view w:" + measuredWidth + " h:" + measuredHeight + " x:" + dragEvent.getX() + " y:" + dragEvent.getY());
                 return true;
             }
