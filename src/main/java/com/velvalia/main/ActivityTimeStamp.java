@@ -82,9 +82,8 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
                     }
                     return;
                 case P2PDev.OM_GET_ONE_PIC_FROM_STREAM: // snapshot received
-                    P2PDev p2PDev = ActivityTimeStamp.this.device;
-                    if (p2PDev != null) {
-                        showSnapshot(p2PDev.getSnapshot());
+                    if (ActivityTimeStamp.this.device != null) {
+                        showSnapshot(ActivityTimeStamp.this.device.getSnapshot());
                         return;
                     }
                     return;
@@ -109,7 +108,7 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
                     return;
                 case P2PDev.CONN_INFO_SESSION_CLOSED: // session closed
                     // obj carries the device; nothing happens when it is null.
-                    if (((P2PDev) message.obj) != null) {
+                    if (message.obj != null) {
                         Toast.makeText(ActivityTimeStamp.this, ActivityTimeStamp.this.getText(R.string.info_session_closed), Toast.LENGTH_LONG).show();
                         // The screen closes half a second later through code 2001.
                         sendEmptyMessageDelayed(2001, 500L);
@@ -167,8 +166,7 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
             } else if (view.getId() == R.id.TimeStampButton4) {
                 ActivityTimeStamp.this.boardColor = 13;
             }
-            ActivityTimeStamp activityTimeStamp = ActivityTimeStamp.this;
-            activityTimeStamp.setBoardColor(activityTimeStamp.boardColor);
+            ActivityTimeStamp.this.setBoardColor(ActivityTimeStamp.this.boardColor);
         }
     };
     private View.OnClickListener refreshClickListener = new View.OnClickListener() {
@@ -209,9 +207,8 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
     };
 
     private void dismissProgress() {
-        ProgressDialog progressDialog = this.progressDialog;
-        if (progressDialog != null) {
-            progressDialog.dismiss();
+        if (this.progressDialog != null) {
+            this.progressDialog.dismiss();
         }
     }
 
@@ -220,10 +217,9 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
      * request is sent and no dialog is shown.
      */
     private void requestTimeStampStatus() {
-        P2PDev p2PDev = this.device;
-        if (p2PDev != null) {
+        if (this.device != null) {
             showProgress(getString(R.string.loading), getString(R.string.txtTimeStampFetchSetting));
-            p2PDev.sendIOCtrl_fetchTimeStampStatus();
+            this.device.sendIOCtrl_fetchTimeStampStatus();
         }
     }
 
@@ -289,13 +285,12 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
         if (this.device.isConnected() && !this.device.getEnterLiveView()) {
             this.waitingLayout.setVisibility(View.VISIBLE);
             // The previous timer is cancelled so only one deadline hides the spinner.
-            CountDownTimer countDownTimer = this.countDownTimer;
-            if (countDownTimer != null) {
-                countDownTimer.cancel();
+            if (this.countDownTimer != null) {
+                this.countDownTimer.cancel();
             }
             // Fallback after 11 s: the spinner is hidden even if no snapshot or timeout message
             // arrives. Ticks are ignored.
-            CountDownTimer countDownTimer2 = new CountDownTimer(11000L, 1000L) {
+            this.countDownTimer = new CountDownTimer(11000L, 1000L) {
                 @Override
                 public void onFinish() {
                     ActivityTimeStamp.this.waitingLayout.setVisibility(View.INVISIBLE);
@@ -304,11 +299,9 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
                 @Override
                 public void onTick(long j) {
                 }
-            };
-            this.countDownTimer = countDownTimer2.start();
-            P2PDev p2PDev2 = this.device;
-            if (p2PDev2 != null) {
-                p2PDev2.startGetOnePicFromRealStream();
+            }.start();
+            if (this.device != null) {
+                this.device.startGetOnePicFromRealStream();
                 return;
             }
             return;
@@ -324,8 +317,7 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
         this.snapshotView.setImageBitmap(bitmap);
         ViewGroup.LayoutParams layoutParams = this.snapshotView.getLayoutParams();
         layoutParams.width = ActivityMain.itemWidth;
-        P2PDev p2PDev = this.device;
-        if (p2PDev != null && p2PDev.getParam().isSupportWideScreen()) {
+        if (this.device != null && this.device.getParam().isSupportWideScreen()) {
             layoutParams.height = (ActivityMain.itemWidth * 9) / 16;
         } else {
             layoutParams.height = (ActivityMain.itemWidth * 3) / 4;
@@ -416,8 +408,8 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
             if (action == DragEvent.ACTION_DROP || action == DragEvent.ACTION_DRAG_EXITED) {
                 int measuredWidth = ActivityTimeStamp.this.rootLayout.getMeasuredWidth();
                 int measuredHeight = ActivityTimeStamp.this.rootLayout.getMeasuredHeight();
-                ActivityTimeStamp.this.alignLeft = dragX < ((float) measuredWidth) * 1.0f * 0.5f;
-                ActivityTimeStamp.this.alignBottom = dragY > ((float) measuredHeight) * 1.0f * 0.5f;
+                ActivityTimeStamp.this.alignLeft = dragX < measuredWidth * 0.5f;
+                ActivityTimeStamp.this.alignBottom = dragY > measuredHeight * 0.5f;
                 View view2 = (View) dragEvent.getLocalState();
                 ActivityTimeStamp.this.updateLayoutRules();
                 // Undoes the INVISIBLE set when the drag started.
@@ -468,9 +460,8 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
         // Without the extra, the index is -1 and device stays null. No listeners or snapshot are
         // set up then, and Submit cannot write.
         this.deviceIndex = getIntent().getIntExtra("P2PDev_index", -1);
-        int i = this.deviceIndex;
-        if (i >= 0) {
-            this.device = ActivityMain.devices.get(i);
+        if (this.deviceIndex >= 0) {
+            this.device = ActivityMain.devices.get(this.deviceIndex);
             this.device.regAVListener(this);
             this.device.regRecvIOCtrlListener(this);
             // A cached snapshot is reused instead of requesting a new one.
@@ -488,9 +479,8 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
     protected void onDestroy() {
         super.onDestroy();
         // Unregistering stops the device from calling into a finished screen.
-        P2PDev p2PDev = this.device;
-        if (p2PDev != null) {
-            p2PDev.unregRecvIOCtrlListener(this);
+        if (this.device != null) {
+            this.device.unregRecvIOCtrlListener(this);
             this.device.unregAVListener(this);
         }
     }
