@@ -57,17 +57,17 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
         @Override
         public void handleMessage(Message message) {
             Bundle data = message.getData();
-            byte[] bArr = null;
+            byte[] payload = null;
             if (data != null) {
-                bArr = data.getByteArray("data");
+                payload = data.getByteArray("data");
             }
             switch (message.what) {
                 case ControlType.GET_TIMESTAMP_SWITCH_RESP: // time stamp status response
                     // Shorter payloads are ignored, and then the loading dialog stays open.
-                    if (bArr != null && bArr.length >= 8) {
+                    if (payload != null && payload.length >= 8) {
                         dismissProgress();
                         Ex_IOCTRLTimestamp ex_IOCTRLTimestamp = new Ex_IOCTRLTimestamp();
-                        ex_IOCTRLTimestamp.setData(bArr);
+                        ex_IOCTRLTimestamp.setData(payload);
                         boardColor = ex_IOCTRLTimestamp.getBoardColor();
                         setBoardColor(boardColor);
                         applyPosition(ex_IOCTRLTimestamp.getPosition());
@@ -193,11 +193,11 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
 
         @Override
         public void onClick(View view) {
-            boolean z = ActivityTimeStamp.this.timeStampLayout.getVisibility() == View.VISIBLE;
+            boolean enabled = ActivityTimeStamp.this.timeStampLayout.getVisibility() == View.VISIBLE;
             int position = osdPosition();
             // fontColor is never reassigned, so 14 is always sent. A negative result means the
             // write failed and the screen stays open.
-            if (ActivityTimeStamp.this.sendTimeStampSettings(z, position, ActivityTimeStamp.this.boardColor, ActivityTimeStamp.this.fontColor, ActivityTimeStamp.this.osdFormat) < 0) {
+            if (ActivityTimeStamp.this.sendTimeStampSettings(enabled, position, ActivityTimeStamp.this.boardColor, ActivityTimeStamp.this.fontColor, ActivityTimeStamp.this.osdFormat) < 0) {
                 Log.w(ActivityTimeStamp.TAG, "onSubmitClickListener, time stamp write failure.");
             } else {
                 Toast.makeText(ActivityTimeStamp.this, ActivityTimeStamp.this.getString(R.string.tips_save8), Toast.LENGTH_LONG).show();
@@ -223,24 +223,24 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
         }
     }
 
-    private void setOsdText(String str) {
-        this.timeStampText.setText(str);
+    private void setOsdText(String text) {
+        this.timeStampText.setText(text);
     }
 
     /**
      * Unknown codes keep the current alignment, but the layout rules are still reapplied.
      */
-    private void applyPosition(int i) {
-        if (i == 3) {
+    private void applyPosition(int position) {
+        if (position == 3) {
             this.alignLeft = true;
             this.alignBottom = true;
-        } else if (i == 5) {
+        } else if (position == 5) {
             this.alignLeft = false;
             this.alignBottom = true;
-        } else if (i == 0) {
+        } else if (position == 0) {
             this.alignLeft = true;
             this.alignBottom = false;
-        } else if (i == 2) {
+        } else if (position == 2) {
             this.alignLeft = false;
             this.alignBottom = false;
         }
@@ -250,31 +250,31 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
     /**
      * Requires device to be set; it is dereferenced without a check.
      */
-    private int sendTimeStampSettings(boolean z, int i, int i2, int i3, int i4) {
-        Log.v(TAG, "SET_TIMESTAMP, enable:" + z + " pos:" + i + " color board:" + i2 + " font:" + i3);
-        DebugName.Debug(DebugName.TIMESTAMP, "setTimeStampToDevice", "ActivityTimeStamp", "\n enable = " + z + "\n position = " + i + "\n background color = " + i2 + "\n font color = " + i3 + "\n OSD format = " + i4);
-        return this.device.sendIOCtrl_setTimeStampFeatures(z, i, i2, i3, i4);
+    private int sendTimeStampSettings(boolean enable, int position, int boardColor, int fontColor, int osdFormat) {
+        Log.v(TAG, "SET_TIMESTAMP, enable:" + enable + " pos:" + position + " color board:" + boardColor + " font:" + fontColor);
+        DebugName.Debug(DebugName.TIMESTAMP, "setTimeStampToDevice", "ActivityTimeStamp", "\n enable = " + enable + "\n position = " + position + "\n background color = " + boardColor + "\n font color = " + fontColor + "\n OSD format = " + osdFormat);
+        return this.device.sendIOCtrl_setTimeStampFeatures(enable, position, boardColor, fontColor, osdFormat);
     }
 
     /**
      * INVISIBLE rather than GONE, so the hidden overlay keeps its size and anchor.
      */
-    private void setOsdVisible(boolean z) {
-        if (z) {
+    private void setOsdVisible(boolean visible) {
+        if (visible) {
             this.timeStampLayout.setVisibility(View.VISIBLE);
         } else {
             this.timeStampLayout.setVisibility(View.INVISIBLE);
         }
     }
 
-    private void showProgress(String str, String str2) {
+    private void showProgress(String title, String message) {
         // Each call creates a new dialog, and dismissProgress reaches only the latest one.
         this.progressDialog = new ProgressDialog(this);
-        if (str != null) {
-            this.progressDialog.setTitle(str);
+        if (title != null) {
+            this.progressDialog.setTitle(title);
         }
-        if (str2 != null) {
-            this.progressDialog.setMessage(str2);
+        if (message != null) {
+            this.progressDialog.setMessage(message);
         }
         this.progressDialog.show();
     }
@@ -297,7 +297,7 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
                 }
 
                 @Override
-                public void onTick(long j) {
+                public void onTick(long millisUntilFinished) {
                 }
             }.start();
             if (this.device != null) {
@@ -329,29 +329,29 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
      * Maps device codes to the palette: 1→color0, 12→color1, 6→color2, 2→color3, 13→color4. Any
      * other code falls back to color0.
      */
-    private void setBoardColor(int i) {
+    private void setBoardColor(int colorCode) {
         int color = getResources().getColor(R.color.timestamp_color0);
-        int i2 = 1;
-        if (i != 1) {
-            if (i == 12) {
-                i2 = 2;
-            } else if (i == 6) {
-                i2 = 3;
-            } else if (i == 2) {
-                i2 = 4;
-            } else if (i == 13) {
-                i2 = 5;
+        int paletteEntry = 1;
+        if (colorCode != 1) {
+            if (colorCode == 12) {
+                paletteEntry = 2;
+            } else if (colorCode == 6) {
+                paletteEntry = 3;
+            } else if (colorCode == 2) {
+                paletteEntry = 4;
+            } else if (colorCode == 13) {
+                paletteEntry = 5;
             }
         }
-        if (i2 == 1) {
+        if (paletteEntry == 1) {
             color = getResources().getColor(R.color.timestamp_color0);
-        } else if (i2 == 2) {
+        } else if (paletteEntry == 2) {
             color = getResources().getColor(R.color.timestamp_color1);
-        } else if (i2 == 3) {
+        } else if (paletteEntry == 3) {
             color = getResources().getColor(R.color.timestamp_color2);
-        } else if (i2 == 4) {
+        } else if (paletteEntry == 4) {
             color = getResources().getColor(R.color.timestamp_color3);
-        } else if (i2 == 5) {
+        } else if (paletteEntry == 5) {
             color = getResources().getColor(R.color.timestamp_color4);
         }
         this.timeStampText.setBackgroundColor(color);
@@ -410,10 +410,10 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
                 int measuredHeight = ActivityTimeStamp.this.rootLayout.getMeasuredHeight();
                 ActivityTimeStamp.this.alignLeft = dragX < measuredWidth * 0.5f;
                 ActivityTimeStamp.this.alignBottom = dragY > measuredHeight * 0.5f;
-                View view2 = (View) dragEvent.getLocalState();
+                View draggedView = (View) dragEvent.getLocalState();
                 ActivityTimeStamp.this.updateLayoutRules();
                 // Undoes the INVISIBLE set when the drag started.
-                view2.setVisibility(View.VISIBLE);
+                draggedView.setVisibility(View.VISIBLE);
                 Log.v(ActivityTimeStamp.TAG, "DragEvent.ACTION_DROP, view w:" + measuredWidth + " h:" + measuredHeight + " x:" + dragEvent.getX() + " y:" + dragEvent.getY());
                 return true;
             }
@@ -486,30 +486,30 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
     }
 
     @Override
-    public void onRecvIOCtrlData(int i, Object obj, byte[] bArr) {
-        Message obtainMessage = this.handler.obtainMessage();
-        obtainMessage.what = i;
-        obtainMessage.obj = obj;
-        if (bArr != null) {
+    public void onRecvIOCtrlData(int type, Object obj, byte[] data) {
+        Message message = this.handler.obtainMessage();
+        message.what = type;
+        message.obj = obj;
+        if (data != null) {
             Bundle bundle = new Bundle();
-            bundle.putByteArray("data", bArr);
-            obtainMessage.setData(bundle);
+            bundle.putByteArray("data", data);
+            message.setData(bundle);
         }
-        this.handler.sendMessage(obtainMessage);
+        this.handler.sendMessage(message);
     }
 
     @Override
-    public void updateAVInfo2(int i, Object obj, int i2, int i3) {
+    public void updateAVInfo2(int what, Object obj, int arg1, int arg2) {
     }
 
     @Override
-    public void updateAVInfo(int i, Object obj, int i2, int i3) {
-        Message obtainMessage = this.handler.obtainMessage();
-        obtainMessage.what = i;
-        obtainMessage.arg1 = i2;
-        obtainMessage.arg2 = i3;
-        obtainMessage.obj = obj;
-        this.handler.sendMessage(obtainMessage);
+    public void updateAVInfo(int what, Object obj, int arg1, int arg2) {
+        Message message = this.handler.obtainMessage();
+        message.what = what;
+        message.arg1 = arg1;
+        message.arg2 = arg2;
+        message.obj = obj;
+        this.handler.sendMessage(message);
     }
 
     @Override
