@@ -13,35 +13,35 @@ public class DeviceIdValidator {
      * switch. For example, "abcd123456efghi" gives "ABCD-123456-EFGHI", and a leading digit gives
      * a leading dash.
      */
-    public String formatDeviceId(byte[] bArr) {
-        if (bArr == null) {
+    public String formatDeviceId(byte[] raw) {
+        if (raw == null) {
             return "";
         }
         StringBuffer stringBuffer = new StringBuffer("");
-        boolean z = true;
-        for (int i = 0; i < bArr.length && bArr[i] != 0; i++) {
-            if (bArr[i] < 48 || bArr[i] > 57) {
-                if (bArr[i] >= 97 && bArr[i] <= 122) {
-                    if (!z) {
+        boolean inLetters = true;
+        for (int i = 0; i < raw.length && raw[i] != 0; i++) {
+            if (raw[i] < 48 || raw[i] > 57) {
+                if (raw[i] >= 97 && raw[i] <= 122) {
+                    if (!inLetters) {
                         stringBuffer.append('-');
-                        z = true;
+                        inLetters = true;
                     }
-                    stringBuffer.append((char) ((bArr[i] - 97) + 65));
-                } else if (bArr[i] >= 65 && bArr[i] <= 90) {
-                    if (!z) {
+                    stringBuffer.append((char) ((raw[i] - 97) + 65));
+                } else if (raw[i] >= 65 && raw[i] <= 90) {
+                    if (!inLetters) {
                         stringBuffer.append('-');
-                        z = true;
+                        inLetters = true;
                     }
-                    stringBuffer.append((char) bArr[i]);
-                } else if (bArr[i] != 45) {
+                    stringBuffer.append((char) raw[i]);
+                } else if (raw[i] != 45) {
                     break;
                 }
             } else {
-                if (z) {
+                if (inLetters) {
                     stringBuffer.append('-');
-                    z = false;
+                    inLetters = false;
                 }
-                stringBuffer.append((char) bArr[i]);
+                stringBuffer.append((char) raw[i]);
             }
         }
         return stringBuffer.toString();
@@ -52,29 +52,29 @@ public class DeviceIdValidator {
      * A blacklist match on characters 2–3 rejects. An empty whitelist allows the rest; otherwise
      * the ID must match on characters 2–3. Indices apply to the raw string.
      */
-    public boolean isAllowedDeviceId(String str) {
-        if (!isValidDeviceId(str)) {
+    public boolean isAllowedDeviceId(String deviceId) {
+        if (!isValidDeviceId(deviceId)) {
             return false;
         }
-        for (String str2 : this.appContext.getResources().getStringArray(R.array.camera_did_sample_list)) {
-            if (str.subSequence(2, 4).equals(str2)) {
+        for (String prefix : this.appContext.getResources().getStringArray(R.array.camera_did_sample_list)) {
+            if (deviceId.subSequence(2, 4).equals(prefix)) {
                 return true;
             }
-            if (str.subSequence(0, 4).equals(str2)) {
+            if (deviceId.subSequence(0, 4).equals(prefix)) {
                 return true;
             }
         }
-        for (String str3 : this.appContext.getResources().getStringArray(R.array.camera_did_black_list)) {
-            if (str.substring(2, 4).equals(str3)) {
+        for (String prefix : this.appContext.getResources().getStringArray(R.array.camera_did_black_list)) {
+            if (deviceId.substring(2, 4).equals(prefix)) {
                 return false;
             }
         }
-        String[] stringArray = this.appContext.getResources().getStringArray(R.array.camera_did_white_list);
-        if (stringArray.length == 0) {
+        String[] whiteList = this.appContext.getResources().getStringArray(R.array.camera_did_white_list);
+        if (whiteList.length == 0) {
             return true;
         }
-        for (String str4 : stringArray) {
-            if (str.substring(2, 4).equals(str4)) {
+        for (String prefix : whiteList) {
+            if (deviceId.substring(2, 4).equals(prefix)) {
                 return true;
             }
         }
