@@ -10,10 +10,10 @@ class LanSearchListener implements LanSearchManager.OnSearchListener
 	final FirmwareCheckListener firmwareCheckListener;
 	final CharSequence message;
 
-	LanSearchListener(FirmwareCheckListener obj, CharSequence charsequence)
+	LanSearchListener(FirmwareCheckListener firmwareCheckListener, CharSequence message)
 	{
-		firmwareCheckListener = obj;
-		message = charsequence;
+		this.firmwareCheckListener = firmwareCheckListener;
+		this.message = message;
 	}
 
 	@Override

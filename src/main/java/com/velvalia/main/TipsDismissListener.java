@@ -9,9 +9,9 @@ class TipsDismissListener implements DialogInterface.OnDismissListener
 {
 	final SearchResultRunnable searchResultRunnable;
 
-	TipsDismissListener(SearchResultRunnable obj)
+	TipsDismissListener(SearchResultRunnable searchResultRunnable)
 	{
-		this.searchResultRunnable = obj;
+		this.searchResultRunnable = searchResultRunnable;
 	}
 
 	@Override

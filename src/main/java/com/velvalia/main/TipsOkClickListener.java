@@ -6,9 +6,9 @@ class TipsOkClickListener implements View.OnClickListener
 {
 	final SearchResultRunnable searchResultRunnable;
 
-	TipsOkClickListener(SearchResultRunnable obj)
+	TipsOkClickListener(SearchResultRunnable searchResultRunnable)
 	{
-		searchResultRunnable = obj;
+		this.searchResultRunnable = searchResultRunnable;
 	}
 
 	@Override

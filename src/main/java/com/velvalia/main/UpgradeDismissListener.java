@@ -6,9 +6,9 @@ class UpgradeDismissListener implements DialogInterface.OnDismissListener
 {
 	final SearchResultRunnable searchResultRunnable;
 
-	UpgradeDismissListener(SearchResultRunnable obj)
+	UpgradeDismissListener(SearchResultRunnable searchResultRunnable)
 	{
-		this.searchResultRunnable = obj;
+		this.searchResultRunnable = searchResultRunnable;
 	}
 
 	@Override

@@ -14,7 +14,7 @@ class WifiItemClickListener  implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int which, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int which, long id) {
         WifiConfiguration wifiConfig = new WifiConfiguration();
         // The SSID is wrapped in double quotes, the form WifiConfiguration expects for a text
         // network name.
