@@ -281,7 +281,6 @@ public class ActivityNotificationDialog extends Activity implements TimerRefresh
 		    deviceName = bundle.getString("sysName", null);
 			deviceDid = bundle.getString("sysDID", null);
 			currentDid = deviceDid;
-			String notifyMessage = bundle.getString("notifyMessage", null);
 			deviceNameView.setText(deviceName);
 		}
 	}

@@ -225,8 +225,6 @@ public class ActivitySettingAdvanced_SubCamera extends Activity
 
 		txtRemainingBattery = (TextView) findViewById(R.id.txt_remaining_battery);
 
-		TextView txtChannelSettingTitle = (TextView) findViewById(R.id.textChannelSettingTitle);
-
 		BtnDeleteDevice = (Button) findViewById(R.id.btn_delete_device);
 
 		// 如果是ABUS版

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.TextView;
 
 import com.velvalia.app02hd.R;
 
@@ -28,7 +27,6 @@ public class FirmwareWaitDialog extends AlertDialog implements Runnable{
                 Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.dlg_wait_firmware, null);
         setView(view);
-        TextView tipText = (TextView) view.findViewById(R.id.text_tip);
         // The countdown starts at construction.
         scheduleTick(1000);
     }

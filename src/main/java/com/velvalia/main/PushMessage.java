@@ -77,8 +77,7 @@ public class PushMessage implements Serializable {
             if (matcher.find()) {
                 // The pattern matches exactly 4+1+6+1+5 = 17 characters, so this substring is the
                 // whole match.
-                String bangincode = displayText.substring(matcher.start(), matcher.start()+17);
-                return bangincode;
+                return displayText.substring(matcher.start(), matcher.start()+17);
             } else {
                 // 正规表达式匹配后没找到下一个 Did
             }

@@ -155,9 +155,7 @@ public class SecurityCodeDialog
             // The strength bar has three steps.
             pgbPasswordSafety.setMax(3);
 
-            final TextView finalTxvPswStatus = txvPswStatus;
-
-            newPswEdit2.addTextChangedListener(new PasswordStrengthWatcher(getLayoutInflater().getContext(), finalTxvPswStatus, pgbPasswordSafety));
+            newPswEdit2.addTextChangedListener(new PasswordStrengthWatcher(getLayoutInflater().getContext(), txvPswStatus, pgbPasswordSafety));
 
             // Clearing these flags lets the soft keyboard open for the password fields inside the
             // AlertDialog window.

@@ -1,6 +1,5 @@
 package com.velvalia.main;
 
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.view.View;
 import android.widget.AdapterView;
@@ -18,7 +17,7 @@ class WifiItemClickListener  implements AdapterView.OnItemClickListener {
         WifiConfiguration wifiConfig = new WifiConfiguration();
         // The SSID is wrapped in double quotes, the form WifiConfiguration expects for a text
         // network name.
-        wifiConfig.SSID = "\"" + ((ScanResult) settings_activity.scanResults.get(which)).SSID + "\"";
+        wifiConfig.SSID = "\"" + settings_activity.scanResults.get(which).SSID + "\"";
 
         // hardcoded password
         wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
