@@ -368,7 +368,7 @@ public class ActivitySettingAdvanced_SubCamera extends Activity
 		// indeterminate and not cancelable, so it stays until a helper response dismisses it.
 		dismissProgress();
 		progressDialog = ProgressDialog.show(this, getString(R.string.btn_load),
-				(new StringBuilder(String.valueOf(getString(R.string.btn_load)))).append("...").toString(), true, false);
+				getString(R.string.btn_load) + "...", true, false);
 	}
 
 	/**

@@ -48,7 +48,7 @@ class SearchResultRunnable implements Runnable
         	
         	CustomDialog dialog = lanSearchListener.firmwareCheckListener.activity.confirmDialog;
         	dialog.setTitle(lanSearchListener.firmwareCheckListener.activity.getString(R.string.Stop));
-        	dialog.setContent((new StringBuilder()).append(lanSearchListener.firmwareCheckListener.activity.getString(R.string.upgradeInHomeWarning)).append("\n\n").append(lanSearchListener.firmwareCheckListener.activity.getString(R.string.PressOKToContinue)).toString());
+        	dialog.setContent(lanSearchListener.firmwareCheckListener.activity.getString(R.string.upgradeInHomeWarning) + "\n\n" + lanSearchListener.firmwareCheckListener.activity.getString(R.string.PressOKToContinue));
         	dialog.setLeftButton(lanSearchListener.firmwareCheckListener.activity.getString(R.string.btn_cancel), null);
         	// OK gets no listener here, so this dialog never starts an upgrade.
         	dialog.setRightButton(lanSearchListener.firmwareCheckListener.activity.getString(R.string.btn_ok), null);
