@@ -124,7 +124,7 @@ public class ActivitySplash extends Activity implements EasyPermissions.Permissi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 从系统设置页返回后重新检查权限
-		if (requestCode == 16061)
+		if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE)
 		{
 			firstLaunch = false;
 			requestPermissionsIfNeeded();

@@ -114,7 +114,7 @@ public class ConfirmDialog implements DialogInterface.OnCancelListener {
 			int leftTextLength = ((Button) this.contentView.findViewById(R.id.leftButton)).getText().length();
 			int rightTextLength = ((Button) this.contentView.findViewById(R.id.rightButton)).getText().length();
 
-			// The button with shorter text gets height -1 (MATCH_PARENT) so it stretches to the
+			// The button with shorter text gets height MATCH_PARENT so it stretches to the
 			// taller one. For example, left "Cancel" (6) against right "OK" (2) stretches the
 			// right button. On a tie the left one stretches.
 			if (leftTextLength > rightTextLength) {
@@ -122,7 +122,7 @@ public class ConfirmDialog implements DialogInterface.OnCancelListener {
 
 				ViewGroup.LayoutParams layoutParams = rightButton.getLayoutParams();
 
-				layoutParams.height = -1;
+				layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
 
 				rightButton.setLayoutParams(layoutParams);
 			} else {
@@ -130,7 +130,7 @@ public class ConfirmDialog implements DialogInterface.OnCancelListener {
 
 				ViewGroup.LayoutParams layoutParams = leftButton.getLayoutParams();
 
-				layoutParams.height = -1;
+				layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
 
 				leftButton.setLayoutParams(layoutParams);
 			}
@@ -375,13 +375,13 @@ public class ConfirmDialog implements DialogInterface.OnCancelListener {
 	}
 
 	/**
-	 * The default content is hidden and the view fills the custom area (-1, -1 is MATCH_PARENT).
+	 * The default content is hidden and the view fills the custom area.
 	 * Each call adds another child.
 	 */
 	public ConfirmDialog setCustomContent(View view) {
 		((LinearLayout) this.contentView.findViewById(R.id.contentLayout)).setVisibility(View.GONE);
 
-		((FrameLayout) this.contentView.findViewById(R.id.customContent)).addView(view, new ViewGroup.LayoutParams(-1, -1));
+		((FrameLayout) this.contentView.findViewById(R.id.customContent)).addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		return this;
 	}
