@@ -20,6 +20,7 @@ import com.lorsatec.sdk.p2p.device.IRecvIOCtrlListener;
 import com.lorsatec.sdk.p2p.device.P2PDev;
 import com.lorsatec.sdk.p2p.device.extend.Ex_DayTime_t;
 import com.lorsatec.sdk.p2p.device.extend.Ex_IOCTRLPlayRecordResp;
+import com.lorsatec.sdk.p2p.device.io.ControlType;
 import com.lorsatec.sdk.p2p.device.io.EventList;
 import com.velvalia.app02hd.R;
 
@@ -217,7 +218,7 @@ public class ActivityEventList extends Activity implements IAVListener, IRecvIOC
         findViewById(R.id.linoutEventListPlayback).setVisibility(View.VISIBLE);
         device.setPlaybackEnd(false);
         device.setPlaybackPause(false);
-        device.startAV(2, 0, time);
+        device.startAV(P2PDev.AV_TYPE_PLAYBACK, 0, time);
     }
 
     private void stopPlayback(boolean hide) {
@@ -298,9 +299,9 @@ public class ActivityEventList extends Activity implements IAVListener, IRecvIOC
     @Override
     public void onRecvIOCtrlData(int ioCtrlType, Object obj, byte[] data) {
         runOnUiThread(() -> {
-            if (ioCtrlType == 11 && drive == null) {
+            if (ioCtrlType == ControlType.LIST_EVENT_RESP && drive == null) {
                 onEventList(data);
-            } else if (ioCtrlType == 8 && data != null && data.length >= 3) {
+            } else if (ioCtrlType == ControlType.PLAYBACK_CONTROL_RESP && data != null && data.length >= 3) {
                 if (data[0] == Ex_IOCTRLPlayRecordResp.CMD_PROGRESS && downloading >= 0) {
                     showProgress(data[2] & 0xFF);
                 } else if (data[0] == CMD_DOWNLOAD_END && downloading >= 0) {

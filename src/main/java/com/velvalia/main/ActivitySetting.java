@@ -19,6 +19,7 @@ import com.lorsatec.sdk.p2p.device.IRecvIOCtrlListener;
 import com.lorsatec.sdk.p2p.device.P2PDev;
 import com.lorsatec.sdk.p2p.device.extend.Ex_IOCTRLSetWifiReq;
 import com.lorsatec.sdk.p2p.device.extend.Ex_SWifiAp;
+import com.lorsatec.sdk.p2p.device.io.ControlType;
 import com.velvalia.app02hd.R;
 
 import java.util.ArrayList;
@@ -206,7 +207,7 @@ public class ActivitySetting extends WifiSetupActivity implements IRecvIOCtrlLis
         }
         showWaitingDialog();
         byte[] param = new byte[8];
-        device.sendIOCtrl_outer(27, param, param.length);
+        device.sendIOCtrl_outer(ControlType.LIST_WIFI_AP_REQ, param, param.length);
     }
 
     /** Offers the phone's current network to the camera; OK sends it (IO control 29). */
@@ -231,7 +232,7 @@ public class ActivitySetting extends WifiSetupActivity implements IRecvIOCtrlLis
         wifiPassword = "";
         showWifiSetupDialog(v -> {
             byte[] data = Ex_IOCTRLSetWifiReq.toBytes(ap.ssid, ap.mode, ap.enctype, passwordInput.getText().toString().getBytes());
-            device.sendIOCtrl_outer(29, data, data.length);
+            device.sendIOCtrl_outer(ControlType.SET_WIFI_REQ, data, data.length);
             dismissDialog();
             // The camera leaves its session to join the network; ActivityMain counts down.
             Intent result = new Intent();
@@ -252,15 +253,15 @@ public class ActivitySetting extends WifiSetupActivity implements IRecvIOCtrlLis
 
     @Override
     public void onRecvIOCtrlData(int type, Object dev, byte[] data) {
-        if (type == 28) {
-            handler.obtainMessage(28, data).sendToTarget();
+        if (type == ControlType.LIST_WIFI_AP_RESP) {
+            handler.obtainMessage(ControlType.LIST_WIFI_AP_RESP, data).sendToTarget();
         }
     }
 
     private boolean handleMessage(Message msg) {
         if (msg.what == 1001) {
             showCameraApList();
-        } else if (msg.what == 28 && !isFinishing()) {
+        } else if (msg.what == ControlType.LIST_WIFI_AP_RESP && !isFinishing()) {
             showDeviceWifiDialog((byte[]) msg.obj);
         }
         return true;

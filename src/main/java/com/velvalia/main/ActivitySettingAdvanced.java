@@ -38,6 +38,7 @@ import com.lorsatec.sdk.p2p.device.extend.Ex_IOCTRLSetWifiReq;
 import com.lorsatec.sdk.p2p.device.extend.Ex_SWifiAp;
 import com.lorsatec.sdk.p2p.device.extend.SearchLAN_Result;
 import com.lorsatec.sdk.p2p.device.extend.hubcamera.Ex_IOCTRLRemoteCameraList;
+import com.lorsatec.sdk.p2p.device.io.ControlType;
 import com.lorsatec.sdk.p2p.device.ovseries.OTAManager;
 import com.velvalia.app02hd.R;
 import com.velvalia.schedule.ActivitySchedule;
@@ -145,7 +146,7 @@ public class ActivitySettingAdvanced extends Activity implements IRecvIOCtrlList
      */
     private abstract class DeviceInfoSetting extends ValueSetting {
         DeviceInfoSetting(int titleResId, int choicesResId) {
-            super(titleResId, choicesResId, 6);
+            super(titleResId, choicesResId, ControlType.GET_DEVINFO_RESP);
         }
 
         @Override
@@ -190,13 +191,13 @@ public class ActivitySettingAdvanced extends Activity implements IRecvIOCtrlList
     private ValueSetting getValueSetting(int type) {
         switch (type) {
             case 5: // environment mode: set 0x17 with byte 1 = 4, read back 0x19 (reply 26, byte 4)
-                return new ValueSetting(R.string.sc_environment_mode, R.array.environment_mode, 26) {
+                return new ValueSetting(R.string.sc_environment_mode, R.array.environment_mode, ControlType.GET_VIDEO_PARAMETER_RESP) {
                     void send(int position) { helper.updateEnvironmentMode(position); }
                     void fetch() { helper.fetchVideoSetting(); }
                     int read(byte[] data) { return data[4]; }
                 };
             case 13: // brightness: set 0x82, read back 0x80 (reply 129, the device value at bytes 1-4)
-                return new ValueSetting(R.string.brightness, R.array.brightness_level, 129) {
+                return new ValueSetting(R.string.brightness, R.array.brightness_level, ControlType.GET_VIDEO_BRIGHTNESS_RESP) {
                     void send(int position) { helper.updateVideoBright(position); }
                     void fetch() { helper.fetchVideoSetting(); }
                     int read(byte[] data) {
@@ -338,7 +339,7 @@ public class ActivitySettingAdvanced extends Activity implements IRecvIOCtrlList
                 device.fetchDeviceInfo();
                 break;
             case 47: // load: the switches the device information does not hold
-                device.sendIOCtrl_outer(33, new byte[8], 8);
+                device.sendIOCtrl_outer(ControlType.GET_MOTION_DETECT_REQ, new byte[8], 8);
                 break;
             case 7: // time setup: the phone's time zone and time, then the zone is read back
                 TimeZone zone = TimeZone.getDefault();
@@ -355,7 +356,7 @@ public class ActivitySettingAdvanced extends Activity implements IRecvIOCtrlList
                 break;
             case 17: // motion detection: a sensitivity above 0 is on
                 helper.updateMotionDetection(false, (Boolean) payload ? motionSensitivity : 0);
-                device.sendIOCtrl_outer(33, new byte[8], 8);
+                device.sendIOCtrl_outer(ControlType.GET_MOTION_DETECT_REQ, new byte[8], 8);
                 break;
             case 21: // SD card overwrite: the SDK has no request that changes it; it is read back
                 device.fetchDeviceInfo();
@@ -389,7 +390,7 @@ public class ActivitySettingAdvanced extends Activity implements IRecvIOCtrlList
         if (type == 7) { // Wi-Fi: the camera lists the access points it sees (IO 27, reply 28)
             itemDialog = new AdvancedSettingItemDialog(this, this, 15, R.string.tips_waiting);
             itemDialog.show();
-            device.sendIOCtrl_outer(27, new byte[8], 8);
+            device.sendIOCtrl_outer(ControlType.LIST_WIFI_AP_REQ, new byte[8], 8);
             return;
         }
         if (type == 6 || type == 14 || type == 15 || type == 16 || type == 22) {
@@ -434,39 +435,39 @@ public class ActivitySettingAdvanced extends Activity implements IRecvIOCtrlList
             onValueRead(pendingSetting.read(data));
         }
         switch (type) {
-            case 6: // device information
+            case ControlType.GET_DEVINFO_RESP: // device information
                 onDeviceInfo(data);
                 break;
-            case 34: // motion detection: channel, then the sensitivity
+            case ControlType.GET_MOTION_DETECT_RESP: // motion detection: channel, then the sensitivity
                 int sensitivity = Packet.byteArrayToInt_Little(data, 4);
                 if (sensitivity > 0) {
                     motionSensitivity = sensitivity;
                 }
                 postResult(17, 0, sensitivity > 0);
                 break;
-            case 50: // admin password: 0 changed, 1 wrong old password
+            case ControlType.SET_ADMIN_PASSWORD_RESP: // admin password: 0 changed, 1 wrong old password
                 ToastHelper.showToast(this, getString(data[0] == 0 ? R.string.admin_password_change_success
                         : data[0] == 1 ? R.string.tips_old_password_wrong : R.string.admin_password_change_fail));
                 postResult(1, data[0], null);
                 break;
-            case 22: // security code: 0 changed, 1 wrong old code
+            case ControlType.SET_PASSWORD_RESP: // security code: 0 changed, 1 wrong old code
                 onSecurityCodeChanged(data[0]);
                 break;
-            case 57: // time zone: its id, ended by a zero byte, in the first 14 bytes
+            case ControlType.GET_TIMEZONE_RESP: // time zone: its id, ended by a zero byte, in the first 14 bytes
                 String zone = new String(data, 0, 14).trim().split("\0")[0];
                 ToastHelper.showToast(this, getString(R.string.sc_time_setup) + ": " + zone);
                 postResult(7, 0, zone);
                 break;
-            case 28: // Wi-Fi access points
+            case ControlType.LIST_WIFI_AP_RESP: // Wi-Fi access points
                 dismissItemDialog();
                 showWifiAps(Ex_SWifiAp.getListFromData(data, false));
                 break;
-            case 30: // Wi-Fi set: 0 accepted
+            case ControlType.SET_WIFI_RESP: // Wi-Fi set: 0 accepted
                 dismissValueDialog();
                 ToastHelper.showToast(this, getString(data[0] == 0 ? R.string.tips_save8 : R.string.unknown_fail));
                 postResult(7, data[0], null);
                 break;
-            case 86: // GM firmware: the camera is ready for the image
+            case ControlType.SEND_FIRMWARE_IMAGE_STATUS_RESP: // GM firmware: the camera is ready for the image
                 Log.v(TAG, "firmware upload to " + helper.getIPCAMName(data));
                 uploadFirmwareImage();
                 break;
@@ -654,7 +655,7 @@ public class ActivitySettingAdvanced extends Activity implements IRecvIOCtrlList
                             password.getText().toString().getBytes());
                     valueDialog = new AdvancedSettingValueDialog(this, this, 15, R.string.tips_waiting);
                     valueDialog.show();
-                    device.sendIOCtrl_outer(29, request, request.length);
+                    device.sendIOCtrl_outer(ControlType.SET_WIFI_REQ, request, request.length);
                 })
                 .setNegativeButton(R.string.btn_cancel, null)
                 .show();
