@@ -720,21 +720,22 @@ public class ActivitySettingAdvanced extends Activity implements IRecvIOCtrlList
     /**
      * Model 3 fetches the new firmware itself from the server (IO 38402) and restarts.
      */
-    void beginRefresh() {
+    void upgradeFromServer() {
         device.sendIOCtrl_testFwUpgrade(device.getFirmwareFileUrl(new File(device.getFirmwareVersionFilePath())));
         new FirmwareWaitDialog(this, 180, R.string.sc_firmware_updating).show();
     }
 
     /**
-     * The image the camera is sent: its name comes from the server's version file; sendDeviceName
-     * downloads it (with its MD5 checked), then tells the camera its name and size (IO 0x55).
+     * The image the camera is sent: its name comes from the server's version file;
+     * downloadFirmwareImage downloads it (with its MD5 checked), then tells the camera its name
+     * and size (IO 0x55).
      */
-    void readImageSize() {
+    void readFirmwareImageName() {
         String url = device.getFirmwareFileUrl(new File(device.getFirmwareVersionFilePath()));
         firmwareImageName = url.substring(url.lastIndexOf('/') + 1);
     }
 
-    void sendDeviceName() {
+    void downloadFirmwareImage() {
         otaManager.startDownload(new OTAManager.OnOTAListener() {
             @Override
             public void onResult(int result) {

@@ -17,16 +17,16 @@ class TipsOkClickListener implements View.OnClickListener
 		if (this.searchResultRunnable.lanSearchListener.firmwareCheckListener.activity.device != null)
 		{
 			int model = this.searchResultRunnable.lanSearchListener.firmwareCheckListener.activity.device.getParam().getModel();
-			// Model 3 only refreshes. Any other model reads the image size first, then sends the
-			// device name.
+			// Model 3 fetches the new firmware itself. Any other model reads the image name first,
+			// then the image is downloaded and announced to the camera.
 			if (model == 3)
 			{
-				this.searchResultRunnable.lanSearchListener.firmwareCheckListener.activity.beginRefresh();
+				this.searchResultRunnable.lanSearchListener.firmwareCheckListener.activity.upgradeFromServer();
 			}
 			else
 			{
-				this.searchResultRunnable.lanSearchListener.firmwareCheckListener.activity.readImageSize();
-				this.searchResultRunnable.lanSearchListener.firmwareCheckListener.activity.sendDeviceName();
+				this.searchResultRunnable.lanSearchListener.firmwareCheckListener.activity.readFirmwareImageName();
+				this.searchResultRunnable.lanSearchListener.firmwareCheckListener.activity.downloadFirmwareImage();
 			}
 		}
 	}
