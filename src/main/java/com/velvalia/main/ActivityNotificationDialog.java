@@ -202,7 +202,7 @@ public class ActivityNotificationDialog extends Activity implements TimerRefresh
 			currentDid = null;
 			if ( unanswered ) {
 				String message = deviceName + " - " + getString(R.string.no_one_answered_the_doorbell);
-				showMissedNotificatio(message);
+				showMissedNotification(message);
 				dialogVisible = false;
 				moveTaskToBack(true);
 				finish();
@@ -212,7 +212,7 @@ public class ActivityNotificationDialog extends Activity implements TimerRefresh
 			// text as the notification.
 			if ( replyReceived ) {
 				unanswered = false;
-				showMissedNotificatio(replyMessage);
+				showMissedNotification(replyMessage);
 				moveTaskToBack(true);
 				finish();
 			}
@@ -260,7 +260,7 @@ public class ActivityNotificationDialog extends Activity implements TimerRefresh
 		}
 	}
 
-	private void showMissedNotificatio(String message) {
+	private void showMissedNotification(String message) {
         Intent intent = new Intent(this, ActivityLiveView.class);
 
         Bundle bundle = new Bundle();

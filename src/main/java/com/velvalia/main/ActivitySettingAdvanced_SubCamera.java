@@ -225,7 +225,7 @@ public class ActivitySettingAdvanced_SubCamera extends Activity
 
 		txtRemainingBattery = (TextView) findViewById(R.id.txt_remaining_battery);
 
-		BtnDeleteDevice = (Button) findViewById(R.id.btn_delete_device);
+		btnDeleteDevice = (Button) findViewById(R.id.btn_delete_device);
 
 		// 如果是ABUS版
 		btnBack.setVisibility(isAbusApp() ? View.VISIBLE : View.GONE);
@@ -241,7 +241,7 @@ public class ActivitySettingAdvanced_SubCamera extends Activity
 			}
 		});
 
-		BtnDeleteDevice.setOnClickListener(new View.OnClickListener()
+		btnDeleteDevice.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -312,7 +312,7 @@ public class ActivitySettingAdvanced_SubCamera extends Activity
 		spinEnvironment.setEnabled(false);
 	}
 
-	private Button BtnDeleteDevice;
+	private Button btnDeleteDevice;
 
 	/**
 	 * 确认删除camera设备提示dialog

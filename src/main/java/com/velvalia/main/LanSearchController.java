@@ -64,16 +64,16 @@ public class LanSearchController {
         list.setAdapter(searchResultAdapter);
 
         list.setOnItemClickListener((parent, view, position, id) -> {
-            SearchLAN_Result searchResult1 = searchResultAdapter.getItem(position);
+            SearchLAN_Result selected = searchResultAdapter.getItem(position);
             if (listener != null)
-                listener.onSelected(searchResult1);
+                listener.onSelected(selected);
             dismissDialog();
         });
 
         // Returning true consumes the long press, so no item click (selection) follows.
         list.setOnItemLongClickListener((parent, view, position, id) -> {
-            SearchLAN_Result searchResult1 = searchResultAdapter.getItem(position);
-            String ipAddress = searchResult1.getIPAddr();
+            SearchLAN_Result pressed = searchResultAdapter.getItem(position);
+            String ipAddress = pressed.getIPAddr();
             Toast.makeText(context,ipAddress,Toast.LENGTH_LONG).show();
             return true;
         });
@@ -81,11 +81,11 @@ public class LanSearchController {
         // false keeps the list open while the search runs again.
         dialog.setLeftButton(context.getString(R.string.btn_again), v-> {
             LanSearchManager manager = new LanSearchManager(context);
-            manager.setOnSearchListener(list1 -> {
+            manager.setOnSearchListener(results -> {
                 // The list refresh and the adapter change are posted to the UI thread, because the
                 // search callback may arrive on another thread while the list view reads devices.
                 activity.runOnUiThread(()->{
-                    refreshResults(list1);
+                    refreshResults(results);
                     searchResultAdapter.setItems(devices);
                     searchResultAdapter.notifyDataSetChanged();
                 });

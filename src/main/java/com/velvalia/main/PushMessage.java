@@ -63,8 +63,8 @@ public class PushMessage implements Serializable {
         sentTime = bundle.getLong("google.sent_time", -1);
     }
 
-   private String extractDeviceId(String displayText) {
-        if ((displayText == null) || (displayText.length() < 17)) {
+   private String extractDeviceId(String msg) {
+        if ((msg == null) || (msg.length() < 17)) {
             // 格式错误
         } else {
             // 正规表达示匹配 DeviceId
@@ -73,11 +73,11 @@ public class PushMessage implements Serializable {
             // Y = 0~9, 共6个
             // Z = A~Z, a~z, 共5个
             Pattern pattern = java.util.regex.Pattern.compile("[a-zA-Z]{4}-[0-9]{6}-[a-zA-Z]{5}");
-            Matcher matcher = pattern.matcher(displayText);
+            Matcher matcher = pattern.matcher(msg);
             if (matcher.find()) {
                 // The pattern matches exactly 4+1+6+1+5 = 17 characters, so this substring is the
                 // whole match.
-                return displayText.substring(matcher.start(), matcher.start()+17);
+                return msg.substring(matcher.start(), matcher.start()+17);
             } else {
                 // 正规表达式匹配后没找到下一个 Did
             }
