@@ -86,7 +86,7 @@ public class MainApplication extends Application {
     }
 
     public String getPreference(String key) {
-        return getSharedPreferences("omg_preference", 0).getString(key, null);
+        return getSharedPreferences("omg_preference", MODE_PRIVATE).getString(key, null);
     }
 
     /**
@@ -99,7 +99,7 @@ public class MainApplication extends Application {
             Log.w(this.tag, "setPreference(): Empty field of key or value!");
             return false;
         }
-        if (!getSharedPreferences("omg_preference", 0).edit().putString(key, value).commit()) {
+        if (!getSharedPreferences("omg_preference", MODE_PRIVATE).edit().putString(key, value).commit()) {
             saved = false;
         }
         if (this.debugMode) {
@@ -125,11 +125,11 @@ public class MainApplication extends Application {
         // Defaults are seeded only when absent, so saved choices survive restarts. Notifications
         // default on and hardware decoding off. commit() makes the following read see the value.
         if (getPreference("key_gcm_notification_switch") == null) {
-            getSharedPreferences("omg_preference", 0).edit().putString("key_gcm_notification_switch", "value_on").commit();
+            getSharedPreferences("omg_preference", MODE_PRIVATE).edit().putString("key_gcm_notification_switch", "value_on").commit();
             logInfo("onCreate", "getPreference(KEY_FUNC_GCM_NOTIFICATION_SWITCH)=" + getPreference("key_gcm_notification_switch"));
         }
         if (getPreference("key_liveview_hw_decode_switch") == null) {
-            getSharedPreferences("omg_preference", 0).edit().putString("key_liveview_hw_decode_switch", "value_off").commit();
+            getSharedPreferences("omg_preference", MODE_PRIVATE).edit().putString("key_liveview_hw_decode_switch", "value_off").commit();
             logInfo("onCreate", "getPreference(KEY_FUNC_LIVEVIEW_HW_DECODE_SWITCH)=" + getPreference("key_liveview_hw_decode_switch"));
         }
     }
