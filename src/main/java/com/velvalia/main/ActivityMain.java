@@ -197,7 +197,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 	private boolean pinAutoFilling = false;
 	public static volatile int enterMode = 1;
 	/** AV type the live view starts on sensor cameras (P2PDev.startAV: 1 live, 2 and 3 playback). */
-	public static int sensorCamStreamType = 1;
+	public static int sensorCamStreamType = P2PDev.AV_TYPE_REALAV;
 	private String newViewPassword = "";
 
 	private boolean editMode = false;
@@ -316,7 +316,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 	 * The flag keeps a second tap or resume from starting another sweep. It is cleared at the end
 	 * of the worker thread, or at once when there is no network.
 	 */
-	private void connectAllDevices(boolean isStartConn) {
+	private void connectAllDevices(boolean reconnect) {
 		if (isConnectingAll)
 			return;
 
@@ -333,7 +333,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 					// Connection starts are staggered 50 ms per list position. The fourth device
 					// (index 3) starts after 150 ms.
 					int delay = index * 50;
-					if (isStartConn) {
+					if (reconnect) {
 						device.reconnect(delay);
 					} else {
 						device.startConn(delay);
@@ -449,9 +449,9 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
                     }
                     break;
 
-                case 5001:
-                case 5003:
-                case 5005:
+                case P2PDev.CONN_INFO_CONNECTING:
+                case P2PDev.CONN_INFO_CONNECT_WRONG_DID:
+                case P2PDev.CONN_INFO_CONNECT_FAIL:
                     if (device != null) {
                         // While a device waits for the access point, the countdown text owns the
                         // status line. Only the list is refreshed.
@@ -462,7 +462,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
                     }
                     break;
 
-                case 5004:
+                case P2PDev.CONN_INFO_CONNECT_WRONG_PWD:
                     if (device != null) {
                         // stopConn(true) runs on its own thread so the UI handler is not blocked.
                         new Thread(() -> device.stopConn(true)).start();
@@ -473,13 +473,13 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
                     }
                     break;
 
-                case 5006:
+                case P2PDev.CONN_INFO_SESSION_CLOSED:
                     if (device != null) {
                         System.out.println("ActivityMain, will abnormalDisconn, " + device.getDev_id1());
                         // A device already marked 5004, shown as wrong password, ignores this
                         // event. This keeps that status from being replaced by a session-closed
                         // message.
-                        if (device.getConnInfo() == 5004) {
+                        if (device.getConnInfo() == P2PDev.CONN_INFO_CONNECT_WRONG_PWD) {
                             return true;
                         }
                         if (!device.getWaitApConnected()) {
@@ -489,7 +489,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
                     }
                     break;
 
-                case 5008:
+                case P2PDev.CONN_INFO_CONNECTE_COUNTDOWN:
                     // wait for the device to join the access point, then connect
                     if (device != null) {
                         int countdown = msg.arg1;
@@ -516,7 +516,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 if (device.getWaitApConnected()) {
-                                    updateConnectStatus(device, 5008, remaining);
+                                    updateConnectStatus(device, P2PDev.CONN_INFO_CONNECTE_COUNTDOWN, remaining);
                                 } else {
                                     cancel();
                                     refreshList();
@@ -531,7 +531,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
                     }
                     break;
 
-                case 5009:
+                case P2PDev.CONN_INFO_CONNECTED:
                     if (device.getWaitApConnected()) {
                         device.setWaitApConnected(false);
                         if (connectCountdown != null) {
@@ -562,7 +562,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
                     requestArmStatus(device);
                     break;
 
-                case 5210:
+                case P2PDev.OM_GET_ONE_PIC_FROM_STREAM:
                     refreshList();
                     break;
 
@@ -620,7 +620,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 	private void sendCountdownMessage(P2PDev device, int countDown){
 		Message msg = new Message();
 		msg.obj = device;
-		msg.what = 5008;
+		msg.what = P2PDev.CONN_INFO_CONNECTE_COUNTDOWN;
 		msg.arg1 = countDown;
 		eventHandler.sendMessage(msg);
 	}
@@ -647,24 +647,24 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 			if (devices.get(index) == device) {
 				TextView textView = childView.findViewById(R.id.cam_status1);
 
-				if (status == 5008) {
+				if (status == P2PDev.CONN_INFO_CONNECTE_COUNTDOWN) {
 					textView.setTextColor(getResources().getColor(R.color.status_text));
 					textView.setText(getString(R.string.info_connect_countdown) + " " + countdown + " " + getString(R.string.info_second));
 					return;
-				}  else if (status >= 5009) {
+				}  else if (status >= P2PDev.CONN_INFO_CONNECTED) {
 					textView.setTextColor(getResources().getColor(R.color.connect_status_connected));
 					textView.setText(getString(R.string.info_connected));
 					reconnectCounts.put(device, 0); //Reset count
 					return;
-				} else if (status == 5001) {
+				} else if (status == P2PDev.CONN_INFO_CONNECTING) {
 					textView.setTextColor(getResources().getColor(R.color.connect_status_connecting));
 					textView.setText(getString(R.string.info_connecting));
 					return;
 				} else {
 					textView.setTextColor(getResources().getColor(R.color.connect_status_failed));
-					if (status == 5003) {
+					if (status == P2PDev.CONN_INFO_CONNECT_WRONG_DID) {
 						textView.setText(getString(R.string.info_connect_wrong_did));
-					} else if (status == 5004) {
+					} else if (status == P2PDev.CONN_INFO_CONNECT_WRONG_PWD) {
 						textView.setText(getString(R.string.info_connect_wrong_pwd));
 					} else {
 						textView.setText(getString(R.string.info_session_closed));
@@ -792,7 +792,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 
 		@SuppressLint("InflateParams")
 		@Override
-        public View getView(final int position, View srcView, ViewGroup arg2) {
+        public View getView(final int position, View srcView, ViewGroup parent) {
             P2PDev connPara = (P2PDev) getItem(position);
 
             DeviceViewHolder holder;
@@ -808,7 +808,6 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 				holder.camName = srcView.findViewById(R.id.cam_name1);
 				holder.camStatus = srcView.findViewById(R.id.cam_status1);
 
-				holder.armStatus = srcView.findViewById(R.id.dev_list_ArmStatus);
                 holder.editButton = srcView.findViewById(R.id.img_edit1);
                 holder.deleteButton = srcView.findViewById(R.id.img_del1);
                 holder.eventListButton = srcView.findViewById(R.id.img_eventlist);
@@ -889,8 +888,8 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 			// While waiting for the access point, the countdown text is kept
 			if (!waitApConnected) {
 				// When the stored state is 5008, the status text is left as it was.
-				if (connPara.getConnInfo() != 5008) {
-					if (connPara.getConnInfo() >= 5009) {
+				if (connPara.getConnInfo() != P2PDev.CONN_INFO_CONNECTE_COUNTDOWN) {
+					if (connPara.getConnInfo() >= P2PDev.CONN_INFO_CONNECTED) {
 						holder.camStatus.setTextColor(getResources().getColor(R.color.connect_status_connected));
 						holder.camStatus.setText(getString(R.string.info_connected));
 						if(mainHelper.isShowArmFunction(connPara)) {
@@ -903,16 +902,16 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 						}else{
 							holder.armStatus.setVisibility(View.GONE);
 						}
-					} else if(connPara.getConnInfo() == 5001) {
+					} else if(connPara.getConnInfo() == P2PDev.CONN_INFO_CONNECTING) {
 						holder.camStatus.setTextColor(getResources().getColor(R.color.connect_status_connecting));
 						holder.camStatus.setText(getString(R.string.info_connecting));
 						holder.armStatus.setVisibility(View.GONE);
 					}else {
 						holder.camStatus.setTextColor(getResources().getColor(R.color.connect_status_failed));
 						holder.armStatus.setVisibility(View.GONE);
-						if (connPara.getConnInfo() == 5003) {
+						if (connPara.getConnInfo() == P2PDev.CONN_INFO_CONNECT_WRONG_DID) {
 							holder.camStatus.setText(getString(R.string.info_connect_wrong_did));
-						} else if (connPara.getConnInfo() == 5004) {
+						} else if (connPara.getConnInfo() == P2PDev.CONN_INFO_CONNECT_WRONG_PWD) {
 							holder.camStatus.setText(getString(R.string.info_connect_wrong_pwd));
 						} else {
 							// On a closed session, battery devices read as power-saving mode
@@ -967,8 +966,8 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 		}
 
 		private View.OnClickListener onEditClick = view -> {
-            Integer nI = (Integer) view.getTag();
-            int idx = nI != null ? nI : -1;
+            Integer tag = (Integer) view.getTag();
+            int idx = tag != null ? tag : -1;
             if (idx < 0) // para error
                 return;
 
@@ -983,8 +982,8 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 
         @SuppressLint("SetTextI18n")
 		private View.OnClickListener onDeleteClick = view -> {
-            Integer nI = (Integer) view.getTag();
-            int idx = nI != null ? nI : -1;
+            Integer tag = (Integer) view.getTag();
+            int idx = tag != null ? tag : -1;
             if (idx < 0) // para error
                 return;
 
@@ -1036,8 +1035,8 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 		};
 
         private View.OnClickListener onEventListClick = view -> {
-            Integer nI = (Integer) view.getTag();
-            int idx = nI != null ? nI : -1;
+            Integer tag = (Integer) view.getTag();
+            int idx = tag != null ? tag : -1;
             if (idx < 0) // para error
                 return;
 
@@ -1068,8 +1067,8 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
         };
 
         private View.OnClickListener onQuadSlotClick = view -> {
-            Integer nI = (Integer) view.getTag();
-            int idx = nI != null ? nI : -1;
+            Integer tag = (Integer) view.getTag();
+            int idx = tag != null ? tag : -1;
             if (idx < 0) // para error
                 return;
 
@@ -1080,8 +1079,8 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
         };
 
         private View.OnClickListener onDeviceClick = view -> {
-			Integer nI = (Integer) view.getTag();
-			int idx = nI != null ? nI : -1;
+			Integer tag = (Integer) view.getTag();
+			int idx = tag != null ? tag : -1;
 			if (idx < 0) // para error
 				return;
 
@@ -1260,7 +1259,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 	private View.OnClickListener settingClick = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg1) {
+		public void onClick(View view) {
 			// Edit mode cannot be entered with no devices. While it is on, the other toolbar
 			// buttons are disabled.
 			if (devices.size() <= 0) {
@@ -1279,7 +1278,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 		}
 	};
 
-	private View.OnClickListener reconnectClick = arg1 -> {
+	private View.OnClickListener reconnectClick = view -> {
 		connectAllDevices(true);
 	};
 
@@ -1422,7 +1421,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 				}
 
 				@Override
-				public void onTick(long arg0) {
+				public void onTick(long millisUntilFinished) {
 				}
 			}.start();
 		}
@@ -1558,10 +1557,10 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 	}
 
 	private void cancelNotifications() {
-        NotificationManager gcm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-        if (gcm != null) {
-            gcm.cancel(0);
-            gcm.cancel(1);
+        NotificationManager notifyManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+        if (notifyManager != null) {
+            notifyManager.cancel(0);
+            notifyManager.cancel(1);
         }
     }
 
@@ -1738,11 +1737,11 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
       if (isTOS) {
           dialog = new ConfirmDialog(this);
           if(this.isSupportedFeature()) {
-             View smsa = View.inflate(this, R.layout.gdpr_announcement, null);
+             View announcementView = View.inflate(this, R.layout.gdpr_announcement, null);
 
-             dialog.setCustomContent(smsa);
+             dialog.setCustomContent(announcementView);
 
-             TextView gdprLinkTextView = smsa.findViewById(R.id.tev_gdpr_link);
+             TextView gdprLinkTextView = announcementView.findViewById(R.id.tev_gdpr_link);
              gdprLinkTextView.setOnClickListener(view->{
                     Uri uri = Uri.parse("https://www.vendor.example/gdpr");
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -1792,7 +1791,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
           }
           dialog.setCancelable(false);
           dialog.setLeftButtonEnabled(false);
-          dialog.setRightButton(getString(R.string.agree_and_proceed), v5 -> {
+          dialog.setRightButton(getString(R.string.agree_and_proceed), v -> {
             // commit() writes at once. The stored version code is what startMainFlow compares
             // against.
             prefs.edit().putBoolean("Agree GDPR Announcement", true).commit();
@@ -1812,7 +1811,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
             announcementDialog.setCustomContent(wevAnnouncement);
             announcementDialog.setCancelable(true);
             announcementDialog.setRightButtonEnabled(false);
-            announcementDialog.setLeftButton(getString(R.string.btn_ok), v4-> dialog.dismiss()).show2();
+            announcementDialog.setLeftButton(getString(R.string.btn_ok), v-> dialog.dismiss()).show2();
             dialog = announcementDialog;
         }
 	}
@@ -1894,8 +1893,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 			ListIterator<QuickActionItem> iterator = extraItems.listIterator();
 			QuickActionDialog menu = new QuickActionDialog(ActivityMain.this);
 			while(iterator.hasNext()) {
-				QuickActionItem itemTmp = iterator.next();
-				menu.addItem(itemTmp);
+				menu.addItem(iterator.next());
 			}
 			menu.setOnItemClickListener((quickActionDialog, position, actionId) -> {
                 Intent intent = new Intent(Intent.ACTION_VIEW, manualHelper.getItemUri(actionId));
@@ -1918,7 +1916,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 		QuickActionItem itemAbout = new QuickActionItem(3,
 				getString(R.string.optAbout), getDrawable(R.drawable.menu_about));
 
-		quickActionMenu = new QuickActionDialog(this, 1);
+		quickActionMenu = new QuickActionDialog(this, QuickActionDialog.VERTICAL);
 		quickActionMenu.addItem(itemPinLock);
 		quickActionMenu.addItem(itemEventNotify);
 		quickActionMenu.addItem(itemHwDecode);
@@ -1988,12 +1986,12 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
                         .setCustomContent(hw_decode)
                         .setLeftButton(getString(R.string.btn_cancel), null)
                         .setRightButton(getString(R.string.btn_ok), v -> {
-                            int msg = (chk_hw_decode.isChecked() ? 1 : 0);
+                            int checked = (chk_hw_decode.isChecked() ? 1 : 0);
                             // The decoder switch follows the checkbox only if the preference was
                             // saved.
-                            boolean isSuccess = app.setPreference("key_liveview_hw_decode_switch", (msg == 1) ? "value_on" : "value_off");
+                            boolean isSuccess = app.setPreference("key_liveview_hw_decode_switch", (checked == 1) ? "value_on" : "value_off");
                             if (isSuccess) {
-                                HwH264Decoder.setHardwareDecode((msg == 1));
+                                HwH264Decoder.setHardwareDecode((checked == 1));
                             }
                         })
                         .show2();
@@ -2173,7 +2171,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 		gplDialog.setCustomContent(wevGpl);
 		gplDialog.setCancelable(true);
 		gplDialog.setRightButtonEnabled(false);
-		gplDialog.setLeftButton(getString(R.string.btn_ok), v4-> dialog.dismiss()).show2();
+		gplDialog.setLeftButton(getString(R.string.btn_ok), v-> dialog.dismiss()).show2();
 		dialog = gplDialog;
 	}
 
@@ -2201,7 +2199,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 		tvQuadView = findViewById(R.id.tvQuadView);
 
 		deviceAdapter = new DeviceListAdapter(this);
-		deviceList = (ListView) findViewById(R.id.lst_cams);
+		deviceList = findViewById(R.id.lst_cams);
 		deviceList.setAdapter(deviceAdapter);
 	}
 
@@ -2224,8 +2222,7 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 		// The row width is the screen width minus 12 px, e.g. 1080 → 1068.
 		itemWidth = DisplayInformation.geDisplayMetrics(this).widthPixels - 12;
 
-		int deviceCount = getDeviceCount();
-		devicesLoaded = deviceCount > 0;
+		devicesLoaded = getDeviceCount() > 0;
 		mainHelper = new MainHelper(this);
 		pinCodeManager = new PinCodeManager();
 		// The PIN lock is shown only when there are saved devices. Otherwise the main flow starts
@@ -2241,16 +2238,16 @@ public class ActivityMain extends BaseActivity implements IAVListener, IRecvIOCt
 
     private void checkOverlayPermission() {
         // Ask for the overlay permission when event notification is on
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             boolean bOverlayEnable = false;
             try {
                 bOverlayEnable = Settings.canDrawOverlays(this);
             } catch (NoSuchMethodError e) {
-                AppOpsManager mAppOps = (AppOpsManager) getSystemService(APP_OPS_SERVICE);
+                AppOpsManager appOps = (AppOpsManager) getSystemService(APP_OPS_SERVICE);
                 try {
-                    Method mCheckOpMethod = AppOpsManager.class.getMethod("checkOp", int.class, int.class, String.class);
+                    Method checkOpMethod = AppOpsManager.class.getMethod("checkOp", int.class, int.class, String.class);
                     // 24: hidden op code of the system alert window
-                    Integer result = (Integer) mCheckOpMethod.invoke(mAppOps, 24, Binder.getCallingUid(), getApplicationContext().getPackageName());
+                    Integer result = (Integer) checkOpMethod.invoke(appOps, 24, Binder.getCallingUid(), getApplicationContext().getPackageName());
                     bOverlayEnable = (result == AppOpsManager.MODE_ALLOWED);
                 } catch (Exception er) {
                     er.printStackTrace();
