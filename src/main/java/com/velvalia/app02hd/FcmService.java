@@ -51,7 +51,7 @@ public class FcmService extends FirebaseMessagingService {
     }
 
     private void debugLog(String event, String extra) {
-        DebugName.Debug(DebugName.PUSH_NOTIFICATION, event, TAG, extra, AppState.enabled);
+        DebugName.Debug(DebugName.PUSH_NOTIFICATION, event, TAG, extra, AppState.debugMode);
     }
 
     private void startNotificationDialog(String sysDID, String sysName, String notifyMessage) {
@@ -206,7 +206,7 @@ public class FcmService extends FirebaseMessagingService {
             Bundle extras = message.toIntent().getExtras();
             debugLog("onMessageReceived", "message=" + extras);
 
-            boolean isGcmNotificationOn = MainApplication.getInstance().getPreference2("key_gcm_notification_switch")
+            boolean isGcmNotificationOn = MainApplication.getInstance().getPreference("key_gcm_notification_switch")
                     .equals("value_on");
             boolean areSystemNotificationsEnabled = notificationHelper.areNotificationsEnabled();
 

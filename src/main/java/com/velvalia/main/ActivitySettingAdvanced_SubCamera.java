@@ -225,9 +225,7 @@ public class ActivitySettingAdvanced_SubCamera extends Activity
 
 		txtRemainingBattery = (TextView) findViewById(R.id.txt_remaining_battery);
 
-		TextView txtChannelSettingTitle = (TextView) findViewById(R.id.textChannelSettingTitle);
-
-		BtnDeleteDevice = (Button) findViewById(R.id.btn_delete_device);
+		btnDeleteDevice = (Button) findViewById(R.id.btn_delete_device);
 
 		// 如果是ABUS版
 		btnBack.setVisibility(isAbusApp() ? View.VISIBLE : View.GONE);
@@ -243,7 +241,7 @@ public class ActivitySettingAdvanced_SubCamera extends Activity
 			}
 		});
 
-		BtnDeleteDevice.setOnClickListener(new View.OnClickListener()
+		btnDeleteDevice.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -314,7 +312,7 @@ public class ActivitySettingAdvanced_SubCamera extends Activity
 		spinEnvironment.setEnabled(false);
 	}
 
-	private Button BtnDeleteDevice;
+	private Button btnDeleteDevice;
 
 	/**
 	 * 确认删除camera设备提示dialog
@@ -370,7 +368,7 @@ public class ActivitySettingAdvanced_SubCamera extends Activity
 		// indeterminate and not cancelable, so it stays until a helper response dismisses it.
 		dismissProgress();
 		progressDialog = ProgressDialog.show(this, getString(R.string.btn_load),
-				(new StringBuilder(String.valueOf(getString(R.string.btn_load)))).append("...").toString(), true, false);
+				getString(R.string.btn_load) + "...", true, false);
 	}
 
 	/**

@@ -26,6 +26,7 @@ import com.lorsatec.sdk.p2p.device.IRecvIOCtrlListener;
 import com.lorsatec.sdk.p2p.device.P2PDev;
 import com.lorsatec.sdk.p2p.device.extend.DebugName;
 import com.lorsatec.sdk.p2p.device.extend.Ex_IOCTRLTimestamp;
+import com.lorsatec.sdk.p2p.device.io.ControlType;
 import com.velvalia.app02hd.R;
 
 /**
@@ -56,17 +57,17 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
         @Override
         public void handleMessage(Message message) {
             Bundle data = message.getData();
-            byte[] bArr = null;
+            byte[] payload = null;
             if (data != null) {
-                bArr = data.getByteArray("data");
+                payload = data.getByteArray("data");
             }
             switch (message.what) {
-                case 115: // time stamp status response
+                case ControlType.GET_TIMESTAMP_SWITCH_RESP: // time stamp status response
                     // Shorter payloads are ignored, and then the loading dialog stays open.
-                    if (bArr != null && bArr.length >= 8) {
+                    if (payload != null && payload.length >= 8) {
                         dismissProgress();
                         Ex_IOCTRLTimestamp ex_IOCTRLTimestamp = new Ex_IOCTRLTimestamp();
-                        ex_IOCTRLTimestamp.setData(bArr);
+                        ex_IOCTRLTimestamp.setData(payload);
                         boardColor = ex_IOCTRLTimestamp.getBoardColor();
                         setBoardColor(boardColor);
                         applyPosition(ex_IOCTRLTimestamp.getPosition());
@@ -80,14 +81,13 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
                         return;
                     }
                     return;
-                case 5210: // snapshot received
-                    P2PDev p2PDev = ActivityTimeStamp.this.device;
-                    if (p2PDev != null) {
-                        showSnapshot(p2PDev.getSnapshot());
+                case P2PDev.OM_GET_ONE_PIC_FROM_STREAM: // snapshot received
+                    if (ActivityTimeStamp.this.device != null) {
+                        showSnapshot(ActivityTimeStamp.this.device.getSnapshot());
                         return;
                     }
                     return;
-                case 5214: // snapshot timeout, retry while attempts remain
+                case P2PDev.OM_GET_ONE_PIC_TIMEOUT: // snapshot timeout, retry while attempts remain
                     // Post-decrement: starting at 3, the first three timeouts each request another
                     // snapshot and the fourth gives up; later timeouts give up at once.
                     if (ActivityTimeStamp.this.snapshotRetries-- > 0) {
@@ -95,10 +95,9 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
                         Log.d(ActivityTimeStamp.TAG, "GET_ONE_PIC_TIMEOUT, STARTGetSnapShot() loadPicRetry:" + ActivityTimeStamp.this.snapshotRetries);
                         return;
                     }
-                    // 4 is View.INVISIBLE; 1 below is Toast.LENGTH_LONG.
-                    ActivityTimeStamp.this.waitingLayout.setVisibility(4);
+                    ActivityTimeStamp.this.waitingLayout.setVisibility(View.INVISIBLE);
                     Log.d(ActivityTimeStamp.TAG, "GET_ONE_PIC_TIMEOUT, STOPGetSnapshot( loadPicRetry:" + ActivityTimeStamp.this.snapshotRetries);
-                    Toast.makeText(ActivityTimeStamp.this, ActivityTimeStamp.this.getString(R.string.tips_snapshot_timeout), 1).show();
+                    Toast.makeText(ActivityTimeStamp.this, ActivityTimeStamp.this.getString(R.string.tips_snapshot_timeout), Toast.LENGTH_LONG).show();
                     return;
                 // Unlisted codes are ignored. Every case returns, so the position of default
                 // changes nothing.
@@ -107,10 +106,10 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
                 case 2001: // close this screen
                     ActivityTimeStamp.this.finish();
                     return;
-                case 5006: // session closed
+                case P2PDev.CONN_INFO_SESSION_CLOSED: // session closed
                     // obj carries the device; nothing happens when it is null.
-                    if (((P2PDev) message.obj) != null) {
-                        Toast.makeText(ActivityTimeStamp.this, ActivityTimeStamp.this.getText(R.string.info_session_closed), 1).show();
+                    if (message.obj != null) {
+                        Toast.makeText(ActivityTimeStamp.this, ActivityTimeStamp.this.getText(R.string.info_session_closed), Toast.LENGTH_LONG).show();
                         // The screen closes half a second later through code 2001.
                         sendEmptyMessageDelayed(2001, 500L);
                         Log.e(ActivityTimeStamp.TAG, "CONN_INFO_SESSION_CLOSED");
@@ -139,14 +138,13 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
     private View.OnClickListener toggleClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // 0 is View.VISIBLE. This changes only the preview; Submit reads the visibility as the
-            // enable flag.
-            if (ActivityTimeStamp.this.timeStampLayout.getVisibility() == 0) {
+            // This changes only the preview; Submit reads the visibility as the enable flag.
+            if (ActivityTimeStamp.this.timeStampLayout.getVisibility() == View.VISIBLE) {
                 setOsdVisible(false);
-                Toast.makeText(ActivityTimeStamp.this, ActivityTimeStamp.this.getString(R.string.txtTimeStampDisable), 0).show();
+                Toast.makeText(ActivityTimeStamp.this, ActivityTimeStamp.this.getString(R.string.txtTimeStampDisable), Toast.LENGTH_SHORT).show();
             } else {
                 setOsdVisible(true);
-                Toast.makeText(ActivityTimeStamp.this, ActivityTimeStamp.this.getString(R.string.txtTimeStampEnable), 0).show();
+                Toast.makeText(ActivityTimeStamp.this, ActivityTimeStamp.this.getString(R.string.txtTimeStampEnable), Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -168,8 +166,7 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
             } else if (view.getId() == R.id.TimeStampButton4) {
                 ActivityTimeStamp.this.boardColor = 13;
             }
-            ActivityTimeStamp activityTimeStamp = ActivityTimeStamp.this;
-            activityTimeStamp.setBoardColor(activityTimeStamp.boardColor);
+            ActivityTimeStamp.this.setBoardColor(ActivityTimeStamp.this.boardColor);
         }
     };
     private View.OnClickListener refreshClickListener = new View.OnClickListener() {
@@ -196,23 +193,22 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
 
         @Override
         public void onClick(View view) {
-            boolean z = ActivityTimeStamp.this.timeStampLayout.getVisibility() == 0;
+            boolean enabled = ActivityTimeStamp.this.timeStampLayout.getVisibility() == View.VISIBLE;
             int position = osdPosition();
             // fontColor is never reassigned, so 14 is always sent. A negative result means the
             // write failed and the screen stays open.
-            if (ActivityTimeStamp.this.sendTimeStampSettings(z, position, ActivityTimeStamp.this.boardColor, ActivityTimeStamp.this.fontColor, ActivityTimeStamp.this.osdFormat) < 0) {
+            if (ActivityTimeStamp.this.sendTimeStampSettings(enabled, position, ActivityTimeStamp.this.boardColor, ActivityTimeStamp.this.fontColor, ActivityTimeStamp.this.osdFormat) < 0) {
                 Log.w(ActivityTimeStamp.TAG, "onSubmitClickListener, time stamp write failure.");
             } else {
-                Toast.makeText(ActivityTimeStamp.this, ActivityTimeStamp.this.getString(R.string.tips_save8), 1).show();
+                Toast.makeText(ActivityTimeStamp.this, ActivityTimeStamp.this.getString(R.string.tips_save8), Toast.LENGTH_LONG).show();
                 ActivityTimeStamp.this.handler.sendEmptyMessageDelayed(2001, 500L);
             }
         }
     };
 
     private void dismissProgress() {
-        ProgressDialog progressDialog = this.progressDialog;
-        if (progressDialog != null) {
-            progressDialog.dismiss();
+        if (this.progressDialog != null) {
+            this.progressDialog.dismiss();
         }
     }
 
@@ -221,31 +217,30 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
      * request is sent and no dialog is shown.
      */
     private void requestTimeStampStatus() {
-        P2PDev p2PDev = this.device;
-        if (p2PDev != null) {
+        if (this.device != null) {
             showProgress(getString(R.string.loading), getString(R.string.txtTimeStampFetchSetting));
-            p2PDev.sendIOCtrl_fetchTimeStampStatus();
+            this.device.sendIOCtrl_fetchTimeStampStatus();
         }
     }
 
-    private void setOsdText(String str) {
-        this.timeStampText.setText(str);
+    private void setOsdText(String text) {
+        this.timeStampText.setText(text);
     }
 
     /**
      * Unknown codes keep the current alignment, but the layout rules are still reapplied.
      */
-    private void applyPosition(int i) {
-        if (i == 3) {
+    private void applyPosition(int position) {
+        if (position == 3) {
             this.alignLeft = true;
             this.alignBottom = true;
-        } else if (i == 5) {
+        } else if (position == 5) {
             this.alignLeft = false;
             this.alignBottom = true;
-        } else if (i == 0) {
+        } else if (position == 0) {
             this.alignLeft = true;
             this.alignBottom = false;
-        } else if (i == 2) {
+        } else if (position == 2) {
             this.alignLeft = false;
             this.alignBottom = false;
         }
@@ -255,31 +250,31 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
     /**
      * Requires device to be set; it is dereferenced without a check.
      */
-    private int sendTimeStampSettings(boolean z, int i, int i2, int i3, int i4) {
-        Log.v(TAG, "SET_TIMESTAMP, enable:" + z + " pos:" + i + " color board:" + i2 + " font:" + i3);
-        DebugName.Debug(DebugName.TIMESTAMP, "setTimeStampToDevice", "ActivityTimeStamp", "\n enable = " + z + "\n position = " + i + "\n background color = " + i2 + "\n font color = " + i3 + "\n OSD format = " + i4);
-        return this.device.sendIOCtrl_setTimeStampFeatures(z, i, i2, i3, i4);
+    private int sendTimeStampSettings(boolean enable, int position, int boardColor, int fontColor, int osdFormat) {
+        Log.v(TAG, "SET_TIMESTAMP, enable:" + enable + " pos:" + position + " color board:" + boardColor + " font:" + fontColor);
+        DebugName.Debug(DebugName.TIMESTAMP, "setTimeStampToDevice", "ActivityTimeStamp", "\n enable = " + enable + "\n position = " + position + "\n background color = " + boardColor + "\n font color = " + fontColor + "\n OSD format = " + osdFormat);
+        return this.device.sendIOCtrl_setTimeStampFeatures(enable, position, boardColor, fontColor, osdFormat);
     }
 
     /**
      * INVISIBLE rather than GONE, so the hidden overlay keeps its size and anchor.
      */
-    private void setOsdVisible(boolean z) {
-        if (z) {
-            this.timeStampLayout.setVisibility(0);
+    private void setOsdVisible(boolean visible) {
+        if (visible) {
+            this.timeStampLayout.setVisibility(View.VISIBLE);
         } else {
-            this.timeStampLayout.setVisibility(4);
+            this.timeStampLayout.setVisibility(View.INVISIBLE);
         }
     }
 
-    private void showProgress(String str, String str2) {
+    private void showProgress(String title, String message) {
         // Each call creates a new dialog, and dismissProgress reaches only the latest one.
         this.progressDialog = new ProgressDialog(this);
-        if (str != null) {
-            this.progressDialog.setTitle(str);
+        if (title != null) {
+            this.progressDialog.setTitle(title);
         }
-        if (str2 != null) {
-            this.progressDialog.setMessage(str2);
+        if (message != null) {
+            this.progressDialog.setMessage(message);
         }
         this.progressDialog.show();
     }
@@ -288,28 +283,25 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
         // Requires device to be non-null. Snapshots are requested only while connected and outside
         // live view; otherwise only a warning is logged.
         if (this.device.isConnected() && !this.device.getEnterLiveView()) {
-            this.waitingLayout.setVisibility(0);
+            this.waitingLayout.setVisibility(View.VISIBLE);
             // The previous timer is cancelled so only one deadline hides the spinner.
-            CountDownTimer countDownTimer = this.countDownTimer;
-            if (countDownTimer != null) {
-                countDownTimer.cancel();
+            if (this.countDownTimer != null) {
+                this.countDownTimer.cancel();
             }
             // Fallback after 11 s: the spinner is hidden even if no snapshot or timeout message
             // arrives. Ticks are ignored.
-            CountDownTimer countDownTimer2 = new CountDownTimer(11000L, 1000L) {
+            this.countDownTimer = new CountDownTimer(11000L, 1000L) {
                 @Override
                 public void onFinish() {
-                    ActivityTimeStamp.this.waitingLayout.setVisibility(4);
+                    ActivityTimeStamp.this.waitingLayout.setVisibility(View.INVISIBLE);
                 }
 
                 @Override
-                public void onTick(long j) {
+                public void onTick(long millisUntilFinished) {
                 }
-            };
-            this.countDownTimer = countDownTimer2.start();
-            P2PDev p2PDev2 = this.device;
-            if (p2PDev2 != null) {
-                p2PDev2.startGetOnePicFromRealStream();
+            }.start();
+            if (this.device != null) {
+                this.device.startGetOnePicFromRealStream();
                 return;
             }
             return;
@@ -325,42 +317,41 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
         this.snapshotView.setImageBitmap(bitmap);
         ViewGroup.LayoutParams layoutParams = this.snapshotView.getLayoutParams();
         layoutParams.width = ActivityMain.itemWidth;
-        P2PDev p2PDev = this.device;
-        if (p2PDev != null && p2PDev.getParam().isSupportWideScreen()) {
+        if (this.device != null && this.device.getParam().isSupportWideScreen()) {
             layoutParams.height = (ActivityMain.itemWidth * 9) / 16;
         } else {
             layoutParams.height = (ActivityMain.itemWidth * 3) / 4;
         }
-        this.waitingLayout.setVisibility(4);
+        this.waitingLayout.setVisibility(View.INVISIBLE);
     }
 
     /**
      * Maps device codes to the palette: 1→color0, 12→color1, 6→color2, 2→color3, 13→color4. Any
      * other code falls back to color0.
      */
-    private void setBoardColor(int i) {
+    private void setBoardColor(int colorCode) {
         int color = getResources().getColor(R.color.timestamp_color0);
-        int i2 = 1;
-        if (i != 1) {
-            if (i == 12) {
-                i2 = 2;
-            } else if (i == 6) {
-                i2 = 3;
-            } else if (i == 2) {
-                i2 = 4;
-            } else if (i == 13) {
-                i2 = 5;
+        int paletteEntry = 1;
+        if (colorCode != 1) {
+            if (colorCode == 12) {
+                paletteEntry = 2;
+            } else if (colorCode == 6) {
+                paletteEntry = 3;
+            } else if (colorCode == 2) {
+                paletteEntry = 4;
+            } else if (colorCode == 13) {
+                paletteEntry = 5;
             }
         }
-        if (i2 == 1) {
+        if (paletteEntry == 1) {
             color = getResources().getColor(R.color.timestamp_color0);
-        } else if (i2 == 2) {
+        } else if (paletteEntry == 2) {
             color = getResources().getColor(R.color.timestamp_color1);
-        } else if (i2 == 3) {
+        } else if (paletteEntry == 3) {
             color = getResources().getColor(R.color.timestamp_color2);
-        } else if (i2 == 4) {
+        } else if (paletteEntry == 4) {
             color = getResources().getColor(R.color.timestamp_color3);
-        } else if (i2 == 5) {
+        } else if (paletteEntry == 5) {
             color = getResources().getColor(R.color.timestamp_color4);
         }
         this.timeStampText.setBackgroundColor(color);
@@ -380,21 +371,20 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
             ClipData.Item item = new ClipData.Item((CharSequence) view.getTag());
             String[] mimeTypes = {"text/plain"};
             view.startDrag(new ClipData(view.getTag().toString(), mimeTypes, item), new View.DragShadowBuilder(view), view, 0);
-            view.setVisibility(4);
+            view.setVisibility(View.INVISIBLE);
             return true;
         }
     }
 
     /**
-     * Rule verbs are 5 ALIGN_LEFT, 7 ALIGN_RIGHT, 6 ALIGN_TOP and 8 ALIGN_BOTTOM. An anchor of 0
-     * clears a rule, so exactly one horizontal and one vertical rule is active.
+     * An anchor of 0 clears a rule, so exactly one horizontal and one vertical rule is active.
      */
     private void updateLayoutRules() {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.timeStampLayout.getLayoutParams();
-        layoutParams.addRule(5, this.alignLeft ? R.id.TimeStampIvSnapshot : 0);
-        layoutParams.addRule(7, this.alignLeft ? 0 : R.id.TimeStampIvSnapshot);
-        layoutParams.addRule(6, this.alignBottom ? 0 : R.id.TimeStampIvSnapshot);
-        layoutParams.addRule(8, !this.alignBottom ? 0 : R.id.TimeStampIvSnapshot);
+        layoutParams.addRule(RelativeLayout.ALIGN_LEFT, this.alignLeft ? R.id.TimeStampIvSnapshot : 0);
+        layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, this.alignLeft ? 0 : R.id.TimeStampIvSnapshot);
+        layoutParams.addRule(RelativeLayout.ALIGN_TOP, this.alignBottom ? 0 : R.id.TimeStampIvSnapshot);
+        layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, !this.alignBottom ? 0 : R.id.TimeStampIvSnapshot);
         this.timeStampLayout.setLayoutParams(layoutParams);
     }
 
@@ -408,23 +398,22 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
         @Override
         public boolean onDrag(View view, DragEvent dragEvent) {
             int action = dragEvent.getAction();
-            // 2 is ACTION_DRAG_LOCATION.
-            if (action == 2 || action == 3) {
+            if (action == DragEvent.ACTION_DRAG_LOCATION || action == DragEvent.ACTION_DROP) {
                 dragX = dragEvent.getX();
                 dragY = dragEvent.getY();
             }
-            // 3 is ACTION_DROP and 6 is ACTION_DRAG_EXITED, so leaving the area also snaps the
-            // overlay, by the last point inside. The nearest corner is chosen by halves. For
-            // example, in a 1080×608 root, a drop at (700, 200) gives right+top, which is position 2.
-            if (action == 3 || action == 6) {
+            // Leaving the area also snaps the overlay, by the last point inside. The nearest corner
+            // is chosen by halves. For example, in a 1080×608 root, a drop at (700, 200) gives
+            // right+top, which is position 2.
+            if (action == DragEvent.ACTION_DROP || action == DragEvent.ACTION_DRAG_EXITED) {
                 int measuredWidth = ActivityTimeStamp.this.rootLayout.getMeasuredWidth();
                 int measuredHeight = ActivityTimeStamp.this.rootLayout.getMeasuredHeight();
-                ActivityTimeStamp.this.alignLeft = dragX < ((float) measuredWidth) * 1.0f * 0.5f;
-                ActivityTimeStamp.this.alignBottom = dragY > ((float) measuredHeight) * 1.0f * 0.5f;
-                View view2 = (View) dragEvent.getLocalState();
+                ActivityTimeStamp.this.alignLeft = dragX < measuredWidth * 0.5f;
+                ActivityTimeStamp.this.alignBottom = dragY > measuredHeight * 0.5f;
+                View draggedView = (View) dragEvent.getLocalState();
                 ActivityTimeStamp.this.updateLayoutRules();
                 // Undoes the INVISIBLE set when the drag started.
-                view2.setVisibility(0);
+                draggedView.setVisibility(View.VISIBLE);
                 Log.v(ActivityTimeStamp.TAG, "DragEvent.ACTION_DROP, view w:" + measuredWidth + " h:" + measuredHeight + " x:" + dragEvent.getX() + " y:" + dragEvent.getY());
                 return true;
             }
@@ -471,9 +460,8 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
         // Without the extra, the index is -1 and device stays null. No listeners or snapshot are
         // set up then, and Submit cannot write.
         this.deviceIndex = getIntent().getIntExtra("P2PDev_index", -1);
-        int i = this.deviceIndex;
-        if (i >= 0) {
-            this.device = ActivityMain.devices.get(i);
+        if (this.deviceIndex >= 0) {
+            this.device = ActivityMain.devices.get(this.deviceIndex);
             this.device.regAVListener(this);
             this.device.regRecvIOCtrlListener(this);
             // A cached snapshot is reused instead of requesting a new one.
@@ -491,38 +479,37 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
     protected void onDestroy() {
         super.onDestroy();
         // Unregistering stops the device from calling into a finished screen.
-        P2PDev p2PDev = this.device;
-        if (p2PDev != null) {
-            p2PDev.unregRecvIOCtrlListener(this);
+        if (this.device != null) {
+            this.device.unregRecvIOCtrlListener(this);
             this.device.unregAVListener(this);
         }
     }
 
     @Override
-    public void onRecvIOCtrlData(int i, Object obj, byte[] bArr) {
-        Message obtainMessage = this.handler.obtainMessage();
-        obtainMessage.what = i;
-        obtainMessage.obj = obj;
-        if (bArr != null) {
+    public void onRecvIOCtrlData(int type, Object obj, byte[] data) {
+        Message message = this.handler.obtainMessage();
+        message.what = type;
+        message.obj = obj;
+        if (data != null) {
             Bundle bundle = new Bundle();
-            bundle.putByteArray("data", bArr);
-            obtainMessage.setData(bundle);
+            bundle.putByteArray("data", data);
+            message.setData(bundle);
         }
-        this.handler.sendMessage(obtainMessage);
+        this.handler.sendMessage(message);
     }
 
     @Override
-    public void updateAVInfo2(int i, Object obj, int i2, int i3) {
+    public void updateAVInfo2(int what, Object obj, int arg1, int arg2) {
     }
 
     @Override
-    public void updateAVInfo(int i, Object obj, int i2, int i3) {
-        Message obtainMessage = this.handler.obtainMessage();
-        obtainMessage.what = i;
-        obtainMessage.arg1 = i2;
-        obtainMessage.arg2 = i3;
-        obtainMessage.obj = obj;
-        this.handler.sendMessage(obtainMessage);
+    public void updateAVInfo(int what, Object obj, int arg1, int arg2) {
+        Message message = this.handler.obtainMessage();
+        message.what = what;
+        message.arg1 = arg1;
+        message.arg2 = arg2;
+        message.obj = obj;
+        this.handler.sendMessage(message);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.velvalia.main;
 
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.view.View;
 import android.widget.AdapterView;
@@ -14,11 +13,11 @@ class WifiItemClickListener  implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int which, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int which, long id) {
         WifiConfiguration wifiConfig = new WifiConfiguration();
         // The SSID is wrapped in double quotes, the form WifiConfiguration expects for a text
         // network name.
-        wifiConfig.SSID = "\"" + ((ScanResult) settings_activity.scanResults.get(which)).SSID + "\"";
+        wifiConfig.SSID = "\"" + settings_activity.scanResults.get(which).SSID + "\"";
 
         // hardcoded password
         wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
