@@ -74,7 +74,7 @@ public class ActivityAddDeviceMenu extends Activity {
 
     private void onCodeScanned(ScanCode code) {
         final String did = code.getDevId();
-        if (!AppState.debugMode && !new DeviceIdValidator().isAllowedDeviceId(did)) {
+        if (!AppState.enabled && !new DeviceIdValidator().isAllowedDeviceId(did)) {
             ToastHelper.showToast(this, getString(R.string.tips_not_a_camera_code));
             return;
         }

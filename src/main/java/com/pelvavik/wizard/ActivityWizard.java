@@ -916,8 +916,8 @@ public class ActivityWizard extends Activity {
                                 for (int i=0; i<dataList.size(); i++) {
                                     searchedDevice = dataList.get(i);
                                     DeviceIdValidator ivalidator = new DeviceIdValidator();
-                                	// The ID check is bypassed when AppState.debugMode is set.
-                                	if (!AppState.debugMode && !ivalidator.isAllowedDeviceId(searchedDevice.getDevId())) {
+                                	// The ID check is bypassed when AppState.enabled is set.
+                                	if (!AppState.enabled && !ivalidator.isAllowedDeviceId(searchedDevice.getDevId())) {
                                 		continue;
                                 	}
                                 	//檢查該設備是否在收藏夾內

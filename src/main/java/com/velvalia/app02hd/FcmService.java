@@ -51,7 +51,7 @@ public class FcmService extends FirebaseMessagingService {
     }
 
     private void debugLog(String event, String extra) {
-        DebugName.Debug(DebugName.PUSH_NOTIFICATION, event, TAG, extra, AppState.debugMode);
+        DebugName.Debug(DebugName.PUSH_NOTIFICATION, event, TAG, extra, AppState.enabled);
     }
 
     private void startNotificationDialog(String sysDID, String sysName, String notifyMessage) {

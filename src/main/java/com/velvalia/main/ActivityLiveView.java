@@ -852,7 +852,7 @@ public class ActivityLiveView extends BaseActivity implements
   private View.OnLongClickListener sessionInfoLongClickListener = new View.OnLongClickListener() {
     public boolean onLongClick(View v) {
 
-      AppState.debugMode = (AppState.debugMode ? false : true);
+      AppState.enabled = (AppState.enabled ? false : true);
       updateSessionInfo();
       return true;
     }
@@ -869,7 +869,7 @@ public class ActivityLiveView extends BaseActivity implements
       clickCount += 1;
       if (clickCount == 10) {
         clickCount = 0;
-        AppState.debugMode = (AppState.debugMode ? false : true);
+        AppState.enabled = (AppState.enabled ? false : true);
       }
     }
   };
@@ -1483,14 +1483,14 @@ public class ActivityLiveView extends BaseActivity implements
   }
 
   /**
-   * Session details show only while AppState.debugMode. Hub cameras also get a Wi-Fi level from the
+   * Session details show only while AppState.enabled. Hub cameras also get a Wi-Fi level from the
    * frame rate: above 5 and below 15 is level 1, 15 or more is level 2, and anything else,
    * including exactly 5, is level 0.
    */
   private void updateSessionInfo() {
     String sessionInfo;
 
-    if (AppState.debugMode) {
+    if (AppState.enabled) {
       findViewById(R.id.linoutSessionInfoSet).setVisibility(View.VISIBLE);
       long mBandwidth = p2pDevice.getAvgReceiveAvDataBps();
       sessionInfo = "Net speed:" + formatBytes(mBandwidth, true);
@@ -2998,7 +2998,7 @@ public class ActivityLiveView extends BaseActivity implements
 
       String speed = formatBytes(mReceiveSize, true);
       String tip;
-      if (AppState.debugMode) {
+      if (AppState.enabled) {
         tip = String.format(Locale.getDefault(), "%s, %s, N=%d, %.2fFPS,  %s/s", mResolution, channelTip,
           mSessionCount, mFrameRate, speed);
       } else {

@@ -139,7 +139,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
         public boolean onLongClick(View v) {
             LiveCell cell = (LiveCell)v.getTag();
 
-            AppState.debugMode = !AppState.debugMode;
+            AppState.enabled = !AppState.enabled;
 
             updateCellInfo(cell);
             return true;
@@ -535,7 +535,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
     private void startPlayVideo(P2PDev camera, int avType, int cameraIndex, long playbackTime) {
         if (camera != null) {
             int startMode = 0;
-            if (AppState.debugMode || singleCellMode) {
+            if (AppState.enabled || singleCellMode) {
                 startMode = 0;
             } else {
                 startMode = 3;
@@ -619,7 +619,7 @@ public class ActivityLiveViewQuad extends Activity implements IAVListener, Timer
         String info;
         // The debug form adds raw FPS, receive rate, average net speed and FIFO depths. The normal
         // form shows only a Poor/Normal/Good signal word.
-        if (AppState.debugMode) {
+        if (AppState.enabled) {
             cell.sessionInfoLayout.setVisibility(View.VISIBLE);
             String speed = Packet.humanReadableByteCount(cell.receiveRate, true);
             info = String.format(Locale.US, "%s, N=%d, %sFPS, %s/s", connMode,

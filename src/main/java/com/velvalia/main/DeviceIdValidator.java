@@ -52,29 +52,29 @@ public class DeviceIdValidator {
      * A blacklist match on characters 2–3 rejects. An empty whitelist allows the rest; otherwise
      * the ID must match on characters 2–3. Indices apply to the raw string.
      */
-    public boolean isAllowedDeviceId(String deviceId) {
-        if (!isValidDeviceId(deviceId)) {
+    public boolean isAllowedDeviceId(String str) {
+        if (!isValidDeviceId(str)) {
             return false;
         }
-        for (String prefix : this.appContext.getResources().getStringArray(R.array.camera_did_sample_list)) {
-            if (deviceId.subSequence(2, 4).equals(prefix)) {
+        for (String str2 : this.appContext.getResources().getStringArray(R.array.camera_did_sample_list)) {
+            if (str.subSequence(2, 4).equals(str2)) {
                 return true;
             }
-            if (deviceId.subSequence(0, 4).equals(prefix)) {
+            if (str.subSequence(0, 4).equals(str2)) {
                 return true;
             }
         }
-        for (String prefix : this.appContext.getResources().getStringArray(R.array.camera_did_black_list)) {
-            if (deviceId.substring(2, 4).equals(prefix)) {
+        for (String str3 : this.appContext.getResources().getStringArray(R.array.camera_did_black_list)) {
+            if (str.substring(2, 4).equals(str3)) {
                 return false;
             }
         }
-        String[] whiteList = this.appContext.getResources().getStringArray(R.array.camera_did_white_list);
-        if (whiteList.length == 0) {
+        String[] stringArray = this.appContext.getResources().getStringArray(R.array.camera_did_white_list);
+        if (stringArray.length == 0) {
             return true;
         }
-        for (String prefix : whiteList) {
-            if (deviceId.substring(2, 4).equals(prefix)) {
+        for (String str4 : stringArray) {
+            if (str.substring(2, 4).equals(str4)) {
                 return true;
             }
         }

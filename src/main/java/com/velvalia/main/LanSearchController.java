@@ -115,9 +115,9 @@ public class LanSearchController {
         for (int i = 0; i < searchResult.size(); i++) {
             String did = searchResult.get(i).getDevId();
             if (filterEnabled) {
-                // With the filter on, a device is kept if AppState.debugMode is set or the validator
+                // With the filter on, a device is kept if AppState.enabled is set or the validator
                 // accepts its id.
-                if (AppState.debugMode||validator.isAllowedDeviceId(did)) devices.add(searchResult.get(i));
+                if (AppState.enabled||validator.isAllowedDeviceId(did)) devices.add(searchResult.get(i));
             } else {
                 devices.add(searchResult.get(i));
             }
